@@ -1,0 +1,9 @@
+package jclient;
+
+/**
+ * Connection kinds: FIX or API.
+ */
+public enum NeedSslDialog$ConnectionType
+{
+    FIX, API
+}

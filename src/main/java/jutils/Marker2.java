@@ -1,0 +1,8 @@
+package jutils;
+
+/**
+ * It has no members; implementing it only marks a type.
+ */
+public interface Marker2
+{
+}

@@ -1,0 +1,8 @@
+package obtator.download.util;
+
+interface DownloadTask extends Runnable
+{
+    long getSize();
+    
+    long getBytesDone();
+}

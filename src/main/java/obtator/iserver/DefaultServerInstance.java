@@ -1,0 +1,8 @@
+package obtator.iserver;
+
+/**
+ * Default server instance.
+ */
+class DefaultServerInstance implements ServerInstance {
+	
+}

@@ -1,0 +1,23 @@
+package obtator.jauthentication;
+
+import javax.swing.AbstractButton;
+
+import obtator.jtscomponents.ButtonSource;
+
+class ButtonArrayProvider implements ButtonSource {
+    final Object[] items;
+
+    ButtonArrayProvider(Object[] items) {
+        this.items = items;
+    }
+
+    @Override
+    public AbstractButton getButton(int mixedIndex) {
+        return (AbstractButton) items[mixedIndex];
+    }
+
+    @Override
+    public int getButtonCount() {
+        return items.length;
+    }
+}

@@ -1,0 +1,21 @@
+package obtator.jauthentication;
+
+import java.awt.event.ActionEvent;
+import obtator.trader.action.TwsButtonAction;
+
+/**
+ * Button action that calls the login dialog's cancel on each click.
+ */
+class CancelLoginAction extends TwsButtonAction {
+   final LoginDialog dialog;
+
+   CancelLoginAction(final LoginDialog dialog,final String s) {
+      super(s);
+      this.dialog = dialog;
+   }
+
+   @Override
+   public void handleAction(final ActionEvent actionEvent) {
+      this.dialog.cancel();
+   }
+}

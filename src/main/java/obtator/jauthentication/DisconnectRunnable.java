@@ -1,0 +1,28 @@
+package obtator.jauthentication;
+
+import obtator.jconnection.DisconnectReason;
+import obtator.jclient.login.UserCredentials;
+import obtator.jsetting.JtsSettings;
+
+class DisconnectRunnable implements Runnable {
+
+    final AuthController controller;
+
+    DisconnectRunnable(AuthController controller) {
+        this.controller = controller;
+    }
+
+    @Override
+    public void run() {
+        int eventType;
+        eventType = AuthMessageBase.getProtocolFlags();
+        // The session is always disconnected first, with DISCONNECT_BY_DESIGN as the reason.
+        controller.connection.disconnect(controller.getSession(), DisconnectReason.DISCONNECT_BY_DESIGN);
+        UserCredentials credentials = controller.credentials;
+        // With nonzero flags the settings notice is skipped when no credentials are held.
+        if (eventType == 0 || credentials != null) {
+            credentials = controller.credentials;
+            JtsSettings.onUserDisconnected(credentials.getUserId());
+        }
+    }
+}

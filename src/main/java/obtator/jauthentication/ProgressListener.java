@@ -1,0 +1,13 @@
+package obtator.jauthentication;
+
+/**
+ * Called once at start, then for each progress value with its context, then once at the end.
+ */
+public interface ProgressListener
+{
+    void onStarted();
+
+    void onProgress(AuthParameters context, int value);
+
+    void onFinished();
+}

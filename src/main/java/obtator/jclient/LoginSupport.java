@@ -1,0 +1,5 @@
+package obtator.jclient;
+
+/** Marker interface. */
+public interface LoginSupport {
+}

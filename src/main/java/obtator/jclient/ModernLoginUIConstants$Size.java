@@ -1,0 +1,21 @@
+package obtator.jclient;
+
+/**
+ * Scale factors relative to M: L is double, S half.
+ */
+public enum ModernLoginUIConstants$Size {
+    S(0.5),
+    M(1.0),
+    L(2.0),
+    XL(4.0);
+
+    double m_size;
+
+    public double size() {
+        return m_size;
+    }
+
+    ModernLoginUIConstants$Size(double m_size) {
+        this.m_size = m_size;
+    }
+}

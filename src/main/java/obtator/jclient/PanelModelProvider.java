@@ -1,0 +1,10 @@
+package obtator.jclient;
+
+/** Provides the client session model. */
+
+public interface PanelModelProvider {
+    /**
+     * Returns the ClientSession this provider exposes.
+     */
+    ClientSession getModel();
+}

@@ -1,0 +1,5 @@
+package obtator.jclient;
+
+/** A marker interface for windows. */
+public interface WindowMarker {
+}

@@ -1,0 +1,7 @@
+package obtator.jtscomponents;
+
+/**
+ * Declares no members. Implementing it adds only the type itself.
+ */
+public interface LayoutMarker {
+}

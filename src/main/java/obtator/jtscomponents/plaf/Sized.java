@@ -1,0 +1,8 @@
+package obtator.jtscomponents.plaf;
+
+/**
+ * Exposes one integer size. The interface fixes no unit or range.
+ */
+public interface Sized {
+    int size();
+}

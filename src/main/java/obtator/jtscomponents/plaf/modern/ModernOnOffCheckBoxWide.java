@@ -1,0 +1,35 @@
+package obtator.jtscomponents.plaf.modern;
+
+import java.awt.Font;
+
+/** On/off check box whose size is scaled from a separate label font. */
+ class ModernOnOffCheckBoxWide extends ModernOnOffCheckBoxBase {
+	
+	/**
+	 * Still null while the base constructor runs applySettings.
+	 */
+	final Font labelFont;
+	final ModernComponentStyler owner;
+	
+	ModernOnOffCheckBoxWide(ModernComponentStyler owner, String text, AbstractOnOffCheckBox.Settings settings, Font font, Font labelFont) {
+		super(text, settings, font);
+		this.owner = owner;
+		this.labelFont = labelFont;
+	}
+
+	/**
+	 * Ignores size: every scaled size is twice the label font size, so a 14pt label font gives 28.
+	 */
+	@Override
+	protected int scaleSize(int size)
+	{
+		return labelFont.getSize() * 2; 
+	}
+
+
+	@Override
+	public Font getLabelFont() {
+		return labelFont;
+	}
+
+}

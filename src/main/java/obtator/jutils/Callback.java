@@ -1,0 +1,12 @@
+package obtator.jutils;
+
+/**
+ * Callback receiving a {@link FuseThread}.
+ */
+@FunctionalInterface
+public  interface Callback {
+    /**
+     * @param fuse fuse passed to the callback
+     */
+    void call(FuseThread fuse);
+}

@@ -1,0 +1,223 @@
+package obtator.trader.common.url;
+
+import java.util.Date;
+
+import obtator.jauthentication.AuthCallback2;
+import obtator.jauthentication.AuthErrorCode;
+import obtator.jauthentication.CryptProviderBase;
+import obtator.jauthentication.IconProvider;
+import obtator.jauthentication.MaskedText;
+import obtator.jauthentication.ProgressListener;
+import obtator.jauthentication.crypt.AuthContext;
+import obtator.jauthentication.crypt.CipherStatus;
+import obtator.jclient.BeeUser;
+import obtator.jclient.login.UserCredentials;
+import obtator.jclient.readonly.ReadOnlyLaunchController;
+
+/**
+ * No-op connection used for miscellaneous URL requests.
+ * Its only real content is the ReadOnlyLaunchController it hands out.
+ */
+class MiscUrlRequestor extends CryptProviderBase {
+    /**
+     * Built once per instance, so every getReadOnlyClient call on this object returns the same
+     * controller.
+     */
+    private final ReadOnlyLaunchController controller = new ReadOnlyLaunchController();
+    
+    /**
+     * Every callback and setter in this class ignores its arguments; nothing is recorded or
+     * forwarded.
+     */
+    @Override
+    public void reset() {
+    }
+    @Override
+    public void onStatus(int status) {
+    }
+    @Override
+    public void onCredentials(UserCredentials request){
+    }
+    @Override
+    public void onMessage(int requestId, String msg){
+    }
+    @Override
+    public void onError(int errorCode, AuthErrorCode authError) {    
+    }
+    @Override
+    public void onErrorWithIcon(int errorCode, AuthErrorCode authError, IconProvider iconProvider) {    
+    }
+    @Override
+    public void onProgress(int progress, String keyText, int errorLevel) { 
+    }
+    @Override
+    public void onStage(int stage) {   
+    } 
+    @Override
+    public void onPhase(int phase) { 
+    }
+    @Override
+    public void onLevel(int level) { 
+    }
+    @Override
+    public void onStart() {
+    }
+    @Override
+    public void onStop() {    
+    }
+    @Override
+    public void onAck(int status) {    
+    }
+    @Override
+    public void onTimeout(int timeout) { 
+    }
+    @Override
+    public void onRetry(int status){
+    }
+    @Override
+    public void onDone(int status) {    
+    }
+    @Override
+    public void onTimestamp(long time){
+    }
+    @Override
+    public void setProgressListener(ProgressListener listener) { 
+    }
+    @Override
+    public void onLogin(int status,
+            ProgressListener progressListener, String password,
+            Date dateTime, AuthCallback2 callback, boolean success,
+            String softToken) { 
+    }
+    @Override
+    public void onAuth(int status, AuthCallback2 callback, String userName) {
+    }
+    @Override
+    public void onAuthFailure(int status, AuthCallback2 callback,
+            String userName) {
+    }
+    @Override
+    public void onConnected(Runnable readyTask, AuthCallback2 callback) {
+    }
+    @Override
+    public void onDisconnect(int status, AuthCallback2 callback) {
+    }
+    /**
+     * No user is available from this connection; callers receive null.
+     */
+    @Override
+    public BeeUser getBeeUser() {
+        return null;
+    }
+    /**
+     * All state queries report false: never connected, secure, busy, pending, ready, open, enabled
+     * or authenticated.
+     */
+    @Override
+    public boolean isConnected() {
+        return false;
+    }
+    @Override
+    public boolean isSecure() {
+        return false;
+    }
+    @Override
+    public boolean isBusy() {
+        return false;
+    }
+    @Override
+    public boolean isPending() {
+        return false;
+    }
+    @Override
+    public void onMode(int status) {    
+    }
+    @Override
+    public boolean isAuthenticated() {
+        return false;
+    }
+    @Override
+    public boolean isClosed() {
+        return false;
+    }    
+    /**
+     * Returns an empty mask rather than null.
+     */
+    @Override
+    public MaskedText getMaskedText() {
+        return MaskedText.EMPTY;
+    }
+    /**
+     * A fixed label, and the only non-null text this class returns.
+     */
+    @Override
+    public String getConnectionName() {
+        return "Misc Url requestor connection";
+    }
+    @Override
+    public boolean isEnabled() {    
+        return false;
+    }
+    @Override
+    public ReadOnlyLaunchController getReadOnlyClient(){
+        return controller;
+    }
+    @Override
+    public boolean isReady() {
+        return false;
+    }
+    @Override
+    public void setReady(boolean flag) { 
+    }
+    @Override
+    public void onNotice(int status, String text) {    
+    }
+    @Override
+    public boolean isOpen() {    
+        return false;
+    }
+    /**
+     * No cipher is ever created; the mode and check flag are ignored and null is returned.
+     */
+    @Override
+    public AuthContext createCipher(int mode, boolean check) {
+        return null;
+    }
+    /**
+     * Reports UNKNOWN instead of null, in line with the other no-op answers.
+     */
+    @Override
+    public CipherStatus getCipherStatus() {
+        return CipherStatus.UNKNOWN;
+    }
+    @Override
+    public void setCryptKey(String text) { 
+    }
+    @Override
+    public void setActive(boolean flag) { 
+    }
+    /**
+     * Like getDescription below, this returns null.
+     */
+    @Override
+    public String getToken(){
+        return null;
+    }
+    @Override
+    public void setName(String userName) { 
+    }
+    @Override
+    public void clear() {
+    } 
+    /**
+     * Returns false, so this connection is never marked as reusable.
+     */
+    @Override
+    public boolean isReusable() {
+        return false;
+    }
+    @Override
+    public String getDescription() { 
+        return null;
+    }
+}

@@ -1,0 +1,19 @@
+package obtator.trader.common.url;
+
+import obtator.ji18n.Messages;
+
+class UsNyWanRegion extends Region {
+
+    UsNyWanRegion(String argCode, String argDescription, String argHost, int argPort, boolean argInternal) {
+        super(argCode, argDescription, argHost, argPort, argInternal);
+    }
+
+    /**
+     * The display name comes from a fixed message key, not "Region_" + code.
+     */
+    @Override
+    public String toString() {
+        return Messages.translate("NA_New_York"); //$NON-NLS-1$
+    }
+
+}

@@ -21,12 +21,12 @@ class AdLayeredPane extends JLayeredPane {
     public void doLayout() {
         // The size must be set first, because the position below subtracts the ad's current width
         // and height.
-        adComponent.setSize(adComponent.getAdSize());
+        adComponent.setSize(adComponent.getCellSize());
         if (LoginDialogsMgr.isLeftAligned()) {
             // e.g. pane height 600, ad height 100, vertical margin 10 puts the ad at y = 490.
-            adComponent.setLocation(adComponent.getHorizontalMargin(), getSize().height - adComponent.getSize().height - adComponent.getVerticalMargin());
+            adComponent.setLocation(adComponent.getPadding(), getSize().height - adComponent.getSize().height - adComponent.getGap());
             return;
         }
-        adComponent.setLocation(getSize().width - adComponent.getSize().width - adComponent.getHorizontalMargin(), getSize().height - adComponent.getSize().height - adComponent.getVerticalMargin());
+        adComponent.setLocation(getSize().width - adComponent.getSize().width - adComponent.getPadding(), getSize().height - adComponent.getSize().height - adComponent.getGap());
     }
 }

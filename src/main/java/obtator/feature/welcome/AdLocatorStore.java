@@ -212,7 +212,7 @@ public class AdLocatorStore implements AdProvider {
         try {
             // Only text that ProgramUtils.hashOf accepts is parsed; anything else, or a parse
             // error, yields defaultTime.
-            if (ProgramUtils.hashOf(timeText)) {
+            if (ProgramUtils.isNotEmpty(timeText)) {
                 result = Long.parseLong(timeText);
             }
         } catch (final Exception e) {
@@ -224,7 +224,7 @@ public class AdLocatorStore implements AdProvider {
     @Override
     public void refresh() {
         // Returns without clearing or saving when ProgramUtils.hashOf rejects the stored tool id.
-        if (!ProgramUtils.hashOf(getToolId())) {
+        if (!ProgramUtils.isNotEmpty(getToolId())) {
             return;
         }
         clear();
@@ -246,7 +246,7 @@ public class AdLocatorStore implements AdProvider {
     public void storePayload(final AdServices.AdImagePayload payload) {
         // The file is saved once after all five fields are set; a null text field makes
         // Properties.setProperty throw, leaving earlier fields changed in memory but unsaved.
-        setNewExpirationTime(payload.getExpirationTime());
+        setNewExpirationTime(payload.getExpire());
         setNewId(payload.getId());
         setNewImagePath(payload.getImagePath());
         setNewTarget(payload.getTarget());
@@ -265,11 +265,11 @@ public class AdLocatorStore implements AdProvider {
     public AdServices.AdImagePayload getPayload() {
         // Builds a fresh payload on each call; text fields missing from the file come back null.
         final AdServices.AdImagePayload payload = new AdServices.AdImagePayload();
-        payload.withId(getNewId())
-                .withImagePath(getNewImagePath())
-                .withTarget(getNewTarget())
-                .withExpirationTime(getNewExpirationTime())
-                .withTargetAlt(getNewTargetAlt());
+        payload.setId(getNewId())
+                .setImagePath(getNewImagePath())
+                .setTarget(getNewTarget())
+                .setExpire(getNewExpirationTime())
+                .setTargetAlt(getNewTargetAlt());
         return payload;
     }
 }

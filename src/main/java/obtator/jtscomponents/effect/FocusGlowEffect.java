@@ -43,7 +43,7 @@ public class FocusGlowEffect extends Effect
   }
 
   public FocusGlowEffect(Theme theme, int blurA, int blurB, int blurC, int tintA, int tintB, int tintC) {
-    this(theme.secondaryPallet().focusColor(), blurA, blurB, blurC, tintA, tintB, tintC);
+    this(theme.secondaryPallet().focus(), blurA, blurB, blurC, tintA, tintB, tintC);
   }
 
   // Every pixel takes the given colour; alpha stays 0 only where the source was fully transparent.

@@ -10,7 +10,7 @@ import trader.common.ImageProvider;
 
 import obtator.jclient.BaseLoginWindow;
 import obtator.jtscomponents.ActionButton;
-import obtator.jtscomponents.plaf.modern.ModernUIUtils$ButtonStyle;
+import obtator.jtscomponents.plaf.modern.ModernUIUtils;
 import obtator.jutils.StringUtils;
 import obtator.trader.common.ComponentFactory;
 import obtator.trader.common.ComponentHelper;
@@ -84,7 +84,7 @@ public abstract class TwsButtonAction extends TwsAction {
 	 * The style flags are tried in order: default, then borderless, then text-only. The first true
 	 * flag picks the login window list the button joins, and later flags are not read.
 	 */
-	public JButton createStyledButton(Font font, ModernUIUtils$ButtonStyle style) {
+	public JButton createStyledButton(Font font, ModernUIUtils.ButtonStyle style) {
 		JButton button = new ActionButton(this);
 		String authToken = getAuthToken();
 		ComponentHelper.protectFont(button);

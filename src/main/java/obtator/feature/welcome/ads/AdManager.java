@@ -223,11 +223,11 @@ public class AdManager {
     var adProvider = WelcomeScreen.getAdProvider();
     boolean isActive = adProvider.isActive();
     if (!isActive) {
-      isActive = ProgramUtils.hashOf(adProvider.getNewId());
+      isActive = ProgramUtils.isNotEmpty(adProvider.getNewId());
     }
 
     if (isActive) {
-      var file = new File(WelcomeScreen.getImageDirectory() + adProvider.getNewId());
+      var file = new File(buildImagePath(adProvider.getPayload()));
       if (file.exists()) {
         currentPayload = adProvider.getPayload();
         try {

@@ -56,15 +56,15 @@ public class AdRequestUrlBuilder
      * @param type The request type
      * @return the request url
      */
-    public String buildUrl(AdServices$AdRequestType type) {
+    public String buildUrl(AdServices.AdRequestType type) {
         StringBuilder sb = new StringBuilder(type.endpoint());
 
         // Only NEXT_AD takes query parameters, using the size from setImageSize.
-        if (type == AdServices$AdRequestType.NEXT_AD)
+        if (type == AdServices.AdRequestType.NEXT_AD)
         {
             appendCommonParams(sb,imageSize);
         }
-        else if (type == AdServices$AdRequestType.IMAGE_SHOWN || type == AdServices$AdRequestType.IMAGE_CLICKED || type==AdServices$AdRequestType.AD_CONVERT)
+        else if (type == AdServices.AdRequestType.IMAGE_SHOWN || type == AdServices.AdRequestType.IMAGE_CLICKED || type==AdServices.AdRequestType.AD_CONVERT)
         {
             // The ad id follows the trailing slash of the path directly; an unset id appends
             // "null".

@@ -89,9 +89,9 @@ public abstract class AbstractModernRoundedButtonUI extends MetalButtonUI implem
         Graphics2D g2 = (Graphics2D) g;
         Color backgroundColor = c.getBackground();
 
-        ModernUIUtils$ButtonSize buttonSize = (ModernUIUtils$ButtonSize) c.getClientProperty(
+        ModernUIUtils.ButtonSize buttonSize = (ModernUIUtils.ButtonSize) c.getClientProperty(
                             "ButtonSize");
-        ModernUIUtils$ButtonStyle buttonStyle = (ModernUIUtils$ButtonStyle)c.getClientProperty("ButtonStyle");
+        ModernUIUtils.ButtonStyle buttonStyle = (ModernUIUtils.ButtonStyle)c.getClientProperty("ButtonStyle");
         int focusInsets = getFocusInset();
         // Cleared for disabled buttons so that none of the later fills paint over the disabled
         // background.
@@ -181,7 +181,7 @@ public abstract class AbstractModernRoundedButtonUI extends MetalButtonUI implem
     @Override protected void paintText(final Graphics g, final AbstractButton b,final
             Rectangle labelRect,final String text) {
 
-        ModernUIUtils$ButtonStyle buttonStyle = (ModernUIUtils$ButtonStyle)b.getClientProperty("ButtonStyle");
+        ModernUIUtils.ButtonStyle buttonStyle = (ModernUIUtils.ButtonStyle)b.getClientProperty("ButtonStyle");
         // Disabled text is faded only in the dark theme. Otherwise it keeps the plain foreground.
         if (!b.isEnabled()) {
             paintLabel(g,b,labelRect,text,m_darkTheme ? ModernColorAdjustment.adjustColor(b.getForeground(),
@@ -232,7 +232,7 @@ public abstract class AbstractModernRoundedButtonUI extends MetalButtonUI implem
     }
 
     @Override protected void paintButtonPressed(Graphics g, AbstractButton b) {
-        ModernUIUtils$ButtonStyle buttonStyle = (ModernUIUtils$ButtonStyle)b.getClientProperty("ButtonStyle");
+        ModernUIUtils.ButtonStyle buttonStyle = (ModernUIUtils.ButtonStyle)b.getClientProperty("ButtonStyle");
         // Only DEFAULT, BORDERLESS and ICON_ONLY buttons with a filled content area get the
         // pressed outline.
         if(!(buttonStyle.hoverOverOrPressedHighlight() && b.isContentAreaFilled())) {
@@ -240,7 +240,7 @@ public abstract class AbstractModernRoundedButtonUI extends MetalButtonUI implem
         }
         g.setColor(ModernColorAdjustment.adjustColor(b.getBackground(), ModernColorAdjustment.DARKEN_20));
         ((Graphics2D)g).setStroke(new BasicStroke(2));
-        ModernUIUtils$ButtonSize buttonSize = (ModernUIUtils$ButtonSize) b.getClientProperty("ButtonSize");
+        ModernUIUtils.ButtonSize buttonSize = (ModernUIUtils.ButtonSize) b.getClientProperty("ButtonSize");
         ModernButtonUtils.paintRoundedBackground(g, 0, 0, b.getWidth() -
                 getFocusInset(), b.getHeight() - getFocusInset(), b, buttonSize);
     }

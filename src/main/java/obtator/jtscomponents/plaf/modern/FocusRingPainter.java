@@ -14,7 +14,7 @@ import obtator.jtscomponents.effect.BasePainter;
 
 /** Paints a focus ring around a rounded button */
 class FocusRingPainter extends BasePainter {
-    private ModernUIUtils$ButtonSize buttonSize;
+    private ModernUIUtils.ButtonSize buttonSize;
     private static final int RING_INSET = 2;
     private static final int RING_STROKE = 2;
     final AbstractModernRoundedButtonUI owner;

@@ -14,14 +14,14 @@ import obtator.jutils.ColorUtils;
 public enum ModernColorAdjustment {
     DARK(0.0f), DARKEN_10(-0.1f), DARKEN_20(-0.2f), DARKEN_40(-0.4f), DARKEN_60(-0.6f), DARKEN_80(-0.8f),
     LIGHT(0.0f), LIGHTEN_10(0.1f), LIGHTEN_20(0.2f), LIGHTEN_40(0.4f), LIGHTEN_60(0.6f), LIGHTEN_80(0.8f),
-    OPACITY_0(0, ModernColorAdjustment$ColorAdjustmentType.OPACITY), OPACITY_5(12.0f, ModernColorAdjustment$ColorAdjustmentType.OPACITY),
-    OPACITY_10(25.0f , ModernColorAdjustment$ColorAdjustmentType.OPACITY), OPACITY_15(38.0f , ModernColorAdjustment$ColorAdjustmentType.OPACITY),
-    OPACITY_20(51.0f , ModernColorAdjustment$ColorAdjustmentType.OPACITY), OPACITY_30(76.0f , ModernColorAdjustment$ColorAdjustmentType.OPACITY),
-    OPACITY_40(102.0f , ModernColorAdjustment$ColorAdjustmentType.OPACITY),  OPACITY_60(153.0f , ModernColorAdjustment$ColorAdjustmentType.OPACITY),
-    OPACITY_80(204.0f , ModernColorAdjustment$ColorAdjustmentType.OPACITY);
+    OPACITY_0(0, ColorAdjustmentType.OPACITY), OPACITY_5(12.0f, ColorAdjustmentType.OPACITY),
+    OPACITY_10(25.0f , ColorAdjustmentType.OPACITY), OPACITY_15(38.0f , ColorAdjustmentType.OPACITY),
+    OPACITY_20(51.0f , ColorAdjustmentType.OPACITY), OPACITY_30(76.0f , ColorAdjustmentType.OPACITY),
+    OPACITY_40(102.0f , ColorAdjustmentType.OPACITY),  OPACITY_60(153.0f , ColorAdjustmentType.OPACITY),
+    OPACITY_80(204.0f , ColorAdjustmentType.OPACITY);
 
     final float m_colorVariantPercentage;
-    final ModernColorAdjustment$ColorAdjustmentType m_type;
+    final ColorAdjustmentType m_type;
     /**
      * Index i of each array is a step of i × 20%. Index 0 leaves the color unchanged.
      */
@@ -29,14 +29,14 @@ public enum ModernColorAdjustment {
     public static ModernColorAdjustment[] LIGHT_COLOR_VARIANT = {LIGHT, LIGHTEN_20, LIGHTEN_40, LIGHTEN_60, LIGHTEN_80};
 
     public float colorVariant() { return m_colorVariantPercentage;}
-    public ModernColorAdjustment$ColorAdjustmentType type() { return m_type;}
-    public boolean changeOpacity() { return m_type == ModernColorAdjustment$ColorAdjustmentType.OPACITY;}
+    public ColorAdjustmentType type() { return m_type;}
+    public boolean changeOpacity() { return m_type == ColorAdjustmentType.OPACITY;}
 
     ModernColorAdjustment(float colorVariantPercentage) {
-        this(colorVariantPercentage, ModernColorAdjustment$ColorAdjustmentType.COLOR);
+        this(colorVariantPercentage, ColorAdjustmentType.COLOR);
     }
 
-    ModernColorAdjustment(float colorVariantPercentage, ModernColorAdjustment$ColorAdjustmentType type) {
+    ModernColorAdjustment(float colorVariantPercentage, ColorAdjustmentType type) {
         m_colorVariantPercentage = colorVariantPercentage;
         m_type = type;
 
@@ -74,4 +74,18 @@ public enum ModernColorAdjustment {
         }
         return color;
     }
+
+    /**
+     * OPACITY entries set alpha, and COLOR entries scale brightness.
+     */
+    enum ColorAdjustmentType {
+       OPACITY(1), COLOR(2);
+       private final int m_index;
+       int index()  {
+           return m_index;
+       }
+       ColorAdjustmentType(int index) {
+           m_index = index;
+       }
+   }
 }

@@ -1,0 +1,33 @@
+#!/usr/bin/env bash
+# Starts the stand-in server (stubs/server) and the launcher against it, on this machine only.
+# Usage: bash stubs/start.sh [extra launcher key=value args...]
+# Environment: STANDIN_ONLY=1 starts only the stand-ins; LAUNCHER_OPTS adds JVM options.
+set -euo pipefail
+cd "$(dirname "$0")/.."
+root=$PWD
+build=$root/stubs/build
+mkdir -p "$build/classes" "$build/www/jars" "$build/install" "$build/settings"
+
+mvn -q -B -o -DskipTests package 2>/dev/null || mvn -q -B -DskipTests package
+mvn -q -B dependency:build-classpath -Dmdep.outputFile="$build/cp.txt" >/dev/null
+cp="$root/target/classes:$(cat "$build/cp.txt")"
+
+# the stand-in server
+javac -d "$build/classes/server" stubs/server/src/standin/*.java
+
+# the jars the download stand-in serves: the main program stand-in, rebuilt each start (a changed jar)
+bash stubs/mainprogram/build.sh "$build/www/jars" "$cp"
+digest=$(cat "$build/www/jars/main.jar.sha256")
+
+java -cp "$build/classes/server" standin.StandInServer stubs/server/standin.properties > "$build/standin.log" 2>&1 &
+server=$!
+trap 'kill $server 2>/dev/null' EXIT
+sleep 1
+[ "${STANDIN_ONLY:-}" = 1 ] && { echo "stand-ins running (pid $server), log $build/standin.log"; wait $server; }
+
+run=(java ${LAUNCHER_OPTS:-}
+  -DinstallDir="$build/install" -DjtsConfigDir="$build/settings"
+  -DinternalJars=main.jar -DinternalJarsUrl=http://127.0.0.1:18080/jars
+  -DmainJarName=main.jar -DmainJarDigest="$digest"
+  -cp "$cp" jclient.Launcher "$build/settings" "$@")
+if [ -z "${DISPLAY:-}" ]; then xvfb-run -a -s "-screen 0 1280x1024x24" "${run[@]}"; else "${run[@]}"; fi

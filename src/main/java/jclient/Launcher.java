@@ -17,7 +17,6 @@ import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
 import obtator.EnvironmentVerifier;
-import obtator.EnvironmentVerifier$EntryPoint;
 import obtator.download.JarDownloader;
 import obtator.jclient.CommonPoolThreadFactory;
 import obtator.jclient.login.LaunchSupport;
@@ -68,7 +67,7 @@ public class Launcher
         }
 
         LoginParams loginParams = LoginSession2.parseArgs(args);
-        EnvironmentVerifier.verify(EnvironmentVerifier$EntryPoint.TWS_UPDATABLE);
+        EnvironmentVerifier.verify(EnvironmentVerifier.EntryPoint.TWS_UPDATABLE);
         AtomicBoolean downloadDisabled = new AtomicBoolean(false);
         // StartupTask sets downloadDisabled when auto-update finds other launchers running; the
         // existing jars are then refreshed instead of downloaded.
@@ -86,8 +85,9 @@ public class Launcher
         // The main thread blocks here until RunAndNotify has queued the login task and notified
         // this monitor.
         Object monitor = new Object();
-        UrlConfig.schedule(new RunAndNotify(loginTask, monitor));
         synchronized(monitor) {
+            // Scheduled while holding the monitor, so the notify cannot come before this wait.
+            UrlConfig.schedule(new RunAndNotify(loginTask, monitor));
             try {
                 monitor.wait();
             } catch (InterruptedException e) {

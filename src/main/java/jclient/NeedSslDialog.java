@@ -46,9 +46,9 @@ public class NeedSslDialog extends JDialog implements Marker2 {
 	 * One listener per connection type; a second request for the same type replaces the earlier
 	 * listener. The map is concurrent because several code paths may request the dialog.
 	 */
-	final static Map<NeedSslDialog$ConnectionType, LoginEventListener> dialogs = new ConcurrentHashMap<NeedSslDialog$ConnectionType, LoginEventListener>();
+	final static Map<ConnectionType, LoginEventListener> dialogs = new ConcurrentHashMap<ConnectionType, LoginEventListener>();
 
-	public static void displayDialog(final Window parent, final LoginEventListener loginEventListener, final NeedSslDialog$ConnectionType connType) {
+	public static void displayDialog(final Window parent, final LoginEventListener loginEventListener, final ConnectionType connType) {
 		final boolean isActive = LauncherProperties.isActive();
 		LOG.info("NeedSslDialog.show() [connectionType={}].", connType);
 		// Registering before the size check means every requester is recorded, even when the
@@ -162,11 +162,18 @@ public class NeedSslDialog extends JDialog implements Marker2 {
 		return panel;
 	}
 	
-	/** Calls {@link #displayDialog(Window, LoginEventListener, NeedSslDialog$ConnectionType)} through {@link ProgramUtils#runLater}. */
+	/** Calls {@link #displayDialog(Window, LoginEventListener, ConnectionType)} through {@link ProgramUtils#runLater}. */
 	public static void displayForApi(Window parent, ApiConnection controller, AuthSession authSession) {
 		// The dialog is not built on the caller's thread; it is shown later through runLater, with
 		// an SslPromptHandler as the listener for the API connection type.
-		ProgramUtils.runLater(() -> displayDialog(parent, new SslPromptHandler(controller, authSession), NeedSslDialog$ConnectionType.API));
+		ProgramUtils.runLater(() -> displayDialog(parent, new SslPromptHandler(controller, authSession), ConnectionType.API));
 	}
 
+    /**
+     * Connection kinds: FIX or API.
+     */
+    public enum ConnectionType
+    {
+        FIX, API
+    }
 }

@@ -75,9 +75,6 @@ int next = findNextDelimiter();
 			it=this;
 		}
 		String s = it.source.substring(start, position);
-		if (StringUtils.getValues() == null) {
-			setState(new StringUtils[5]);
-		}
 			return s;
 		
 	}

@@ -20,7 +20,7 @@ class ComponentVisitor extends AbstractComponentVisitor {
     
     @Override
     public void visit(Component component) {
-        String key = EnvironmentVerifier$EntryPoint.getKey();
+        String key = EnvironmentVerifier.EntryPoint.getKey();
         Component c = component;
         // With a key set, font-protected components are skipped and never processed.
         if (key != null) {

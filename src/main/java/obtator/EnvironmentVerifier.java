@@ -23,8 +23,8 @@ public class EnvironmentVerifier {
      * 
      * @param entryPoint an entry point the program should be started with
      */
-    public static void verify(EnvironmentVerifier$EntryPoint entryPoint) {
-        String key = EnvironmentVerifier$EntryPoint.getKey();
+    public static void verify(EntryPoint entryPoint) {
+        String key = EntryPoint.getKey();
         Objects.requireNonNull(entryPoint, "ep is null");
         logger.info("Verifying environment [entryPoint={}]...", entryPoint);
         // The installer type is chosen only while it is still UNKNOWN, and always when the key is
@@ -37,7 +37,7 @@ public class EnvironmentVerifier {
             }
             // Only TWS_UPDATABLE gets the updatable type. Standalone TWS, the gateway and any call
             // with a null key get standalone.
-            if (key != null && EnvironmentVerifier$EntryPoint.TWS_UPDATABLE.equals(entryPoint)) {
+            if (key != null && EntryPoint.TWS_UPDATABLE.equals(entryPoint)) {
                 System.setProperty("install4jType", InstallerType.INSTALL4J_UPDATABLE.value());
             } else {
                 System.setProperty("install4jType", InstallerType.INSTALL4J_STANDALONE.value());
@@ -45,7 +45,42 @@ public class EnvironmentVerifier {
             logger.info("Installer type set to: {}.", InstallerType.getInstance());
         }
         if (StringUtils.getFlags() == null) {
-            EnvironmentVerifier$EntryPoint.setKey( "xTmbXc");
+            EntryPoint.setKey( "xTmbXc");
         }
+    }
+
+    /**
+     * Represents different kinds of program startup scenarios.
+     */
+    public enum EntryPoint {
+
+        /**
+         * Entry point for TWS running in stand-alone mode.
+         */
+        TWS_STANDALONE,
+
+        /**
+         * Entry point for TWS running in update mode.
+         */
+        TWS_UPDATABLE,
+
+        /**
+         * Entry point for the gateway running in stand-alone mode.
+         */
+        IBGATEWAY_STANDALONE;
+
+        /**
+         * Shared by all callers. EnvironmentVerifier and ComponentVisitor take different branches when
+         * it is null.
+         */
+        private static String key;
+
+        static {
+            setKey( "ITu8ub");
+        }
+
+        public static void setKey( String key ) { EntryPoint.key = key; }
+
+        public static String getKey() { return key; }
     }
 }

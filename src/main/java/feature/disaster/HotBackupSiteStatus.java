@@ -44,7 +44,7 @@ public enum HotBackupSiteStatus
     public static HotBackupSiteStatus forName(String name) {
         int[] guard = BaseLoginWindow.getGuard();
         HotBackupSiteStatus status = Stream.of(HotBackupSiteStatus.values()).filter(h -> h.name().equals(name)).findAny().orElse(UNKNOWN);
-        if (guard == null) {
+        if (guard != null) {
             StringUtils.setGuard(new String[4]);
         }
         return status;

@@ -233,7 +233,7 @@ public class PreLogonSsoAuthenticator extends SsoAuthenticator {
             .filter(Predicate.not(CharSequence::isEmpty))
             .<Map.Entry<String, String>>mapMulti((p, entries) -> {
                 final String[] guard = getGuard();
-                CharSequence[] v = TextUtils.split(p, "=");
+                CharSequence[] v = TextUtils.split2(p, "=");
                 if (guard == null) {
                     if (v.length != 2) {
                         log.warn("encountered problem parsing SSO URL {}", ssoUrl);

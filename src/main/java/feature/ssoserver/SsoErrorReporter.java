@@ -3,7 +3,7 @@ package feature.ssoserver;
 import feature.ssoserver.authenticator.SsoCallback;
 
 import obtator.jauthentication.AuthDialogs2;
-import obtator.jutils.DialogUtils;
+import obtator.jutils.MessageDialogs;
 import obtator.trader.common.tag.MessageTags;
 
 /**
@@ -18,13 +18,13 @@ class SsoErrorReporter implements SsoCallback {
 
     @Override
     public void onUnavailable() {
-        DialogUtils.showMessage(AuthDialogs2.findParentWindow(), MessageTags.SSO_UNAVAILABLE.getDisplayName());
+        MessageDialogs.showInfo(AuthDialogs2.findParentWindow(), MessageTags.SSO_UNAVAILABLE.getDisplayName());
 
     }
 
     @Override
     public void onError(String message) {
         // The message passed in is not shown; the user always sees the generic SSO error text.
-        DialogUtils.showMessage(AuthDialogs2.findParentWindow(), MessageTags.SSO_ERROR.getDisplayName());
+        MessageDialogs.showInfo(AuthDialogs2.findParentWindow(), MessageTags.SSO_ERROR.getDisplayName());
     }
 }

@@ -51,9 +51,9 @@ public class SsoLinkHandler implements SsoLinkListener {
      */
     protected void showFailureMessage() {
         // The same translated text is used as both title and message.
-        DialogUtils.showMessageDialog(AuthDialogs2.findParentWindow(),
+        DialogUtils.showDialog(AuthDialogs2.findParentWindow(),
             MessageTags.SSO_LINK_FAILED.getDisplayName(),
             MessageTags.SSO_LINK_FAILED.getDisplayName(),
-            Integer.valueOf(0));
+            0);
     }
 }

@@ -13,7 +13,7 @@ public class CancelableTimer implements TaskScheduler
 
     public CancelableTimer(String name)
     {
-        this(ServerBridgeFactory.getBridge().createTimer(name, false));
+        this(ServerBridgeFactory.getBridge().createAsyncTask(name, false));
         if (StringUtils.getState() == null) {
             CallbackTimerTask.setConfig(new String[3]);
         }
@@ -21,7 +21,7 @@ public class CancelableTimer implements TaskScheduler
 
     public CancelableTimer(String name, boolean isDeamon)
     {
-        this(ServerBridgeFactory.getBridge().createTimer(name, isDeamon));
+        this(ServerBridgeFactory.getBridge().createAsyncTask(name, isDeamon));
         if (CallbackTimerTask.getConfig() == null) {
             StringUtils.setState(new String[5]);
         }

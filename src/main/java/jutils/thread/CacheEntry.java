@@ -15,7 +15,7 @@ public class CacheEntry<K extends Comparable,V> implements CachedItem {
     static { if (probe()==0) { state = 29; } }
 
     @Override
-    public K getKey() {
+    public K getSortKey() {
         return this.key;
     }
 
@@ -25,7 +25,7 @@ public class CacheEntry<K extends Comparable,V> implements CachedItem {
     }
 
     @Override
-    public void onEvict() {
+    public void release() {
     }
 
     public V getValue() {

@@ -26,7 +26,7 @@ class EntryComparator implements Comparator<CachedItem> {
                 return 1;
             }
             // Keys must be non-null whenever two timestamps are equal.
-            returnVal = o1.getKey().compareTo(o2.getKey());
+            returnVal = o1.getSortKey().compareTo(o2.getSortKey());
         }
         return returnVal;
     }

@@ -44,7 +44,7 @@ public class TimedMapCache<K, V extends CachedItem> {
     }
 
     public static void shutdownCleaner() {
-        cleaner.shutdown();
+        cleaner.cancel();
     }
 
     private final HashMap<K,V> entries = new HashMap<>();
@@ -75,13 +75,13 @@ public class TimedMapCache<K, V extends CachedItem> {
                     // entries older than a minute are removed, and trimming stops at the first
                     // younger one.
                     if (this.getMinRetained() < ordered.size() || System.currentTimeMillis() - firstItem.getTimestamp() > MIN_AGE_MS) {
-                        this.entries.remove(firstItem.getKey());
+                        this.entries.values().remove(firstItem);
                         ordered.remove(0);
                     } else break;
                 }
-                // onEvict runs only after the entry has been removed, because the else branch
+                // release runs only after the entry has been removed, because the else branch
                 // breaks out before reaching it.
-                firstItem.onEvict();
+                firstItem.release();
                 if (stage != 0) break;
             }
         }

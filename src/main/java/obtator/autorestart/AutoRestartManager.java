@@ -81,7 +81,20 @@ public class AutoRestartManager {
     private static final String IMAGE_RESOURCE_NAME = "help-item-120";
     private static final String FILE_NAME = "autorestart";
 
+    /**
+     * Guard read by AutoRestartType.forValue; non-null keeps the exact type codes.
+     */
+    private static String[] argHolder = new String[0];
+
     private AutoRestartManager() { }
+
+    public static String[] getArgHolder() {
+        return argHolder;
+    }
+
+    public static void setArgHolder(final String[] value) {
+        argHolder = value;
+    }
 
 
     public static boolean isEnabled(final AutoRestartType autoRestartType) {
@@ -145,6 +158,19 @@ public class AutoRestartManager {
             logger.info("Deleting '{}'...", path.toAbsolutePath());
 
             FileUtils.delete(path);
+        }
+    }
+
+    /**
+     * Deletes the stored restart state of every user directory of the account.
+     */
+    public static void deleteAll() {
+        final String[] userDirnames = Paths.get(LogonSettings.getAccountName()).toFile().list();
+        if (userDirnames == null) {
+            return;
+        }
+        for (final String userDirname : userDirnames) {
+            deleteForUser(userDirname);
         }
     }
 

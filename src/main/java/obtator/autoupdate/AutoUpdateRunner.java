@@ -19,6 +19,9 @@ public class AutoUpdateRunner {
         final int[] flags = InstallerType.getFlags();
         boolean tryAgain = false;
         int retryCount = 0;
+        if (AutoUpdateServiceLocator.getService().areInstalledLaunchersRunning()) {
+            throw new InstalledLaunchersRunningException("Installed launchers are running");
+        }
         // Loops until a check succeeds or the user declines; there is no retry limit.
         do {
             try {

@@ -24,7 +24,7 @@ import obtator.jutils.DialogUtils;
 import obtator.jutils.FileUtils;
 import obtator.jutils.HotBackupUrl;
 import obtator.jutils.StringUtils;
-import obtator.jutils.UrlCreator$CheckHbSitesToken;
+import obtator.jutils.UrlCreator;
 import obtator.ji18n.Messages;
 import obtator.trader.common.url.ResourceUrl;
 
@@ -89,7 +89,7 @@ public class JarDownloader {
 					boolean skipDownload = false;
 					if (checkDigest && mainJarName.equals(jarName)) {
 						URL digestUrl = resolveUrl(internalJarsUrl + "/" + mainJarName + DIGEST_SUFFIX);
-						HotBackupUrl digestLink = new HotBackupUrl(digestUrl.toExternalForm(), 60000, 30000, UrlCreator$CheckHbSitesToken.DO_NOT_CHECK_HB_SITES);
+						HotBackupUrl digestLink = new HotBackupUrl(digestUrl.toExternalForm(), 60000, 30000, UrlCreator.CheckHbSitesToken.DO_NOT_CHECK_HB_SITES);
 						Path tempFile = null;
 						logger.info("Verifying SHA-256 digest [digestUrl={},expectedDigest={}]...", digestLink, mainJarDigest);
 						try {
@@ -158,12 +158,14 @@ public class JarDownloader {
 			// Add this download to the registry
 			state.registry.add(jar);
 		}
+		state.registry.run();
+		logger.info("Launcher download finished [failed={}].", state.registry.hasFailed());
 	}
 
 	private static URL resolveUrl(String jarUrlBase) throws MalformedURLException {
 		final String[] currentArgs = getArgs();
 		URL baseURL = new URL(jarUrlBase);
-		String peer = LogonSettings.getSettings().getConnectionSettings().getPeer();
+		String peer = LogonSettings.getSettings().getPeer();
 		
 		if (currentArgs != null || ResourceUrl.isChinesePeer(peer)) {
 			baseURL = new URL(baseURL.getProtocol(), "files.asia-mirror.example", baseURL.getPath());
@@ -176,7 +178,7 @@ public class JarDownloader {
 	private static void removeOldJars(DownloadableFile jar) {
 		final String[] currentArgs = getArgs();
 		File[] jarFiles;
-		String jarNamePrefix = FileUtils.getNamePrefix(jar.getFileName2());
+		String jarNamePrefix = FileUtils.getNamePrefix(jar.getFileName());
 		// Need to watch for old versions of this file if it has a version number
 		File freshJar = jar.getLocalFile();
 		String datDirName = jar.getDatDirName();

@@ -56,6 +56,18 @@ public class GstatMessageManager implements MessageManager {
     private volatile String user;
     private volatile boolean paper;
 
+    private static GstatMessageManager instance;
+
+    /**
+     * The bulletin manager of the login window, with its own panel; created on first use.
+     */
+    public static synchronized GstatMessageManager getInstance() {
+        if (instance == null) {
+            instance = new GstatMessageManager(new GstatMessagePanel());
+        }
+        return instance;
+    }
+
     public GstatMessageManager(GstatMessagePanel msgPanel) {
         Objects.requireNonNull(msgPanel, "msgPanel is null");
 

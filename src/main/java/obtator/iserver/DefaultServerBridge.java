@@ -233,4 +233,54 @@ class DefaultServerBridge implements ServerBridge {
         // Ignores the given class loader and control and returns a default provider.
         return new DefaultResourceProvider();
     }
+
+    @Override
+    public boolean isEnabled() {
+        return false;
+    }
+
+    @Override
+    public boolean isActive() {
+        return false;
+    }
+
+    @Override
+    public boolean isServerMode() {
+        return false;
+    }
+
+    @Override
+    public LoginSession getSession() {
+        return null;
+    }
+
+    @Override
+    public boolean isDaylightPreferred() {
+        return false;
+    }
+
+    @Override
+    public boolean isSimpleErrorMode() {
+        return false;
+    }
+
+    @Override
+    public boolean isTooltipCheckDisabled() {
+        return false;
+    }
+
+    @Override
+    public OvernightManager findManager(ServerInstance sid) {
+        return createSession(sid);
+    }
+
+    @Override
+    public void reportMessage(CharSequence message) {
+        ServerBridgeFactory.LOG.error(message);
+    }
+
+    @Override
+    public void reportThrowable(Throwable t) {
+        onError(t);
+    }
 }

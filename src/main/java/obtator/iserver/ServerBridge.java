@@ -315,4 +315,27 @@ public interface ServerBridge {
 	 * Reset hook, does nothing by default.
 	 */
 	public default void onReset() {}
+
+	/** Whether failures are reported to the server. */
+	public boolean isEnabled();
+
+	/** Whether this process runs inside the server engine. */
+	public boolean isActive();
+
+	public boolean isServerMode();
+
+	/** The login session of the server, in server mode. */
+	public LoginSession getSession();
+
+	public boolean isDaylightPreferred();
+
+	public boolean isSimpleErrorMode();
+
+	public boolean isTooltipCheckDisabled();
+
+	public OvernightManager findManager(ServerInstance sid);
+
+	public void reportMessage(CharSequence message);
+
+	public void reportThrowable(Throwable t);
 }

@@ -11,6 +11,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.stream.Collectors;
 
+import javax.swing.JButton;
 import javax.swing.JComponent;
 import javax.swing.JList;
 import javax.swing.JPanel;
@@ -51,9 +52,9 @@ public class AccountPickerDialog extends AuthDialogBase {
    }
 
    private AccountPickerDialog(Dialog owner, SecurityCodeRequest request) {
-      super(owner, request.setMessage(MessageTags.ACCOUNT_SELECTION_MESSAGE));
-      this.selectAction = new SelectAccountAction(this, MessageTags.OK_BUTTON.text());
-      this.cancelAction = new CancelSelectionAction(this, MessageTags.CANCEL_BUTTON.text());
+      super(owner, request.setAccountInfo(MessageTags.ACCOUNT_SELECTION_MESSAGE));
+      this.selectAction = new ConfirmAccountAction(this, MessageTags.OK_BUTTON.text());
+      this.cancelAction = new CancelAccountAction(this, MessageTags.CANCEL_BUTTON.text());
       this.buildUi();
    }
 
@@ -63,15 +64,15 @@ public class AccountPickerDialog extends AuthDialogBase {
    }
 
    private AccountPickerDialog(Frame owner, SecurityCodeRequest request) {
-      super(owner, request.setMessage(MessageTags.ACCOUNT_SELECTION_MESSAGE));
-      this.selectAction = new SelectAccountAction(this, MessageTags.OK_BUTTON.text());
-      this.cancelAction = new CancelSelectionAction(this, MessageTags.CANCEL_BUTTON.text());
+      super(owner, request.setAccountInfo(MessageTags.ACCOUNT_SELECTION_MESSAGE));
+      this.selectAction = new ConfirmAccountAction(this, MessageTags.OK_BUTTON.text());
+      this.cancelAction = new CancelAccountAction(this, MessageTags.CANCEL_BUTTON.text());
       this.buildUi();
    }
 
    private void buildUi() {
       JPanel content = this.createPanel();
-      JPanel listPanel = this.createListPanel(this.settings.getAccounts(), this.settings.getSelectedAccount());
+      JPanel listPanel = this.createListPanel(this.settings.getOptions(), this.settings.getDefaultOption());
       content.add(listPanel);
       this.layoutContent(content);
    }
@@ -119,13 +120,14 @@ public class AccountPickerDialog extends AuthDialogBase {
       JTextArea infoArea = ComponentFactory.createTextArea(MessageTags.ACCOUNT_SELECTION_INFO.text(), 20);
       panel.add(infoArea, "West");
       panel.add(this.accountList, "Center");
-      panel.add(ComponentFactory.createHorizontalGap(), "East");
+      panel.add(ComponentHelper.createDefaultGap(), "East");
+      Component[] buttons = {this.selectAction.createRegisteredButton(false), this.cancelAction.createRegisteredButton(false), this.helpAction.createRegisteredButton(false)};
       ButtonSizer buttonGroup = new ButtonSizer();
-      buttonGroup.add(this.selectAction.createRegisteredButton(false));
-      buttonGroup.add(this.cancelAction.createRegisteredButton(false));
-      buttonGroup.add(this.helpAction.createRegisteredButton(false));
+      buttonGroup.add((JButton) buttons[0]);
+      buttonGroup.add((JButton) buttons[1]);
+      buttonGroup.add((JButton) buttons[2]);
       buttonGroup.apply();
-      JPanel buttonsContainer = ComponentHelper.createHorizontalPanelWith(new Component[0]);
+      JPanel buttonsContainer = ComponentHelper.createHorizontalPanelWith(buttons);
       JPanel southPanel = new JPanel(new FlowLayout(2));
       southPanel.add(buttonsContainer);
       panel.add(southPanel, "South");
@@ -140,7 +142,7 @@ public class AccountPickerDialog extends AuthDialogBase {
       return panel;
    }
 
-   private static void updateTooltip(MouseEvent event, JComponent component, AuthToken token) {
+   static void updateTooltip(MouseEvent event, JComponent component, AuthToken token) {
       int mode = AuthMessageBase.getMode();
       if (mode == 0) {
          if (AuthToken.isWorkbenchType(token)) {

@@ -81,7 +81,7 @@ public class AuthConfig
         if (index >= 0) {            
             selectedIndex = index;
         } else {
-            AuthLog.LOGGER.info("AuthConfig.AuthConfig: attempt set {} which out of range {}", defaultConfig, configItems);
+            AuthenticationHandler.LOGGER.info("AuthConfig.AuthConfig: attempt set {} which out of range {}", defaultConfig, configItems);
         }
     }
     // packed nibbles: password length, soft token length, token subtype

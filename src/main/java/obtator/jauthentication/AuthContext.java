@@ -37,7 +37,7 @@ public interface AuthContext {
     */
    public AuthListener getSession();
 
-   public Flags getSettings();
+   public AuthSettings getSettings();
 
    /**
     * Raw image bytes arrive here; handling them may throw IOException.
@@ -47,5 +47,10 @@ public interface AuthContext {
    public AuthCallback2 getCallback();
 
    public void clearState();
+
+   /**
+    * Writes one framed auth packet to the connection.
+    */
+   public void sendBytes(byte[] bytes) throws Exception;
 
 }

@@ -29,13 +29,13 @@ import obtator.trader.common.url.UrlConfig;
  */
 public class AuthDialogs {
    public static void runOnWindow(final Runnable action) {
-      DialogSupport.closeWindowsThen(
-         DialogSupport.findParentWindow(),
+      AuthDialogs2.closeWindowsThen(
+         AuthDialogs2.findParentWindow(),
          action);
    }
 
    public static void runLater(final Runnable action) {
-      DialogSupport.closeWindowsThen(action);
+      AuthDialogs2.closeWindowsThen(action);
    }
 
    public static void pauseFor(
@@ -43,7 +43,7 @@ public class AuthDialogs {
    ) {
       PasswordNoticeFrame.showPasswordExpiringNotice(
          delay,
-         DialogSupport.findParentWindow());
+         AuthDialogs2.findParentWindow());
    }
 
    @Deprecated
@@ -51,7 +51,7 @@ public class AuthDialogs {
       final SecurityCodeRequest request
    ) {
       return LoginDialog.create(
-         DialogSupport.findParentWindow(),
+         AuthDialogs2.findParentWindow(),
          request);
    }
 
@@ -62,7 +62,7 @@ public class AuthDialogs {
    public static Object showPromptDialog(
       final SecurityCodeRequest request
    ) {
-      Window parent = DialogSupport.findParentWindow();
+      Window parent = AuthDialogs2.findParentWindow();
 
       if (request.isSmsDialog() &&
          parent instanceof SplashScreen
@@ -73,14 +73,14 @@ public class AuthDialogs {
       final String message = request.getDialogType().promptText();
 
       if (parent instanceof SplashScreen) {
-         return DialogSupport.showDialogWindow(parent,
+         return AuthDialogs2.showDialogWindow(parent,
             message,
             null,
             false,
             request.isCancellable(),
             request);
       } else {
-         return DialogSupport.showHelpDialog(parent,
+         return AuthDialogs2.showDialog(parent,
             message,
             request.getDialogType().helpUrl(),
             request);
@@ -93,7 +93,7 @@ public class AuthDialogs {
       final boolean dismissible,
       final boolean useWebAuthn
    ) {
-      final Window parent = DialogSupport.findParentWindow();
+      final Window parent = AuthDialogs2.findParentWindow();
       String promptMessage;
 
       // Passkey use takes precedence over every other flag.
@@ -125,7 +125,7 @@ public class AuthDialogs {
             request.getMessage();
 
          if (parent instanceof SplashScreen) {
-            return DialogSupport.showDialogWindow(parent,
+            return AuthDialogs2.showDialogWindow(parent,
                promptMessage,
                UrlConfig.CHALLENGE_HELP,
                dismissible,
@@ -134,7 +134,7 @@ public class AuthDialogs {
          } else {
             // Outside the splash screen, dismissible also sets the cancel flag, and
             // request.isCancellable() is ignored.
-            return DialogSupport.showDialog(parent,
+            return AuthDialogs2.showDialog(parent,
                promptMessage,
                UrlConfig.CHALLENGE_HELP,
                dismissible,
@@ -147,8 +147,8 @@ public class AuthDialogs {
    public static AuthRequest showTemporaryCodeDialog(
       final SecurityCodeRequest request
    ) {
-      return DialogSupport.showDialog(
-         DialogSupport.findParentWindow(),
+      return AuthDialogs2.showDialog(
+         AuthDialogs2.findParentWindow(),
          Messages.get("Enter_temporary_security_code"),
          (UrlConfig) null,
          false, request.isCancellable(), request);
@@ -165,7 +165,7 @@ public class AuthDialogs {
          return false;
       }
 
-      final boolean paper     = account.getReadOnlyClient().isEnabled();
+      final boolean paper     = account.getReadOnlyClient().isEffectivelyReadOnly();
       if (!paper) {
          return false;
       }
@@ -189,7 +189,7 @@ public class AuthDialogs {
          final AuthDialogBase dialog = (AuthDialogBase) iauthDlg;
 
          if (!dialog.isEmbedded()) {
-            callback.onResponse(dialog.getRequest(), authMessage);
+            callback.onResult(dialog.getRequest(), authMessage);
          } else {
             CompletableFuture.runAsync(
                () -> {
@@ -200,7 +200,7 @@ public class AuthDialogs {
                      .whenComplete(
                         (response, error) ->
                            SwingUtilities.invokeLater(
-                              () -> callback.onResponse(response, authMessage)
+                              () -> callback.onResult(response, authMessage)
                            )
                      )
                      .whenComplete(
@@ -216,11 +216,11 @@ public class AuthDialogs {
          // the callback invoked even when onDismissed fails.
          CompletableFuture.runAsync(msgDialog::onDismissed, StringUtils.ASYNC_EXECUTOR)
             .whenComplete((result, error) -> msgDialog.buildLoginResult())
-            .whenComplete((result, error) -> SwingUtilities.invokeLater(() -> callback.onResponse(msgDialog.getLoginResult(), authMessage)))
+            .whenComplete((result, error) -> SwingUtilities.invokeLater(() -> callback.onResult(msgDialog.getLoginResult(), authMessage)))
             .whenComplete(ProgramUtils::logAsyncError)
          ;
       } else if (iauthDlg instanceof AuthRequest) {
-         callback.onResponse((AuthRequest) iauthDlg, authMessage);
+         callback.onResult((AuthRequest) iauthDlg, authMessage);
       } else {
          // Fails fast on any other dialog object, including null.
          throw new UnsupportedOperationException(
@@ -233,9 +233,9 @@ public class AuthDialogs {
       final String qrURL,
       final int failureType
    ) {
-      final Window window = DialogSupport.findParentWindow();
+      final Window window = AuthDialogs2.findParentWindow();
 
-      final JButton defaultButton = DialogSupport.createDefaultButton();
+      final JButton defaultButton = AuthDialogs2.createDefaultButton();
 
       final Object[] options = { defaultButton };
       MnemonicMenu.assignMnemonics(new ButtonArrayAdapter(options));
@@ -268,7 +268,7 @@ public class AuthDialogs {
          // Repeats only for a confirmed, non-cancelled, whitespace-only name. A null result or
          // null name ends the loop. For example, "  " reopens the dialog and "abc" returns.
          showDialog = temp != null &&
-            !temp.isCanceled() &&
+            !temp.isFlagE() &&
             temp.getName() != null &&
             ProgramUtils.isEmpty(temp.getName().trim());
          req = temp;
@@ -288,10 +288,10 @@ public class AuthDialogs {
       SwingUtilities.invokeLater(() -> {
          try {
             final Runnable r = () -> {
-               request.setMessage(JtsSettings.toDisplayText(errorMsg));
+               request.setMessage(StringUtils.toDisplayText(errorMsg));
 
                final AccountPickerDialog picker = AccountPickerDialog
-                  .create(DialogSupport.findParentWindow(), request);
+                  .create(AuthDialogs2.findParentWindow(), request);
 
                if (picker.isEmbedded()) {
                   CompletableFuture.runAsync(
@@ -301,7 +301,7 @@ public class AuthDialogs {
                            .whenComplete(
                               (response, ex) -> SwingUtilities.invokeLater(
                                  () -> callback
-                                    .onResult(picker.getRequest(), action, picker.getSelectedAccount())
+                                    .onPacket(picker.getRequest(), action, picker.getSelectedAccount())
                               )
                            );
                      },
@@ -309,10 +309,10 @@ public class AuthDialogs {
                   );
                } else {
                   callback
-                     .onResult(picker.getRequest(), action, picker.getSelectedAccount());
+                     .onPacket(picker.getRequest(), action, picker.getSelectedAccount());
                }
             };
-            DialogSupport.closeWindowsThen(DialogSupport.findParentWindow(), r);
+            AuthDialogs2.closeWindowsThen(AuthDialogs2.findParentWindow(), r);
          } catch (final Exception e) {
             // Failures while scheduling are logged under AuthenticationHandler's logger.
             LogManager.getLogger(

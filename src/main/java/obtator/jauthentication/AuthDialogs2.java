@@ -36,8 +36,9 @@ import obtator.jutils.StringUtils;
 import obtator.jutils.TextUtils;
 import obtator.trader.action.TwsButtonAction;
 import obtator.trader.common.ComponentFactory;
+import obtator.trader.common.ComponentHelper;
 import obtator.trader.common.KeyboardIcons;
-import obtator.trader.common.tag.Tags;
+import obtator.trader.common.tag.MessageTags;
 import obtator.trader.common.url.UrlConfig;
 
 /**
@@ -47,9 +48,9 @@ import obtator.trader.common.url.UrlConfig;
 public class AuthDialogs2 {
     static final Logger log = LogManager.getLogger(AuthDialogs2.class);
 
-    public static final TwsButtonAction okAction = new OptionPaneCancelAction(Tags.CANCEL);
+    public static final TwsButtonAction okAction = new OptionPaneCancelAction(MessageTags.CANCEL);
 
-    public static final TwsButtonAction cancelAction = new ResetInputAction(Tags.CONFIRM);
+    public static final TwsButtonAction cancelAction = new ResetInputAction(MessageTags.CONFIRM);
 
 
     public static AuthRequest showDialog(Component parent, String title, UrlConfig resetUrl, SecurityCodeRequest securityCodeRequest) {
@@ -64,7 +65,7 @@ public class AuthDialogs2 {
 
     public static AuthRequest showDialog(Component parent, final String title, final UrlConfig resetUrl, boolean isAccoountInactive, boolean isPasswordExpired, SecurityCodeRequest securityCodeRequest) {
         JButton defaultButton = createDefaultButton();
-        JButton resetAuthButton = (resetUrl != null ? new UrlButtonAction(Tags.RESET_AUTHENTICATION,
+        JButton resetAuthButton = (resetUrl != null ? new UrlButtonAction(MessageTags.RESET_AUTHENTICATION,
                 resetUrl, defaultButton).createButton() : null);
         Object[] buttons = (resetAuthButton != null ? new Object[]{defaultButton, okAction.createButton(), resetAuthButton}
                 : new Object[]{defaultButton, okAction.createButton()});
@@ -79,18 +80,17 @@ public class AuthDialogs2 {
             if (md != null)
                 md.dispose();
 
-            md = MessageDialog.create(parent,
+            md = MessageDialog.showDialog(parent,
                 title,
                 -1, 2, buttons, null, true, true,
-                isAccoountInactive, isPasswordExpired, securityCodeRequest.forMode(
-                        StringUtils.context().settings().authMode()), false);
+                isAccoountInactive, isPasswordExpired, securityCodeRequest, false);
 
             md.setClosable(false);
             md.pack();
             md.setVisible(true);
-            authRequest = md.getResult();
-            if (authRequest == null || authRequest.isCancelled() || authRequest.getUserName() == null
-                    || !TextUtils.isEmpty(authRequest.getUserName().trim()))
+            authRequest = md.getLoginResult();
+            if (authRequest == null || authRequest.isFlagE() || authRequest.getName() == null
+                    || !StringUtils.isEmpty(authRequest.getName().trim()))
                 return authRequest;
         }
     }
@@ -102,18 +102,17 @@ public class AuthDialogs2 {
                                              final UrlConfig resetUrl, boolean isAccoountInactive, boolean isPasswordExpired,
                                              SecurityCodeRequest securityCodeRequest) {
         JButton defaultButton = createDefaultButton();
-        JButton resetAuthButton = (resetUrl != null ? new UrlButtonAltAction(Tags.RESET_AUTHENTICATION,
+        JButton resetAuthButton = (resetUrl != null ? new UrlButtonAction(MessageTags.RESET_AUTHENTICATION,
                 resetUrl, defaultButton).createButton() : null);
         Object[] buttons = (resetAuthButton != null ? new Object[]{defaultButton, okAction.createButton(), resetAuthButton}
                 : new Object[]{defaultButton, okAction.createButton()});
         MnemonicMenu.assignMnemonics(new AltButtonArrayProvider(buttons));
         MessageDialogs.prepare();
         StringUtils.refresh();
-        MessageDialog md = MessageDialog.create(parent,
+        MessageDialog md = MessageDialog.showDialog(parent,
                 title,
                 -1, 2, buttons, null, true, true,
-                isAccoountInactive, isPasswordExpired, securityCodeRequest.forMode(
-                        StringUtils.context().settings().authMode()), true);
+                isAccoountInactive, isPasswordExpired, securityCodeRequest, true);
 
         md.setIconImages(parent.getIconImages());
         md.setBackground(Color.black);
@@ -208,34 +207,34 @@ public class AuthDialogs2 {
                                        ActionListener actionListener, Border bdr, boolean multipleDevices) {
         JPanel messagePanel;
 
-        if(securityCodeRequest.isEnabled()==false)
+        if(securityCodeRequest.isPrimary()==false)
             return;
 
-        if (securityCodeRequest.getToken() != null) {
+        if (securityCodeRequest.findSelectableOption() != null) {
             messagePanel = new JPanel(new BorderLayout(10, 0));
-            messagePanel.add(ComponentFactory.wrap(new JLabel(KeyboardIcons.A.getIcon()),
+            messagePanel.add(ComponentHelper.wrapInFlowPanelOpaque(new JLabel(KeyboardIcons.A.getIcon()),
                             0, 0, 0, false),
                     "West");
 
-            AuthToken securityCode = securityCodeRequest.getToken();
-            String deviceType = Tags.DEVICE_TYPE.text();
+            AuthToken securityCode = securityCodeRequest.findSelectableOption();
+            String deviceType = MessageTags.DEVICE_TYPE.text();
             if( InstallerType.getInstance().isInstall4jWhiteLabeled()
          )
                 deviceType = LauncherProperties.getProductName();
-            String platformName = Tags.PLATFORM_NAME.format(deviceType);
+            String platformName = MessageTags.PLATFORM_NAME.format(deviceType);
 
-            String template = Tags.SECURITY_DEVICE_MESSAGE.text();
-            String message = StringUtils.format(template, new String[]{securityCode.getName(), platformName, securityCode.getName()});
+            String template = MessageTags.SECURITY_DEVICE_MESSAGE.text();
+            String message = StringUtils.format(template, new String[]{securityCode.getDisplayName(), platformName, securityCode.getDisplayName()});
 
 
-            JTextPane tp = HtmlPaneFactory.getInstance().createPane(multipleDevices ? message : message.replaceAll("<br/>", ""), actionListener);
+            JTextPane tp = HtmlPaneFactory.getInstance().createLink(multipleDevices ? message : message.replaceAll("<br/>", ""), actionListener);
 
             messagePanel.setOpaque(false);
 
             tp.setOpaque(false);
 
             tp.setForeground(UIManager.getColor("ModernLaucherText.foreground"));
-            BaseTheme.apply(tp);
+            BaseTheme.updateTextPaneStyle(tp, false);
 
             messagePanel.add(tp, "Center");
 

@@ -65,19 +65,19 @@ public class AuthFinishMessage extends AuthMessage {
 		if (this.getSequence() == 3) {
 			logger.info("Received Finish");
 			logger.info("Finished authentication.");
-			session.setFinished(true);
+			session.setReady(true);
 			session.setAuthenticated("PASSED".equals(this.result));
 		} 
 		else if ( this.getSequence() == 5){
 			logger.info("Received Finish by SDSA");
 			logger.info("Finished authentication.");
-			session.setFinished(true);
+			session.setReady(true);
 			// Sequence 5 changes the flag only on PASSED; any other result leaves it as it was and
 			// the owner is not notified.
 			if("PASSED".equals(this.result)){
 				session.setAuthenticated(true);
 				
-				owner.onAuthenticated();
+				owner.deactivate();
 				
 				EmptyTask emptyOtpTask = new EmptyTask(this);
 				AuthDialogs.runLater(emptyOtpTask);
@@ -87,7 +87,7 @@ public class AuthFinishMessage extends AuthMessage {
 		}
 
 		// No reply is built, so the response passed on is always null.
-		callback.sendResponse(streamType, response);
+		callback.onMessage(streamType, response);
 	}
 
 }

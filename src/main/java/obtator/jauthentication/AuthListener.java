@@ -60,4 +60,14 @@ public interface AuthListener extends AuthContext2
     boolean isCancelled();
     void onIndex(int authType);
     String getSecurityCode();
+    void setFarmUser(String farmUser);
+    void abort(int connectionId);
+    void reportError(int connectionId, String message);
+    void updateRemainingTime(int seconds);
+    String getDescription();
+    boolean isActive();
+    boolean isPaperConnect();
+    String getClientVersion();
+    boolean isTokenPresent();
+    String getClientId();
 }

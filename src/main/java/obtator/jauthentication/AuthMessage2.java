@@ -153,7 +153,7 @@ public class AuthMessage2 extends AuthMessage {
         if ( seq == 2 ) {
             logger.info("Received CHALLENGE");
                       
-            appMessageHandler2.acknowledge();
+            appMessageHandler2.pause();
             final AuthenticationTask2 at = new AuthenticationTask2(this, requestId, parent, appMessageHandler, appMessageHandler2, authContext);
             // The task runs later on the Swing event thread, so handleMessage returns before it
             // does.
@@ -167,17 +167,17 @@ public class AuthMessage2 extends AuthMessage {
             	logger.info("Passed token authentication.");
             }
             else if ( response != null && response.length() > 0 ) {
-                appMessageHandler.showText(requestId, response);
+                appMessageHandler.onError(requestId, response);
             }
             else if ( "FAILED".equals(result) ) {
             	logger.info("Failed token authentication.");
-            	appMessageHandler.showText(requestId, "incorrect security code");
+            	appMessageHandler.onError(requestId, "incorrect security code");
             }
         }
         else {
         	logger.info("Received unknown msg id {}", seq);
         }
         // Runs for every sequence, including 2, before the scheduled task has run.
-        appMessageHandler.showMessage(requestId, null);
+        appMessageHandler.onMessage(requestId, null);
     }
 }

@@ -1,6 +1,6 @@
 package obtator.jauthentication;
 
-import static obtator.jutils.CommonUtil.equalsSafe;
+import static obtator.jutils.CommonUtils.equalsSafe;
 
 /**
  * Immutable: all fields are final and set only in the constructor.

@@ -114,7 +114,7 @@ public class AuthTimeoutMonitor implements AuthCallback2 {
     }
 
     @Override
-    public String getConnectionDescription() {
+    public String describe() {
         if (connection == null) {
             return "unknown conneciton";
         }

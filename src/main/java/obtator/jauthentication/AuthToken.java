@@ -7,7 +7,7 @@ import org.apache.logging.log4j.Logger;
 
 import obtator.jutils.CommonUtils;
 import obtator.trader.common.tag.Tag;
-import obtator.trader.common.tag.TagFactory;
+import obtator.trader.common.tag.TagRegistry;
 
 /**
  * Value type for a second-factor token kind: type, subtype and an optional letter suffix, with a
@@ -81,7 +81,7 @@ public class AuthToken
 
     public static AuthToken parseDetailed(String tokenKey, boolean workbenchMode, Locale userLocale, String locKeyName)
     {
-        int flexible = AuthMessageBase.isProtocolFlexible();
+        int flexible = AuthMessageBase.getProtocolFlags();
         // Only the first dot splits, so "5.2a" gives version "5" and remainder "2a".
         int delimPosition = tokenKey.indexOf(".");
         String protocolVersion = delimPosition > -1 ? tokenKey.substring(0, delimPosition) : tokenKey;
@@ -170,19 +170,19 @@ public class AuthToken
             sb.append("__WB");
         }
         final String name = sb.toString();
-        final Tag tag = TagFactory.get(name);
+        final Tag tag = TagRegistry.getTag(name);
         final String result;
         // A missing key does not fail construction: the fallback text is used and the key is
         // logged.
-        if (tag.isResolved())
+        if (tag.hasTranslation())
         {
             //look for bundle key
-            result = tag.getText(userLocale);
+            result = tag.translate(userLocale);
         }
         else
         {
             //fall back to the text of the "Unknown" tag
-            result =  TagFactory.get("Unknown").getDefaultText();
+            result =  TagRegistry.getTag("Unknown").getDisplayName();
             final Logger log = LogManager.getLogger(AuthenticationHandler.class);
             log.warn("AuthToken: failed to find display name for 2nd factor auth with id '{}'", name);
         }
@@ -196,7 +196,7 @@ public class AuthToken
     @Override
     public boolean equals(Object obj)
     {
-        int flexible = AuthMessageBase.isProtocolFlexible();
+        int flexible = AuthMessageBase.getProtocolFlags();
         if (flexible != 0)
         {
             if (obj == this)
@@ -223,7 +223,7 @@ public class AuthToken
     @Override
     public String toString()
     {
-        int flag = AuthMessageBase.isDefault();
+        int flag = AuthMessageBase.getMode();
         // With isDefault() at 0, gives e.g. "token=5, tokenSubtype=2, suffix=a" followed by the
         // display name in brackets.
         final StringBuilder sb = new StringBuilder("token=").append(type);
@@ -249,7 +249,7 @@ public class AuthToken
     @Override
     public int hashCode()
     {
-        int flag = AuthMessageBase.isDefault();
+        int flag = AuthMessageBase.getMode();
         int hash = Integer.valueOf(type).hashCode();
         if (flag != 0)
         {
@@ -277,7 +277,7 @@ public class AuthToken
      */
     public String buildId(boolean appendSuffix)
     {
-        int flag = AuthMessageBase.isDefault();
+        int flag = AuthMessageBase.getMode();
         final StringBuilder sb = new StringBuilder()
             .append(type);
         if(flag != 0)
@@ -301,7 +301,7 @@ public class AuthToken
      */
     public String getProtocolName()
     {
-        int flag = AuthMessageBase.isDefault();
+        int flag = AuthMessageBase.getMode();
         StringBuilder sb = new StringBuilder(PROTOCOL_NAME_PREFIX);
         if(flag == 0)
         {
@@ -328,7 +328,7 @@ public class AuthToken
      */
     public boolean matches(int type, int subtype)
     {
-        int flag = AuthMessageBase.isDefault();
+        int flag = AuthMessageBase.getMode();
         boolean result = type == getType();
         if(flag == 0 && result) result = subtype == getSubtype();
         return result;

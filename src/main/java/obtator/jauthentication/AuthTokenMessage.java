@@ -25,7 +25,7 @@ public class AuthTokenMessage extends AuthMessage {
 	// Integer.MAX_VALUE marks an unset delivery method
 	int	deliveryMethod = Integer.MAX_VALUE;
 	String smsCode;
-	int smsTimeout = 0;
+	int supportedMethods = 0;
 	private String result;
 	
 	public void setToken(String t) {
@@ -85,7 +85,7 @@ public class AuthTokenMessage extends AuthMessage {
 				  
 				/// SMS send result
 				smsCode = readString(inputStream);
-				smsTimeout = readInt(inputStream); 
+				supportedMethods = readInt(inputStream); 
 			}
 			else if (getSequence() == 4) { 
 				deliveryMethod = readInt(inputStream); 
@@ -103,13 +103,13 @@ public class AuthTokenMessage extends AuthMessage {
 		if (securityCode != null) {
 			writeString(outputStream, securityCode);
 		}
-		int requiredVersion = getRequiredVersion();
+		int requiredVersion = getTimeout();
 		if (requiredVersion >= MIN_VERSION_SMS) {
 			if (getSequence() == 5) {
 			  
 				/// SMS send result
 				writeString(outputStream, smsCode);
-				writeInt(outputStream, smsTimeout); 
+				writeInt(outputStream, supportedMethods); 
 			}
 			else if (getSequence() == 4) { 
 				// An unset delivery method goes on the wire as 0.
@@ -121,7 +121,7 @@ public class AuthTokenMessage extends AuthMessage {
 	}
 
 	@Override
-	public int getRequiredVersion() {
+	public int getTimeout() {
 		return computeRequiredLevel();
 	}
 
@@ -152,17 +152,17 @@ public class AuthTokenMessage extends AuthMessage {
 			if ("PASSED".equals(this.result)) {
 				logger.info("Passed token authentication.");
 			} else if (this.getToken() != null && this.getToken().length() > 0) {
-				callback.reportResult(streamType, this.getToken());
+				callback.onError(streamType, this.getToken());
 			} else if ("FAILED".equals(this.result)) {
 				logger.info("Failed token authentication.");
-				callback.reportResult(streamType, "incorrect security code");
+				callback.onError(streamType, "incorrect security code");
 			}
 		}
 		// for smsCode
 		else if (this.getSequence() == 5) {
 			logger.info("Received Result_Sms");
 
-			owner.prepareForPrompt();
+			owner.pause();
 			// The prompt runs later on the Swing event thread; prepareForPrompt is called first.
 			SwingUtilities.invokeLater(new OtpRequestTask(streamType, callback, owner, context, session, this));
 		} else {
@@ -170,13 +170,13 @@ public class AuthTokenMessage extends AuthMessage {
 		}
 
 		// No reply is built here, so the response passed on is always null.
-		callback.sendResponse(streamType, response);
+		callback.onMessage(streamType, response);
 	}
 	
 	public static AuthMessage createAuthMessage(int streamType, final AuthCallback callback, final AuthCallback2 owner,
 			final AuthContext2 context, final AuthenticationSession session) {
-		int mSize = session.getPasswordLength();
-		int softTokenLength = session.getSoftTokenLength();
+		int mSize = session.getTokenType();
+		int softTokenLength = session.getTokenSubTypeLength();
 		boolean swtk = AuthToken.TYPE_FOUR_SUBTYPE_TWO.matches(mSize, softTokenLength);
 
 		// decide whether an SMS code has to be requested
@@ -196,7 +196,7 @@ public class AuthTokenMessage extends AuthMessage {
 		}
 
 		// Otherwise the prompt is scheduled and null is returned, so nothing is sent now.
-		owner.prepareForPrompt();
+		owner.pause();
 		SwingUtilities.invokeLater(new OtpRequestTask(streamType, callback, owner, context, session, null));
 		return null;
 	}

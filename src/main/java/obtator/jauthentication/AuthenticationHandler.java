@@ -11,7 +11,7 @@ import org.apache.logging.log4j.Logger;
 
 import obtator.jclient.login.LoginHelper;
 import obtator.jclient.login.UserCredentials;
-import obtator.jutils.AuthQueryParser;
+import jfix.Tokenizer;
 import obtator.jutils.StringUtils;
 import obtator.jutils.ThrowingConsumer;
 
@@ -62,7 +62,7 @@ public class AuthenticationHandler extends AuthenticationHandlerBase
     return host.getLoginInfo();
   }
 
-  public AuthenticationHandler(AuthContext host, AuthenticationHandler$AuthenticationType authenticationType)
+  public AuthenticationHandler(AuthContext host, AuthenticationType authenticationType)
   {
     super(authenticationType);
     messageDecoder = new MessageParser();
@@ -128,20 +128,20 @@ public class AuthenticationHandler extends AuthenticationHandlerBase
   }
 
   public BigInteger getCurrentTokenValue() {
-    if (getAuthenticationType() == AuthenticationHandler$AuthenticationType.IBG_CTCI) {
+    if (getAuthenticationType() == AuthenticationType.IBG_CTCI) {
       return ctciSessionToken == null ? null : ctciSessionToken.getValue();
     }
     return sessionToken == null ? null : sessionToken.getValue();
   }
 
   private SessionToken getCurrentToken() {
-    return getAuthenticationType() == AuthenticationHandler$AuthenticationType.IBG_CTCI ? ctciSessionToken : sessionToken;
+    return getAuthenticationType() == AuthenticationType.IBG_CTCI ? ctciSessionToken : sessionToken;
   }
 
   public void updateSessionToken(SessionToken token) {
     LOGGER.info("setting session token in AuthenticationHandler: authenticationType={} hashCode={} new={} old={} ctciOld={}",
                 getAuthenticationType(), System.identityHashCode(this), token, sessionToken, ctciSessionToken);
-    if (getAuthenticationType() == AuthenticationHandler$AuthenticationType.IBG_CTCI) {
+    if (getAuthenticationType() == AuthenticationType.IBG_CTCI) {
       ctciSessionToken = token;
       return;
     }
@@ -169,7 +169,7 @@ public class AuthenticationHandler extends AuthenticationHandlerBase
   }
 
   public void processProtocolParams(int requestId, String serverProtVersion, String params, AuthCallback2 callback) {
-    AuthQueryParser query = new AuthQueryParser(params, delimiter);
+    Tokenizer query = new Tokenizer(params, delimiter);
     authProtocol = 0;
     int subType = Integer.parseInt(serverProtVersion);
     if (query.hasMoreTokens()) {
@@ -185,7 +185,7 @@ public class AuthenticationHandler extends AuthenticationHandlerBase
       return;
     }
     boolean allowed = config.isAllowLongPassword();
-    if (getAuthenticationType() == AuthenticationHandler$AuthenticationType.IBG_CTCI) {
+    if (getAuthenticationType() == AuthenticationType.IBG_CTCI) {
       longPwdAllowed = allowed;
       LOGGER.info("CTCI long pwd allowed: {}", longPwdAllowed);
     } else {
@@ -249,7 +249,7 @@ public class AuthenticationHandler extends AuthenticationHandlerBase
   protected void startAuth(final int requestId, int subType, AuthConfig config, BigInteger pc, AuthCallback2 callback) {
     if (config.getPasswordLength() != 0) {
       LOGGER.info("Resetting session token (password auth)...");
-      LoginHelper.resetSession();
+      LoginHelper.clearCredentials();
     }
 
     final Runnable runnable = new AuthRunnable(this, requestId, subType, config, pc, callback);
@@ -262,8 +262,8 @@ public class AuthenticationHandler extends AuthenticationHandlerBase
     boolean compete = false;
     if (token || tokenRefreshForced || tokenRefreshForcedCtci) {
       // CTCI connections cannot be forced new
-      if (getAuthenticationType() != AuthenticationHandler$AuthenticationType.IBG_CTCI) {
-        compete = !callback.isBusy();
+      if (getAuthenticationType() != AuthenticationType.IBG_CTCI) {
+        compete = !callback.isConnectionActive();
       }
     }
 
@@ -271,7 +271,7 @@ public class AuthenticationHandler extends AuthenticationHandlerBase
       runnable.run();
     } else {
       LOGGER.info("COMPETE: session kicked out");
-      getTransport().execute(runnable, callback);
+      getTransport().onRunnable(runnable, callback);
     }
   }
 
@@ -288,6 +288,7 @@ public class AuthenticationHandler extends AuthenticationHandlerBase
       protocol.setModulus(pc);
       protocol.setCurrentToken(getCurrentToken());
       protocol.setPasswordLength(config.getPasswordLength());
+      protocol.setAuthAttempts(config.getPasswordLength() == 0 && config.getSoftTokenLength() == 0 && getCurrentToken() != null ? 1 : 0);
 
       protocol.setPasswordOnly(config.isPasswordOnly());
       AuthToken selectedToken;
@@ -309,15 +310,15 @@ public class AuthenticationHandler extends AuthenticationHandlerBase
         } else {
           selectedToken = AuthToken.EMPTY;
         }
-        config.setSelected(selectedToken);
+        config.setDefaultOption(selectedToken);
       } else {
         selectedToken = config.getSelected();
       }
       protocol.setTokenType(selectedToken.getType());
-      protocol.setSubtype(selectedToken.getSubtype());
-      protocol.setSuffix(selectedToken.getSuffix());
+      protocol.setTokenSubTypeLength(selectedToken.getSubtype());
+      protocol.setTokenSerial(selectedToken.getSuffix());
       protocol.setSoftTokenLength(config.getSoftTokenLength());
-      protocol.startSession(requestId, responder, callback, getTransport());
+      protocol.startAuthentication(requestId, responder, callback, getTransport());
       protocol.setLongPasswordAllowed(config.isAllowLongPassword());
     } catch (Exception e) {
       LOGGER.catching(e);
@@ -384,8 +385,8 @@ public class AuthenticationHandler extends AuthenticationHandlerBase
       final MessageDigest md = MessageDigest.getInstance("MD5");
       // Method for computing the response
       getLoginUser() //
-          .getPassword(protocol.isReadOnly())
-          .use((ThrowingConsumer<byte[], Exception>) response -> {
+          .getPassword(protocol != null && protocol.isReadOnly())
+          .useBytes((ThrowingConsumer<byte[], Exception>) response -> {
             byte[] resp = md.digest(response);
             byte[] b = new byte[16];
             for (int i = 0; i < 16; i++) {
@@ -420,7 +421,7 @@ public class AuthenticationHandler extends AuthenticationHandlerBase
     }
     LOGGER.info("processXYZMessage: {}, protocol version: {}", msgId, subType);
     if (msg == null) {
-      LOGGER.error("Unable to decode XYZ message:\n{}", StringUtils.toHexString(message, message.length));
+      LOGGER.error("Unable to decode XYZ message:\n{}", jutils.HexDump.hexDump(message));
       throw new Exception("Unable to decode XYZ message, aborting authentication.");
     }
     if (isDebugLogging()) {
@@ -434,7 +435,7 @@ public class AuthenticationHandler extends AuthenticationHandlerBase
         host.getSession());
   }
 
-  private void sendXyzMessage(int requestId, AuthMessage msg) {
+  void sendXyzMessage(int requestId, AuthMessage msg) {
     LOGGER.info("sendXYZMessage: {}", msg.getMessageId());
     if (isDebugLogging()) {
       AuthController.logMessage("sendXYZMessage:" + msg.describe(), "CCP", true);
@@ -488,8 +489,8 @@ public class AuthenticationHandler extends AuthenticationHandlerBase
     if (null == protocol) {
       return false;
     }
-    softTokenLength = this.protocol.getPasswordLength();
-    subType = this.protocol.getSoftTokenLength();
+    softTokenLength = this.protocol.getTokenType();
+    subType = this.protocol.getTokenSubTypeLength();
     suffix = this.protocol.getTokenSerial();
 
     if (softTokenLength != AuthToken.TYPE_FIVE_SOFT.getType()) {
@@ -509,10 +510,24 @@ public class AuthenticationHandler extends AuthenticationHandlerBase
     if (manager == null) {
       return;
     }
-    manager.getReadOnlyClient().setProtocol(protocol);
+    manager.getReadOnlyClient().startReadOnlyLogin(protocol);
 
     AuthFinishMessage fmsg = new AuthFinishMessage(6);
-    callback.notifyReady();
-    responder.dispatch(requestId, fmsg);
+    callback.deactivate();
+    responder.onMessage(requestId, fmsg);
+  }
+
+  /**
+   * Reordering constants changes their ordinal() and compareTo results.
+   */
+  public static enum AuthenticationType {
+     IBG_CTCI,
+     MARKET_DATA_CONNECTION,
+     BASE_LOGIN,
+     MISC_URLS,
+     FARM_AUTH,
+     SSO,
+     MOBILE_SERVICE_AUTH,
+     NOT_APPLICABLE;
   }
 }

@@ -1,6 +1,6 @@
 package obtator.jauthentication;
 
-import static obtator.jutils.CommonUtil.nullToEmpty;
+import static obtator.jutils.StringUtils.nullToEmpty;
 
 import java.math.BigInteger;
 import java.util.List;
@@ -51,6 +51,14 @@ public class AuthenticationSession
     private SessionToken currentToken = null;
     private BigInteger modulus = null;
     private boolean readOnly;
+    private BigInteger generator = null;
+    private BigInteger salt = null;
+    private int tokenType = 0;
+    private boolean passwordOnly;
+    private boolean longPasswordAllowed;
+    private int interval;
+    private int retries;
+    private int flags;
 
     public BigInteger getSessionPrivateKey()
     {
@@ -277,6 +285,61 @@ public class AuthenticationSession
         this.ready = ready;
     }
 
+    public BigInteger getGenerator()
+    {
+        return generator;
+    }
+
+    public void setGenerator(BigInteger generator)
+    {
+        this.generator = generator;
+    }
+
+    public BigInteger getSalt()
+    {
+        return salt;
+    }
+
+    public void setSalt(BigInteger salt)
+    {
+        this.salt = salt;
+    }
+
+    public int getTokenType()
+    {
+        return tokenType;
+    }
+
+    public void setTokenType(int tokenType)
+    {
+        this.tokenType = tokenType;
+    }
+
+    public void setPasswordOnly(boolean passwordOnly)
+    {
+        this.passwordOnly = passwordOnly;
+    }
+
+    public void setLongPasswordAllowed(boolean longPasswordAllowed)
+    {
+        this.longPasswordAllowed = longPasswordAllowed;
+    }
+
+    public void setInterval(int interval)
+    {
+        this.interval = interval;
+    }
+
+    public void setRetries(int retries)
+    {
+        this.retries = retries;
+    }
+
+    public void setFlags(int flags)
+    {
+        this.flags = flags;
+    }
+
     /**
      * True only when the password length is non-zero, there is more than one config, none is
      * EMPTY, and the soft token length is 0. Example: length 8, two non-empty configs, soft token
@@ -316,6 +379,7 @@ public class AuthenticationSession
         this.loginSession = loginSession;
         this.farmLogin = farmLogin;
         this.allowLongPassword = allowLongPassword;
+        this.userName = getLoginUserName();
     }
 
     /**

@@ -38,32 +38,32 @@ class AuthenticationTask implements Runnable {
     }
 
     private void authenticate() {
-        int flags = ProtocolFlags.getLegacyFlags();
+        int flags = AuthMessageBase.getMode();
         try {
             SecurityCodeRequest secCodeRequest = new SecurityCodeRequest();
             AuthRequest resp = AuthDialogs.showTemporaryCodeDialog(secCodeRequest.setPrimary(checkContext())
                 .setDismissible(request.hasSoftTokenOnly())
                 .setOptions(request.getAuthConfigs())
                 .setCancellable(true));
-            if (0 != flags || resp == null || resp.isCancelled()) {
-                if (resp.isHandled()) {
+            if (0 != flags || resp == null || resp.isFlagE()) {
+                if (resp.isFlagF()) {
                     return;
                 }
-                callback.notifyReady();
+                callback.onCancel();
                 if (0 == flags) {
                     return;
                 }
             }
-            boolean reject = resp.requiresSessionProtocol();
+            boolean reject = resp.isFlagG();
             if (0 == flags) {
                 if (reject) {
                     AuthenticationHandler.notifySessionProtocol(context, request, callback, session, requestId);
                     return;
                 }
-                reject = resp.isFailed();
+                reject = resp.hasSoftTokenVersion();
             }
             if (reject) {
-                callback.notifyFailure(requestId);
+                callback.onRetry(requestId);
                 if (0 == flags) {
                     return;
                 }
@@ -81,16 +81,16 @@ class AuthenticationTask implements Runnable {
             MessageDigest md = MessageDigest.getInstance(algorithm);
             BigInteger sk = new BigInteger(owner.account, 16);
             BigInteger sc = new BigInteger(1, securityCode.getBytes("US-ASCII"));
-            md.update(ByteUtil.stripLeadingZero(sk.toByteArray()));
-            md.update(ByteUtil.stripLeadingZero(sc.toByteArray()));
+            md.update(StringCodec.stripLeadingZero(sk.toByteArray()));
+            md.update(StringCodec.stripLeadingZero(sc.toByteArray()));
 
             BigInteger response = new BigInteger(1, md.digest());
             TokenAuthChallengeMessage.log.info("Response: ***");
 
             final TokenAuthChallengeMessage responseMessage = new TokenAuthChallengeMessage(3);
             responseMessage.setSecurityCode(response.toString(16));
-            session.finish();
-            callback.sendResponse(requestId, responseMessage);
+            session.resume();
+            callback.onMessage(requestId, responseMessage);
         } catch (Exception e) {
             TokenAuthChallengeMessage.log.error(e);
         }

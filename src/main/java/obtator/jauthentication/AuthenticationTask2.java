@@ -50,7 +50,7 @@ class AuthenticationTask2 implements Runnable {
    private void doAuthenticate() {
       // The flag is read once and steers every branch below. The notes describe the path taken
       // when it is nonzero.
-      final int flag = FlowControl.primaryFlag();
+      final int flag = AuthMessageBase.getProtocolFlags();
       try {
          // 1 when the stored name is a six-character code
          int nameState;
@@ -205,10 +205,10 @@ class AuthenticationTask2 implements Runnable {
                }
                LoginHelper.ensureInitialized();
             }
-            fiveSoftState = AuthToken.TYPE_FIVE_SOFT.matches(this.session.getPasswordLength(), this.session.getSoftTokenLength()) ? 1 : 0;
+            fiveSoftState = AuthToken.TYPE_FIVE_SOFT.matches(this.session.getTokenType(), this.session.getTokenSubTypeLength()) ? 1 : 0;
          }
          int fiveSoft = fiveSoftState;
-         int fiveSubtypeFour = AuthToken.TYPE_FIVE_SUBTYPE_FOUR.matches(this.session.getPasswordLength(), this.session.getSoftTokenLength()) ? 1 : 0;
+         int fiveSubtypeFour = AuthToken.TYPE_FIVE_SUBTYPE_FOUR.matches(this.session.getTokenType(), this.session.getTokenSubTypeLength()) ? 1 : 0;
          SecurityCodeRequest request;
          int autoSendState;
          l10: {
@@ -296,7 +296,7 @@ class AuthenticationTask2 implements Runnable {
     * entered code. Each case returns before the later ones are tested.
     */
    private void onResponse(final AuthRequest result, final AuthMessage sent) {
-      final int flag = FlowControl.primaryFlag();
+      final int flag = AuthMessageBase.getProtocolFlags();
       AuthRequest current = result;
       boolean state;
       l1: {
@@ -305,7 +305,7 @@ class AuthenticationTask2 implements Runnable {
                // A null result is handled as a cancel. onCancelled is skipped only when the cancel
                // was already handled.
                if (current != null) {
-                  state = result.isCancelled();
+                  state = result.isFlagE();
                   if (flag == 0) {
                      break l1;
                   }
@@ -322,16 +322,16 @@ class AuthenticationTask2 implements Runnable {
                   }
                   current = result;
                }
-               if (current.isCancelHandled()) {
+               if (current.isFlagF()) {
                   return;
                }
             }
-            this.callback.onCancelled();
+            this.callback.onCancel();
             if (flag != 0) {
                return;
             }
          }
-         state = result.isSwitchRequested();
+         state = result.isFlagG();
       }
       if (flag != 0) {
          if (state) {
@@ -352,7 +352,7 @@ class AuthenticationTask2 implements Runnable {
                this.loginMessage.message = null;
                this.loginMessage.name = null;
                this.loginMessage.fido = false;
-               this.callback.onReset(this.requestId);
+               this.callback.onRetry(this.requestId);
                if (flag != 0) {
                   return;
                }
@@ -361,7 +361,7 @@ class AuthenticationTask2 implements Runnable {
             if (flag == 0) {
                break l4;
             }
-            state = answer.isResendRequested();
+            state = answer.isFlagH();
          }
          if (state) {
             this.onRequestNewCode();
@@ -389,7 +389,7 @@ class AuthenticationTask2 implements Runnable {
       final AuthMessage2 reply = new AuthMessage2(3);
       reply.setResponse(code);
       this.secondaryCallback.resume();
-      this.callback.sendResponse(this.requestId, reply);
+      this.callback.onMessage(this.requestId, reply);
    }
 
    private void onRequestNewCode() {
@@ -397,7 +397,7 @@ class AuthenticationTask2 implements Runnable {
       // Answers a resend request with a type 1 message carrying the session's sub type string. The
       // dialog is not reopened here.
       final AuthMessage2 authMessage = new AuthMessage2(1, this.session.buildSubTypeString());
-      this.callback.sendResponse(this.requestId, authMessage);
+      this.callback.onMessage(this.requestId, authMessage);
    }
 
    /**

@@ -86,7 +86,7 @@ public class ConfigMessage extends AuthMessage
       if (messageId != 2)
       {
         LogManager.getLogger(ConfigMessage.class).info("Received unknown msg id " + messageId);
-        callback.sendResponse(id, result);
+        callback.onMessage(id, result);
         return;
       }
 
@@ -110,10 +110,10 @@ public class ConfigMessage extends AuthMessage
       String response = session.getChallengeB().toString(16);
       srpMessage.setClientEphemeral(response);
       result = srpMessage;
-      callback.sendResponse(id, result);
+      callback.onMessage(id, result);
       return;
     }
 
-    session.dispatch(id, callback, callback2, context2);
+    session.startAuthentication(id, callback, callback2, context2);
   }
 }

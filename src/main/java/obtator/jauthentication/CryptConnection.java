@@ -26,6 +26,7 @@ public class CryptConnection extends ConnectionBase
     AuthHandler writeKey;
     final AuthContext cipher;
     volatile int cipherStatus = -1;
+    AuthController controller;
 
     public AuthHandler getReadKey() {
         return readKey;
@@ -45,6 +46,10 @@ public class CryptConnection extends ConnectionBase
 
     public boolean isEnabled() {
         return enabled;
+    }
+
+    public CryptKeyHolder getCallbacks() {
+        return cryptCallbacks;
     }
 
     public ConnectionBase getDelegate() {
@@ -94,11 +99,17 @@ public class CryptConnection extends ConnectionBase
                     int len = cipherState.readHeaderLength(bytes);
                     // process only once the whole message has arrived
                     if (temp.getSize() >= len) {
+                        if (bytes[AuthController.HEADER_LENGTH] == 0) {
+                            // binary auth protocol frame (starts with a big-endian int)
+                            ((SecureSessionHandler) cryptCallbacks).onAuthMessage(bytes, len);
+                        } else
                         cipherState.processMessage(bytes, len, true, cryptCallbacks);
                         // The buffer advances only after the whole message has been processed, so
                         // a partial message stays buffered whole.
                         temp.takeMessages(len);
                         temp.consume(len);
+                        // further frames that arrived together with this one
+                        processInput(remaining);
                     }
                 }
                 // Returns even when nothing was processed, so the delegate never sees this input.

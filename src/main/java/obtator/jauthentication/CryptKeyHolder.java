@@ -15,36 +15,38 @@ public interface CryptKeyHolder
 
     AuthHandler getWriteKey();
 
-    void onRedirect(SecureMessage message);
+    void onRedirect(NsMessageData message);
 
     void onIdle();
 
-    void onBackupHost(SecureMessage message);
+    void onBackupHost(NsMessageData message);
 
-    void onConnectResponse(SecureMessage message);
+    void onConnectResponse(NsMessageData message);
 
-    void onFixStart(SecureMessage message);
+    void onFixStart(NsMessageData message);
 
-    void onMiscUrlResponse(SecureMessage message);
+    void onMiscUrlResponse(NsMessageData message);
 
-    void onTestRequest(SecureMessage message);
+    void onPublishStResponse(NsMessageData message);
 
-    void onSecureConnectionStart(SecureMessage securemessage);
+    void onTestRequest(NsMessageData message);
 
-    void onSecureMessage(SecureMessage securemessage);
+    void onSecureConnectionStart(NsMessageData securemessage);
 
-    void onAuthStart(SecureMessage securemessage);
+    void onSecureMessage(NsMessageData securemessage);
 
-    void onUnknownMessage(SecureMessage securemessage);
+    void onAuthStart(NsMessageData securemessage);
 
-    void onErrorResponse(SecureMessage securemessage);
+    void onUnknownMessage(NsMessageData securemessage);
 
-    void onSecureError(SecureMessage securemessage);
+    void onErrorResponse(NsMessageData securemessage);
+
+    void onSecureError(NsMessageData securemessage);
 
     /**
      * Does nothing by default, so implementers need not override it.
      */
-    default void onUnhandled(SecureMessage securemessage) {
+    default void onUnhandled(NsMessageData securemessage) {
 
     }
 

@@ -14,7 +14,7 @@ public abstract class CryptProviderBase implements AuthListener {
      * when force is set, or returns null.
      */
     @Override
-    public AuthContext createCipher2(int len, boolean force) {
+    public AuthContext createCipher(int len, boolean force) {
         int mode;
         mode = AuthMessageBase.getMode();
         AuthContext result = cryptKey;

@@ -18,9 +18,9 @@ import obtator.Dimens;
 import obtator.jclient.BaseLoginWindow;
 import obtator.jclient.LoginDialogsMgr;
 import obtator.jclient.LoginSpacing;
-import obtator.jclient.ModernLoginUIConstants$Size;
+import obtator.jclient.ModernLoginUIConstants;
 import obtator.jclient.SplashScreen;
-import obtator.jtscomponents.plaf.modern.ModernUIUtils$ButtonStyle;
+import obtator.jtscomponents.plaf.modern.ModernUIUtils;
 import obtator.jutils.StringUtils;
 import obtator.trader.common.ComponentFactory;
 import obtator.trader.common.tag.MessageTags;
@@ -90,10 +90,10 @@ public class IbKeyNotificationPanel extends JPanel {
         Font font = BaseLoginWindow.getInstance().deriveFont(getFont(), Dimens.getFontSize());
         Font derive = BaseLoginWindow.getInstance().deriveFont(font, Dimens.getFontSize() + 4);
         Font derive2 = BaseLoginWindow.getInstance().deriveFont(font, Dimens.getFontSize() - 2);
-        Component space = LoginSpacing.createGap(this.authContext.isCompactLayout() ? ModernLoginUIConstants$Size.S
-                : ModernLoginUIConstants$Size.XL);
-        panel.add(LoginSpacing.createStrut(3));
-        String message = this.authContext.getTargetName();
+        Component space = LoginSpacing.verticalStrut(this.authContext.isCompactLayout() ? ModernLoginUIConstants.Size.S
+                : ModernLoginUIConstants.Size.XL);
+        panel.add(LoginSpacing.verticalStrut(3));
+        String message = this.authContext.getDeliveryTarget();
 
         JPanel panelProxy = panel;
         // Title with the target name filled in, drawn in the font 4 points above the base size.
@@ -102,11 +102,11 @@ public class IbKeyNotificationPanel extends JPanel {
         if (mode == 0) {
             panelProxy.add(ComponentFactory.createLabel(phoneProxy, fontProxy,
                     UIManager.getColor("LoginAuthenticationSMS.foreground")));
-            panel.add(LoginSpacing.createGap(ModernLoginUIConstants$Size.L));
+            panel.add(LoginSpacing.verticalStrut(ModernLoginUIConstants.Size.L));
             panelProxy = panel;
             // Every "%s" in the instruction text is replaced by the target name. Compact layouts
             // use the font 2 points below the base size.
-            phoneProxy = StringUtils.replace(MessageTags.NOTIFICATION_INSTRUCTION.getText(), "%s", message);
+            phoneProxy = jutils.TextUtils.replace(MessageTags.NOTIFICATION_INSTRUCTION.getText(), "%s", message).toString();
             if (this.authContext.isCompactLayout()) {
                 fontProxy = derive2;
             } else {
@@ -115,7 +115,7 @@ public class IbKeyNotificationPanel extends JPanel {
         }
 
         // In mode 0 this adds the instruction built above; otherwise it adds the formatted title.
-        panelProxy.add(ComponentFactory.centered(ComponentFactory.createLabel(phoneProxy, fontProxy,
+        panelProxy.add(ComponentFactory.wrapInPanel(ComponentFactory.createLabel(phoneProxy, fontProxy,
                 UIManager.getColor("LoginAuthenticationSMSInstruction.foreground"))));
 
         panel.add(space);
@@ -124,9 +124,9 @@ public class IbKeyNotificationPanel extends JPanel {
         notificationPanel.add(checkmarkLabel);
         // The blank label gives the row some height, so hiding the checkmark does not collapse it.
         notificationPanel.add(new JLabel(" "));
-        panel.add(ComponentFactory.centered(notificationPanel));
+        panel.add(ComponentFactory.wrapInPanel(notificationPanel));
 
-        panel.add(ComponentFactory.centered(this.authContext.getStatusComponent()));
+        panel.add(ComponentFactory.wrapInPanel(this.authContext.createSmsLinkPanel()));
         panel.add(space);
 
         vPanel.add(panel);
@@ -139,10 +139,10 @@ public class IbKeyNotificationPanel extends JPanel {
         }
 
         context = this.authContext;
-        JButton button = context.cancelAction.createStyledButton(font, ModernUIUtils$ButtonStyle.DEFAULT);
+        JButton button = context.cancelAction.createStyledButton(font, ModernUIUtils.ButtonStyle.DEFAULT);
         button.setOpaque(false);
         BaseLoginWindow.getInstance().applyButtonStyle(button);
-        vPanel.add(ComponentFactory.centered(button), BorderLayout.SOUTH);
+        vPanel.add(ComponentFactory.wrapInPanel(button), BorderLayout.SOUTH);
 
         // Focus is requested later on the event thread, after the button has been added. A
         // component that is not yet displayable cannot take focus.

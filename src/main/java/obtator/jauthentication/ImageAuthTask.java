@@ -71,7 +71,7 @@ class ImageAuthTask implements Runnable {
             flow.dispatcher = AuthDialogs.showLoginDialog( request);
          } else {
             // A visible dialog is reused and only its image is swapped.
-            flow.dispatcher.updateImage( readImage );
+            flow.dispatcher.showImage( readImage );
          }
 
          // Call the dispatcher.
@@ -84,14 +84,14 @@ class ImageAuthTask implements Runnable {
    public void onResponse(final AuthRequest authData, final AuthMessage authMessage) {
       // A null or cancelled result stops here. A dismissed dialog returns without cancelling the
       // sink.
-      if (authData == null || authData.isCanceled()) {
+      if (authData == null || authData.isFlagE()) {
          if (authData != null &&
-            authData.isDismissed()
+            authData.isFlagF()
          ) {
             return;
          }
 
-         messageSink.cancel();
+         messageSink.onCancel();
 
          return;
       }
@@ -99,7 +99,7 @@ class ImageAuthTask implements Runnable {
       String authenticationData;
 
       if (authData != null &&
-         authData.isReauthRequested()
+         authData.isFlagG()
       ) {
          // Reauthentication restarts the protocol with the same request id instead of replying.
          AuthenticationHandler.notifySessionProtocol(account,
@@ -112,7 +112,7 @@ class ImageAuthTask implements Runnable {
          authData.hasSoftTokenVersion()
       ) {
          // Asks for the challenge to be sent again under the same request id.
-         messageSink.resend(requestId);
+         messageSink.onRetry(requestId);
          return;
       }
 
@@ -130,7 +130,7 @@ class ImageAuthTask implements Runnable {
 
       message = new TokenAuthMessage(3);
    message.setToken(authenticationData);
-   callback.prepareReply();
-   messageSink.sendReply(requestId, message);
+   callback.resume();
+   messageSink.onMessage(requestId, message);
    }
 }

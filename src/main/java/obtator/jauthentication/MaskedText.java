@@ -1,6 +1,6 @@
 package obtator.jauthentication;
 
-import static obtator.jutils.CommonUtil.nullToEmpty;
+import static obtator.jutils.StringUtils.nullToEmpty;
 
 /**
  * Text plus a masked flag. toString returns the text whether or not the flag is set.

@@ -42,7 +42,7 @@ public class MessageParser {
      */
     public AuthMessage parse(byte[] msg) {
         AuthMessage result = null;
-        int flags = ProtocolFlags.getProtocolFlags();
+        int flags = AuthMessageBase.getProtocolFlags();
 
         ByteArrayInputStream in = new ByteArrayInputStream(msg);
         try {
@@ -122,7 +122,7 @@ public class MessageParser {
         byte[] buf8 = new byte[4];
         in.read(buf8, 0, 4);
         int length = decodeInt(buf8);
-        int flags = ProtocolFlags.getLegacyFlags();
+        int flags = AuthMessageBase.getMode();
         byte[] buf = allocate(in, length);
         in.read(buf, 0, length);
         String tmp = new String(buf, "US-ASCII");
@@ -136,7 +136,7 @@ public class MessageParser {
     }
 
     public static void writeString(OutputStream out, String tmp) throws Exception {
-        int flags = ProtocolFlags.getProtocolFlags();
+        int flags = AuthMessageBase.getProtocolFlags();
 
         String s = tmp;
 
@@ -174,7 +174,7 @@ public class MessageParser {
         byte[] buf = allocate(in, length);
         in.read(buf, 0, length);
 
-        int flags = ProtocolFlags.getLegacyFlags();
+        int flags = AuthMessageBase.getMode();
         int rng = length % 4;
         if (0 == flags)
             if (rng > 0) {
@@ -192,7 +192,7 @@ public class MessageParser {
     }
 
     public static void writeBytes(OutputStream out, byte[] tmp) throws Exception {
-        int flags = ProtocolFlags.getLegacyFlags();
+        int flags = AuthMessageBase.getMode();
 
         byte[] buf = tmp;
 

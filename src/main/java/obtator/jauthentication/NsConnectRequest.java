@@ -79,7 +79,7 @@ public class NsConnectRequest extends NsMessage {
    public NsConnectRequest(int protocolVersion, int versionMaxMin, String userID, boolean leagueFarmAccount, boolean leagueCcp, AuthParameters authTokens, boolean ctci, AuthListener toolbox, boolean paperPossible, String token) {
       super(NsMessageType.NS_CONNECT_REQUEST, protocolVersion);
       boolean homologation = AuthMessageBase.getMode() != 0;
-      MaskedText _hwinfo = toolbox.getHardwareInfo();
+      MaskedText _hwinfo = toolbox.getMaskedText();
       this.userName = userID;
       this.isCtci = ctci;
       this.okToRedirect = leagueFarmAccount;
@@ -538,7 +538,7 @@ public class NsConnectRequest extends NsMessage {
       boolean hasHardwareInfo = hasFlag(bits, 32);
       boolean versionPresent = hasFlag(bits, 8);
       boolean hasRstToken = hasFlag(bits, 1024);
-      String ret = TextUtils.concat(new Serializable[]{"\n bits : ", bits, " okToRedirect=", okToRedirect, " isCTCI=", isCTCI, " hasSoftToken=", hasSoftToken, " hasTstToken=", hasTstToken, " hasPermanentToken=", hasPermanentToken, " hasRstToken=", hasRstToken, " hasHardwareInfo=", hasHardwareInfo, " versionPresent=", versionPresent});
+      String ret = TextUtils.concatenate(new Serializable[]{"\n bits : ", bits, " okToRedirect=", okToRedirect, " isCTCI=", isCTCI, " hasSoftToken=", hasSoftToken, " hasTstToken=", hasTstToken, " hasPermanentToken=", hasPermanentToken, " hasRstToken=", hasRstToken, " hasHardwareInfo=", hasHardwareInfo, " versionPresent=", versionPresent});
       if (homologation) {
          StringUtils.join(new String[5]);
       }

@@ -239,13 +239,13 @@ public class NsMessageProcessor
                 handler.onPublishStResponse(msgData);
                 return;
             case 11:
-                handler.onMiscUrlsResponse(msgData);
+                handler.onMiscUrlResponse(msgData);
                 return;
             case 12:
                 handler.onTestRequest(msgData);
                 return;
             default:
-                handler.onUnknownType(msgData);
+                handler.onUnknownMessage(msgData);
             }
         }
         catch (Exception error)

@@ -47,7 +47,7 @@ class OtpRequestTask implements Runnable {
     * shows the code prompt.
     */
    private void requestSecurityCode() {
-      final int flag = FlowControl.primaryFlag();
+      final int flag = AuthMessageBase.getProtocolFlags();
       try {
          this.session.getPasswordLength();
          int softTokenLength = this.session.getSoftTokenLength();
@@ -189,7 +189,7 @@ class OtpRequestTask implements Runnable {
                   } catch (Exception e) {
                      throw passThrough(e);
                   }
-                  method = AuthenticationMessageSWTK$DeliveryMethod.SMS.code();
+                  method = AuthenticationMessageSWTK.DeliveryMethod.SMS.code();
                }
                mask = this.tokenMessage.supportedMethods;
             }
@@ -238,7 +238,7 @@ class OtpRequestTask implements Runnable {
             }
          }
          SecurityCodeRequest request = new SecurityCodeRequest().setPrimary(this.isPending()).setRequired(required != 0).setDismissible(this.session.hasSoftTokenOnly()).setOptions(this.session.getAuthConfigs()).setDialogType(SecurityCodeDialogType.resolve(this.session))
-               .setTitle(TagRegistry.get("Second_Factor_Auth"));
+               .setAccountInfo(TagRegistry.getTag("Second_Factor_Auth"));
          Object dialog;
          l12: {
             l13: {
@@ -271,7 +271,7 @@ class OtpRequestTask implements Runnable {
                                                 if (markReady) {
                                                    break l15;
                                                 }
-                                                markReady = request.isChallengeDialog();
+                                                markReady = request.isRequired();
                                              } catch (Exception inner) {
                                                 e = inner;
                                                 break l17;
@@ -338,7 +338,7 @@ class OtpRequestTask implements Runnable {
     * Unlike AuthenticationTask2, resend is tested before the soft token version.
     */
    private void onResponse(final AuthRequest result, final AuthMessage sent) {
-      final int flag = FlowControl.primaryFlag();
+      final int flag = AuthMessageBase.getProtocolFlags();
       AuthRequest current = result;
       boolean state;
       l1: {
@@ -347,7 +347,7 @@ class OtpRequestTask implements Runnable {
                // A null result counts as a cancel. onCancelled is skipped only if the cancel was
                // already handled.
                if (current != null) {
-                  state = result.isCancelled();
+                  state = result.isFlagE();
                   if (flag == 0) {
                      break l1;
                   }
@@ -364,16 +364,16 @@ class OtpRequestTask implements Runnable {
                   }
                   current = result;
                }
-               if (current.isCancelHandled()) {
+               if (current.isFlagF()) {
                   return;
                }
             }
-            this.callback.onCancelled();
+            this.callback.onCancel();
             if (flag != 0) {
                return;
             }
          }
-         state = result.isSwitchRequested();
+         state = result.isFlagG();
       }
       if (flag != 0) {
          if (state) {
@@ -382,7 +382,7 @@ class OtpRequestTask implements Runnable {
                return;
             }
          }
-         state = result.isResendRequested();
+         state = result.isFlagH();
       }
       AuthRequest answer;
       l4: {
@@ -415,7 +415,7 @@ class OtpRequestTask implements Runnable {
          if (state) {
             // The secondary callback is paused before the reset and is not resumed here.
             this.secondaryCallback.pause();
-            this.callback.onReset(this.requestId);
+            this.callback.onRetry(this.requestId);
             if (flag != 0) {
                return;
             }
@@ -438,7 +438,7 @@ class OtpRequestTask implements Runnable {
       final AuthTokenMessage reply = (AuthTokenMessage) sent;
       reply.setToken(code);
       this.secondaryCallback.resume();
-      this.callback.sendResponse(this.requestId, reply);
+      this.callback.onMessage(this.requestId, reply);
    }
 
    /**
@@ -449,18 +449,18 @@ class OtpRequestTask implements Runnable {
       // secondaryCallback stays paused while the chooser is open and is resumed just before the
       // send.
       this.secondaryCallback.pause();
-      final int flag = FlowControl.primaryFlag();
+      final int flag = AuthMessageBase.getProtocolFlags();
       final String smsCode = this.tokenMessage.smsCode;
       int active = flag;
-      AuthRequest choice = AuthDialogs.showDeliveryMethodDialog(smsCode, this.tokenMessage.supportedMethods);
+      AuthRequest choice = AuthDialogs.askUserCode(smsCode, this.tokenMessage.supportedMethods);
       // SMS is the fallback when the chosen name matches no DeliveryMethod. Names are compared
       // case-insensitively.
-      int code = AuthenticationMessageSWTK$DeliveryMethod.SMS.code();
-      final AuthenticationMessageSWTK$DeliveryMethod[] methods = AuthenticationMessageSWTK$DeliveryMethod.values();
+      int code = AuthenticationMessageSWTK.DeliveryMethod.SMS.code();
+      final AuthenticationMessageSWTK.DeliveryMethod[] methods = AuthenticationMessageSWTK.DeliveryMethod.values();
       final int length = methods.length;
       int index = 0;
       while (index < length) {
-         AuthenticationMessageSWTK$DeliveryMethod method = methods[index];
+         AuthenticationMessageSWTK.DeliveryMethod method = methods[index];
          if (active == 0) {
             return;
          }
@@ -475,13 +475,13 @@ class OtpRequestTask implements Runnable {
          }
       }
       AuthTokenMessage.logger.info("Request OTP Delivery Method: " + code);
-      outgoing.setType(4);
+      outgoing.setSequence(4);
       outgoing.setDeliveryMethod(code);
       // tokenMessage keeps the chosen method as well, because requestSecurityCode reads its
       // deliveryMethod as the preferred one.
       this.tokenMessage.setDeliveryMethod(code);
       this.secondaryCallback.resume();
-      this.callback.sendResponse(this.requestId, outgoing);
+      this.callback.onMessage(this.requestId, outgoing);
    }
 
    /**

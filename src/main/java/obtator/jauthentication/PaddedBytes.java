@@ -18,7 +18,7 @@ class PaddedBytes {
      * header size plus the data length.
      */
     byte[] buildPadded() {
-        byte[] header = ByteUtil.intToBytes(length);
+        byte[] header = AuthPacket.intToBytes(length);
         byte[] dest = new byte[header.length+length];
         int i = 0;
         for ( ; i < header.length; i++)

@@ -22,8 +22,8 @@ import org.apache.logging.log4j.Logger;
 
 import obtator.autoupdate.InstallerType;
 import obtator.ji18n.Messages;
-import obtator.jtscomponents.ButtonPanel;
-import obtator.trader.action.ButtonAction;
+import obtator.jtscomponents.MnemonicPanel;
+import obtator.trader.action.TwsButtonAction;
 import obtator.trader.common.ComponentHelper;
 import obtator.trader.common.KeyboardIcons;
 import obtator.trader.common.tag.MessageTags;
@@ -58,7 +58,7 @@ public class PasswordNoticeFrame extends JFrame {
 
         Font fnt = UIManager.getFont("TextField.font");
         messageArea.setFont(fnt);
-        messageArea.setBackground(ComponentHelper.getBackgroundColor());
+        messageArea.setBackground(ComponentHelper.getPanelBackground());
         // Links are matched by fragment within the description; any other link is ignored.
         messageArea.addHyperlinkListener(hle -> {
             if (HyperlinkEvent.EventType.ACTIVATED.equals(hle.getEventType())) {
@@ -71,26 +71,26 @@ public class PasswordNoticeFrame extends JFrame {
             }
         });
 
-        final ButtonAction closeAction = new CloseDialogAction(this, MessageTags.CLOSE);
+        final TwsButtonAction closeAction = new CloseDialogAction(this, MessageTags.CLOSE);
         ComponentHelper.bindCancelAction(this, closeAction);
         setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
         addWindowListener(new DialogCloseAdapter(this));
 
-        final ButtonPanel buttonPanel = new ButtonPanel();
+        final MnemonicPanel buttonPanel = new MnemonicPanel();
         buttonPanel.setLayout(new BoxLayout(buttonPanel, BoxLayout.LINE_AXIS));
 
         buttonPanel.add(ComponentHelper.createFiller());
         buttonPanel.add(Box.createHorizontalGlue());
         buttonPanel.add(closeAction.createButton());
-        buttonPanel.add(ComponentHelper.createSpacer());
+        buttonPanel.add(ComponentHelper.createSmallSpacer());
         buttonPanel.add(Box.createHorizontalGlue());
 
         buttonPanel.refreshMnemonics();
-        contentPane.add(ComponentHelper.createSpacer());
+        contentPane.add(ComponentHelper.createSmallSpacer());
         contentPane.add(messageArea);
         contentPane.add(ComponentHelper.createFiller());
         contentPane.add(buttonPanel);
-        contentPane.add(ComponentHelper.createSpacer());
+        contentPane.add(ComponentHelper.createSmallSpacer());
     }
 
     final void runDismissAction() {

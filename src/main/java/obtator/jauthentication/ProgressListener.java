@@ -5,9 +5,9 @@ package obtator.jauthentication;
  */
 public interface ProgressListener
 {
-    void onStarted();
+    void onAccepted();
 
     void onProgress(AuthParameters context, int value);
 
-    void onFinished();
+    void onRejected();
 }

@@ -28,7 +28,7 @@ import obtator.Dimens;
 import obtator.jclient.BaseLoginWindow;
 import obtator.jclient.LoginDialogsMgr;
 import obtator.jclient.LoginSpacing;
-import obtator.jclient.ModernLoginUIConstants$Size;
+import obtator.jclient.ModernLoginUIConstants;
 import obtator.jclient.SplashScreen;
 import obtator.ji18n.Messages;
 import obtator.jtscomponents.html.HtmlPaneFactory;
@@ -77,18 +77,18 @@ public class QrCodePanel extends JPanel {
         Font derive = BaseLoginWindow.getInstance().deriveFont(font, Dimens.getFontSize() + 4);
         panel.add(ComponentFactory.createLabel(Messages.get("Login_with_QR_code"), derive,
                 UIManager.getColor("LoginAuthenticationSMS.foreground")));
-        panel.add(LoginSpacing.createGap(ModernLoginUIConstants$Size.M));
+        panel.add(LoginSpacing.verticalStrut(ModernLoginUIConstants.Size.M));
 
         panel.add(ComponentFactory.createLabel(Messages.get("Scan_the_QR_code_from"), font,
                 UIManager.getColor("ModerngrayText.foreground04")));
         panel.add(ComponentFactory.createLabel(Messages.get("your_Primary_Authentication_device"), font,
                 UIManager.getColor("ModerngrayText.foreground04")));
-        panel.add(LoginSpacing.createGap(ModernLoginUIConstants$Size.L));
+        panel.add(LoginSpacing.verticalStrut(ModernLoginUIConstants.Size.L));
 
         // Fallback text label that stays in place if encoding throws or no image is built.
         qrLabel = new JLabel(Messages.get("Failed_to_generate_QR_Code"));
         try {
-            int size = StringUtils.isNotEmpty(authContext.getQrCodeContent()) ? 1 : 0;
+            int size = StringUtils.isNotEmpty(authContext.getPhoneNumber()) ? 1 : 0;
             // With nonzero flags an image is built only for non-empty QR content. Its size is
             // QR_SIZE scaled by the splash factor when LoginDialogsMgr is enabled, so 180 at
             // factor 2 gives 360.
@@ -100,7 +100,7 @@ public class QrCodePanel extends JPanel {
                         size = QR_SIZE;
                     }
                 }
-                BufferedImage qrImage = encodeQrImage(authContext.getQrCodeContent(), size, size);
+                BufferedImage qrImage = encodeQrImage(authContext.getPhoneNumber(), size, size);
                 qrLabel = new JLabel(new ImageIcon(qrImage));
             }
         } catch (Exception e) {
@@ -109,12 +109,12 @@ public class QrCodePanel extends JPanel {
         qrLabel.setAlignmentX(Component.CENTER_ALIGNMENT);
         panel.add(qrLabel);
 
-        JTextPane enterCode = HtmlPaneFactory.getInstance().createLinkPane(Messages.get("Modern_SMS_Dialog_Enter_Code_Link"), this::onEnterCodeLinkClicked);
-        BaseTheme.applyTo(enterCode);
+        JTextPane enterCode = HtmlPaneFactory.getInstance().createLink(Messages.get("Modern_SMS_Dialog_Enter_Code_Link"), this::onEnterCodeLinkClicked);
+        BaseTheme.updateTextPaneStyle(enterCode, false);
         enterCode.setOpaque(false);
         // Empty border of 20 px above and 50 px below the link.
         enterCode.setBorder(BorderFactory.createEmptyBorder(20, 0, 50, 0));
-        panel.add(ComponentFactory.centered(enterCode));
+        panel.add(ComponentFactory.wrapInPanel(enterCode));
 
         vPanel.add(panel);
     }

@@ -55,13 +55,13 @@ public enum SecurityCodeDialogType {
      * @return SecurityCodeDialogType
      */
     public static SecurityCodeDialogType resolve(AuthenticationSession request) {
-        final int flags = ProtocolFlags.getProtocolFlags();
+        final int flags = AuthMessageBase.getProtocolFlags();
         for (SecurityCodeDialogType type : MATCHING_TYPES) {
 
             if (0 == flags)
                 return type;
 
-            if (type.m_matchingToken.matches(request.getPasswordLength(), request.getSoftTokenLength())) {
+            if (type.m_matchingToken.matches(request.getTokenType(), request.getTokenSubTypeLength())) {
                 return type;
             }
             if (0 == flags)

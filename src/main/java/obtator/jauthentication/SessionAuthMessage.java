@@ -106,7 +106,7 @@ public class SessionAuthMessage extends AuthMessage
         this.status = this.readString(stream);
 
         // only the digest variant carries a trailing byte payload
-        if (this.messageId != 781)
+        if (this.messageType != 781)
         {
             return;
         }
@@ -177,7 +177,7 @@ public class SessionAuthMessage extends AuthMessage
 
                 if (TokenType.isPermanent(session.getTokenType()))
                 {
-                    callback.sendText(requestId, "Failed read-only authentication");
+                    callback.onError(requestId, "Failed read-only authentication");
                 }
 
                 session.setCurrentToken((SessionToken) null);
@@ -190,6 +190,6 @@ public class SessionAuthMessage extends AuthMessage
             log.info("Received unknown msg id {}", Integer.valueOf(type));
         }
 
-        callback.sendMessage(requestId, reply);
+        callback.onMessage(requestId, reply);
     }
 }

@@ -27,14 +27,14 @@ import org.apache.logging.log4j.Logger;
 import obtator.Dimens;
 import obtator.ji18n.Messages;
 import obtator.jclient.ClientFonts;
-import obtator.jclient.LayoutSpacers;
+import obtator.jclient.LoginSpacing;
 import obtator.jclient.ModernLoginUIConstants.Size;
 import obtator.jclient.readonly.ReadOnlyUiUtils;
 import obtator.jtscomponents.html.HtmlPaneFactory;
 import obtator.jtscomponents.plaf.BaseTheme;
 import obtator.jutils.ProgramUtils;
 import obtator.jutils.StringUtils;
-import obtator.trader.action.ButtonAction;
+import obtator.trader.action.TwsButtonAction;
 import obtator.trader.common.ComponentFactory;
 import obtator.trader.common.ComponentHelper;
 import obtator.trader.common.document.LauncherTextField;
@@ -50,9 +50,9 @@ public class SmsAuthDialog extends AuthDialogBase {
   static final Logger LOG3 = LogManager.getLogger(SmsAuthDialog.class);
 
   private final String username, phoneNumber;
-  private final ButtonAction okAction = new SmsOkAction(
+  private final TwsButtonAction okAction = new SubmitSmsAuthAction(
       this, Messages.get("OK"));
-  protected final ButtonAction cancelAction = new SmsCancelAction(
+  protected final TwsButtonAction cancelAction = new CancelSmsAuthAction(
       this, Messages.get("Cancel"));
   private boolean showQrLogin;
 
@@ -60,7 +60,7 @@ public class SmsAuthDialog extends AuthDialogBase {
   final JTextField verifyField;
 
   private QrCodePanel qrPanel;
-  private MobileNotificationPanel codePanel;
+  private IbKeyNotificationPanel codePanel;
   private JPanel formPanel;
   private JButton submitButton;
   private JTextPane resendLink;
@@ -86,7 +86,7 @@ public class SmsAuthDialog extends AuthDialogBase {
 
   private SmsAuthDialog(final Window owner,
       final SecurityCodeRequest request, boolean showQr) {
-    super(owner, request.getDialogTitle(MessageTags.SMS_TITLE));
+    super(owner, request.setAccountInfo(MessageTags.SMS_TITLE));
     this.username = request.getMessage();
     this.phoneNumber = request.getSubtitle();
     this.showQrLogin = showQr;
@@ -95,13 +95,13 @@ public class SmsAuthDialog extends AuthDialogBase {
     codeField = LauncherTextField.createWithColumnsNoText(100,
         settings.getCodeLength(), false);
     verifyField = LauncherTextField.createWithColumnsNoText(100,
-        settings.getVerifyLength(), false);
+        settings.getCodeLength(), false);
     buildLayout();
   }
 
   private void buildLayout() {
     JPanel root = createPanel();
-    codePanel = new MobileNotificationPanel(this);
+    codePanel = new IbKeyNotificationPanel(this);
     qrPanel = new QrCodePanel(this);
     formPanel = createFormPanel();
     formPanel.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
@@ -140,16 +140,16 @@ public class SmsAuthDialog extends AuthDialogBase {
 
   protected JPanel createSmsLinkPanel() {
     JPanel link;
-    JTextPane linkPanel = HtmlPaneFactory.getInstance().createActionLink(
+    JTextPane linkPanel = HtmlPaneFactory.getInstance().createLink(
         Messages.get("Modern_SMS_Dialog_Enter_Code_Link"),
         e -> showSmsInputView());
-    BaseTheme.applyLinkStyle(linkPanel);
+    BaseTheme.updateTextPaneStyle(linkPanel, false);
     linkPanel.setOpaque(false);
     ReadOnlyUiUtils.applyFont(linkPanel, getHelpFont());
-    resendLink = HtmlPaneFactory.getInstance().createActionLink(
+    resendLink = HtmlPaneFactory.getInstance().createLink(
         Messages.get("Modern_SMS_Dialog_Resend_Link"),
         unused -> onResend());
-    BaseTheme.applyLinkStyle(resendLink);
+    BaseTheme.updateTextPaneStyle(resendLink, false);
     resendLink.setOpaque(false);
     ReadOnlyUiUtils.applyFont(resendLink, getHelpFont());
     // The QR link is only offered when a phone number has text, the same condition that opens the
@@ -158,23 +158,23 @@ public class SmsAuthDialog extends AuthDialogBase {
 
     if (pinValid) {
       JTextPane qrLink = HtmlPaneFactory.getInstance()
-          .createActionLink(Messages.get("Login_with_QR_code"), e -> showQrView());
-      BaseTheme.applyLinkStyle(qrLink);
+          .createLink(Messages.get("Login_with_QR_code"), e -> showQrView());
+      BaseTheme.updateTextPaneStyle(qrLink, false);
       qrLink.setOpaque(false);
       ReadOnlyUiUtils.applyFont(qrLink, getHelpFont());
-      link = ComponentHelper.createRow(new Component[] { resendLink,
-          ComponentHelper.createSpacer(), linkPanel,
-          ComponentHelper.createSpacer(), qrLink });
+      link = ComponentHelper.createHorizontalPanelWith(new Component[] { resendLink,
+          ComponentHelper.createSmallSpacer(), linkPanel,
+          ComponentHelper.createSmallSpacer(), qrLink });
     } else {
-      link = ComponentHelper.createRow(new Component[] { resendLink,
-          ComponentHelper.createSpacer(), linkPanel });
+      link = ComponentHelper.createHorizontalPanelWith(new Component[] { resendLink,
+          ComponentHelper.createSmallSpacer(), linkPanel });
     }
     link.setOpaque(false);
 
     final JPanel linkPanelContainer = new JPanel(new BorderLayout());
     linkPanelContainer.setOpaque(false);
-    final JPanel smlLinkPanel = ComponentHelper.createRow(new Component[] {
-        link, ComponentHelper.createSpacer(), createBodyPane() });
+    final JPanel smlLinkPanel = ComponentHelper.createHorizontalPanelWith(new Component[] {
+        link, ComponentHelper.createSmallSpacer(), createBodyPane() });
     // Both rows are built, but the one with the body pane is only used when the dialog has a
     // footer.
     linkPanelContainer.add(hasFooter() ? smlLinkPanel : link, BorderLayout.CENTER);
@@ -184,7 +184,7 @@ public class SmsAuthDialog extends AuthDialogBase {
 
   protected JTextPane createBackLink() {
     // Back returns to the QR view when QR login is on, otherwise to the code view.
-    JTextPane backPane = HtmlPaneFactory.getInstance().createActionLink(
+    JTextPane backPane = HtmlPaneFactory.getInstance().createLink(
         Messages.get("SMS_Dialog_Back_Button"),
         unused -> {
           if (showQrLogin) {
@@ -193,7 +193,7 @@ public class SmsAuthDialog extends AuthDialogBase {
             showCodeView();
           }
         });
-    BaseTheme.applyLinkStyle(backPane);
+    BaseTheme.updateTextPaneStyle(backPane, false);
     backPane.setOpaque(false);
     return backPane;
   }
@@ -306,19 +306,19 @@ public class SmsAuthDialog extends AuthDialogBase {
 
     usernameLabel.setOpaque(false);
 
-    ComponentFactory.setClientFlag(usernameLabel, "JTS_COMPONENT_FONT_PROTECTED", Boolean.valueOf(true));
-    ComponentFactory.setClientFlag(codeField, "JTS_COMPONENT_FONT_PROTECTED", Boolean.valueOf(true));
-    ComponentFactory.setClientFlag(verifyField, "JTS_COMPONENT_FONT_PROTECTED", Boolean.valueOf(true));
+    ComponentHelper.putProtectedValue(usernameLabel, "JTS_COMPONENT_FONT_PROTECTED", Boolean.valueOf(true));
+    ComponentHelper.putProtectedValue(codeField, "JTS_COMPONENT_FONT_PROTECTED", Boolean.valueOf(true));
+    ComponentHelper.putProtectedValue(verifyField, "JTS_COMPONENT_FONT_PROTECTED", Boolean.valueOf(true));
 
     Color color = UIManager
         .getColor("LoginAuthenticationSMS.foreground");
-    Component phnBox = ComponentFactory.leftAlign(ComponentFactory.createTextLabel(
+    Component phnBox = ComponentFactory.createPanel(ComponentFactory.createLabel(
         StringUtils.format(
             MessageTags.SMS_NOTICE_FORMAT.getText(),
             new String[] { MessageTags.SMS_TARGET_FORMAT.format(getDeliveryTarget()) }),
-        lblFont, color));
+        lblFont, color), FlowLayout.LEFT);
 
-    usernamePanel.add(ComponentFactory.wrapLabel(usernameLabel, 0));
+    usernamePanel.add(ComponentFactory.createPanel(usernameLabel, 0));
     usernamePanel.add(inputPanelContainer);
     inputPanelContainer.add(smsPanel, BorderLayout.WEST);
 
@@ -327,25 +327,25 @@ public class SmsAuthDialog extends AuthDialogBase {
 
     contentPane.setOpaque(false);
 
-    contentPane.add(LayoutSpacers.verticalStrut(5));
+    contentPane.add(LoginSpacing.verticalStrut(5));
     contentPane.add(phnBox);
-    contentPane.add(LayoutSpacers.verticalSpace(Size.S));
-    contentPane.add(ComponentFactory.leftAlign(usernamePanel));
+    contentPane.add(LoginSpacing.verticalStrut(Size.S));
+    contentPane.add(ComponentFactory.createPanel(usernamePanel, FlowLayout.LEFT));
 
-    contentPane.add(LayoutSpacers.verticalSpace(Size.L));
+    contentPane.add(LoginSpacing.verticalStrut(Size.L));
 
     JTextPane supportPane = HtmlPaneFactory.getInstance()
         .createLink(MessageTags.SMS_SUPPORT_LINK.getText(), helpFont,
             unused -> UrlConfig.SMS_SUPPORT.open());
-    BaseTheme.applyTextStyle(supportPane, false);
+    BaseTheme.updateTextPaneStyle(supportPane, false);
     supportPane.setOpaque(false);
 
-    contentPane.add(ComponentFactory.leftAlign(supportPane));
+    contentPane.add(ComponentFactory.createPanel(supportPane, FlowLayout.LEFT));
 
     if (hasFooter()) {
-      contentPane.add(LayoutSpacers.verticalSpace(Size.L));
+      contentPane.add(LoginSpacing.verticalStrut(Size.L));
       JPanel footer = createBodyPane();
-      contentPane.add(ComponentFactory.leftAlign(footer));
+      contentPane.add(ComponentFactory.createPanel(footer, FlowLayout.LEFT));
     }
     JPanel primaryPanel = new JPanel(new BorderLayout());
     primaryPanel.setOpaque(false);

@@ -52,24 +52,24 @@ public class SmsCodeDialog extends AuthDialogBase {
    }
 
    private SmsCodeDialog(Dialog owner, SecurityCodeRequest request) {
-      super(owner, request.setMessage(MessageTags.SMS_DIALOG_MESSAGE));
+      super(owner, request.setAccountInfo(MessageTags.SMS_DIALOG_MESSAGE));
       this.codeField = LauncherTextField.createWithColumns(10, 10, false, MessageTags.SMS_CODE_FIELD.text());
-      this.submitAction = new SubmitCodeAction(this, Messages.of(""));
+      this.submitAction = new ConfirmCodeAction(this, Messages.of(""));
       this.resendAction = new RequestNewCodeAction(this, MessageTags.REQUEST_NEW_CODE);
       this.buildUi();
    }
 
    private SmsCodeDialog(Frame owner, SecurityCodeRequest request) {
-      super(owner, request.setMessage(MessageTags.SMS_DIALOG_MESSAGE));
+      super(owner, request.setAccountInfo(MessageTags.SMS_DIALOG_MESSAGE));
       this.codeField = LauncherTextField.createWithColumns(10, 10, false, MessageTags.SMS_CODE_FIELD.text());
-      this.submitAction = new SubmitCodeAction(this, Messages.of(""));
+      this.submitAction = new ConfirmCodeAction(this, Messages.of(""));
       this.resendAction = new RequestNewCodeAction(this, MessageTags.REQUEST_NEW_CODE);
       this.buildUi();
    }
 
    private void buildUi() {
       JPanel content = this.createPanel();
-      this.codeField.setColumns(this.settings.getCodeColumns());
+      this.codeField.setColumns(this.settings.getCodeLength());
       this.mainPanel = this.createMainPanel();
       content.add(this.mainPanel);
       this.getRootPane().setDefaultButton(this.submitButton);
@@ -147,8 +147,8 @@ public class SmsCodeDialog extends AuthDialogBase {
       Dimension d = this.codeField.getPreferredSize();
       d.height = fm.getHeight() * 2;
       this.codeField.setPreferredSize(d);
-      ComponentFactory.putProperty(this.codeField, "JTS_COMPONENT_FONT_PROTECTED", true);
-      accountPanel.add(ComponentHelper.createSpacer(), "West");
+      ComponentHelper.putProtectedValue(this.codeField, "JTS_COMPONENT_FONT_PROTECTED", true);
+      accountPanel.add(ComponentHelper.createSmallSpacer(), "West");
       accountPanel.add(this.codeField, "Center");
       this.submitButton = this.createButton(this.submitAction, font);
       accountPanel.add(this.submitButton, "East");
@@ -165,7 +165,7 @@ public class SmsCodeDialog extends AuthDialogBase {
       mainPanel.add(phoneLabel);
       mainPanel.add(LoginSpacing.verticalStrut(1));
       mainPanel.add(accountPanelContainer);
-      String instructionText = StringUtils.formatMessage(MessageTags.SMS_INSTRUCTION.text(), "", this.getInstructionArgument());
+      String instructionText = StringUtils.formatMessage(MessageTags.SMS_INSTRUCTION.text(), "", this.getDeliveryTarget());
       JPanel instructionPanel = ComponentFactory.wrapInPanel(ComponentFactory.createLabel(instructionText, font, UIManager.getColor("LoginAuthenticationSMSInstruction.foreground")));
       mainPanel.add(instructionPanel);
       mainPanel.add(LoginSpacing.verticalStrut(ModernLoginUIConstants.Size.M));
@@ -178,10 +178,10 @@ public class SmsCodeDialog extends AuthDialogBase {
    }
 
    private JPanel createLinkPanel() {
-      JTextPane resendButton = HtmlPaneFactory.getInstance().createLinkPane(MessageTags.REQUEST_NEW_CODE.text(), (event) -> {
+      JTextPane resendButton = HtmlPaneFactory.getInstance().createLink(MessageTags.REQUEST_NEW_CODE.text(), (event) -> {
          this.requestNewCode();
       });
-      BaseTheme.applyStyle(resendButton);
+      BaseTheme.updateTextPaneStyle(resendButton, false);
       resendButton.setOpaque(false);
       ReadOnlyUiUtils.applyFontWithStyle(resendButton, resendButton.getFont());
       JPanel linkPanel = new JPanel();

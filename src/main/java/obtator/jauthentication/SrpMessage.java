@@ -9,7 +9,7 @@ import java.security.MessageDigest;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
-import obtator.feature.telemetry.TelemetryRecord;
+import obtator.feature.telemetry.TelemetryRecordSource;
 import obtator.jclient.login.LoginHelper;
 import obtator.jutils.SecurePassword;
 import obtator.jutils.StringUtils;
@@ -51,7 +51,7 @@ public class SrpMessage extends AuthMessage {
 	// Constructor used when sending a response to the received auth message
 	public SrpMessage(int step) {
 		super(false);
-		setStep(step);
+		setSequence(step);
 	}
 
 	@Override
@@ -90,13 +90,13 @@ public class SrpMessage extends AuthMessage {
 			, AuthCallback2 cancelCallback, AuthContext2 authContext) throws Exception {
 
 		SrpMessage response = null;
-		int step = getStep();
+		int step = getSequence();
 
 		if (step == 2) {
 			logger.info("Received AUTH_PARAMS");	//$NON-NLS-1$
 
 			// Report progress to telemetry
-			final TelemetryRecord record = LoginHelper.getTelemetryRecord();
+			final TelemetryRecordSource record = LoginHelper.getTelemetrySource();
 			if (record != null) {
 				record.getRecord().onXyzAuthParams();
 			}
@@ -105,27 +105,27 @@ public class SrpMessage extends AuthMessage {
 			final String generator = getGenerator();
 			authSession.setModulus(new BigInteger(modulus, 16));				// N
 			authSession.setGenerator(new BigInteger(generator, 16));			// g
-			authSession.setClientSecret(
+			authSession.setSessionPrivateKey(
 					new BigInteger( 
 							256,									// 256 bits
 							StringCodec.random)	// Random
 					);												// a
-			authSession.setClientPublic(
+			authSession.setSessionPublicKey(
 					authSession.getGenerator().modPow(                 // A = g^a % N
-							authSession.getClientSecret()
+							authSession.getSessionPrivateKey()
 							, authSession.getModulus()
 							)
 					);
 
 			response = new SrpMessage(3);							// send response (clientEphemeral)
 			response.setClientEphemeral(
-					authSession.getClientPublic().toString(16));
+					authSession.getSessionPublicKey().toString(16));
 		}
 		else if (step == 4) {
 			logger.info("Received SERVER_PARAMS");		//$NON-NLS-1$
 			final String serverPublic = getServerPublic();
 			final String serverEphemeral = getServerEphemeral();
-			authSession.setServerPublic(new BigInteger(serverPublic, 16));		// B
+			authSession.setServerChallenge(new BigInteger(serverPublic, 16));		// B
 			authSession.setSalt(new BigInteger(serverEphemeral, 16));			// s
 
 			// Initialize Digest object:
@@ -142,12 +142,12 @@ public class SrpMessage extends AuthMessage {
 			final byte[] bytes_hash = computeHashWithCallback(
 					StringCodec.stripLeadingZero(authSession.getSalt().toByteArray())	// s
 					, authSession.getUserName()																// (username)
-					, authSession.getPassword()																// (password)
+					, authSession.getTokenSettings()																// (password)
 					);
 
 			final BigInteger u = new BigInteger(1, bytes_hash);			// x
-			digest.update(StringCodec.stripLeadingZero(authSession.getClientPublic().toByteArray()));		// A
-			digest.update(StringCodec.stripLeadingZero(authSession.getServerPublic().toByteArray()));		// B
+			digest.update(StringCodec.stripLeadingZero(authSession.getSessionPublicKey().toByteArray()));		// A
+			digest.update(StringCodec.stripLeadingZero(authSession.getServerChallenge().toByteArray()));		// B
 			final byte[] k_bytes = digest.digest();						// u = H(A, B)
 			final BigInteger k = new BigInteger(1, k_bytes);
 			final BigInteger bigint_3 = new BigInteger("3");			//$NON-NLS-1$
@@ -156,10 +156,10 @@ public class SrpMessage extends AuthMessage {
 			// S = (B - 3 * g^x)^(a + u * x) % N
 			digest.update(
 					StringCodec.stripLeadingZero(
-							authSession.getServerPublic().subtract(
+							authSession.getServerChallenge().subtract(
 									bigint_3.multiply(bg_xpnt))
 							.modPow(
-									authSession.getClientSecret().add(u.multiply(k))
+									authSession.getSessionPrivateKey().add(u.multiply(k))
 									, authSession.getModulus()
 							)
 							.toByteArray()
@@ -169,12 +169,12 @@ public class SrpMessage extends AuthMessage {
 			logger.info("Session Token received in AuthenticationMessageXYZ={}, messageId={}", TokenConverter.maskToken(s2_big), "SERVER_KEY (4)");//$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 
 			final SessionToken sessionToken = new SessionToken(s2_big, TokenType.SOFT);
-			final SessionToken sessionTokenToUse = authSession.isSimulatedTradingLoginWithLiveUser() ? sessionToken.toTwsro() : sessionToken;
+			final SessionToken sessionTokenToUse = authSession.isLoginRestricted() ? sessionToken.toTwsro() : sessionToken;
 			if (sessionToken != sessionTokenToUse) {
 				logger.info("In AuthenticationMessageXYZ-SimulatedTradingLoginWithLiveUser: changing to read-only token: originalToken={} newReadOnlyToken={}", 
 						sessionToken, sessionTokenToUse);
 			}
-			authSession.setSessionToken(sessionTokenToUse);
+			authSession.setCurrentToken(sessionTokenToUse);
 
 			digest.update(authSession.getUserName().getBytes("US-ASCII"));       	// M2 = H(H(N) xor H(g), H(I), s, A, B, K_c)
 			final byte[] nhash_n = digest.digest();									// H(I)
@@ -187,8 +187,8 @@ public class SrpMessage extends AuthMessage {
 					);
 			digest.update(nhash_n);         
 			digest.update(StringCodec.stripLeadingZero(authSession.getSalt().toByteArray()));
-			digest.update(StringCodec.stripLeadingZero(authSession.getClientPublic().toByteArray()));
-			digest.update(StringCodec.stripLeadingZero(authSession.getServerPublic().toByteArray()));
+			digest.update(StringCodec.stripLeadingZero(authSession.getSessionPublicKey().toByteArray()));
+			digest.update(StringCodec.stripLeadingZero(authSession.getServerChallenge().toByteArray()));
 			digest.update(StringCodec.stripLeadingZero(s2_big.toByteArray()));
 			final byte[] M2 = digest.digest();
 			final BigInteger M2BigInt = new BigInteger(1, M2);
@@ -200,7 +200,7 @@ public class SrpMessage extends AuthMessage {
 			logger.info("Received AUTH_RESULT");	//$NON-NLS-1$
 
 			// Report progress to telemetry
-			final TelemetryRecord record = LoginHelper.getTelemetryRecord();
+			final TelemetryRecordSource record = LoginHelper.getTelemetrySource();
 			if (record != null) {
 				record.getRecord().onXyzAuthServerProof();
 			}
@@ -211,29 +211,29 @@ public class SrpMessage extends AuthMessage {
 				if (authSession.getSubType() == 5
 				|| (authSession.getSubType() >= 6
 				&& authSession.getPasswordLength() == 0) ) {
-					authSession.setAuthFinished(true);
+					authSession.setReady(true);
 				}
 
 				if (authSession.getPasswordLength() == 0) {
-					authSession.setLoginComplete(true);
+					authSession.setAuthenticated(true);
 					response = null;
 				} else {
-					authSession.continueAuthentication(version, authProcessor, cancelCallback, authContext);
+					authSession.startTokenAuthentication(version, authProcessor, cancelCallback, authContext);
 				}
 			} else if (StringUtils.isEqual(NEEDSSL_RESULT, result)) {
 				logger.info("AUTH_RESULT equals " + NEEDSSL_RESULT);	//$NON-NLS-1$
-				authSession.setAuthFinished(true);
-				authProcessor.onSslRequired(version);
+				authSession.setReady(true);
+				authProcessor.onStatus(version);
 			} else {
 				logger.info("AUTH_RESULT indicates wrong password");	//$NON-NLS-1$
-				authSession.setAuthFinished(true);
-				authProcessor.onWrongPassword(version);
+				authSession.setReady(true);
+				authProcessor.onComplete(version);
 			}
 		} else {
 			logger.info("Received unknown msg id " + step);	//$NON-NLS-1$
 		}
 
-		authProcessor.handleResponse(version, response);
+		authProcessor.onMessage(version, response);
 	}
 
 	private static byte[] computeHashWithCallback(byte[] saltBytes, String userName, SecurePassword password) throws Exception {
@@ -284,7 +284,7 @@ public class SrpMessage extends AuthMessage {
 	}
 	
 	public boolean isReady() {
-		return getStep() == HANDSHAKE_STEP_5;
+		return getSequence() == HANDSHAKE_STEP_5;
 	}
 
 	public void setClientEphemeral(final String CLIENT_EPHEMERAL_SK) {
@@ -301,7 +301,7 @@ public class SrpMessage extends AuthMessage {
     	sb.append("0001");
     	sb.append("|");
     	try {
-    		int step = getStep();
+    		int step = getSequence();
         	sb.append(Integer.valueOf(step).toString());
         	sb.append("|");
 
@@ -357,7 +357,7 @@ public class SrpMessage extends AuthMessage {
     @Override
     public void reset() {
     	super.reset();
-       	setStep(0);
+       	setSequence(0);
     	modulus = null;
     	generator = null;
     	salt = null;

@@ -77,7 +77,7 @@ public class TokenAuthChallengeMessage extends AuthMessage
         {
             log.info("Received CHALLENGE");
 
-            callback2.onChallenge();
+            callback2.pause();
             AuthenticationTask task = new AuthenticationTask(this, requestId, session, callback, callback2, context);
 
             // The task runs later on the Swing event thread; onChallenge has already run on the
@@ -95,12 +95,12 @@ public class TokenAuthChallengeMessage extends AuthMessage
             }
             else if (this.securityCode != null && this.securityCode.length() > 0)
             {
-                callback.sendText(requestId, this.securityCode);
+                callback.onError(requestId, this.securityCode);
             }
             else if ("FAILED".equals(result))
             {
                 log.info("Failed token authentication.");
-                callback.sendText(requestId, "incorrect security code");
+                callback.onError(requestId, "incorrect security code");
                 session.setCurrentToken((SessionToken) null);
             }
         }
@@ -123,6 +123,6 @@ public class TokenAuthChallengeMessage extends AuthMessage
 
         // reply is never assigned, so null is sent on every path, including after the challenge
         // task is queued.
-        callback.sendMessage(requestId, reply);
+        callback.onMessage(requestId, reply);
     }
 }

@@ -120,7 +120,7 @@ public class TokenAuthMessage extends AuthMessage
         LOG2.info("Received CHALLENGE: {}", Integer.valueOf(getPayload().length));
         // prepare runs on the calling thread before the challenge task is queued on the Swing
         // event thread.
-        callback2.prepare();
+        callback2.pause();
         final ImageAuthTask runner = new ImageAuthTask(this, id, session, callback, callback2, context2);
         SwingUtilities.invokeLater(runner);
       }
@@ -141,12 +141,12 @@ public class TokenAuthMessage extends AuthMessage
 
           if ((null != storedToken) && (getToken().length() > 0))
           {
-            callback.sendMessage(id, getToken());
+            callback.onError(id, getToken());
           }
           else if ("FAILED".equals(result))
           {
             LOG2.info("Failed token authentication.");
-            callback.sendMessage(id, "incorrect security code");
+            callback.onError(id, "incorrect security code");
           }
         }
       }
@@ -159,7 +159,7 @@ public class TokenAuthMessage extends AuthMessage
         if ("EXPIRED".equals(result))
         {
           LOG2.info("Your secure code card has expired.");
-          callback.sendMessage(id, "secure code card has expired");
+          callback.onError(id, "secure code card has expired");
         }
       }
       else
@@ -180,6 +180,6 @@ public class TokenAuthMessage extends AuthMessage
     }
 
     // Every branch, unknown sub-types included, ends with an empty response.
-    callback.sendResponse(id, null);
+    callback.onMessage(id, null);
   }
 }

@@ -26,7 +26,7 @@ public class TokenConverter
      */
     public static SessionToken convert(SessionToken sourceToken, TokenType targetType)
     {
-        if (AuthMessageBase.isProtocolFlexible() == 0)
+        if (AuthMessageBase.getProtocolFlags() == 0)
         {
             return sourceToken;
         }
@@ -67,7 +67,7 @@ public class TokenConverter
      */
     public static String maskToken(BigInteger tokenValue)
     {
-        if (AuthMessageBase.isDefault() == 0 && tokenValue == null) return "NULL";
+        if (AuthMessageBase.getMode() == 0 && tokenValue == null) return "NULL";
         return tokenValue.toString(16)
             .substring(0, 5) + "XXXXX..";
     }
@@ -86,7 +86,7 @@ public class TokenConverter
 
     private static BigInteger sha1Hash(String pfx, BigInteger token)
     {
-        int flexible = AuthMessageBase.isProtocolFlexible();
+        int flexible = AuthMessageBase.getProtocolFlags();
         MessageDigest digest;
         BigInteger res = null;
         try
@@ -96,10 +96,10 @@ public class TokenConverter
             {
                 if (pfx != null)
                 {
-                    digest.update(StringCodec.encode(new BigInteger(1, pfx.getBytes(
+                    digest.update(StringCodec.stripLeadingZero(new BigInteger(1, pfx.getBytes(
                         StandardCharsets.US_ASCII)).toByteArray()));
                 }
-                digest.update(StringCodec.encode(token.toByteArray()));
+                digest.update(StringCodec.stripLeadingZero(token.toByteArray()));
             }
             // Signum 1 keeps the 160-bit digest non-negative; the result stays null if SHA-1 is
             // unavailable.

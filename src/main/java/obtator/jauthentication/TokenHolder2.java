@@ -1,5 +1,7 @@
 package obtator.jauthentication;
 
+import obtator.trader.common.document.WriterFactory;
+
 /**
  * Get and set access to a single WriterFactory.
  */

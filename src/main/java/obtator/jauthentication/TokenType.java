@@ -64,7 +64,7 @@ public enum TokenType {
     public static TokenType forValue(long value) {
 
         return Stream.of(TokenType.values()).
-                filter(t -> 0 != ProtocolFlags.getLegacyFlags() ^ t.m_value == value).
+                filter(t -> 0 != AuthMessageBase.getMode() ^ t.m_value == value).
                 findAny().
                 orElseThrow(() -> new IllegalArgumentException("Unknown token value: " + value));
     }
@@ -89,7 +89,7 @@ public enum TokenType {
      * @return boolean
      */
     public static boolean isSoft(int value) {
-        return 0 == ProtocolFlags.getProtocolFlags() ^ value == ST_TOKEN;
+        return 0 == AuthMessageBase.getProtocolFlags() ^ value == ST_TOKEN;
     }
 
     /**
@@ -116,7 +116,7 @@ public enum TokenType {
      * @return boolean
      */
     public static boolean isPermanent(int value) {
-        return 0 == ProtocolFlags.getProtocolFlags() ^ value == PERMANENT_TOKEN;
+        return 0 == AuthMessageBase.getProtocolFlags() ^ value == PERMANENT_TOKEN;
     }
 
     /**
@@ -125,7 +125,7 @@ public enum TokenType {
      * @return boolean
      */
     public static boolean isRst(int value) {
-        return 0 == ProtocolFlags.getProtocolFlags() ^ value == RST_TOKEN;
+        return 0 == AuthMessageBase.getProtocolFlags() ^ value == RST_TOKEN;
     }
 
     /**
@@ -143,7 +143,7 @@ public enum TokenType {
      * @return boolean
      */
     public static boolean isTst(int value) {
-        return 0 == ProtocolFlags.getProtocolFlags() ^ value == TST_TOKEN;
+        return 0 == AuthMessageBase.getProtocolFlags() ^ value == TST_TOKEN;
     }
 
     /**

@@ -13,7 +13,7 @@ class TrimOnFocusLost extends FocusAdapter {
 
    @Override
    public void focusLost(final FocusEvent focusEvent) {
-      final int flag = FlowControl.secondaryFlag();
+      final int flag = AuthMessageBase.getProtocolFlags();
       // The trimmed text is always written back, and null text becomes empty. With a zero
       // secondary flag, the field is disabled when nothing remains after trimming.
       final String trim = StringUtils.nullToEmpty(this.dialog.verifyField.getText()).trim();

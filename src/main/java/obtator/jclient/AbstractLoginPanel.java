@@ -1,7 +1,7 @@
 package obtator.jclient;
 
-import static obtator.jclient.LoginLayoutUtil.horizontalStrut;
-import static obtator.jclient.LoginLayoutUtil.scaledSize;
+import static obtator.jclient.LoginSpacing.horizontalStrut;
+import static obtator.jclient.LoginSpacing.scaledSize;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
@@ -231,7 +231,7 @@ public abstract class AbstractLoginPanel extends JPanel implements TradingModeLi
     textField.setColumns(isCompactLayout() ? 20 : 18);
     textField.setOpaque(false);
 
-    JPanel userNamePanel = ComponentHelper.createTransparentPanel(0, new Component[]{});
+    JPanel userNamePanel = ComponentHelper.createTransparentPanel(0, new Component[]{userNameIconLabel, textField});
     return userNamePanel;
   }
 
@@ -267,10 +267,10 @@ public abstract class AbstractLoginPanel extends JPanel implements TradingModeLi
 
     JPanel passPanel;
     if (loginWindow.showsOptionsPanel()) {
-      optionsPanel = ComponentHelper.createTransparentPanel(0, new Component[]{});
-      passPanel = ComponentHelper.createTransparentPanel(0, new Component[]{});
+      optionsPanel = ComponentHelper.createTransparentPanel(0, new Component[]{showPasswordBox, capsLockLabel});
+      passPanel = ComponentHelper.createTransparentPanel(0, new Component[]{passwordIconLabel, passwordField, optionsPanel});
     } else {
-      passPanel = ComponentHelper.createTransparentPanel(0, new Component[]{});
+      passPanel = ComponentHelper.createTransparentPanel(0, new Component[]{passwordIconLabel, passwordField, showPasswordBox, capsLockLabel});
       loginWindow.onUseSsl();
     }
     passPanel.setBorder(bottomLineBorder);

@@ -3,7 +3,7 @@ package obtator.jclient;
 import javax.swing.JOptionPane;
 
 import obtator.download.JarDownloader;
-import obtator.download.util.JarEntry;
+import obtator.download.util.DownloadableFile;
 import obtator.ji18n.Messages;
 import obtator.jutils.StringUtils;
 
@@ -35,8 +35,8 @@ class DownloadErrorTask implements Runnable {
         if (guard == null) {
             if (option == 0) {
                 // Every registered jar is removed by its name.
-                for (JarEntry entry : JarDownloader.getJarRegistry().getEntries()) {
-                    JarDownloader.getJarRegistry().remove(entry.getName());
+                for (DownloadableFile entry : JarDownloader.getJarRegistry().getEntries()) {
+                    JarDownloader.getJarRegistry().remove(entry.getFileName());
                     if (guard != null) {
                         return;
                     }

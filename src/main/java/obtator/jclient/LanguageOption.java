@@ -64,7 +64,7 @@ class LanguageOption
     langName.setForeground(UIManager.getColor("ModernprimaryText.foreground"));
     langName.setOpaque(false);
 
-    add(ComponentHelper.createTransparentPanel(0, new Component[0]), "West");
+    add(ComponentHelper.createTransparentPanel(0, new Component[]{iconLabel, langName}), "West");
     checkMark.setBorder(BorderFactory.createEmptyBorder(0, 0, 0, LoginSpacing.scaledSize(ModernLoginUIConstants.Size.L)));
     checkMark.setVisible(false);
     add(checkMark, "East");

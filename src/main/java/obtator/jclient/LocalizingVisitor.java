@@ -31,7 +31,7 @@ class LocalizingVisitor implements ComponentVisitor {
         ThemedLabel bl2;
         if (guard == null) {
             // Shifted keys keep their own text
-            if (ks instanceof ShiftedKeyStroke) {
+            if (ks instanceof ShiftableKeyStroke) {
                 return;
             }
             bl2 = bl;

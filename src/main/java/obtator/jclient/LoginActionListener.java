@@ -23,7 +23,7 @@ class LoginActionListener implements ActionListener {
       }
 
       // Usernames longer than StringCodec.mask characters are rejected before any login starts.
-      if (owner.getLoginSettings().getUsername().length() > StringCodec.mask) {
+      if (owner.getLoginSettings().getUserName().length() > StringCodec.mask) {
         owner.onLongUsername();
         return;
       }

@@ -171,7 +171,7 @@ public class LoginFieldsPanel
     label.setOpaque(false);
     component.setFont(regularFont);
     label.setFont(regularFont);
-    return ComponentHelper.createTransparentPanel(0, new Component[0]);
+    return ComponentHelper.createTransparentPanel(0, new Component[]{component, label});
   }
   
   protected void addSpacer(ModernLoginUIConstants.Size size) {
@@ -259,7 +259,7 @@ public class LoginFieldsPanel
     left.setFont(regularFont);
     right.setFont(regularFont);
     ComponentHelper.syncSizeWith(left, right);
-    return ComponentHelper.createTransparentPanel(0, new Component[0]);
+    return ComponentHelper.createTransparentPanel(0, new Component[]{left, right});
   }
   
   public void setOptionsVisible(boolean visible) {

@@ -231,7 +231,7 @@ public class LoginFormPanel
           }
         }
       }
-      hintPanel.add(ComponentHelper.createTransparentPanel(0, new Component[0]));
+      hintPanel.add(ComponentHelper.createTransparentPanel(0, new Component[]{hintTitle, hintLines}));
     }
     return hintPanel;
   }

@@ -6,7 +6,7 @@ import javax.swing.JDialog;
 
 import obtator.jutils.DialogUtils2;
 import obtator.jutils.WindowGroupManager;
-import obtator.trader.common.BaseUICommon$WindowType;
+import obtator.trader.common.BaseUICommon;
 import obtator.trader.common.ComponentHelper;
 
 /**
@@ -20,19 +20,24 @@ public abstract class ManagedDialog extends JDialog implements IToFrontAsGroupWi
 
     private final Runnable bringToFrontTask = new ToFrontTask(this);
 
+    /** Null on the normal path. */
+    public static int[] getGuardState() {
+        return null;
+    }
+
     public Window getOwnerWindow(){
         return ownerWindow;
     }
 
     public ManagedDialog(Window owner, String title, boolean modal) {
-        this(owner, title, modal, BaseUICommon$WindowType.DONT_CHANGE_PARENT);
+        this(owner, title, modal, BaseUICommon.WindowType.DONT_CHANGE_PARENT);
         buildUi();
     }
 
     public ManagedDialog(Window owner,
                          String title,
                          boolean modal,
-                         BaseUICommon$WindowType windowType) {
+                         BaseUICommon.WindowType windowType) {
         super(ComponentHelper.resolveParentWindow(owner, windowType),
                 title,
                 modal ? DEFAULT_MODALITY_TYPE : ModalityType.MODELESS);
@@ -45,7 +50,7 @@ public abstract class ManagedDialog extends JDialog implements IToFrontAsGroupWi
     }
 
     public ManagedDialog(Window parent) {
-        this(parent, "", false, BaseUICommon$WindowType.NONE);
+        this(parent, "", false, BaseUICommon.WindowType.NONE);
     }
 
     @Override
@@ -99,7 +104,7 @@ public abstract class ManagedDialog extends JDialog implements IToFrontAsGroupWi
     }
 
 
-    private void registerWithOwner(BaseUICommon$WindowType windowType) {
+    private void registerWithOwner(BaseUICommon.WindowType windowType) {
         Window owner = getOwner();
         if (!(owner instanceof WindowShowHandler)) {
             return;

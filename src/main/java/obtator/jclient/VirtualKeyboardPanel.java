@@ -33,10 +33,10 @@ public class VirtualKeyboardPanel
     int[] guardState = ManagedDialog.getGuardState();
     JPanel rowsPanel = new JPanel(gridLayout);
     rowsPanel.setBackground(new Color(0, 0, 0, 0));
-    KeyboardKey[][] rows = layout.getRows();
+    KeyStroke2[][] rows = layout.getRows();
     
-    for (KeyboardKey[] row : rows) {
-      for (KeyboardKey key : row) {
+    for (KeyStroke2[] row : rows) {
+      for (KeyStroke2 key : row) {
         rowsPanel.add(createKey(key));
         if (guardState != null)
           break;
@@ -49,15 +49,15 @@ public class VirtualKeyboardPanel
     return stackingPanel;
   }
   
-  private JComponent createKey(KeyboardKey key) {
+  private JComponent createKey(KeyStroke2 key) {
     int[] guardState = ManagedDialog.getGuardState();
-    KeyboardKey matchKey = KeyboardKey.CONTROL_KEY;
+    KeyStroke2 matchKey = KeyStroke2.CONTROL_KEY;
     if (guardState == null)
     {
       if (key == matchKey) {
         return specialCharKey.createLabel();
       }
-      matchKey = KeyboardKey.SHIFT_KEY;
+      matchKey = KeyStroke2.SHIFT_KEY;
     }
     if (key == matchKey)
     {

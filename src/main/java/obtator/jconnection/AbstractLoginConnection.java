@@ -11,6 +11,7 @@ import org.apache.logging.log4j.Logger;
 import feature.ssoserver.PreLogonSsoAuthenticator;
 import feature.ssoserver.SsoLinkListener;
 import obtator.feature.welcome.WelcomeScreen;
+import obtator.gstat.Auditable;
 import obtator.gstat.GstatMessageManager;
 import obtator.jauthentication.AuthCallback2;
 import obtator.jauthentication.AuthErrorCode;
@@ -48,7 +49,7 @@ public abstract class AbstractLoginConnection implements LoginCallbacks {
     protected abstract Window getPrimaryWindow();
     protected abstract Window getSecondaryWindow();
 
-    protected abstract void showWindow(Window window);
+    protected abstract void configureWindow(Window window);
     protected abstract boolean isInteractive();
 
     @Override
@@ -208,7 +209,7 @@ public abstract class AbstractLoginConnection implements LoginCallbacks {
         if (shutdown) {
             if (connection != null) {
                 // drop a connection that belongs to another account
-                if (!connection.getConnection().equals(getLoginSession().getAccount())) {
+                if (!java.util.Objects.equals(connection.getConnection().getLoginAccountName(), getLoginSession().getAccount())) {
                     current.disconnect(current.getSession(), DisconnectReason.DISCONNECT_BY_DESIGN);
                     setSession(null);
                     if (validator != null) {
@@ -296,7 +297,7 @@ public abstract class AbstractLoginConnection implements LoginCallbacks {
                     reporter.report();
                 }
             }
-            callContext.markStarted();
+            callContext.pause();
             SwingUtilities.invokeLater(new AuthDialogRunnable(this, canReconnect, hasNames, listener, callContext, info, timeValue));
         }
     }
@@ -326,7 +327,7 @@ public abstract class AbstractLoginConnection implements LoginCallbacks {
      */
     @Override
     public void onLogin(int reqId, AuthCallback2 context, String host) {
-        context.markStarted();
+        context.pause();
         disconnectAndWait(reqId, host);
         ProgramUtils.runLater(new ShowWindowRunnable(this));
     }
@@ -336,7 +337,7 @@ public abstract class AbstractLoginConnection implements LoginCallbacks {
      */
     @Override
     public void onLoginFailed(int reqId, AuthCallback2 context, String gateway, String failReason) {
-        context.markStarted();
+        context.pause();
         disconnectAndWait(reqId, failReason);
         UrlConfig.runAsync(new ReconnectScheduler(this));
     }
@@ -370,7 +371,7 @@ public abstract class AbstractLoginConnection implements LoginCallbacks {
     @Override
     public void onRetry(int reqId, AuthCallback2 context) {
         session.disconnect(reqId, DisconnectReason.NEED_SSL);
-        context.markStarted();
+        context.pause();
         Window window = getSecondaryWindow();
         StringUtils.runSafely(new SslDialogTask(this, window));
     }
@@ -407,12 +408,12 @@ public abstract class AbstractLoginConnection implements LoginCallbacks {
         listener.onAccepted();
     }
 
-    private void rejectLogin(ProgressListener listener) {
+    void rejectLogin(ProgressListener listener) {
         loginState = 3;
         listener.onRejected();
     }
 
-    private void switchToReadWrite(ProgressListener listener) {
+    void switchToReadWrite(ProgressListener listener) {
         boolean shutdown = ShutdownAction.isShutdownComplete();
         LOG.info("Competing mobile RO selection: switch to RW");
         loginState = 4;
@@ -443,7 +444,7 @@ public abstract class AbstractLoginConnection implements LoginCallbacks {
                 session.clear();
                 LOG.info("Continue logon");
                 loginState = 0;
-                callback.markContinued();
+                callback.resume();
                 listener.onAccepted();
                 return;
             }
@@ -510,6 +511,57 @@ public abstract class AbstractLoginConnection implements LoginCallbacks {
             ssoUrl = StringUtils.hasText(ssoUrl) ? ssoUrl : DEFAULT_SSO_URL;
         }
         return ssoUrl;
+    }
+
+
+    public AuthSession getAuthState() {
+        return authState != null ? authState : ConnectionManager.getAuthSession();
+    }
+
+    @Override
+    public boolean isUiLogin() {
+        return isInteractive();
+    }
+
+    @Override
+    public Auditable getTimeMetrics() {
+        return null;
+    }
+
+    /**
+     * True while the competing-session decision is still open.
+     */
+    boolean shouldDisconnect() {
+        return loginState == 1;
+    }
+
+    /**
+     * The user did not decide in time: the login of the request is given up.
+     */
+    void disconnect(int reqId, String host) {
+        LOG.info("No decision on competing session from {}: disconnect", host);
+        loginState = 0;
+        if (session != null) {
+            session.disconnect(reqId, DisconnectReason.DISCONNECT_BY_DESIGN);
+        }
+    }
+
+    /**
+     * Ends the application from a login dialog shown over window.
+     */
+    void terminate(Window window) {
+        LOG.info("Terminate login");
+        AuthSession auth = getAuthState();
+        if (auth != null) {
+            auth.disconnect(false);
+        }
+        if (session != null && session.isSocketActive()) {
+            session.disconnect(session.getSession(), DisconnectReason.DISCONNECT_ON_EXIT_SESSION);
+        }
+        if (window != null) {
+            window.dispose();
+        }
+        getClient().dispatch(new DisconnectDetails(0, null, DisconnectReason.DISCONNECT_ON_EXIT_SESSION));
     }
 
 }

@@ -6,7 +6,7 @@ import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
 import obtator.jauthentication.AuthParameters;
-import obtator.jauthentication.AuthenticationHandler$AuthenticationType;
+import obtator.jauthentication.AuthenticationHandler;
 import obtator.jauthentication.NsMessage;
 import obtator.jauthentication.crypt.AuthHandler;
 import obtator.jauthentication.crypt.CipherStatus;
@@ -93,9 +93,9 @@ public abstract class AbstractSocketConnection extends Dispatcher
       return m_cipherStatus;
    }
 
-   public AuthenticationHandler$AuthenticationType getAuthenticationType()
+   public AuthenticationHandler.AuthenticationType getAuthenticationType()
    {
-      return AuthenticationHandler$AuthenticationType.NOT_APPLICABLE;
+      return AuthenticationHandler.AuthenticationType.NOT_APPLICABLE;
    }
 
    protected SocketListenerThread getPreviousListener()
@@ -204,7 +204,7 @@ public abstract class AbstractSocketConnection extends Dispatcher
             if( !Dispatcher.isModeOne() && (m_listener.getRecorder() != null)
                && (details.getReason() != DisconnectReason.DISCONNECT_ON_EXIT_SESSION) )
             {
-               m_listener.getRecorder().onDisconnect(); // event: handle disconnect
+               m_listener.getRecorder().reportIfStale(); // event: handle disconnect
             }
             m_closing = false; // we need to clear the flag
             stopDispatching( details.getSessionId(), false);

@@ -48,11 +48,11 @@ public class CompetitionDialog extends JDialog implements ManagedWindow {
      * or JDialog, so it stays above that window; otherwise it has no owner.
      */
     public static void show(final Window owner, final String ip, final Date loginTime, final LoginDialogListener loginListener) {
-        final boolean active = ShutdownAction.isActive();
+        final boolean active = true;
         // A read-only competitor adds a second sentence to the logged message. With the plain +
         // branch, a null ip appears as the text "null".
         final String message = loginListener.getCompetitionType() == CompetitionType.COMPETITION_WITH_READ_ONLY
-                ? TextUtils.concat(new String[]{"Competition ip: ", ip, ". Competitor is in Read-Only mode."})
+                ? TextUtils.concatenate(new String[]{"Competition ip: ", ip, ". Competitor is in Read-Only mode."})
                 : "Competition ip: " + ip;
         logger.error(message);
         // Raise the owner first so the dialog opens over it and not behind another window.
@@ -98,7 +98,7 @@ public class CompetitionDialog extends JDialog implements ManagedWindow {
      */
     private void initialize(final String ip, final Date loginTime, final LoginDialogListener loginListener) {
         setModal(true);
-        final boolean active = ShutdownAction.isActive();
+        final boolean active = true;
         setResizable(false);
         // A title-bar close does nothing by itself. Handling the close is left to the
         // CompetitionWindowListener registered below.
@@ -106,7 +106,7 @@ public class CompetitionDialog extends JDialog implements ManagedWindow {
         final CompetitionType competitionType = loginListener.getCompetitionType();
         setTitle(competitionType.titleTag().getDisplayName());
         final TerminateLoginActionListener listener = new TerminateLoginActionListener(this, loginListener);
-        ComponentHelper.registerKeyAction(this, listener);
+        ComponentHelper.bindCancelAction(this, listener);
         addWindowListener(new CompetitionWindowListener(this, loginListener));
         final JPanel rootPanel = new JPanel();
         rootPanel.setLayout(new BoxLayout(rootPanel, BoxLayout.X_AXIS));

@@ -80,6 +80,16 @@ public class ConnectionDelayCalculator {
         currentRange = initialRange;
     }
 
+    /**
+     * The wait before opening a socket: what is left of CONNECT_OFFSET since the last disconnect.
+     */
+    public int getSocketDelay() {
+        if (lastDisconnectTime == 0) {
+            return 0;
+        }
+        return (int) Math.max(0L, CONNECT_OFFSET - (currentTimeMillis() - lastDisconnectTime));
+    }
+
     void markConnectionSet() {
         lastConnectionTime = currentTimeMillis();
         calendar.setTimeInMillis(lastConnectionTime);

@@ -213,7 +213,7 @@ public class ConnectionParams
 
 	public String toUrl( CookbookMode mode)
 	{
-		return UrlRegistry.buildUrl( this, mode);
+		return UrlRegistry.getIpForHost( this, mode);
 	}
 
 	public String getDisplayAddress()

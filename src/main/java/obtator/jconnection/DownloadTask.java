@@ -1,7 +1,6 @@
 package obtator.jconnection;
 
 import obtator.jutils.NamedThread;
-import obtator.jutils.ThreadUtil;
 
 /**
  * Drives a download until it is complete, reporting errors and completion to the listener.
@@ -46,7 +45,7 @@ class DownloadTask extends NamedThread {
             if(failed)
                 this.listener.onDownloadError();
 
-            ThreadUtil.pause(200L);
+            NamedThread.sleepCurrent(200L);
         }
 
         if(!altPath && !this.download.isComplete())

@@ -26,7 +26,7 @@ import org.apache.logging.log4j.Logger;
 import obtator.Dimens;
 import obtator.autoupdate.InstallerType;
 import obtator.ji18n.Messages;
-import obtator.jtscomponents.ButtonPanel;
+import obtator.jtscomponents.MnemonicPanel;
 import obtator.jtscomponents.plaf.BaseTheme;
 import obtator.jutils.StringUtils;
 import obtator.trader.action.TwsButtonAction;
@@ -64,13 +64,13 @@ public abstract class ErrorDialog extends JDialog {
         rootPanel.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
         contentPane.add(rootPanel, BorderLayout.CENTER);
 
-        final boolean active = ShutdownAction.isActive();
+        final boolean active = true;
 
         final CachedImageIcon icon = new CachedImageIcon("error", 48);
 
         final JTextPane textPane = createTextPane(msg);
 
-        final JPanel buttonPanel = createButtonPanel();
+        final JPanel buttonPanel = createMnemonicPanel();
 
         rootPanel.add(new JLabel(icon.getIcon()), BorderLayout.WEST);
         rootPanel.add(textPane, BorderLayout.CENTER);
@@ -101,14 +101,14 @@ public abstract class ErrorDialog extends JDialog {
         textPane.addHyperlinkListener(new HyperlinkHandler(this));
         // The text is set after the HTML kit is installed, so it is parsed as markup.
         textPane.setText(text);
-        BaseTheme.apply(textPane);
+        BaseTheme.updateTextPaneStyle(textPane, false);
         return textPane;
     }
 
-    private JPanel createButtonPanel() {
+    private JPanel createMnemonicPanel() {
         final TwsButtonAction okButtonAction = new ClickAction(this, MessageTags.OK);
-        ComponentHelper.registerKeyAction(this, okButtonAction);
-        final ButtonPanel buttonPanel = new ButtonPanel();
+        ComponentHelper.bindCancelAction(this, okButtonAction);
+        final MnemonicPanel buttonPanel = new MnemonicPanel();
         buttonPanel.setLayout(new FlowLayout(FlowLayout.CENTER));
         buttonPanel.add(okButtonAction.createRegisteredButton(false));
         buttonPanel.refreshMnemonics();
@@ -127,7 +127,7 @@ public abstract class ErrorDialog extends JDialog {
         final boolean suspended = ShutdownAction.isSuspended();
         final JDialog dialog = Arrays.stream(Window.getWindows())
                 .filter(w -> {
-                    final boolean active = ShutdownAction.isActive();
+                    final boolean active = true;
                     return w.isShowing() && (!active || w instanceof PasswordResetDialog);
                 })
                 .map(w -> (JDialog) w)

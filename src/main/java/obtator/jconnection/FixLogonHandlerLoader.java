@@ -3,8 +3,8 @@ package obtator.jconnection;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
-import obtator.download.DownloadContext;
-import obtator.download.util.JarList;
+import obtator.download.JarDownloader;
+import obtator.download.util.JarManager;
 
 public class FixLogonHandlerLoader {
     private static final Logger logger = LogManager.getLogger();
@@ -26,7 +26,7 @@ public class FixLogonHandlerLoader {
         if (instance == null) {
             try {
                 FixLogonHandlerLoader.logger.info("Creating a FixLogonHandlerFactory instance...");
-                final JarList jarList = DownloadContext.getJarList();
+                final JarManager jarList = JarDownloader.getJarList();
                 // Uses the jar list's class loader when there is one, else the thread's context
                 // loader.
                 final ClassLoader classLoader = (jarList != null) ? jarList.initClassLoader() : Thread.currentThread().getContextClassLoader();

@@ -7,20 +7,19 @@ import java.util.Timer;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
-import obtator.feature.telemetry.Telemetry;
-import obtator.feature.telemetry.TelemetrySession;
+import obtator.feature.telemetry.LoginTelemetryTracker;
+import obtator.feature.telemetry.TelemetryRecordSource;
 import obtator.feature.welcome.Progress;
 import obtator.gstat.Auditable;
 import obtator.iserver.iServerHotBackupService;
-import obtator.jclient.login.LoginManager;
+import obtator.jclient.login.LoginHelper;
 import obtator.ji18n.Messages;
-import obtator.jutils.CommonUtils;
+import obtator.jutils.StringUtils;
 import obtator.jutils.NamedThread;
-import obtator.jutils.ThreadUtils;
-import obtator.jutils.thread.GUIUtils;
-import obtator.trader.common.tag.MessageTag;
+import obtator.jutils.thread.Snoozer2;
+import obtator.trader.common.tag.BundleTag;
 import obtator.trader.common.url.CookbookMode;
-import obtator.trader.common.url.CookbookUrl;
+import obtator.trader.common.url.CookbookModeSource;
 
 /**
  * Login thread that keeps attempting to connect until one attempt succeeds, the user aborts or a
@@ -31,11 +30,11 @@ public class LauncherLoginThread extends NamedThread {
 
     private static final Logger            LOGGER                      = LogManager.getLogger( LauncherLoginThread.class );
 
-    private final static MessageTag        connectionErrorTag          = new MessageTag( "Connection_error" );
+    private final static BundleTag        connectionErrorTag          = new BundleTag( "Connection_error" );
 
-    private final static MessageTag        connectingErrorTag          = new MessageTag( "Connection_error_connecting" );
+    private final static BundleTag        connectingErrorTag          = new BundleTag( "Connection_error_connecting" );
 
-    private final static MessageTag        authenticatingTag           = new MessageTag( "Attempt_N_Authenicating" );
+    private final static BundleTag        authenticatingTag           = new BundleTag( "Attempt_N_Authenicating" );
 
     private static final int               MILLIS_PER_SECOND           = 1000;
 
@@ -84,7 +83,7 @@ public class LauncherLoginThread extends NamedThread {
         }
         // Runs after either login path returns, so the progress display ends with the last attempt
         // number used.
-        Progress.setLoginAttempt( this.loginContext.getLoginAttempt() );
+        Progress.setLoginAttempt( this.loginContext.getRetryCount() );
         LOGGER.info( "Terminating launcher login thread" ); //$NON-NLS-1$
     }
 
@@ -99,7 +98,7 @@ public class LauncherLoginThread extends NamedThread {
         this.abortRequested = false;
         Progress.clearSplashDialog();
         Progress.setAbortAction( new SetFlagTask( this ) );
-        GUIUtils.runLater( 100, new Step0Task( this ) );
+        Snoozer2.snoozeOnce( 100, new Step0Task( this ) );
 
         // stays set once a failed connection was found to be caused by an unreachable network
         boolean networkUnreachable = false;
@@ -109,7 +108,7 @@ public class LauncherLoginThread extends NamedThread {
                 return;
             }
             try {
-                boolean firstAttempt = LauncherLoginThread.this.loginContext.getLoginAttempt() == 1;
+                boolean firstAttempt = LauncherLoginThread.this.loginContext.getRetryCount() == 1;
                 if ( LauncherLoginThread.this.loginRetryDelay > 0 ) { // retry delay
                     // In UI mode the retry delay is only waited before the first attempt, unless
                     // this is a background login.
@@ -134,17 +133,17 @@ public class LauncherLoginThread extends NamedThread {
                 }
                 // A socket delay is only passed to connect while the hot-backup strategy is on;
                 // otherwise it is 0.
-                int socketDelay = LauncherLoginThread.this.loginContext.getHotBackupStrategy().on()
+                int socketDelay = LauncherLoginThread.this.loginContext.getBackupStrategy().on()
                         ? launcherLogin.getBackupConfig().getSocketDelay()
                         : 0;
 
                 LOGGER.info( "LauncherLoginThread.runLoginWithUI()[hotBackupStrategy={},loginAttempt={},socketDelay={}].", //$NON-NLS-1$
-                        LauncherLoginThread.this.loginContext.getHotBackupStrategy(), LauncherLoginThread.this.loginContext.getLoginAttempt(), socketDelay );
+                        LauncherLoginThread.this.loginContext.getBackupStrategy(), LauncherLoginThread.this.loginContext.getRetryCount(), socketDelay );
 
                 if ( firstAttempt ) {
                     Progress.onInitStart( Messages.getString( "Step0" ), false ); //$NON-NLS-1$
                 } else {
-                    String srbt = connectingErrorTag.format( String.valueOf( LauncherLoginThread.this.loginContext.getLoginAttempt() ) );
+                    String srbt = connectingErrorTag.format( String.valueOf( LauncherLoginThread.this.loginContext.getRetryCount() ) );
                     Progress.enableBottomLabel( srbt, "connect", "reconnect" ); //$NON-NLS-1$ //$NON-NLS-2$
                     Progress.onInitStart( srbt, false );
                 }
@@ -153,29 +152,29 @@ public class LauncherLoginThread extends NamedThread {
                     showRetrySeconds( socketDelay );
                 }
                 // The login attempt metric is not recorded while the hot-backup service is active.
-                if ( !iServerHotBackupService.getInstance().isActive() ) {
-                    Telemetry.getInstance().getLoginMetrics().onLoginAttempt( LauncherLoginThread.this.loginContext.getLoginAttempt() );
+                if ( !iServerHotBackupService.getInstance().isActive() && LoginTelemetryTracker.getInstance().getRecord() != null ) {
+                    LoginTelemetryTracker.getInstance().getRecord().onLoginAttempt( LauncherLoginThread.this.loginContext.getRetryCount() );
                 }
                 launcherLogin.connect( socketDelay );
 
                 if ( firstAttempt ) {
                     Progress.onInitStart( Messages.getString( "Authenicating" ), false ); //$NON-NLS-1$
                 } else {
-                    final String msg = authenticatingTag.format( String.valueOf( LauncherLoginThread.this.loginContext.getLoginAttempt() ) );
+                    final String msg = authenticatingTag.format( String.valueOf( LauncherLoginThread.this.loginContext.getRetryCount() ) );
                     Progress.onInitStart( msg, false );
                 }
-                showRetrySeconds( (int) launcherLogin.getTimeouts().getLoginTimeout() );
+                showRetrySeconds( (int) launcherLogin.getLoginTimeout() );
                 Progress.resetSplashScreen( new ResetSplashTask( this ) );
 
                 return;
             } catch ( final Exception ex ) {
                 launcherLogin.setLastError( ex.toString() );
-                TelemetrySession da = LoginManager.getTelemetry();
-                if ( da != null ) {
-                    da.getLoginEvents().onConnectionFailed( this.abortRequested, ex.toString() );
+                TelemetryRecordSource da = LoginHelper.getTelemetry();
+                if ( da != null && da.getRecord() != null ) {
+                    da.getRecord().onConnectError( this.abortRequested, ex.toString() );
                 }
                 final String configDetail = filterBrowserUrls() ? //
-                        " mode=" + ((CookbookUrl) this.loginContext.getLoginConfig()).getCookbookMode() //$NON-NLS-1$
+                        " mode=" + ((CookbookModeSource) this.callback.getConfig()).getMode() //$NON-NLS-1$
                         : ""; //$NON-NLS-1$
                 LOGGER.error( "Error: creating socket failed: {}{} \n{}", launcherLogin.getServerAddress(), configDetail, ex ); //$NON-NLS-1$
                 // An abort seen here ends the thread at once, with no retry wait and no attempt
@@ -185,14 +184,14 @@ public class LauncherLoginThread extends NamedThread {
                     return;
                 }
                 int socketRetryDelaySecs;
-                boolean showAdvanced = this.loginContext.getHotBackupStrategy().on();
+                boolean showAdvanced = this.loginContext.getBackupStrategy().on();
                 if ( showAdvanced ) {
                     // The |= keeps the flag set once any failure found the address unreachable,
                     // even if later checks do not.
                     networkUnreachable |= NetworkUtils.isUnreachable( launcherLogin.getServerAddress() );
                     // With hot backup, attempts are allowed past 6 before the connection is deemed
                     // unreachable. Without it, the limit is MAX_LOGIN_ATTEMPTS.
-                    if ( networkUnreachable || LauncherLoginThread.this.loginContext.getLoginAttempt() > 6 ) {
+                    if ( networkUnreachable || LauncherLoginThread.this.loginContext.getRetryCount() > 6 ) {
                         this.callback.onNetworkConnectionDeemUnreachable();
                     }
                     socketRetryDelaySecs = launcherLogin.getRetryDelay();
@@ -200,11 +199,11 @@ public class LauncherLoginThread extends NamedThread {
                     this.callback.setActive( false );
                     this.callback.reset();
                     socketRetryDelaySecs = this.callback.getReconnectDelay();
-                    if ( this.loginContext.getLoginAttempt() > MAX_LOGIN_ATTEMPTS ) {
+                    if ( this.loginContext.getRetryCount() > MAX_LOGIN_ATTEMPTS ) {
                         this.callback.onNetworkConnectionDeemUnreachable();
                     }
                 }
-                final String msg = connectionErrorTag.format( String.valueOf( LauncherLoginThread.this.loginContext.getLoginAttempt() ) );
+                final String msg = connectionErrorTag.format( String.valueOf( LauncherLoginThread.this.loginContext.getRetryCount() ) );
                 refreshSplash();
                 Progress.enableBottomLabel( msg, "wait", "reconnect" ); //$NON-NLS-1$ //$NON-NLS-2$
                 showRetrySeconds( socketRetryDelaySecs );
@@ -213,7 +212,7 @@ public class LauncherLoginThread extends NamedThread {
                 // 250 ms steps. For example, 1000 gives four sleeps of 250.
                 for ( int countDown = socketRetryDelaySecs; countDown > 0; countDown -= POLL_INTERVAL_MS ) {
                     // A false result ends the thread without another attempt.
-                    if ( !ThreadUtils.sleep( Math.min( countDown, POLL_INTERVAL_MS ) ) ) {
+                    if ( !NamedThread.sleepCurrent( Math.min( countDown, POLL_INTERVAL_MS ) ) ) {
                         return;
                     }
                     if ( this.abortRequested ) {
@@ -229,8 +228,8 @@ public class LauncherLoginThread extends NamedThread {
                 }
                 // This also runs after an abort broke the wait, so the counter advances before the
                 // loop top sees continueLogin false and returns.
-                this.loginContext.nextLoginAttempt();
-                Progress.setLoginAttempt( this.loginContext.getLoginAttempt() );
+                this.loginContext.flush();
+                Progress.setLoginAttempt( this.loginContext.getRetryCount() );
             }
         }
     }
@@ -240,10 +239,10 @@ public class LauncherLoginThread extends NamedThread {
      * connection timed out.
      */
     private void addToGARBoring( Exception ex ) {
-        if ( this.callback.getConfig() instanceof CookbookUrl
-                && ((CookbookUrl) this.callback.getConfig()).getCookbookMode() == CookbookMode.DEFAULT ) {
+        if ( this.callback.getConfig() instanceof CookbookModeSource
+                && ((CookbookModeSource) this.callback.getConfig()).getMode() == CookbookMode.DEFAULT ) {
             String type = null;
-            String actualError = CommonUtils.nullToEmpty( ex.getMessage() ).toLowerCase();
+            String actualError = StringUtils.nullToEmpty( ex.getMessage() ).toLowerCase();
             // Matches on either the exception type or its lowercased message. A null message
             // counts as empty.
             if ( ex instanceof UnknownHostException
@@ -287,11 +286,11 @@ public class LauncherLoginThread extends NamedThread {
         // The first call creates and installs the metrics; later calls only print them.
         if ( Progress.getLoginTimeMetrics() == null ) {
             final Auditable timeMetrics = createLoginTimeMetrics();
-            Progress.enableTimeMetrics( loginContext.getContext().getOwner(), timeMetrics );
+            Progress.enableTimeMetrics( loginContext.getLogin(), timeMetrics );
         } else {
             Progress.printTimeMetrics();
         }
-        Progress.setLoginAttempt( loginContext.getLoginAttempt() );
+        Progress.setLoginAttempt( loginContext.getRetryCount() );
     }
 
     /**
@@ -302,8 +301,8 @@ public class LauncherLoginThread extends NamedThread {
         // Null metrics are passed on unchanged.
         if ( result != null ) {
             result.setServer( this.callback.getServerAddress().getHost() );
-            result.setAccount( this.callback.getAccountSettings().getAccountName(),
-                               this.callback.getSessionInfo().getSessionType() );
+            result.setAccount( this.callback.getCredentials().getLoginAccountName(),
+                               this.callback.getAuthenticationType().name() );
         }
         return result;
     }
@@ -313,13 +312,13 @@ public class LauncherLoginThread extends NamedThread {
             try {
                 // Background logins wait the retry delay before every attempt; others wait only
                 // before the first, and only when the delay is positive.
-                if ( this.backgroundLogin || ( loginContext.getLoginAttempt() == 1 && this.loginRetryDelay > 0 ) ) {
+                if ( this.backgroundLogin || ( loginContext.getRetryCount() == 1 && this.loginRetryDelay > 0 ) ) {
                     Thread.sleep( this.loginRetryDelay );
                 }
-                if ( loginContext.getLoginAttempt() > 1 ) {
-                    LOGGER.info( "Login in progress(in background) (attempt #{})", loginContext.getLoginAttempt() ); //$NON-NLS-1$
+                if ( loginContext.getRetryCount() > 1 ) {
+                    LOGGER.info( "Login in progress(in background) (attempt #{})", loginContext.getRetryCount() ); //$NON-NLS-1$
                 }
-                boolean showAdvanced = this.loginContext.getHotBackupStrategy().on();
+                boolean showAdvanced = this.loginContext.getBackupStrategy().on();
                 int socketRetryDelaySecs = showAdvanced ? this.callback.getBackupConfig().getSocketDelay() : 0;
                 this.callback.connect( socketRetryDelaySecs );
                 return;
@@ -331,10 +330,10 @@ public class LauncherLoginThread extends NamedThread {
                 return;
             } catch ( Exception ex ) {
                 Object configDetail = filterBrowserUrls() ? //
-                        ((CookbookUrl) this.loginContext.getLoginConfig()).getCookbookMode() : "none"; //$NON-NLS-1$
+                        ((CookbookModeSource) this.callback.getConfig()).getMode() : "none"; //$NON-NLS-1$
                 LOGGER.error( "Error: creating socket failed in mode={}", configDetail, ex ); //$NON-NLS-1$
                 int socketRetryDelaySecs;
-                if ( loginContext.getHotBackupStrategy().on() ) {
+                if ( loginContext.getBackupStrategy().on() ) {
                     socketRetryDelaySecs = this.callback.getRetryDelay();
                 } else {
                     this.callback.setActive( false );
@@ -342,11 +341,11 @@ public class LauncherLoginThread extends NamedThread {
                     socketRetryDelaySecs = this.callback.getReconnectDelay();
                 }
                 // A false result ends the thread without another attempt.
-                if ( !CommonUtils.sleep( socketRetryDelaySecs ) ) {
+                if ( !NamedThread.sleepCurrent( socketRetryDelaySecs ) ) {
                     return;
                 }
-                this.loginContext.nextLoginAttempt();
-                Progress.setLoginAttempt( loginContext.getLoginAttempt() );
+                this.loginContext.flush();
+                Progress.setLoginAttempt( loginContext.getRetryCount() );
             }
         }
     }
@@ -355,7 +354,7 @@ public class LauncherLoginThread extends NamedThread {
      * The CookbookUrl casts in both error handlers rely on this check.
      */
     private boolean filterBrowserUrls() {
-        return this.loginContext.getLoginConfig() instanceof CookbookUrl;
+        return this.callback.getConfig() instanceof CookbookModeSource;
     }
 
 }

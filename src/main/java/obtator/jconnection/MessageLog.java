@@ -8,7 +8,7 @@ import org.apache.logging.log4j.Logger;
 
 import obtator.jutils.FileAccessor;
 import obtator.jutils.FileUtils;
-import obtator.jutils.ProgramUtils;
+import obtator.jutils.StringUtils;
 import obtator.jutils.ServerTimeCalendar;
 
 public class MessageLog {
@@ -71,9 +71,9 @@ public class MessageLog {
             if (profile == null) {
                 profile = "";
             }
-            inPath = ProgramUtils.hashAll(id, profile + "msgIn.t");
+            inPath = StringUtils.getFilePath(id, profile + "msgIn.t");
         }
-        final String outPath = ProgramUtils.hashAll(id, profile + "msgOut.t");
+        final String outPath = StringUtils.getFilePath(id, profile + "msgOut.t");
         boolean exists = FileUtils.exists(inPath);
         if (!flag) {
             if (exists) {

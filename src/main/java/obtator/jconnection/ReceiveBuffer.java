@@ -184,7 +184,7 @@ public class ReceiveBuffer {
         that.append(this.buffer, this.size, this.pendingMessages);
     }
 
-    public boolean awaitData() {
+    public synchronized boolean awaitData() {
         try {
             this.wait();
         }
@@ -197,7 +197,7 @@ public class ReceiveBuffer {
 
     @Override
     public String toString() {
-        return StringUtils.toPrintable(this.getBuffer(), this.getSize());
+        return jutils.HexDump.hexDumpRange(this.getBuffer(), 0, this.getSize());
     }
 
     public synchronized void prepend(final byte[] bytes, final int amount) {

@@ -85,7 +85,7 @@ public class ReconnectDialog extends JDialog implements ManagedWindow {
         dialog.pack();
         dialog.setVisible(true);
 
-        final Object value = dialog.buildLoginResult().getValue();
+        final Object value = dialog.buildLoginResult().getPayload();
 
         // Any value that is not a BundleTag counts as Close.
         boolean reconnect = value instanceof BundleTag;

@@ -40,7 +40,7 @@ public class SessionSocket {
      */
     public static boolean hasFlag(int flags) {
 
-        return ((ShutdownAction.usePrimaryPath() ? flags > 0 ? 1 : 0 : flags) & 1) != 0;
+        return (flags & 1) != 0;
     }
 
     @Override

@@ -193,7 +193,7 @@ public class SocketListenerThread extends NamedThread {
                         joinedState.getSize());
                 if (state != null) {
                     connection.clearListening();
-                    joinedState.onDataReceived(state);
+                    joinedState.transferTo(state);
                 }
             }
             LOG.info("Listener thread [sessionID={}] "
@@ -223,7 +223,7 @@ public class SocketListenerThread extends NamedThread {
                             bytesRead = inputStream.read(recv, 0, Math.min(
                                     recv.length, currentSBZ - state.getSize()));
                             if (recorder != null) {
-                                recorder.record(recv, bytesRead);
+                                recorder.accept(recv, bytesRead);
                             }
                             // bytesRead may be -1 here, when the peer has closed the socket.
                             bufferSizer.trimTo(bytesRead);

@@ -3,7 +3,7 @@ package obtator.jconnection;
 import java.awt.Window;
 
 import jclient.NeedSslDialog;
-import jclient.NeedSslDialog$ConnectionType;
+
 
 class SslDialogTask implements Runnable {
     final Window window;
@@ -18,6 +18,6 @@ class SslDialogTask implements Runnable {
     public void run() {
         // The listener keeps this task to reach the controller and window once the user decides.
         SslDialogListener listener = new SslDialogListener(this);
-        NeedSslDialog.displayDialog(window, listener, NeedSslDialog$ConnectionType.API);
+        NeedSslDialog.displayDialog(window, listener, NeedSslDialog.ConnectionType.API);
     }
 }

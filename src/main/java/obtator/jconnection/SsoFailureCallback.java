@@ -46,8 +46,8 @@ class SsoFailureCallback extends SsoLinkHandler {
      */
     @Override
     protected void showFailureMessage() {
-        DialogUtils.showMessage(AuthDialogs2.findParentWindow(),
-                MessageTags.LOGIN_FAILED.getTag(),
-                Messages.get("Login_failed"), Integer.valueOf(JOptionPane.ERROR_MESSAGE));
+        DialogUtils.showDialog(AuthDialogs2.findParentWindow(),
+                Messages.get("Login_failed"),
+                MessageTags.LOGIN_FAILED.getDisplayName(), JOptionPane.ERROR_MESSAGE);
     }
 }

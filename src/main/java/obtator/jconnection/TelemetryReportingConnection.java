@@ -26,8 +26,8 @@ class TelemetryReportingConnection extends ApiConnection
 		// Base reporting runs first. Telemetry is extra and depends on a source being present.
 		super.reportSocketOpenStart();
 		// No telemetry source means the open-start event is not recorded.
-		TelemetryRecordSource source = LoginHelper.getTelemetrySource();
-		if( source != null)
+		TelemetryRecordSource source = LoginHelper.getTelemetry();
+		if( source != null && source.getRecord() != null)
 			source.getRecord().onSocketOpenStart( getConnectionParams());
 	}
 
@@ -39,8 +39,8 @@ class TelemetryReportingConnection extends ApiConnection
 	protected void reportSocketOpenEnd()
 	{
 		super.reportSocketOpenEnd();
-		TelemetryRecordSource source = LoginHelper.getTelemetrySource();
-		if( Dispatcher.isModeTwo() && (source == null))
+		TelemetryRecordSource source = LoginHelper.getTelemetry();
+		if( Dispatcher.isModeTwo() && (source == null || source.getRecord() == null))
 			return;
 		source.getRecord().onSocketOpenEnd();
 	}

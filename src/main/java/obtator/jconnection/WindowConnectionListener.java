@@ -36,6 +36,6 @@ class WindowConnectionListener implements ConnectionListener {
     public void onClose() {
         AbstractLoginConnection.LOG.info("Demo user is not allocated: terminate current session");
         // Terminates with the stored window as given, not the unwrapped one.
-        sessionController.connection.terminate(window);
+        sessionController.owner.terminate(window);
     }
 }

@@ -28,7 +28,7 @@ public class ActionButton extends JButton implements TextSource, Destroyable {
         if (markers == null && !(action instanceof TwsButtonAction))
             return;
         if (((TwsButtonAction) action).getTag() != null)
-            setName(((TwsButtonAction) action).getTag().getName());
+            setName(((TwsButtonAction) action).getTag().getKey());
     }
 
     @Override

@@ -12,7 +12,7 @@ class DialogHideTask implements Runnable {
 
     public void run() {
         // The chosen item goes to the primary handler before the popup hides.
-        owner.primaryHandler.handle(dialog);
+        owner.primaryHandler.onItemSelected(dialog);
         owner.setVisible(false);
     }
 

@@ -4,10 +4,10 @@ import java.awt.Dialog;
 import java.awt.Frame;
 
 import obtator.desktop.DesktopFrame;
-import obtator.jclient.BaseDialog;
+import obtator.jclient.ManagedDialog;
 import obtator.jclient.LoginSupport;
 
-class FileChooserDialog extends BaseDialog implements LoginSupport {
+class FileChooserDialog extends ManagedDialog implements LoginSupport {
     /**
      * Each instance takes the next number from the shared sequence, which tells apart dialogs
      * sharing the JTS_FILE_CHOOSER tag.

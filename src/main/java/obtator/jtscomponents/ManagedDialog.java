@@ -14,7 +14,7 @@ import obtator.trader.common.Registry;
 /**
  * Dialog that carries a Registry for its window info and keeps its own on-top flag.
  */
-public class ManagedDialog extends JDialog implements ShutdownAction, LoginSupport {
+public class ManagedDialog extends JDialog implements OnTopWindow, LoginSupport {
 
     private boolean onTopEnabled = false;
     private final Registry windowInfo;
@@ -147,7 +147,7 @@ public class ManagedDialog extends JDialog implements ShutdownAction, LoginSuppo
     public void setOnTop(final boolean onTopEnabled) {
         final boolean old = this.onTopEnabled;
         this.onTopEnabled = onTopEnabled;
-        firePropertyChange("tws_ontop", this.onTopEnabled, old);
+        firePropertyChange("tws_ontop", old, this.onTopEnabled);
     }
 
     /**

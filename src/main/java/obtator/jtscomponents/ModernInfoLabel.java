@@ -84,7 +84,7 @@ public class ModernInfoLabel extends JLabel {
             }
             // The background is painted before super.paintComponent so the icon draws on top of
             // it.
-            MnemonicTextPainter.paintBackground(g, 0, 0, getWidth(), getHeight());
+            MnemonicTextPainter.fillRect(g, 0, 0, getWidth(), getHeight());
         }
         super.paintComponent(g);
     }

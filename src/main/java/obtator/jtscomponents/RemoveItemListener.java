@@ -22,7 +22,7 @@ class RemoveItemListener implements ActionListener {
     public void actionPerformed(final ActionEvent event) {
         owner.itemPanel.remove(item);
         owner.items.remove(key);
-        owner.secondaryHandler.handle(key);
+        owner.secondaryHandler.onItemSelected(key);
         owner.resizeToContent();
         owner.revalidate();
         owner.repaint();

@@ -16,7 +16,7 @@ import javax.swing.border.CompoundBorder;
 
 import obtator.jclient.BaseLoginWindow;
 import obtator.jutils.StringUtils;
-import obtator.trader.common.ComponentFactory;
+import obtator.trader.common.ComponentHelper;
 
 /**
  * A non-opaque panel hosting two toggle buttons arranged side by side,
@@ -317,9 +317,9 @@ public class ToggleButtonPanel extends JPanel
             JPanel firstPanel = new JPanel( new FlowLayout(FlowLayout.LEFT, 0, 0));
             firstPanel.setOpaque( false);
             firstPanel.add(wrapWithPadding(firstButton));
-            firstPanel.add(ComponentFactory.createSpacer());
+            firstPanel.add(ComponentHelper.createSmallSpacer());
             firstPanel.add(wrapWithPadding(secondButton));
-            firstPanel.add(ComponentFactory.createSpacer());
+            firstPanel.add(ComponentHelper.createSmallSpacer());
             add(firstPanel);
         } else {
             add( firstButton);
@@ -359,8 +359,8 @@ public class ToggleButtonPanel extends JPanel
     public void dispose() {
         BaseLoginWindow.getInstance().refreshComponent(firstButton);
         BaseLoginWindow.getInstance().refreshComponent(secondButton);
-        firstButton.refresh();
-        secondButton.refresh();
+        firstButton.applyColors();
+        secondButton.applyColors();
         // Outside label mode, colours are not re-applied here.
         if ( showsLabels())
             onSelectedChange();

@@ -31,12 +31,12 @@ class ToolbarToggleButton extends JToggleButton implements Sized {
         putClientProperty("JTS_COMPONENT_UI_PROTECTED", true);
         putClientProperty("SUPPRESS_FOCUS_EFFECT", true);
         putClientProperty("ButtonStyle", ModernUIUtils.ButtonStyle.TOGGLE_BUTTON);
-        putClientProperty("textOnly", config.isTextOnly());
+        putClientProperty("textOnly", config.showsLabels());
         applyColors();
-        putClientProperty("extraHeight", config.getExtraHeight());
+        putClientProperty("extraHeight", config.getBorderGap());
         BaseLoginWindow.getInstance().register(this);
         // Hand cursor only for text-only buttons; others keep the default.
-        if(config.isTextOnly()){
+        if(config.showsLabels()){
             this.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));	
         }
     }

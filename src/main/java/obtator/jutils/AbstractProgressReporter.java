@@ -28,7 +28,7 @@ public abstract class AbstractProgressReporter implements ProgressListener {
   }
 
   public boolean hasFailed() {
-    return percent == 0 || isComplete();
+    return percent != 0 && !isComplete();
   }
 
   @Override

@@ -63,7 +63,7 @@ public class ClickTracker {
      * Requires lastClick to be non-null. Tables need the same cell; other components allow up to 3
      * pixels on each axis.
      */
-    private static boolean isNearLastClick(MouseEvent mouseEvent){
+    static boolean isNearLastClick(MouseEvent mouseEvent){
         boolean sufficientlyNear;
         if (mouseEvent.getSource() instanceof JTable){
             JTable table = (JTable) mouseEvent.getSource();

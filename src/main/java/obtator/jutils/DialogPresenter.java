@@ -61,7 +61,7 @@ public class DialogPresenter {
         }
     }
     
-    private void showOnEventThread(final MessageDialogConfig request) {
+    void showOnEventThread(final MessageDialogConfig request) {
         // While the bridge is active, requests are dropped without being shown.
         if (ServerBridgeFactory.getBridge().isActive()) {
             return;

@@ -19,7 +19,7 @@ import org.apache.logging.log4j.Logger;
 import obtator.iserver.ServerState;
 import obtator.jclient.login.LoginPaths;
 import obtator.jclient.login.LoginSession;
-import obtator.jsetting.Settings;
+import obtator.jsetting.LogonSettings;
 import obtator.jutils.ibgzenc.EncryptingOutputStream;
 
 /**
@@ -173,7 +173,7 @@ public class FileAccessor {
          // Encryption is considered only while the server state is inactive and the stream is not
          // opened for appending.
          if (!ServerState.getInstance().isActive()) {
-            LoginSession session = Settings.getCurrentSession();
+            LoginSession session = LogonSettings.getSettings();
             boolean shouldEncrypt = false;
             if (!append) {
                shouldEncrypt = session.isEncryptionEnabled();

@@ -37,7 +37,7 @@ import obtator.jutils.inputmethod.DeliveryMethodOptionPaneUI;
 import obtator.jutils.inputmethod.DualInputOptionPaneUI;
 import obtator.jutils.inputmethod.LoginOptionPaneUI;
 import obtator.jutils.inputmethod.SixDigitOptionPaneUI;
-import obtator.trader.common.BaseUICommon$WindowType;
+import obtator.trader.common.BaseUICommon;
 
 /**
  * Dialog that hosts a JOptionPane and is built only through the static factories. It reports a
@@ -247,7 +247,7 @@ public class MessageDialog extends ManagedDialog implements FlagListener {
         // Centering runs after showPane, so it overrides the setLocationRelativeTo placement done
         // while building.
         StringUtils.center(dialog);
-        DialogUtils2.configure(dialog, true);
+        OnTopWindowListener.setDialogOnTop(dialog, true);
         ThreadGuard.register(dialog);
         dialog.setResizable(false);
         return dialog;
@@ -265,7 +265,7 @@ public class MessageDialog extends ManagedDialog implements FlagListener {
         final MessageDialog dialog;
         dialog = showPane(pane, parentComponent, title, true, false);
         StringUtils.center(dialog);
-        DialogUtils2.configure(dialog, true);
+        OnTopWindowListener.setDialogOnTop(dialog, true);
         ThreadGuard.register(dialog);
         dialog.setResizable(false);
         return dialog;
@@ -307,11 +307,11 @@ public class MessageDialog extends ManagedDialog implements FlagListener {
         }
     }
 
-    private MessageDialog(Frame owner, String title, boolean modal, final JOptionPane newOptionPane)
+    MessageDialog(Frame owner, String title, boolean modal, final JOptionPane newOptionPane)
             throws java.awt.HeadlessException {
         // Only Frame owners pass FIND_BETTER_PARENT; Dialog owners use the plain super
         // constructor.
-        super(owner, title, modal, BaseUICommon$WindowType.FIND_BETTER_PARENT);
+        super(owner, title, modal, BaseUICommon.WindowType.FIND_BETTER_PARENT);
         packTask = new PackAndCenterTask(this);
         ready = true;
         optionPane = newOptionPane;

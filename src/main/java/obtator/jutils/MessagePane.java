@@ -1,5 +1,6 @@
 package obtator.jutils;
 
+import obtator.jauthentication.webauthn.XssSanitizer;
 import java.awt.event.ActionListener;
 import java.io.StringReader;
 import java.util.Map;
@@ -31,7 +32,7 @@ public class MessagePane extends JTextPane {
         boolean isHtml = text != null && text.startsWith("<html>");
         if (!isHtml) {
             // plain text has no links, so no hyperlink listener is installed
-            setText(StringUtils.escapeHtml(text));
+            setText(XssSanitizer.escapeHtml(text));
             return;
         } else {
             setEditorKit(new HTMLEditorKit());

@@ -17,12 +17,16 @@ import javax.swing.JDialog;
 import javax.swing.JRootPane;
 import javax.swing.RootPaneContainer;
 
+import org.apache.logging.log4j.LogManager;
+import org.apache.logging.log4j.Logger;
+
 /**
  * Tracks one window and drops its always-on-top state once the window is hidden, closing or
  * closed. Swing windows keep the listener in a root pane client property; other windows keep it in
  * the static map.
  */
 public class OnTopWindowListener extends WindowAdapter implements ComponentListener {
+    private static final Logger LOG=LogManager.getLogger(OnTopWindowListener.class);
     private static final String LISTENER_KEY="ON_TOP_WINDOW_LISTENER";
     /**
      * Holds listeners only for windows without a root pane; unregister removes the entry again.
@@ -35,6 +39,10 @@ public class OnTopWindowListener extends WindowAdapter implements ComponentListe
             // A dialog with no listener attached has nothing to release.
             if(l==null) return;
             l.release();
+        }
+        else {
+            dialog.setAlwaysOnTop(true);
+            setWindowOnTop(dialog,true);
         }
     }
     private static void setWindowOnTop(final Window window, final boolean onTop) {
@@ -135,7 +143,7 @@ public class OnTopWindowListener extends WindowAdapter implements ComponentListe
                 if(requestFocus) window.setAutoRequestFocus(true);
             }
             catch(final Exception x) {
-                Logging.LOG.error("setAlwaysOnTop error: {}",x,x);
+                LOG.error("setAlwaysOnTop error: {}",x,x);
                 // A failure here also skips this window's children.
                 break lifts;
             }

@@ -59,7 +59,7 @@ public class OvernightManager {
 
     private ServerTimeCalendar today;
 
-    private final Map<String, String> properties = new Hashtable<String, String>();
+    final Map<String, String> properties = new Hashtable<String, String>();
 
     
     public boolean isRunning() {
@@ -112,7 +112,7 @@ public class OvernightManager {
         this.today.set(java.util.Calendar.MINUTE, 0);
         this.today.set(java.util.Calendar.SECOND, 0);
         log.info("OvernightManager.dayInit: new values: dayOfTheWeek: {} ({}), YYYYMMofToday: {}, YYYYMMDDofToday: {}, "
-                + "m_todayDate: {}, dueToChangeInTimezone: {}", dayOfWeek, StringUtils.dayNameOf(dayOfWeek), 
+                + "m_todayDate: {}, dueToChangeInTimezone: {}", dayOfWeek, WeekdayUtils.dayName(dayOfWeek), 
                 this.yearMonth, this.yyyymmdd, this.date, reStart);
     }
 
@@ -121,7 +121,7 @@ public class OvernightManager {
     }
 
     public static String getCurrentDayOfWeekName() {
-        return StringUtils.dayNameOf(getInstance(ServerInstance.current).dayOfWeek);
+        return WeekdayUtils.dayName(getInstance(ServerInstance.current).dayOfWeek);
     }
     
     public static String getCurrentDate() {
@@ -149,7 +149,7 @@ public class OvernightManager {
     }
 
     public String getDayOfWeekName() {
-        return StringUtils.dayNameOf(this.dayOfWeek);
+        return WeekdayUtils.dayName(this.dayOfWeek);
     }
 
     /**

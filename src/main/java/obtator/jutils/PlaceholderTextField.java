@@ -64,7 +64,7 @@ public class PlaceholderTextField
 
   public void setPlaceholder(String text) {
     // Equal values, including null to null, return early and skip a needless repaint.
-    if (EqualityUtils.equalsNullSafe(text, placeholder)) {
+    if (StringUtils.isEqual(text, placeholder)) {
       return;
     }
     this.placeholder = text;

@@ -68,7 +68,7 @@ public class ProgramUtils extends StringUtils {
         if (asyncErrorQueue == null) {
             asyncErrorQueue = new ExceptionThrottle();
         }
-        return asyncErrorQueue.report(e);
+        return asyncErrorQueue.isRateLimited(e);
 	}
 
 	public static void drainAsyncErrors() {

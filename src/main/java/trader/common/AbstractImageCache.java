@@ -21,7 +21,7 @@ implements ImageProvider
      * @param type    type of image: normal, dimmed, etc
      * @param size    icon size
      */
-    protected String cacheKey(String key, IJtsImage$IconType type, int size)
+    protected String cacheKey(String key, IJtsImage.IconType type, int size)
     {
         // An empty key is replaced by this provider's toString(), so keys stay separate per
         // instance while the base size is 0.

@@ -1,6 +1,7 @@
 package feature.ssoserver.authenticator;
 
 import obtator.jauthentication.SessionToken;
+import obtator.jutils.StringUtils;
 
 // Parameters used to construct a login request
 record SessionRequest(String username,
@@ -21,4 +22,23 @@ record SessionRequest(String username,
         return new SessionRequest(
             username, password, authMethod, server, region, false, token, timeout, options);
     }
+
+    String getUserName() { return username; }
+
+    // client id of this machine
+    String getHardwareInfo() { return password; }
+
+    String getProdUser() { return server; }
+
+    String getSimulationRegion() { return StringUtils.isNotEmpty(region) ? region : null; }
+
+    SessionToken getToken() { return authMethod; }
+
+    boolean isSingleStep() { return retry; }
+
+    String getAccountId() { return token; }
+
+    int getTimeout() { return timeout; }
+
+    LoginOptions getOptions() { return options; }
 }

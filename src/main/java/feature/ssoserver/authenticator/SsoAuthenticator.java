@@ -12,6 +12,7 @@ import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
 import feature.ssoserver.SsoLinkListener;
+import obtator.autoupdate.InstallerType;
 import obtator.feature.telemetry.LoginTelemetryRecord;
 import obtator.jauthentication.AuthenticationHandler;
 import obtator.jauthentication.SessionToken;
@@ -57,7 +58,7 @@ public abstract class SsoAuthenticator {
 
     final AtomicInteger pendingCount = new AtomicInteger();
 
-    private final SsoResultParser resultParser = new SsoResultParser(this);
+    private final SsoAuthenticator2 resultParser = new SsoAuthenticator2(this);
 
     static {
         SsoAuthenticator.setContext(null);
@@ -95,6 +96,21 @@ public abstract class SsoAuthenticator {
 
     protected abstract boolean isActionAllowed(final LoginOptions options);
 
+    protected boolean isWhiteLabelAccount() {
+        return InstallerType.getInstance().isInstall4jWhiteLabeled();
+    }
+
+    /**
+     * SSO URL of a white-label account, kept in the session setting named by the key; null when
+     * there is none.
+     */
+    protected String getWhiteLabelSsoUrl(final String key) {
+        if (StringUtils.isEmpty(key) || !isWhiteLabelAccount()) {
+            return null;
+        }
+        return getLoginSession().getSetting(key);
+    }
+
     /**
      * If SSO is unsupported, both executors stay null, and deliverResult and executeRequest then
      * do nothing. The single-thread authenticator runs requests one at a time in submission order.
@@ -102,7 +118,7 @@ public abstract class SsoAuthenticator {
     protected void initExecutors() {
         final String context = getContext();
         if (context == null) {
-            if (SsoAuthenticator.isUnsupported(this.isInternalUser())) {
+            if (SsoAuthenticator.isUnsupported(this.isDemoUser())) {
                 this.authExecutor = null;
                 this.notifyExecutor = null;
                 return;
@@ -139,8 +155,8 @@ public abstract class SsoAuthenticator {
      */
     public static boolean isUnsupported(final boolean inConsentAction) {
         final String context = getContext();
-        final String internalUrl = getLoginSession().getProperty("SsoInternalUrl");
-        boolean internalAccess = UrlRegistry.getInstance().getCurrent().isInternal();
+        final String internalUrl = getLoginSession().getSetting("SsoInternalUrl");
+        boolean internalAccess = UrlRegistry.getInstance().getRegion().isInternal();
         if (context == null) {
             internalAccess = internalAccess || StringUtils.isDevEnvironment();
         }
@@ -350,7 +366,7 @@ public abstract class SsoAuthenticator {
             if (context == null && listener == null) {
                 return;
             }
-            listener.onOpenFailed(cookbookViolation.getMessage());
+            listener.onOpenFailed(cookbookViolation.getDisplayName());
             return;
         }
 
@@ -399,7 +415,7 @@ public abstract class SsoAuthenticator {
      * resolved once here.
      */
     private Properties authenticate(final SessionRequest request) {
-        final String url = this.resultParser.resolveSsoUrl(request.options);
+        final String url = this.resultParser.resolveSsoUrl(request.getOptions());
         final Optional<LoginTelemetryRecord> loginTelemtryOpt = this.getTelemetry();
         Properties response = this.resultParser.authenticate(request);
         final boolean success = isSuccessful(response);
@@ -457,7 +473,7 @@ public abstract class SsoAuthenticator {
      * With no context, the notifier is shut down only when pending is zero and a graceful shutdown
      * was requested.
      */
-    private void shutdownWhenIdle(final int pending) {
+    void shutdownWhenIdle(final int pending) {
         final String context = getContext();
         final boolean shutdown = context == null ? pending == 0 && this.shuttingDown : pending != 0;
         if (!shutdown) {

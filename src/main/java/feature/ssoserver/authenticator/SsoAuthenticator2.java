@@ -77,7 +77,7 @@ class SsoAuthenticator2 {
 				: new HashMap<>();
 		boolean cancelled = false;
 		Properties response = null;
-		if (callbacks.isDemo()) {
+		if (callbacks.isDemoUser()) {
 			response = new Properties();
 			response.put("ERROR", "SSO is not supported in Demo system");
 		}
@@ -102,7 +102,7 @@ class SsoAuthenticator2 {
 				// The return value of the first logRequest alone decides whether the finally block
 				// writes the timeout log. If an exception comes before this line, cancelled stays
 				// false.
-				cancelled = this.callbacks.logRequest(queryStr);
+				cancelled = this.callbacks.notifyStatus(queryStr);
 				writer.print(queryStr);
 				writer.close();
 				if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
@@ -125,7 +125,7 @@ class SsoAuthenticator2 {
 						connection.setRequestMethod("POST");
 						final PrintWriter writer1 = new PrintWriter(connection.getOutputStream());
 						String newBody = query.toString();
-						this.callbacks.logRequest(newBody);
+						this.callbacks.notifyStatus(newBody);
 						writer1.print(newBody);
 						writer1.close();
 						if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
@@ -197,7 +197,7 @@ class SsoAuthenticator2 {
 		try {
 			final String urlsEnv = callbacks.getWhiteLabelSsoUrl(request.getOptions().getWhiteLabelKey());
 			if(StringUtils.isNotEmpty(urlsEnv)) {
-				callbacks.logRequest(urlsEnv);
+				callbacks.notifyStatus(urlsEnv);
 				connection = (HttpURLConnection) new URL(urlsEnv).openConnection();
 			}
 			else if (callbacks.isWhiteLabelAccount()) {
@@ -224,7 +224,7 @@ class SsoAuthenticator2 {
 				if (StringUtils.isNotEmpty(ssoUrl)) {
 					hotBackupUrl = new HotBackupUrl(ssoUrl);
 				}
-				callbacks.logRequest(hotBackupUrl.getUrl());
+				callbacks.notifyStatus(hotBackupUrl.getLink());
 				connection = hotBackupUrl.openConnection();
 				// Timeouts are applied only to connections opened in this fallback path.
 				connection.setConnectTimeout(connectTimeoutMillis);

@@ -19,8 +19,8 @@ class SsoChallengeHasher {
     static BigInteger computeResponseHash(final BigInteger challenge, final TimestampNonce timestampNonce) throws Exception {
         final MessageDigest challengeMd = MessageDigest.getInstance("SHA-1");
 
-        BigInteger b1 = BigInteger.valueOf(timestampNonce.timestamp);
-        BigInteger b2 = BigInteger.valueOf(timestampNonce.random);
+        BigInteger b1 = BigInteger.valueOf(timestampNonce.timestamp());
+        BigInteger b2 = BigInteger.valueOf(timestampNonce.random());
 
         challengeMd.update(StringCodec.stripLeadingZero(b1.toByteArray()));
         var context = SsoAuthenticator.getContext();

@@ -16,7 +16,7 @@ import obtator.jutils.FileUtils;
 import obtator.jutils.HotBackupUrl;
 import obtator.jutils.ProgressListener;
 import obtator.jutils.StringUtils;
-import obtator.jutils.UrlCreator$CheckHbSitesToken;
+import obtator.jutils.UrlCreator;
 
 public class FileDownloadTask implements DownloadTask {
 
@@ -73,7 +73,7 @@ public class FileDownloadTask implements DownloadTask {
             if (downloadToTemp) {
                 localFile = new File(localFile.getAbsolutePath() + ".tws_tmp");
             }
-            final HotBackupUrl hotBackupUrl = new HotBackupUrl(this.item.getRemoteUrl().toExternalForm(), this.options.getBackupSites(), this.options.getTimeout(), UrlCreator$CheckHbSitesToken.DO_NOT_CHECK_HB_SITES);
+            final HotBackupUrl hotBackupUrl = new HotBackupUrl(this.item.getRemoteUrl().toExternalForm(), this.options.getBackupSites(), this.options.getTimeout(), UrlCreator.CheckHbSitesToken.DO_NOT_CHECK_HB_SITES);
             FileUtils.download(hotBackupUrl, localFile.getAbsolutePath(), this.progressHandler, FileUtils.DEFAULT_CONNECT_TIMEOUT, FileUtils.DEFAULT_READ_TIMEOUT, new BackoffRetryStrategy());
             boolean verify = this.failed;
             if (flowToken == null) {

@@ -14,7 +14,7 @@ public class LoginTelemetryRecord {
     private static final Logger LOG = LogManager.getLogger(LoginTelemetryRecord.class);
     private static final boolean ENABLED = true;
 
-    private final LoginTelemetryRecord$Type type;
+    private final LoginTelemetryRecord.Type type;
 
 
     private String accountName;
@@ -56,7 +56,7 @@ public class LoginTelemetryRecord {
     private long ssoAuthStart;
     private long ssoEnd;
 
-    private LoginTelemetryRecord$RequestValue result;
+    private LoginTelemetryRecord.RequestValue result;
     /**
      * Static, so the flag applies to every record at once. The static initializer sets it from
      * ENABLED.
@@ -64,7 +64,7 @@ public class LoginTelemetryRecord {
     private static boolean loggingEnabled;
 
 
-    public LoginTelemetryRecord$Type getType() {
+    public LoginTelemetryRecord.Type getType() {
         return type;
     }
 
@@ -185,7 +185,7 @@ public class LoginTelemetryRecord {
         return ssoEnd;
     }
 
-    public LoginTelemetryRecord$RequestValue getResult() {
+    public LoginTelemetryRecord.RequestValue getResult() {
         return result;
     }
 
@@ -200,7 +200,7 @@ public class LoginTelemetryRecord {
     /**
      * Package-private: records are created through LoginTelemetryTracker.
      */
-    LoginTelemetryRecord(LoginTelemetryRecord$Type type) {
+    LoginTelemetryRecord(LoginTelemetryRecord.Type type) {
         this.type = type;
     }
 
@@ -237,8 +237,8 @@ public class LoginTelemetryRecord {
         this.endPoint = endPoint;
         ssoEnd = System.currentTimeMillis();
         // result is set only here, so login records keep it null.
-        result = singleStep ? LoginTelemetryRecord$RequestValue.SINGLE_STEP
-                : LoginTelemetryRecord$RequestValue.TWO_STEP_FALLBACK;
+        result = singleStep ? LoginTelemetryRecord.RequestValue.SINGLE_STEP
+                : LoginTelemetryRecord.RequestValue.TWO_STEP_FALLBACK;
         LOG.info("### onEndSso singleStep=" + singleStep + "; endPoint=" + endPoint + "; authEnd=" + ssoEnd);
     }
 
@@ -481,5 +481,88 @@ public class LoginTelemetryRecord {
     static {
         // Runs once at class load. setLoggingEnabled can later change the flag for all records.
         setLoggingEnabled(ENABLED);
+    }
+
+    /**
+     * Keys of the telemetry JSON request. jsonValue() is the key that gets written, so changing a
+     * string changes the output format.
+     */
+    public enum RequestKey {
+        REQUEST_TYPE("type"),
+        SESSION_START_TIME("sstm"),
+        PRODUCTION_ACCOUNT("prod"),
+        LANGUAGE("lang"),
+        BUILD("build"),
+        VERSION("version"),
+        OPERATING_SYSTEM("os"),
+        CHECK_POINT("check_point"),
+        END_POINT("end_point"),
+        PORT("port"),
+        ATTEMPT("attempt"),
+        SUCCESS("success"),
+        REASON("reason"),
+        NEW_USER("new_user"),
+        LOGIN_START("login_start"),
+        SSO("sso"),
+        LIST("list"),
+        ACTION("a"),
+        TIME("tr");
+
+        private final String m_jsonValue;
+
+        public String jsonValue() {
+            return m_jsonValue;
+        }
+
+        RequestKey(String jsonValue) {
+            m_jsonValue = jsonValue;
+        }
+    }
+
+    /**
+     * Values sent under the request keys, mostly start/end pairs of login steps. jsonValue() is the
+     * string that gets written. endSso stores SINGLE_STEP or TWO_STEP_FALLBACK as the SSO result.
+     */
+    public enum RequestValue {
+        LOGIN_REST("login_rest"),
+        SSO_LOGIN("sso_login"),
+        SOCKET_START("socket_start"),
+        SOCKET_END("socket_end"),
+        LOGIN_MESSAGE_REQ("login_message_req"),
+        CONMAN_REDIRECT("conman_redirect"),
+        XYZ_START("xyz_start"),
+        XYZ_END("xyz_end"),
+        SECOND_FACTOR_START("second_factor_start"),
+        SECOND_FACTOR_END("second_factor_end"),
+        FAIL("fail"),
+        NS_FIX_START("ns_fix_start"),
+        LOGIN_MESSAGE_RESP("login_message_resp"),
+        REQUEST_DEST_TREE_START("request_dest_tree_start"),
+        REQUEST_DEST_TREE_END("request_dest_tree_end"),
+        RESTORE_WINDOW_START("restore_window_start"),
+        RESTORE_WINDOW_END("restore_window_end"),
+        FINISH("finish"),
+        AUTH_START("auth_start"),
+        AUTH_END("auth_end"),
+        SINGLE_STEP("single_step"),
+        TWO_STEP_FALLBACK("two_step_fallback");
+
+        private final String m_jsonValue;
+
+        public String jsonValue() {
+            return m_jsonValue;
+        }
+
+        RequestValue(String jsonValue) {
+            m_jsonValue = jsonValue;
+        }
+    }
+
+    /**
+     * Kind of attempt a record describes.
+     */
+    public enum Type {
+        LOGIN,
+        SSO
     }
 }

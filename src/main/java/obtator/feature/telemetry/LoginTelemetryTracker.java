@@ -46,7 +46,7 @@ public class LoginTelemetryTracker implements TelemetryRecordSource {
     }
 
     public LoginTelemetryRecord createRecord() {
-        currentRecord = new LoginTelemetryRecord(LoginTelemetryRecord$Type.LOGIN);
+        currentRecord = new LoginTelemetryRecord(LoginTelemetryRecord.Type.LOGIN);
         boolean loggingDisabled = LoginTelemetryRecord.isLoggingDisabled();
         currentRecord.startLogin(account, startTime, creationTime);
         records.add(currentRecord);
@@ -64,7 +64,7 @@ public class LoginTelemetryTracker implements TelemetryRecordSource {
     }
 
     public LoginTelemetryRecord createSsoRecord() {
-        final LoginTelemetryRecord record = new LoginTelemetryRecord(LoginTelemetryRecord$Type.SSO);
+        final LoginTelemetryRecord record = new LoginTelemetryRecord(LoginTelemetryRecord.Type.SSO);
         // SSO records are not stored as currentRecord or in records; the caller holds the only
         // reference.
         record.startSso(account, System.currentTimeMillis(), creationTime);

@@ -3,7 +3,7 @@ package obtator.feature.welcome;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-import obtator.trader.common.url.ResourceUrl;
+import obtator.trader.common.url.IbResourceUrl;
 
 class OpenUrlListener implements ActionListener {
 
@@ -16,6 +16,6 @@ class OpenUrlListener implements ActionListener {
     @Override
     public void actionPerformed(ActionEvent e) {
         // Always opens the system status page; the event and the splash reference are not used.
-        ResourceUrl.systemStatusUrl.open();
+        IbResourceUrl.systemStatusUrl.open();
     }
 }

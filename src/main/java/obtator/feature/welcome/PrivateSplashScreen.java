@@ -205,7 +205,7 @@ public class PrivateSplashScreen {
      *
      * @return boolean indicating the status of the download
      */
-    private static boolean downloadSplashFile(String spashImageUrl)
+    static boolean downloadSplashFile(String spashImageUrl)
     {
         boolean status = false;
 
@@ -217,7 +217,7 @@ public class PrivateSplashScreen {
 
             FileUtils.download(spashImageUrl, targetPath, listener);
 
-            if (!listener.hasFailed())
+            if (listener.hasFailed())
             {
                 File file = new File(targetPath);
 

@@ -10,7 +10,7 @@ class ProgressUpdateRunnable implements Runnable {
     }
     @Override
     public void run() {
-        final String auth_message = owner.splash.authMessage;
+        final String auth_message = owner.splash.pendingText;
         if (auth_message == null) {
             return;
         }

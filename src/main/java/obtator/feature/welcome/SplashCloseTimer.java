@@ -18,7 +18,7 @@ final class SplashCloseTimer extends TimerTask
     SplashCloseTimer(SplashScreen splash) {
         this.splash = splash;
         // Without a content panel the count starts at 2 instead of 0.
-        ticks = splash.contentPanel ? 0 : 2;
+        ticks = splash.countdownStarted ? 0 : 2;
     }
 
     public void setPaused(boolean paused) {

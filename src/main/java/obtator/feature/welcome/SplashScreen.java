@@ -127,7 +127,7 @@ public class SplashScreen extends JFrame implements WindowSource, Destroyable {
         this.serverLabel = new JLabel();
         this.contentPanel = new JPanel();
         this.elapsedFormat = new IntegerDigitsDecimalFormat("0000");
-        this.timeoutAction = new SplashTimeoutHandler(this);
+        this.timeoutAction = new LoginFailureExit(this);
         this.windowHandler = new WindowStateListener(this);
         this.parentFrame = parent;
         this.progressStep = 0;
@@ -237,7 +237,7 @@ public class SplashScreen extends JFrame implements WindowSource, Destroyable {
                             logoPanel.add(ComponentHelper.createLogo());
                             logoCons.gridy = 1;
                             logoCons.gridheight = 0;
-                            logoPanel.add(ComponentHelper.createBox(1, new Component[0]));
+                            logoPanel.add(ComponentHelper.createBoxPanelWith(1, new Component[0]));
                             this.contentPanel.setOpaque(false);
                             this.contentPanel.add(logoPanel, "West");
                             if (dummyString == null) {
@@ -295,7 +295,7 @@ public class SplashScreen extends JFrame implements WindowSource, Destroyable {
             if (!loginDialogEnabled) {
                 loginDialogEnabled = standalone;
                 if (dummyString == null) {
-                    JLayeredPane welcomeImagePanel = WelcomeScreen.createImagePane(loginDialogEnabled, this, 1.0f);
+                    JLayeredPane welcomeImagePanel = WelcomeScreen.createPane(loginDialogEnabled, this, 1.0f);
                     if (welcomeImagePanel != null) {
                         mainPanel.add((Component)welcomeImagePanel, "Center");
                     }
@@ -358,7 +358,7 @@ public class SplashScreen extends JFrame implements WindowSource, Destroyable {
             if (standalone) {
                 this.addWindowListener(new WindowCloseListener(this));
             }
-            ComponentHelper.addKeyListenerIfAbsent(this, closeAction);
+            ComponentHelper.bindCancelAction(this, closeAction);
         }
         JFrame frameRef = this;
         if (dummyString == null) {
@@ -598,10 +598,10 @@ public class SplashScreen extends JFrame implements WindowSource, Destroyable {
                 if (demo) {
                     string = loggingInDemoTag.getDisplayName();
                     if (str != null) {
-                        string = loggingInTag.format(progressText);
+                        string = loggingInTag.formatArgs(progressText);
                     }
                 } else {
-                    string = loggingInTag.format(progressText);
+                    string = loggingInTag.formatArgs(progressText);
                 }
             }
             this.progressLabel.setText(string);
@@ -795,7 +795,7 @@ public class SplashScreen extends JFrame implements WindowSource, Destroyable {
             String addressTmp = host;
             if (str == null) {
                 // only the part before the first comma is shown
-                addressTmp = StringUtils.isNotEmpty(addressTmp) ? host.substring(0, host.indexOf(44)) : " ";
+                addressTmp = StringUtils.isNotEmpty(addressTmp) ? host.split(",")[0] : " ";
             }
             this.serverLabel.setText(addressTmp);
             this.validate();

@@ -47,7 +47,7 @@ public class WindowDragger {
         dragger.addMouseMotionListener(listener);
     }
 
-    private void drag(final Point screenPoint) {
+    void drag(final Point screenPoint) {
         if (component != null && screenPoint != null) {
             if (!component.isShowing()) {
                 return;

@@ -63,8 +63,8 @@ class DefaultApplicationContext implements IApplicationContext {
         return false;
     }
 
-    public IApplicationContext$UserScope getUserScope() {
-        return IApplicationContext$UserScope.EXTERNAL;
+    public IApplicationContext.UserScope getUserScope() {
+        return IApplicationContext.UserScope.EXTERNAL;
     }
 
     public ClientSession getModel() {

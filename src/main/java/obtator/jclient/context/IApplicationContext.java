@@ -52,7 +52,7 @@ public abstract interface IApplicationContext extends CookbookModeSource, PanelM
 
     public boolean isSilent();
 
-    public IApplicationContext$UserScope getUserScope();
+    public UserScope getUserScope();
 
     public String getSessionId();
 
@@ -69,4 +69,13 @@ public abstract interface IApplicationContext extends CookbookModeSource, PanelM
 
     public AutoRestartDescriptor getRestartHandler();
 
+    /**
+     * Who the user is: an external customer or one of the in-house scopes.
+     */
+    public enum UserScope {
+        EXTERNAL,
+        QA,
+        ENTERPRISE,
+        INTERNAL
+    }
 }

@@ -9,7 +9,7 @@ import java.util.concurrent.CopyOnWriteArraySet;
 import obtator.jauthentication.AuthContext;
 import obtator.jclient.BeeUser;
 import obtator.jclient.ClientSession;
-import obtator.jclient.context.IApplicationContext$UserScope;
+import obtator.jclient.context.IApplicationContext;
 import obtator.autorestart.AutoRestartDescriptor;
 import obtator.jconnection.Connection;
 import obtator.jutils.ProgramUtils;
@@ -46,7 +46,7 @@ public abstract class AbstractApplicationContext implements LoginSession {
 
     private boolean secure;
 
-    private IApplicationContext$UserScope userScope = IApplicationContext$UserScope.EXTERNAL;
+    private IApplicationContext.UserScope userScope = IApplicationContext.UserScope.EXTERNAL;
 
     private String sessionToken;
 
@@ -70,7 +70,7 @@ public abstract class AbstractApplicationContext implements LoginSession {
      * CopyOnWriteArraySet lets features be read while another thread adds or clears them.
      * Iteration sees a snapshot.
      */
-    private final Set<ICcpConnectionFeatureProvider$CcpConnectionFeature> features = new CopyOnWriteArraySet<>();
+    private final Set<ICcpConnectionFeatureProvider.CcpConnectionFeature> features = new CopyOnWriteArraySet<>();
 
     private boolean silent;
 
@@ -227,7 +227,7 @@ public abstract class AbstractApplicationContext implements LoginSession {
         return restartHandler;
     }
 
-    public boolean hasFeature(ICcpConnectionFeatureProvider$CcpConnectionFeature feature) {
+    public boolean hasFeature(ICcpConnectionFeatureProvider.CcpConnectionFeature feature) {
         return features.contains(feature);
     }
 
@@ -307,7 +307,7 @@ public abstract class AbstractApplicationContext implements LoginSession {
         browserSettings = s;
     }
 
-    public void setUserScope(IApplicationContext$UserScope scope) {
+    public void setUserScope(IApplicationContext.UserScope scope) {
         userScope = scope;
     }
 
@@ -357,7 +357,7 @@ public abstract class AbstractApplicationContext implements LoginSession {
         this.connectionHandler = connectionHandler;
     }
 
-    public void addFeature(ICcpConnectionFeatureProvider$CcpConnectionFeature feature) {
+    public void addFeature(ICcpConnectionFeatureProvider.CcpConnectionFeature feature) {
         features.add(feature);
     }
 
@@ -543,7 +543,7 @@ public abstract class AbstractApplicationContext implements LoginSession {
         return customSettings;
     }
 
-    public IApplicationContext$UserScope getUserScope() {
+    public IApplicationContext.UserScope getUserScope() {
         return userScope;
     }
 
@@ -556,11 +556,11 @@ public abstract class AbstractApplicationContext implements LoginSession {
         if (strings != null && !internalFlag) {
             return false;
         }
-        boolean bl = this.getUserScope() == IApplicationContext$UserScope.QA;
+        boolean bl = this.getUserScope() == IApplicationContext.UserScope.QA;
 
-        bl = strings == null ? bl : (bl) ? true : this.getUserScope() == IApplicationContext$UserScope.ENTERPRISE;
+        bl = strings == null ? bl : (bl) ? true : this.getUserScope() == IApplicationContext.UserScope.ENTERPRISE;
 
-        bl = strings == null ? bl : (bl) ? true : this.getUserScope() == IApplicationContext$UserScope.INTERNAL;
+        bl = strings == null ? bl : (bl) ? true : this.getUserScope() == IApplicationContext.UserScope.INTERNAL;
 
         bl = (bl) ? true : false;
 

@@ -3,7 +3,7 @@ package obtator.jclient.login;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
-import obtator.jsetting.IniValueReader;
+import obtator.jsetting.SettingEntry;
 import obtator.jsetting.JtsSettings;
 import obtator.jutils.StringUtils;
 
@@ -36,7 +36,7 @@ public class ConManSettings {
      * Reads Peer from the Communication section of the settings, with null as the default.
      */
     public ConManSettings(JtsSettings jtsSettings) {
-        this(new IniValueReader(jtsSettings, "Communication", "Peer", null).read());
+        this(new SettingEntry(jtsSettings, "Communication", "Peer", null).read());
         if (this.isPeerValid()) {
             logger.info("AB-DEBUG: ConManSettings\' PEER will not be initialized from Jts.ini file: {}", JtsSettings.getIniPath());
         }

@@ -7,13 +7,13 @@ package obtator.jclient.login;
 class HostFlag {
     private String host;
 
-    public String getHost() {
+    public String getPath() {
         return host;
     }
 
     private boolean flag;
 
-    public boolean getFlag() {
+    public boolean isFirefox() {
         return flag;
     }
 

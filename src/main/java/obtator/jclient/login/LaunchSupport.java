@@ -268,15 +268,15 @@ public class LaunchSupport {
 
 		// parameter2 replaces the command line address when it is not empty
 		final ConManSettings parameter2Peer = new ConManSettings(params.getProperty(PARAM2_KEY));
-		if (!parameter2Peer.isEmpty())
+		if (!parameter2Peer.isPeerValid())
 			rmtPeer = parameter2Peer;
 
 		// the address from Jts.ini replaces both when it is not empty
 		final ConManSettings settingsPeer = new ConManSettings(settings);
-		if (!settingsPeer.isEmpty()) {
+		if (!settingsPeer.isPeerValid()) {
 			rmtPeer = settingsPeer;
 			logger.info("AB-DEBUG: ConManSettings' PEER address is initialized as {} from Jts.ini file: {}",
-					rmtPeer.getAddress(), JtsSettings.getIniFileName());
+					rmtPeer.getPeer(), JtsSettings.getIniFileName());
 		}
 
 		return rmtPeer;
@@ -513,7 +513,7 @@ public class LaunchSupport {
 		session.setProperty("Locale", StringUtils.toLocale(language));
 		obtator.feature.configure.language.LanguageSupport.reset();
 		obtator.feature.configure.language.LanguageSupport.initialize(isGuiMode, settings, params);
-		obtator.ji18n.Translations.load();
+		obtator.ji18n.Messages.load();
 	}
 
 	private static void applyLogonTimeZone(JtsSettings settings) {

@@ -118,6 +118,20 @@ public class LoginHelper {
                 .setCredentials((SessionToken) null);
     }
 
+    /**
+     * The root directory -DjtsConfigDir names, or null.
+     */
+    public static String getRootDir() {
+        return System.getProperty("jtsConfigDir");
+    }
+
+    /**
+     * The user directories to restore, "primary;secondary" or one name.
+     */
+    public static String getUserDirnames() {
+        return JtsSettings.get("Logon", "UserDirnames", "");
+    }
+
     public static String[] getSessionKeys() {
         return sessionKeys;
     }

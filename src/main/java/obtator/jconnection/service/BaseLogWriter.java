@@ -8,7 +8,6 @@ import org.apache.logging.log4j.Logger;
 
 import obtator.jutils.FileAccessor;
 import obtator.jutils.FileUtils;
-import obtator.jutils.ProgramUtils;
 import obtator.jutils.ServerTimeCalendar;
 import obtator.jutils.StringUtils;
 
@@ -99,9 +98,9 @@ public abstract class BaseLogWriter {
         if (dataDir == null) {
             if (prefix == null)
                 prefix = "";
-            ssoInPathTemp = ProgramUtils.getFilePath(host, prefix + ssoInFileName);
+            ssoInPathTemp = StringUtils.getFilePath(host, prefix + ssoInFileName);
         }
-        String ssoOutPathTemp = ProgramUtils.getFilePath(host, prefix + ssoOutFileName);
+        String ssoOutPathTemp = StringUtils.getFilePath(host, prefix + ssoOutFileName);
 
         boolean exists = FileUtils.exists(ssoInPathTemp);
         if (dataDir == null) {

@@ -25,7 +25,7 @@ public class ServiceLogWriter extends BaseLogWriter {
 
     @Override
     public boolean isEnabled() {
-        return this.connection.getSettings().isEnabled();
+        return this.connection.getSettings().isFileLogEnabled();
     }
 
     public ServiceLogWriter(AuthSession connection, String sourceName, String tag) {

@@ -65,7 +65,7 @@ public class CertificateDetailsPanel extends JPanel {
 
         // Must be set before any heading or row is added, since both derive their fonts from it.
         this.labelFont = CertificateFrame.getTheme()
-                .getBaseFont();
+                .baseFont();
 
         try {
             final String issuedToHeading = new BundleTag("Issued_To").getDisplayName() + ":";

@@ -53,7 +53,7 @@ public class CertificateFrame extends JFrame {
 
         Pallet pallet = getTheme();
 
-        sep.setBorder(BorderFactory.createEtchedBorder(pallet.getHighlightColor(), pallet.getShadowColor()));
+        sep.setBorder(BorderFactory.createEtchedBorder(pallet.highlight(), pallet.shadow()));
         sep.setMinimumSize(new Dimension(0, 2));
         // Height is pinned at 2 pixels so the separator stretches only horizontally. 65535 serves
         // as an unbounded width.

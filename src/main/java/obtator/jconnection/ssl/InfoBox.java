@@ -26,7 +26,7 @@ class InfoBox extends Box
 
     this.labelCount = 0;
 
-    this.m_smallFont = CertificateFrame.getTheme().getDefaultFont();
+    this.m_smallFont = CertificateFrame.getTheme().baseFont();
   }
 
   /**

@@ -104,22 +104,22 @@ public abstract class UntrustedConnectionDialog extends JDialog {
             host = info.getHost();
         }
         // The host fills the placeholder in the localized title.
-        detailsBox.addMessage(3, String.format(title, host));
-        detailsBox.addSeparator();
+        detailsBox.addLabel(3, String.format(title, host));
+        detailsBox.addDivider();
 
         if (flags != null) {
-            detailsBox.addSpace(3);
+            detailsBox.addVerticalGap(3);
             if (info != null) {
                 boolean missingIssuer = info instanceof MissingIssuerCertificate;
                 if (missingIssuer)
-                    detailsBox.addItem(new BundleTag("The_certificate_issuer_is_missing_or_invalid").getDisplayName());
+                    detailsBox.addBulletLabel(new BundleTag("The_certificate_issuer_is_missing_or_invalid").getDisplayName());
 
                 switch (SslCertificateValidity.evaluateValidity(info.getCertificate())) {
                     case EXPIRED:
-                        detailsBox.addItem(new BundleTag("The_certificate_has_expired").getDisplayName());
+                        detailsBox.addBulletLabel(new BundleTag("The_certificate_has_expired").getDisplayName());
                         break;
                     case NOT_YET_VALID:
-                        detailsBox.addItem(new BundleTag("The_certificate_is_not_yet_valid").getDisplayName());
+                        detailsBox.addBulletLabel(new BundleTag("The_certificate_is_not_yet_valid").getDisplayName());
                         break;
                     default:
                         break;
@@ -127,15 +127,15 @@ public abstract class UntrustedConnectionDialog extends JDialog {
 
                 boolean namesOk = CertificateUtils.hostnameMatches(info.getCertificate(), info.getHost());
                 if (!namesOk)
-                    detailsBox.addItem(new BundleTag("Hostname_does_not_match").getDisplayName());
+                    detailsBox.addBulletLabel(new BundleTag("Hostname_does_not_match").getDisplayName());
             }
 
             // no specific problem was found
-            if (detailsBox.getItemCount() == 0)
-                detailsBox.addItem(new BundleTag("General_problem_verifying_certificate").getDisplayName());
+            if (detailsBox.getLabelCount() == 0)
+                detailsBox.addBulletLabel(new BundleTag("General_problem_verifying_certificate").getDisplayName());
         }
 
-        detailsBox.addSpace(10);
+        detailsBox.addVerticalGap(10);
 
         if (flags != null) {
             if (info != null) {
@@ -198,7 +198,7 @@ public abstract class UntrustedConnectionDialog extends JDialog {
      * if one was found. Otherwise it returns whether the source is a Component and disposes
      * nothing.
      */
-    private static boolean disposeEnclosingWindow(Object source) {
+    static boolean disposeEnclosingWindow(Object source) {
         String[] flags = SslErrorInfo.getCurrent();
         boolean sourceIsComponent = source instanceof Component;
 

@@ -3,7 +3,7 @@ package obtator.jconnection.validate;
 import obtator.feature.welcome.WelcomeScreen;
 
 class ConnectivityListener
-  implements NetworkConnectivityAcceptor
+  implements INetworkConnectivityAcceptor
 {
   final IspConnectivityValidator validator;
   final NetworkConnectionMonitor monitor;
@@ -15,11 +15,11 @@ class ConnectivityListener
   }
 
   @Override
-  public void onStatusChanged(INetworkConnectivityAcceptor$NetworkConnectivityStatus status)
+  public void onStatusChanged(INetworkConnectivityAcceptor.NetworkConnectivityStatus status)
   {
     // Only the monitor's current validator may change the indicator; results from a replaced or
     // destroyed one are dropped. LIVE and NONE clear the down state.
     if (this.monitor.validator == this.validator)
-      WelcomeScreen.setConnectionDown(status == INetworkConnectivityAcceptor$NetworkConnectivityStatus.CONNECTION_DOWN);
+      WelcomeScreen.setConnectionDown(status == INetworkConnectivityAcceptor.NetworkConnectivityStatus.CONNECTION_DOWN);
   }
 }

@@ -13,7 +13,7 @@ import obtator.jsetting.LogonSettings;
 import obtator.jutils.NamedThread;
 import obtator.jutils.StringUtils;
 import obtator.jutils.WarningFactory;
-import obtator.trader.common.url.ResourceUrl;
+import obtator.trader.common.url.IbResourceUrl;
 
 /**
  * One-shot validator: validate starts a single background check, and its listener receives at most
@@ -34,10 +34,10 @@ public class IspConnectivityValidator implements IspValidator
   private final AtomicBoolean destroyed = new AtomicBoolean(false);
 
   private NamedThread validatorThread;
-  private NetworkConnectivityAcceptor listener;
+  private INetworkConnectivityAcceptor listener;
 
   @Override
-  public void validate(NetworkConnectivityAcceptor listener)
+  public void validate(INetworkConnectivityAcceptor listener)
   {
     int state = NetworkConnectionMonitor.getState();
     NamedThread thread = null;
@@ -69,7 +69,7 @@ public class IspConnectivityValidator implements IspValidator
       if (thread == null)
       {
         logger.warn("Error", WarningFactory.createWarning("ISPConnectivityValidator does not support reuse"));
-        listener.onStatusChanged(INetworkConnectivityAcceptor$NetworkConnectivityStatus.NONE);
+        listener.onStatusChanged(INetworkConnectivityAcceptor.NetworkConnectivityStatus.NONE);
         return;
       }
     }
@@ -90,7 +90,7 @@ public class IspConnectivityValidator implements IspValidator
 
       // notifyListener hands the listener out once and clears it, so a result the check thread
       // produces later finds no listener.
-      notifyListener(INetworkConnectivityAcceptor$NetworkConnectivityStatus.NONE);
+      notifyListener(INetworkConnectivityAcceptor.NetworkConnectivityStatus.NONE);
     }
 
     NamedThread thread = this.validatorThread;
@@ -114,29 +114,29 @@ public class IspConnectivityValidator implements IspValidator
   final void checkConnectivity()
   {
     int activationCode = NetworkConnectionMonitor.getActivationCode();
-    INetworkConnectivityAcceptor$NetworkConnectivityStatus status;
+    INetworkConnectivityAcceptor.NetworkConnectivityStatus status;
     try
     {
       // The check targets the URL resolved for "locales.jar". A missing resource or empty URL
       // gives NONE and a warning, and no request is made.
-      ResourceUrl resourceUrl = ResourceUrl.forPath("locales.jar");
+      IbResourceUrl resourceUrl = IbResourceUrl.forPath("locales.jar");
       String ispCheckUrl;
       if ((activationCode == 0) && (resourceUrl == null)) {
         ispCheckUrl = null;
       }
       else {
-        ispCheckUrl = resourceUrl.getUrlString();
+        ispCheckUrl = resourceUrl.getUrl();
         if ((activationCode == 0) && (ispCheckUrl != null)) {
-          ispCheckUrl = resourceUrl.getUrlString();
+          ispCheckUrl = resourceUrl.getUrl();
         }
       }
 
       if (activationCode != 0) {
-        status = INetworkConnectivityAcceptor$NetworkConnectivityStatus.NONE;
+        status = INetworkConnectivityAcceptor.NetworkConnectivityStatus.NONE;
       }
       else if (StringUtils.isNotEmpty(ispCheckUrl)
-               && LogonSettings.getSettings().getBrowserSettings().canBrowseHttpS()) {
-        status = INetworkConnectivityAcceptor$NetworkConnectivityStatus.NONE;
+               && LogonSettings.getSettings().getUrlPolicy().canBrowseHttpS()) {
+        status = INetworkConnectivityAcceptor.NetworkConnectivityStatus.NONE;
         int attemptCount = 0;
         // retries only while the server answers with an unexpected HTTP code or the check fails
         while (attemptCount < 3)
@@ -148,7 +148,7 @@ public class IspConnectivityValidator implements IspValidator
 
             // Settings are re-read and the URL rebuilt on every attempt.
             URL ispUrl = LogonSettings.getSettings()
-                            .getBrowserSettings()
+                            .getUrlPolicy()
                             .adjustURL(new URL(ispCheckUrl));
 
             URLConnection conn = ispUrl.openConnection();
@@ -171,22 +171,22 @@ public class IspConnectivityValidator implements IspValidator
               switch (code)
               {
               case 200:
-                status = INetworkConnectivityAcceptor$NetworkConnectivityStatus.CONNECTION_LIVE;
+                status = INetworkConnectivityAcceptor.NetworkConnectivityStatus.CONNECTION_LIVE;
                 handled = true;
                 break;
               case 404:
-                status = INetworkConnectivityAcceptor$NetworkConnectivityStatus.CONNECTION_DOWN;
+                status = INetworkConnectivityAcceptor.NetworkConnectivityStatus.CONNECTION_DOWN;
                 handled = true;
                 break;
               default:
-                status = INetworkConnectivityAcceptor$NetworkConnectivityStatus.CONNECTION_DOWN; break;
+                status = INetworkConnectivityAcceptor.NetworkConnectivityStatus.CONNECTION_DOWN; break;
               }
             }
             else
             {
               logger.warn("Error", WarningFactory.createWarning("Incorrect URL to check ISP:" + ispCheckUrl));
 
-              status = INetworkConnectivityAcceptor$NetworkConnectivityStatus.NONE;
+              status = INetworkConnectivityAcceptor.NetworkConnectivityStatus.NONE;
               handled = true;
             }
 
@@ -200,7 +200,7 @@ public class IspConnectivityValidator implements IspValidator
             if (!(e instanceof UnknownHostException))
               logger.catching(e);
             logger.info("Error while checking ISP:{}", e.getMessage());
-            status = INetworkConnectivityAcceptor$NetworkConnectivityStatus.CONNECTION_DOWN;
+            status = INetworkConnectivityAcceptor.NetworkConnectivityStatus.CONNECTION_DOWN;
           }
 
           attemptCount++;
@@ -208,7 +208,7 @@ public class IspConnectivityValidator implements IspValidator
       }
       else {
         logger.warn("Error", WarningFactory.createWarning("No URL was identified"));
-        status = INetworkConnectivityAcceptor$NetworkConnectivityStatus.NONE;
+        status = INetworkConnectivityAcceptor.NetworkConnectivityStatus.NONE;
       }
     }
     catch (Exception e) {
@@ -219,16 +219,16 @@ public class IspConnectivityValidator implements IspValidator
       else {
         logger.error(e.getMessage(), e);
       }
-      status = INetworkConnectivityAcceptor$NetworkConnectivityStatus.CONNECTION_DOWN;
+      status = INetworkConnectivityAcceptor.NetworkConnectivityStatus.CONNECTION_DOWN;
     }
     // Each run reports exactly one status.
     notifyListener(status);
   }
 
-  private void notifyListener(INetworkConnectivityAcceptor$NetworkConnectivityStatus status)
+  private void notifyListener(INetworkConnectivityAcceptor.NetworkConnectivityStatus status)
   {
     int state = NetworkConnectionMonitor.getState();
-    NetworkConnectivityAcceptor acceptor = null;
+    INetworkConnectivityAcceptor acceptor = null;
     // Taking and clearing the listener under the lock stops destroy and the check thread from both
     // delivering. The callback runs outside the lock.
     synchronized (this)

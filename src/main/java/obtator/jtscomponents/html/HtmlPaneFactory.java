@@ -251,4 +251,18 @@ public class HtmlPaneFactory
     // Each call adds one more sheet to the document.
     htmlDoc.getStyleSheet().addStyleSheet(styles);
   }
+
+  /** Resizes a shown pane when its hierarchy changes. */
+  static class PaneHierarchyListener implements HierarchyListener {
+    final HtmlPaneFactory owner;
+
+    PaneHierarchyListener(HtmlPaneFactory owner) {
+      this.owner = owner;
+    }
+
+    @Override
+    public void hierarchyChanged(HierarchyEvent e) {
+      owner.onHierarchyChanged(e);
+    }
+  }
 }

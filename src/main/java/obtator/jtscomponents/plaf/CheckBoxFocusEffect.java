@@ -37,7 +37,7 @@ class CheckBoxFocusEffect extends BasePainter {
         // A 3-pixel stroke is centered on the outline, so part of it falls outside the icon
         // bounds.
         g2.setStroke(new BasicStroke(3));
-        int opacity = ModernColorAdjustment.OPACITY_60;
+        ModernColorAdjustment opacity = ModernColorAdjustment.OPACITY_60;
         Color baseColor = UIManager.getColor("ModernSystemblue");
         Color twsColor = ModernColorAdjustment.adjustColor(baseColor, opacity);
         g2.setColor(twsColor);

@@ -15,9 +15,9 @@ public class LauncherOceanTheme extends OceanTheme {
      * Colors are read from the current secondary palette when the theme is constructed. A later
      * palette change needs a new theme instance.
      */
-    private final ColorUIResource controlInfoColor = new ColorUIResource(ThemeManager.currentSecondaryPallet().controlInfo());
-    private final ColorUIResource controlShadowColor = new ColorUIResource(ThemeManager.currentSecondaryPallet().controlShadow());
-    private final ColorUIResource inactiveTextColor = new ColorUIResource(ThemeManager.currentSecondaryPallet().inactiveText()); // Used for disabled text
+    private final ColorUIResource controlInfoColor = new ColorUIResource(ThemeManager.currentSecondaryPallet().foreground());
+    private final ColorUIResource controlShadowColor = new ColorUIResource(ThemeManager.currentSecondaryPallet().darker());
+    private final ColorUIResource inactiveTextColor = new ColorUIResource(ThemeManager.currentSecondaryPallet().disabledForeground()); // Used for disabled text
 
     public LauncherOceanTheme(BaseTheme customEntries) {
         super();

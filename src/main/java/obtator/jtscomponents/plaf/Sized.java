@@ -4,5 +4,5 @@ package obtator.jtscomponents.plaf;
  * Exposes one integer size. The interface fixes no unit or range.
  */
 public interface Sized {
-    int size();
+    int getIndex();
 }

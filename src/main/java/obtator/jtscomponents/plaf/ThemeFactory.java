@@ -4,9 +4,12 @@ import java.awt.Color;
 
 import javax.swing.UIDefaults;
 
+import obtator.jtscomponents.plaf.classic.ClassicThemeDefaults;
+import obtator.jtscomponents.plaf.dark.DarkMetalTheme;
+import obtator.jtscomponents.plaf.light.LightMetalTheme;
 import obtator.trader.common.KeyboardIcons;
 
-class ThemeFactory extends BaseTheme {
+class ThemeFactory {
 
 
 
@@ -30,5 +33,50 @@ class ThemeFactory extends BaseTheme {
         if (Theme.CLASSIC_NAME.equals(name)) return new ClassicTheme(this);
         if (Theme.LIGHT_NAME.equals(name)) return new LightTheme(this);
         return new DarkTheme(this);
+    }
+
+    /** The classic theme with the brand keys of the factory on top. */
+    static class ClassicTheme extends ClassicThemeDefaults {
+        private final ThemeFactory factory;
+
+        ClassicTheme(ThemeFactory factory) {
+            this.factory = factory;
+        }
+
+        @Override
+        public void installDefaults(UIDefaults defaults) {
+            super.installDefaults(defaults);
+            factory.installDefaults(defaults);
+        }
+    }
+
+    /** The light theme with the brand keys of the factory on top. */
+    static class LightTheme extends LightMetalTheme {
+        private final ThemeFactory factory;
+
+        LightTheme(ThemeFactory factory) {
+            this.factory = factory;
+        }
+
+        @Override
+        public void installDefaults(UIDefaults defaults) {
+            super.installDefaults(defaults);
+            factory.installDefaults(defaults);
+        }
+    }
+
+    /** The dark theme with the brand keys of the factory on top. */
+    static class DarkTheme extends DarkMetalTheme {
+        private final ThemeFactory factory;
+
+        DarkTheme(ThemeFactory factory) {
+            this.factory = factory;
+        }
+
+        @Override
+        public void installDefaults(UIDefaults defaults) {
+            super.installDefaults(defaults);
+            factory.installDefaults(defaults);
+        }
     }
 }

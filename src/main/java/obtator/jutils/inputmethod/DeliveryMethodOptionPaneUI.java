@@ -14,7 +14,7 @@ import javax.swing.JRadioButton;
 import javax.swing.UIManager;
 import javax.swing.plaf.basic.BasicOptionPaneUI;
 
-import obtator.jauthentication.AuthenticationMessageSWTK$DeliveryMethod;
+import obtator.jauthentication.AuthenticationMessageSWTK;
 import obtator.jutils.StringUtils;
 import obtator.trader.common.ComponentHelper;
 import obtator.trader.common.tag.MessageTags;
@@ -42,7 +42,7 @@ public class DeliveryMethodOptionPaneUI extends BasicOptionPaneUI {
       this.prompt = prompt;
       
       // Without SMS, voice becomes the preselected choice.
-      if ((AuthenticationMessageSWTK$DeliveryMethod.SMS.code() & availableMethods) == 0) {
+      if ((AuthenticationMessageSWTK.DeliveryMethod.SMS.code() & availableMethods) == 0) {
         smsButton.setEnabled(false);
         smsButton.setSelected(false);
         voiceButton.setSelected(true);
@@ -57,7 +57,7 @@ public class DeliveryMethodOptionPaneUI extends BasicOptionPaneUI {
     }
     
     // If neither bit is set, both buttons end up disabled and unselected.
-    if ((AuthenticationMessageSWTK$DeliveryMethod.VOICE.code() & availableMethods) == 0) {
+    if ((AuthenticationMessageSWTK.DeliveryMethod.VOICE.code() & availableMethods) == 0) {
       voiceButton.setEnabled(false);
       voiceButton.setSelected(false);
     }
@@ -67,11 +67,11 @@ public class DeliveryMethodOptionPaneUI extends BasicOptionPaneUI {
    * SMS is the default. Only a selected voice button changes the result, so it is also SMS when
    * nothing is selected.
    */
-  public AuthenticationMessageSWTK$DeliveryMethod getSelectedMethod() {
-    AuthenticationMessageSWTK$DeliveryMethod method = AuthenticationMessageSWTK$DeliveryMethod.SMS;
+  public AuthenticationMessageSWTK.DeliveryMethod getSelectedMethod() {
+    AuthenticationMessageSWTK.DeliveryMethod method = AuthenticationMessageSWTK.DeliveryMethod.SMS;
     
     if (voiceButton.isSelected()) {
-      method = AuthenticationMessageSWTK$DeliveryMethod.VOICE;
+      method = AuthenticationMessageSWTK.DeliveryMethod.VOICE;
     }
     
     return method;

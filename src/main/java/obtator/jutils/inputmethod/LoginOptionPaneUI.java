@@ -62,7 +62,7 @@ public class LoginOptionPaneUI extends BasicOptionPaneUI {
         // One slot longer than the original message, so the indicator row can go last.
         Object[] items = Arrays.<Object>copyOf((Object[]) message, ((Object[]) message).length + 1);
         LauncherTextField inputField = createInputField();
-        FieldDecorator.indicatorStrategy.install(inputField);
+        FieldDecorator.indicatorStrategy.decorate(inputField);
         for (int i = 0; i < items.length; i++) {
           // Matched by identity. Only the component the base class put into the message is
           // replaced; with no match, the message is returned unchanged.
@@ -163,7 +163,7 @@ public class LoginOptionPaneUI extends BasicOptionPaneUI {
       }
     }
     
-    return ComponentFactory.wrapInPanel(messageArea, 0, MESSAGE_WIDTH, 1, false);
+    return ComponentHelper.wrapInFlowPanelOpaque(messageArea, 0, MESSAGE_WIDTH, 1, false);
   }
   
   protected JTextPane createChangeDeviceLink() {
@@ -171,7 +171,7 @@ public class LoginOptionPaneUI extends BasicOptionPaneUI {
               HtmlPaneFactory.wrapAsLink(
                   StringUtils.toHtml(MessageTags.CHANGE_DEVICE.getText())), 
                   e -> optionPane.setValue(2099));
-    BaseTheme.applyTo(pane);
+    BaseTheme.updateTextPaneStyle(pane, false);
     
     return pane;
   }
@@ -191,8 +191,8 @@ public class LoginOptionPaneUI extends BasicOptionPaneUI {
     boolean hideButtons = authSession.isShowTimer();
     if (mode == 0) {
       if (hideButtons) {
-        ReadOnlyUiUtils.configurePanel(masterPanel);
-        ClientSession session = StringUtils.getContext().getClientSession();
+        ReadOnlyUiUtils.addSecondFactorHint(masterPanel);
+        ClientSession session = StringUtils.getApplicationContext().getModel();
         session.getTwoFaOptionStatus();
         JtsSettings.applySession(session);
       } else if (authSession.isPrimary()) {
@@ -209,7 +209,7 @@ public class LoginOptionPaneUI extends BasicOptionPaneUI {
     // When the read-only panel is built, the whole master panel is used. Otherwise only the plain
     // button area is returned and the message panel is dropped.
     if (ReadOnlyUiUtils.buildReadOnlyPanel(authSession, masterPanel, 
-            AuthDialogs2.findParentWindow(), new ReadOnlyPanelHandler(this), 
+            AuthDialogs2.findParentWindow(), new DelayedValueTask(this), 
             BorderFactory.createEmptyBorder(15, 10, 5, 10))) {
       result = masterPanel;
     } else {
@@ -238,7 +238,7 @@ public class LoginOptionPaneUI extends BasicOptionPaneUI {
       result = resultPanel;
     } else if (StringUtils.getEnvironment() == null) {
       mode++;
-      FieldDecorator.switchMode(mode);
+      FieldDecorator.setMode(mode);
     }
     
     return result;
@@ -265,8 +265,8 @@ public class LoginOptionPaneUI extends BasicOptionPaneUI {
    * The help link is appended after everything already in result.
    */
   private void addHelpText(Container result) {
-    JTextPane helpPane = HtmlPaneFactory.getInstance().createLink3(MessageTags.HELP.getText(), new HelpLinkListener(this));
-    BaseTheme.applyTo(helpPane);
+    JTextPane helpPane = HtmlPaneFactory.getInstance().createLink3(MessageTags.HELP.getText(), new ValueSetAction(this));
+    BaseTheme.updateTextPaneStyle(helpPane, false);
     helpPane.setOpaque(false);
     ReadOnlyUiUtils.applyFontWithStyle(helpPane, helpPane.getFont());
     JPanel linkPanel = new JPanel();

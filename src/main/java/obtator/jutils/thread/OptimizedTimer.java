@@ -230,7 +230,7 @@ public class OptimizedTimer implements Snoozer {
 		}
 		if (postEvent) {
 			final Toolkit tk = Toolkit.getDefaultToolkit();
-			tk.getSystemEventQueue().postEvent(new RunnableEvent(tk, this.ringer));
+			tk.getSystemEventQueue().postEvent(new java.awt.event.InvocationEvent(tk, this.ringer));
 			if (!disabled) {
 				return;
 			}

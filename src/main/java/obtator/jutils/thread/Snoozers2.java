@@ -29,7 +29,7 @@ public class Snoozers2 {
 	 * @return concrete Snoozer2 built by the current factory
 	 */
 	public static Snoozer2 create(int delay, boolean repeat, int firingCycle , Runnable task) {
-		return getFactory().create(delay, repeat, firingCycle, task);
+		return getFactory().create(firingCycle, repeat, delay, task);
  	}
 
 	/**

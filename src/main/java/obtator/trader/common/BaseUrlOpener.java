@@ -9,24 +9,24 @@ import obtator.jclient.ConnectionAware;
 import obtator.jconnection.AuthSession;
 import obtator.jutils.BrowserOpener;
 import obtator.jutils.HotBackupUrl;
-import obtator.jutils.UrlCreator$CheckHbSitesToken;
+import obtator.jutils.UrlCreator;
 import obtator.jutils.StringUtils;
 
 public abstract class BaseUrlOpener {
 
   private static final Logger log = LogManager.getLogger(BaseUrlOpener.class);
 
-  private final UrlCreator$CheckHbSitesToken checkToken;
+  private final UrlCreator.CheckHbSitesToken checkToken;
 
   abstract public String getUrl();
 
   abstract public void open();
 
   public BaseUrlOpener() {
-    this(UrlCreator$CheckHbSitesToken.DO_NOT_CHECK_HB_SITES);
+    this(UrlCreator.CheckHbSitesToken.DO_NOT_CHECK_HB_SITES);
   }
 
-  public BaseUrlOpener(UrlCreator$CheckHbSitesToken token) {
+  public BaseUrlOpener(UrlCreator.CheckHbSitesToken token) {
     checkToken = token;
   }
 
@@ -86,7 +86,7 @@ public abstract class BaseUrlOpener {
     AuthSession session = null;
     for (Frame frames : Frame.getFrames()) {
       if (frames instanceof ConnectionAware) {
-        session = ((ConnectionAware) frames).getSession();
+        session = ((ConnectionAware) frames).getConnection();
         break;
       }
     }
@@ -95,7 +95,7 @@ public abstract class BaseUrlOpener {
     } else {
       // Browser failures are logged and not rethrown to the caller.
       try {
-        BrowserOpener.openUrl(urlString, true);
+        BrowserOpener.open(urlString, true);
       } catch (Exception ex) {
         log.error(ex);
       }

@@ -157,7 +157,7 @@ public class CachedImageIcon extends AbstractImageCache implements ImageProvider
 	}
 
 	@Override
-	public Image getImage3() {
+	public Image getImage() {
 		if (image == null) {
 			image = loadImage(name);
 		}
@@ -166,9 +166,9 @@ public class CachedImageIcon extends AbstractImageCache implements ImageProvider
 	}
 
 	@Override
-	public Image getImage2(final int size) {
+	public Image getImage(final int size) {
 		if (size < 0) {
-			return getImage3();
+			return getImage();
 		}
 
 		Image val;
@@ -243,7 +243,7 @@ public class CachedImageIcon extends AbstractImageCache implements ImageProvider
 	}
 
 	private ImageIcon createIcon(final String iconName, final float scale) {
-		Image im = iconName != null ? source.getImage4(iconName) : null;
+		Image im = iconName != null ? source.getImage(iconName) : null;
 
 		if (im == null) {
 			return BLANK_ICON;
@@ -266,7 +266,7 @@ public class CachedImageIcon extends AbstractImageCache implements ImageProvider
 	}
 
 	protected ImageIcon createScaledIcon(final String iconName, final float scale, final int size) {
-		Image im = iconName != null ? source.getImage4(iconName) : null;
+		Image im = iconName != null ? source.getImage(iconName) : null;
 
 		if (im == null) {
 			return BLANK_ICON;
@@ -348,7 +348,7 @@ public class CachedImageIcon extends AbstractImageCache implements ImageProvider
 	private Image loadImage(final String name, final int size1) {
 		// A null name gives BLANK_IMAGE. getImage3 stores it, so it does not look again, while a
 		// null from the source leaves the field empty and is retried.
-		Image im = name != null ? source.getImage4(name) : BLANK_IMAGE;
+		Image im = name != null ? source.getImage(name) : BLANK_IMAGE;
 		if (im == BLANK_IMAGE || im == null) {
 			return im;
 		}
@@ -359,7 +359,7 @@ public class CachedImageIcon extends AbstractImageCache implements ImageProvider
 		if (size1 == -1) {
 			return im;
 		}
-		return renderImage(size1, applyEffects(im, DEFAULT_SCALE));
+		return scaleImage(size1, applyEffects(im, DEFAULT_SCALE));
 	}
 
 	public Icon getIcon(final Color adjustment) {
@@ -412,9 +412,9 @@ public class CachedImageIcon extends AbstractImageCache implements ImageProvider
 		// A natural-size icon goes through getImage2, which applies the scale factor to size. Here
 		// scale only sets the saturation of the rendered pixels.
 		if (width == -1) {
-			return getImage2(size);
+			return getImage(size);
 		}
-		Image originalImage = name != null ? source.getImage4(name) : BLANK_IMAGE;
+		Image originalImage = name != null ? source.getImage(name) : BLANK_IMAGE;
 		PRELOADER.loadImage(originalImage);
 		double origWidth = originalImage.getWidth(null);
 		int origHeight = originalImage.getHeight(null);

@@ -8,6 +8,7 @@ import java.awt.Rectangle;
 import java.awt.event.ActionListener;
 import java.awt.geom.Rectangle2D;
 
+import javax.swing.AbstractButton;
 import javax.swing.BorderFactory;
 import javax.swing.JComponent;
 import javax.swing.JEditorPane;
@@ -85,7 +86,7 @@ public class ComponentFactory extends ComponentHelper {
     }
 
     // center text vertically when it fits
-    MnemonicTextPainter.paint(g, text, x, (int) Math.round(y));
+    MnemonicTextPainter.drawString(g, text, x, (int) Math.round(y));
 
     if (centered) {
       if (component.getCaret() != null) {
@@ -104,6 +105,12 @@ public class ComponentFactory extends ComponentHelper {
     // 0.5 centers the label horizontally inside a BoxLayout container.
     priceLabel.setAlignmentX(0.5F);
     return priceLabel;
+  }
+
+  /** The launcher look of a button: small margin, no focus rectangle. */
+  public static void decorate(AbstractButton button) {
+    button.setMargin(BUTTON_MARGIN);
+    button.setFocusPainted(false);
   }
 
   public static JComponent createPlaceholder() {
@@ -154,7 +161,7 @@ public class ComponentFactory extends ComponentHelper {
     // The empty border is as thick as the one-pixel line border, so swapping them on hover does
     // not shift the layout.
     final Border loseBorder = BorderFactory.createEmptyBorder(1, 1, 1, 1);
-    final Border hoverBorder = BorderFactory.createLineBorder(ThemeManager.currentSecondaryPallet().getAccentColor());
+    final Border hoverBorder = BorderFactory.createLineBorder(ThemeManager.currentSecondaryPallet().accent());
     component.setBorder(loseBorder);
     component.addMouseListener(new BorderSwapMouseAdapter(click, hoverBorder, loseBorder, component));
   }

@@ -39,6 +39,7 @@ import javax.swing.Box;
 import javax.swing.BoxLayout;
 import javax.swing.JButton;
 import javax.swing.JComponent;
+import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.KeyStroke;
 import javax.swing.RootPaneContainer;
@@ -235,6 +236,29 @@ public class ComponentHelper {
         return Box.createRigidArea(SMALL_GAP);
     }
 
+    /** Glue that takes up the free space of a box. */
+    public static Component createFiller() {
+        return Box.createGlue();
+    }
+
+    /** The product logo as a label. */
+    public static JComponent createLogo() {
+        return new JLabel(KeyboardIcons.LOGO.getIcon());
+    }
+
+    /** A label drawn over a coloured background: transparent, its font kept from theme changes. */
+    public static void applyLabelStyle(JLabel label) {
+        label.setOpaque(false);
+        protectFont(label);
+    }
+
+    /** Gives a button the shared button size; other components are left as they are. */
+    public static void applyDefaults(JComponent component) {
+        if (component instanceof JButton) {
+            alignButtonSizes((JButton) component);
+        }
+    }
+
     /**
      * A LayoutMarker always counts as protected. Otherwise only the exact Boolean.TRUE instance
      * counts, because this is an identity comparison.
@@ -425,7 +449,7 @@ public class ComponentHelper {
     @Deprecated
     public static void syncSizeWith(Component syncSource, Component toSync) {
         ComponentHelper.syncSize(syncSource, new Component[]{toSync});
-        syncSource.addComponentListener(new SizeSyncListener(syncSource, toSync));
+        syncSource.addComponentListener(new ResizeSyncAdapter(syncSource, toSync));
     }
 
     /**
@@ -647,7 +671,7 @@ public class ComponentHelper {
             if (g == 0) {
                 break;
             }
-            if (!wnd.isShowing() || wnd instanceof BaseUrlOpener) {
+            if (!wnd.isShowing() || ((Object) wnd) instanceof BaseUrlOpener) {
                 continue;
             }
             boolean isAcceptable = false;
@@ -1280,6 +1304,13 @@ public class ComponentHelper {
 
     public static int getGuardState() {
         return guardState;
+    }
+
+    /**
+     * Like getGuardCheck: 90 while the guard state is clear, otherwise 0.
+     */
+    public static int getTextRotation() {
+        return getGuardCheck();
     }
 
     /**

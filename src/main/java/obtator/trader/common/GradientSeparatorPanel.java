@@ -76,7 +76,7 @@ public class GradientSeparatorPanel extends JPanel {
 		Color color = lineColor;
 		if (guardState == 0) {
 			// A null colour falls back to the current theme palette.
-			color = color != null ? lineColor : ThemeManager.currentSecondaryPallet().primaryPallet();
+			color = color != null ? lineColor : ThemeManager.currentSecondaryPallet().outline();
 		}
 		drawGradientLine((Graphics2D) graphics, color, LINE_HEIGHT, borderInsets.left, borderInsets.top, getWidth(), borderInsets.right, leftRatio, rightRatio);
 	}

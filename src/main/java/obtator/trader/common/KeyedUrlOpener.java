@@ -4,7 +4,7 @@ import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
 import obtator.jutils.HotBackupUrl;
-import obtator.jutils.UrlCreator$CheckHbSitesToken;
+import obtator.jutils.UrlCreator;
 import obtator.jutils.WarningFactory;
 import obtator.jutils.StringUtils;
 import obtator.trader.common.url.UrlRegistry;
@@ -21,14 +21,14 @@ public class KeyedUrlOpener extends BaseUrlOpener {
     return urlKey;
   }
 
-  protected KeyedUrlOpener(UrlCreator$CheckHbSitesToken token, String key, String fallbackUrl) {
+  protected KeyedUrlOpener(UrlCreator.CheckHbSitesToken token, String key, String fallbackUrl) {
     super(token);
     this.urlKey = key;
     this.fallbackUrl = fallbackUrl;
   }
 
   protected KeyedUrlOpener(String key, String fallbackUrl) {
-    this(UrlCreator$CheckHbSitesToken.DO_NOT_CHECK_HB_SITES, key, fallbackUrl);
+    this(UrlCreator.CheckHbSitesToken.DO_NOT_CHECK_HB_SITES, key, fallbackUrl);
   }
 
   @Override
@@ -60,7 +60,7 @@ public class KeyedUrlOpener extends BaseUrlOpener {
 
   private String resolveUrl() {
     String url;
-    url = UrlRegistry.getInstance().lookup(urlKey);
+    url = UrlRegistry.getInstance().getSetting(urlKey);
     if (StringUtils.isEmpty(url)) {
       url = fallbackUrl;
     }

@@ -29,7 +29,7 @@ import javax.swing.UIManager;
 import jutils.ArString;
 
 import obtator.Dimens;
-import obtator.jtscomponents.ButtonBarPanel;
+import obtator.jtscomponents.MnemonicPanel;
 import obtator.jtscomponents.ManagedDialog;
 import obtator.jtscomponents.plaf.StyledText;
 import obtator.jtscomponents.plaf.ThemeManager;
@@ -39,6 +39,7 @@ import obtator.jutils.StringUtils;
 import obtator.ji18n.LocaleUtils;
 import obtator.trader.action.TwsButtonAction;
 import obtator.trader.common.ComponentFactory;
+import obtator.trader.common.ComponentHelper;
 import obtator.trader.common.tag.MessageTags;
 import obtator.trader.order.entry.RadioColumnPanel;
 
@@ -76,7 +77,7 @@ public class LanguageSelectionDialog extends ManagedDialog {
 
     private JPanel firstColumn;
     private JPanel secondColumn;
-    private boolean hideThirdPartyColumn;
+    private boolean hideThirdPartyColumn = true;
 
     private final TwsButtonAction okAction = new OkAction(this, MessageTags.OK);
     private final TwsButtonAction cancelAction = new CancelAction(this, MessageTags.CANCEL);
@@ -127,7 +128,7 @@ public class LanguageSelectionDialog extends ManagedDialog {
         layoutContent();
         refreshTexts();
         selectCurrentLocaleButton();
-        ComponentFactory.configureRootPane( (RootPaneContainer)this);
+        ComponentHelper.installEscapeAction( (RootPaneContainer)this);
         ProgramUtils.positionWindow(this);
         setVisible(true);
 		
@@ -173,11 +174,11 @@ public class LanguageSelectionDialog extends ManagedDialog {
     private void layoutContent() {
     	
         getContentPane().removeAll();
-        getContentPane().add( ComponentFactory.createStrut());
+        getContentPane().add( ComponentHelper.createDefaultGap());
         getContentPane().add( createLocalePanel());
-        getContentPane().add( ComponentFactory.createSeparator());
+        getContentPane().add( ComponentFactory.createPlaceholder());
         getContentPane().add( createButtonPanel());
-        getContentPane().add( ComponentFactory.createStrut());
+        getContentPane().add( ComponentHelper.createDefaultGap());
     }
 
 
@@ -187,12 +188,12 @@ public class LanguageSelectionDialog extends ManagedDialog {
 	 */
 	private JPanel createButtonPanel() {
 
-		ButtonBarPanel bottomPanel = new ButtonBarPanel();
+		MnemonicPanel bottomPanel = new MnemonicPanel();
 		bottomPanel.setLayout( new BoxLayout( bottomPanel, BoxLayout.LINE_AXIS));
 
 		bottomPanel.add( Box.createHorizontalGlue());
 		bottomPanel.add( okButton);
-		bottomPanel.add( ComponentFactory.createStrut());
+		bottomPanel.add( ComponentHelper.createDefaultGap());
 		bottomPanel.add( cancelButton);
 		bottomPanel.add( Box.createHorizontalGlue());
 
@@ -309,7 +310,7 @@ public class LanguageSelectionDialog extends ManagedDialog {
             radioPanel.addRow( createIconPanel(i), localeButtons[i]);
             
             if (!bIbToo) { 
-                hideThirdPartyColumn = true;
+                hideThirdPartyColumn = false;
             }
         }
 		
@@ -320,7 +321,7 @@ public class LanguageSelectionDialog extends ManagedDialog {
             secondColumn = radioPanel;
         }
 		
-        JPanel wrapper = ComponentFactory.wrapInBorderLayout( radioPanel, BorderLayout.NORTH);
+        JPanel wrapper = ComponentHelper.createBorderPanel( radioPanel, BorderLayout.NORTH);
         wrapper.setBorder( BorderFactory.createEmptyBorder(0, 5, 0, 5));
         
         return wrapper;
@@ -351,7 +352,7 @@ public class LanguageSelectionDialog extends ManagedDialog {
             }
         }
         localePanels[i] = wrapper;
-        return ComponentFactory.wrapInBorderLayout(wrapper, BorderLayout.EAST);
+        return ComponentHelper.createBorderPanel(wrapper, BorderLayout.EAST);
     }
 
 	
@@ -361,7 +362,7 @@ public class LanguageSelectionDialog extends ManagedDialog {
 	public static JComponent createDisclaimerPane(JTextArea area, boolean isSimple) {
         area.setEditable( false);
         // In simple mode this foreground is overridden by the UIManager colour below.
-        area.setForeground(ThemeManager.currentSecondaryPallet().primaryPallet());
+        area.setForeground(ThemeManager.currentSecondaryPallet().foreground());
 
         // Setting the wrap style word makes it so the words will wrap when line
         // wrapping is enabled.  If you have one word that is too long to fit you

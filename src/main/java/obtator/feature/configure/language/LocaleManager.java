@@ -32,16 +32,16 @@ import org.apache.logging.log4j.spi.AbstractLogger;
 
 import obtator.ji18n.LocaleUtils;
 import obtator.jclient.login.LoginSession;
-import obtator.jsetting.IniSetting;
+import obtator.jsetting.SettingEntry;
 import obtator.jsetting.JtsSettings;
 import obtator.jsetting.LogonSettings;
+import obtator.jutils.AbstractProgressReporter;
 import obtator.jutils.FileUtils;
 import obtator.jutils.HotBackupUrl;
-import obtator.jutils.IProgressReporter;
 import obtator.jutils.ProgramUtils;
 import obtator.jutils.StringUtils;
-import obtator.jutils.UrlCreator$CheckHbSitesToken;
-import obtator.trader.common.url.ResourceUrl;
+import obtator.jutils.UrlCreator;
+import obtator.trader.common.url.IbResourceUrl;
 
 /*
  * Utility class with static methods to manage available user interface languages.
@@ -176,10 +176,10 @@ public class LocaleManager
         {
             String localJarPath = target.getAbsolutePath();
         
-            IProgressReporter progressReporter = new LocaleDownloadCallback(localJarPath);
+            AbstractProgressReporter progressReporter = new LocaleDownloadCallback(localJarPath);
             FileUtils.download(source, localJarPath, progressReporter, FileUtils.DOWNLOAD_PROCESSOR);
 
-            boolean updateFailed = FileUtils.isDownloadFailed(localJarPath) || !progressReporter.isFinished();
+            boolean updateFailed = FileUtils.isDownloadFailed(localJarPath) || progressReporter.hasFailed();
 
             if (updateFailed)
             {
@@ -199,7 +199,7 @@ public class LocaleManager
                 return result;
             }
 
-            result = progressReporter.isSuccessful();
+            result = progressReporter.isComplete();
         }
         catch (Exception ex1)
         {
@@ -223,7 +223,7 @@ public class LocaleManager
         String result;
 
         if (settings == null) result = null;
-        else result = settings.getValue(key);
+        else result = settings.getProperty(key);
 
         return result;
     }
@@ -261,11 +261,11 @@ public class LocaleManager
             configPath = localesJarName;
         }
         else {
-            hbTest = new HotBackupUrl(hbSite + "/" + localesJarName, UrlCreator$CheckHbSitesToken.CHECK_HB_SITES);
+            hbTest = new HotBackupUrl(hbSite + "/" + localesJarName, UrlCreator.CheckHbSitesToken.CHECK_HB_SITES);
             return hbTest;
         }
         
-        return ResourceUrl.forPath(configPath).getUrl();
+        return IbResourceUrl.forPath(configPath).toLink();
     }
 
     /**
@@ -299,7 +299,7 @@ public class LocaleManager
     // read saved locale key from the configuration
     private static String readIniLocale(JtsSettings settings)
     {
-        return new IniSetting(settings, "Logon", "Locale", "").getValue();
+        return new SettingEntry(settings, "Logon", "Locale", "").getValue();
     }
 
     /**
@@ -668,7 +668,7 @@ public class LocaleManager
             ZipEntry entry = file.getEntry("locales.xml");
 
             in = file.getInputStream(entry);
-            SupportedLocaleParser.parse(result, in);
+            SupportedLocaleParser.parse2(result, in);
         }
         finally
         {

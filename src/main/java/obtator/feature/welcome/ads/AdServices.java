@@ -149,7 +149,7 @@ public class AdServices {
         public String getHost(){
             // The host is read from UrlRegistry on every call, so a later host change is picked up.
             StringBuilder sb = new StringBuilder("https://");
-            sb.append(UrlRegistry.getInstance().getHost());
+            sb.append(UrlRegistry.getInstance().getDamHost());
             sb.append("/tws.proxy");
             return sb.toString();
         }

@@ -12,7 +12,7 @@ import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.plaf.basic.BasicLabelUI;
 
-import obtator.jtable.basic.GradientLabel;
+import obtator.jtable.basic.Ui3dComponent;
 import obtator.jtscomponents.plaf.MnemonicTextPainter;
 import obtator.jutils.StringUtils;
 
@@ -65,7 +65,7 @@ public abstract class GradientLabelUI extends BasicLabelUI {
 
     static void paintLabelText(JLabel label, Graphics g, String s, int i, int i1) {
         g.setColor(label.getForeground());
-        MnemonicTextPainter.paintText(g, s, i, i1);
+        MnemonicTextPainter.drawString(g, s, i, i1);
     }
 
     private static void paintLabelIcon(JLabel label, Graphics g, Icon icon) {
@@ -94,8 +94,8 @@ public abstract class GradientLabelUI extends BasicLabelUI {
     }
 
     protected static boolean isGradientEnabled(JLabel label) {
-        // Throws ClassCastException if the label is not a GradientLabel.
-        return ((GradientLabel) label).isGradientEnabled();
+        // Throws ClassCastException if the label is not a Ui3dComponent.
+        return ((Ui3dComponent) label).is3dStyled();
     }
 
     public void paintGradientBars(final Rectangle paintedClip,

@@ -108,7 +108,7 @@ public abstract class AbstractModernRoundedButtonUI extends MetalButtonUI implem
 
             // If the background already looks like the disabled color, the theme fallback is used
             // when one exists.
-            if (ColorUtils.matchesColor(backgroundColor,
+            if (ColorUtils.hasSimilarFormatColor(backgroundColor,
                     desiredDisabledBackgroundColor, ColorUtils.supportsTranslucency())) {
                 Color disabledBackgroundFallBack = getThemeColor(c,
                         "ModerndisabledButton.background.fallBack");
@@ -254,6 +254,6 @@ public abstract class AbstractModernRoundedButtonUI extends MetalButtonUI implem
 
     public static int getRoundedCornerSize(final Component c) {
         // Components that are not Sized get square corners (0).
-        return c instanceof Sized ? ((Sized) c).size() : 0;
+        return c instanceof Sized ? ((Sized) c).getIndex() : 0;
     }
 }

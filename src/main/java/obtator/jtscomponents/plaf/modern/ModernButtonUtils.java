@@ -176,10 +176,10 @@ public class ModernButtonUtils {
 					MnemonicTextPainter.fillRoundRect(g, x, y, width, height, corner);
 				}
 
-				if (strings == null) MnemonicTextPainter.paintRoundRect(g, x, y, width, height, corner);
+				if (strings == null) MnemonicTextPainter.fillRoundRect(g, x, y, width, height, corner);
 			}
 			else
-				MnemonicTextPainter.paintRoundRect(g, x, y, width, height, corner);
+				MnemonicTextPainter.fillRoundRect(g, x, y, width, height, corner);
 		}
 		else if (strings == null || buttonStyle.toggleButton()) {
 

@@ -23,7 +23,7 @@ import java.awt.Font;
 	@Override
 	protected int scaleSize(int size)
 	{
-		return labelFont.getSize() * 2; 
+		return (labelFont != null ? labelFont : font).getSize() * 2; 
 	}
 
 

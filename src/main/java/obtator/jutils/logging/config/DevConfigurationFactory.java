@@ -64,7 +64,7 @@ public class DevConfigurationFactory
     public Configuration getConfiguration(final LoggerContext loggerContext, final ConfigurationSource source) {
         // The source is never read. Only its string form is passed on as the name, and the other
         // overload does not use the name.
-        return getConfiguration(loggerContext, source.toString(), null);
+        return getConfiguration(loggerContext, source.toString(), (URI) null);
     }
 
     @Override

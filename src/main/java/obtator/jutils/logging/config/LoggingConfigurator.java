@@ -81,6 +81,8 @@ public class LoggingConfigurator
 		
 		// getContext(false) will use the given factory to re-create the context
 		loggerContext = LoggerContext.getContext(false);
+		// Log4j may already have started with its default configuration (isDebugEnabled logs).
+		loggerContext.reconfigure();
 	}
 	
 	public static synchronized void addFileAppender(File file)
@@ -194,6 +196,7 @@ public class LoggingConfigurator
 			}
 			// A null level means the appender takes every event the logger passes.
 			loggerConfig.addAppender(appender, null, null);
+			LoggerContext.getContext(false).updateLoggers();
 			return true;
 		}
 		catch (Exception ignored)

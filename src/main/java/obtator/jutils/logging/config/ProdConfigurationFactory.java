@@ -3,6 +3,7 @@ package obtator.jutils.logging.config;
 import java.net.URI;
 
 import org.apache.logging.log4j.Level;
+import org.apache.logging.log4j.core.Appender;
 import org.apache.logging.log4j.core.LoggerContext;
 import org.apache.logging.log4j.core.config.Configuration;
 import org.apache.logging.log4j.core.config.ConfigurationFactory;
@@ -25,13 +26,18 @@ public class ProdConfigurationFactory
     @Override
     public Configuration getConfiguration(final LoggerContext loggerContext, final String name, final URI configLocation) {
         // Both levels are INFO, whereas the Dev fallback uses DEBUG for the first.
-        return LoggingConfigurator.createConfiguration(PROD_PROFILE, Level.INFO, Level.INFO);
+        Configuration configuration = LoggingConfigurator.createConfiguration(PROD_PROFILE, Level.INFO, Level.INFO);
+        Appender appender = LoggingConfigurator.createConsoleAppender(configuration, null, LoggingConfigurator.LAYOUT_PATTERN);
+        appender.start();
+        configuration.addAppender(appender);
+        configuration.getRootLogger().addAppender(appender, null, null);
+        return configuration;
     }
 
     @Override
     public Configuration getConfiguration(final LoggerContext loggerContext, final ConfigurationSource source) {
         // Only the source's string form is passed on, and it is not used.
-        return getConfiguration(loggerContext, source.toString(), null);
+        return getConfiguration(loggerContext, source.toString(), (URI) null);
     }
 
     @Override

@@ -34,7 +34,7 @@ public class ServiceAppender extends ListenerAppender
 	protected void notifyListeners(LogEvent event)
 	{
 		// Only the formatted message is sent. The layout, timestamp and level are not applied.
-		getService().write(event.getMessage().getFormattedMessage());
+		getService().logIn(event.getMessage().getFormattedMessage());
 	}
 
 	private ServiceLogWriter getService()
@@ -42,6 +42,6 @@ public class ServiceAppender extends ListenerAppender
 		AuthSession s = ConnectionManager.getAuthSession();
 		// The writer is created on the first event from the auth session current at that time,
 		// then reused for later events.
-		return service == null ? (service = new ServiceLogWriter(s, name, s.getConnectionInfo().getServiceAddress())) : service;
+		return service == null ? (service = new ServiceLogWriter(s, name, s.getConnectionInfo().getHostPort())) : service;
 	}
 }

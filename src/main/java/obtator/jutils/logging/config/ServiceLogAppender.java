@@ -43,7 +43,7 @@ public class ServiceLogAppender
         AuthSession session = ConnectionManager.getSession();
 
         if (service == null) {
-            service = new ServiceLogWriter(session, serviceName, session.getContext().getId());
+            service = new ServiceLogWriter(session, serviceName, session.getConnectionInfo().getHostPort());
         }
 
         return service;

@@ -25,11 +25,11 @@ public class CharFilterDocument extends ValidatedTextDocument {
 	}
 
 	public CharFilterDocument(final int maxCharacters, final boolean required) {
-		this(maxCharacters, DEFAULT_CASE, required, EMPTY_CHARS);
+		this(maxCharacters, autoCaseMode, required, EMPTY_CHARS);
 	}
 
 	public CharFilterDocument(final int maxCharacters, final boolean required, final char[] forbiddenChars) {
-		this(maxCharacters, DEFAULT_CASE, required, forbiddenChars);
+		this(maxCharacters, autoCaseMode, required, forbiddenChars);
 	}
 
 	CharFilterDocument(final int maxCharacters, final CaseMode caseMode, final boolean required,
@@ -55,7 +55,7 @@ public class CharFilterDocument extends ValidatedTextDocument {
 	 * extra characters.
 	 */
 	public static CharFilterDocument createBounded(final int maxCharacters) {
-		return new CharFilterDocument(maxCharacters, DEFAULT_CASE, false, EMPTY_CHARS, true);
+		return new CharFilterDocument(maxCharacters, autoCaseMode, false, EMPTY_CHARS, true);
 	}
 
 	public static CharFilterDocument createDefault() {
@@ -67,8 +67,8 @@ public class CharFilterDocument extends ValidatedTextDocument {
 		// offset 0. Other values keep their limit. Both paths force UPPER_CASE, unlike the public
 		// constructors, which use DEFAULT_CASE.
 		return maxCharacters == NO_LIMIT
-				? new StartAnchoredDocument(1, UPPER_CASE, false, forbiddenChars)
-				: new CharFilterDocument(maxCharacters, UPPER_CASE, false, forbiddenChars);
+				? new StartAnchoredDocument(1, upperCaseMode, false, forbiddenChars)
+				: new CharFilterDocument(maxCharacters, upperCaseMode, false, forbiddenChars);
 	}
 
 	@Override

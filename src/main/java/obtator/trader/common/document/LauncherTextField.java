@@ -173,4 +173,20 @@ public class LauncherTextField extends WatermarkTextField implements ArrowedComp
         }
         uiHelper.refresh();
     }
+
+    /**
+     * Gives the field the error background while its document is required and empty.
+     */
+    private static class FieldValidationListener implements ValidationListener {
+        private final LauncherTextField field;
+
+        FieldValidationListener(LauncherTextField field) {
+            this.field = field;
+        }
+
+        @Override
+        public void validationChanged(DocumentSource source) {
+            field.setBackground(field.pickBackground(source));
+        }
+    }
 }

@@ -125,7 +125,7 @@ public abstract class ValidatedTextDocument extends PlainDocument
      * Returns the text last set through <code>setContent(String content)</code>.
      * <p>
      */
-    public String getContent(){return content;}
+    public String getContentText(){return content;}
    
     public Object getToken(){return token;}
 

@@ -6,6 +6,7 @@ import java.awt.Graphics2D;
 
 import javax.accessibility.AccessibleContext;
 import javax.swing.JPasswordField;
+import javax.accessibility.AccessibleText;
 import javax.swing.UIManager;
 
 import obtator.jtscomponents.plaf.LauncherPasswordFieldUI;
@@ -105,5 +106,28 @@ public class WatermarkPasswordField extends JPasswordField {
             accessibleContext = new AccessibleWatermarkPasswordField(this);
         }
         return accessibleContext;
+    }
+
+    /**
+     * Accessible context that hides its text interface unless PasswordFields.isLengthOdd holds for the
+     * owner.
+     */
+    static class AccessibleWatermarkPasswordField extends JPasswordField.AccessibleJPasswordField {
+        final WatermarkPasswordField owner;
+
+        AccessibleWatermarkPasswordField(WatermarkPasswordField owner) {
+            // The qualified super call makes the owner field the enclosing instance of the inner
+            // accessible class.
+            owner.super();
+            this.owner = owner;
+        }
+
+        /**
+         * Exposes the accessible text only when {@link PasswordFields#isLengthOdd} holds for the owner.
+         */
+        @Override
+        public AccessibleText getAccessibleText() {
+            return PasswordFields.isLengthOdd(owner) ? this : null;
+        }
     }
 }

@@ -6,6 +6,7 @@ import java.awt.Graphics2D;
 
 import javax.accessibility.AccessibleContext;
 import javax.swing.JTextField;
+import javax.accessibility.AccessibleText;
 import javax.swing.UIManager;
 import javax.swing.text.BadLocationException;
 
@@ -93,5 +94,33 @@ public class WatermarkTextField extends JTextField {
             accessibleContext = new AccessibleWatermarkTextField(this);
         }
         return accessibleContext;
+    }
+
+    /**
+     * Accessible context that hides its text interface while the owner's document is empty.
+     */
+    static class AccessibleWatermarkTextField extends JTextField.AccessibleJTextField {
+        final WatermarkTextField owner;
+
+        AccessibleWatermarkTextField(WatermarkTextField owner) {
+            owner.super();
+            this.owner = owner;
+        }
+
+        /**
+         * Exposes the accessible text only while the owner's document holds text.
+         */
+        @Override
+        public AccessibleText getAccessibleText() {
+            String text = null;
+            // On a BadLocationException the text stays null. hasText treats null as empty, so no
+            // accessible text is exposed.
+            try {
+                text = owner.getDocument().getText(0, owner.getDocument().getLength());
+            } catch (BadLocationException e) {
+                WatermarkTextField.LOG.error("Error - " + e);
+            }
+            return owner.hasText(text) ? this : null;
+        }
     }
 }

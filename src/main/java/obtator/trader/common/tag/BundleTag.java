@@ -52,6 +52,24 @@ public class BundleTag implements Tag {
 		return Messages.has(getKey());
 	}
 
+    /** The display text; same as {@link #getDisplayName}. */
+    public String getText() {
+        return getDisplayName();
+    }
+
+    public String text() {
+        return getDisplayName();
+    }
+
+    public String getTag() {
+        return getDisplayName();
+    }
+
+    /** Same as {@link #formatArgs}. */
+    public String format(final String... args) {
+        return formatArgs(args);
+    }
+
     /** Reports the translated text of this tag. */
     @Override
     public String toString() {

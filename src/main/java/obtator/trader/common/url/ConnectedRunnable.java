@@ -20,7 +20,7 @@ class ConnectedRunnable implements Runnable {
         
         UrlConfig.refresh();
         if (runnable != null) {
-            if (ServerBridgeFactory.getBridge().isActive()) {
+            if (ServerBridgeFactory.getBridge().isConnected()) {
                 runnable.run();
                 if (isNotChina) {
                     return;

@@ -3,6 +3,7 @@ package obtator.trader.common.url;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
+import obtator.jsetting.JtsSettings;
 import obtator.jsetting.LogonSettings;
 import obtator.jutils.HotBackupUrl;
 import obtator.jutils.StringUtils;
@@ -41,7 +42,11 @@ public class IbResourceUrl extends BaseUrlOpener {
         boolean chinaMode = isChinaMode();
         String downloadRoot = "https://";
         String config = LogonSettings.getSettings().getConfig().getPeerHostname();
-        if (!chinaMode) {
+        String updateUrl = JtsSettings.getUpdateUrl();
+        if (StringUtils.isNotEmpty(updateUrl)) {
+            // the UpdateUrl setting names the download server
+            downloadRoot = updateUrl;
+        } else if (!chinaMode) {
             if (isChinaHost(config)) {
                 // for chinese peers use the chinese download resource
                 downloadRoot += "download.tradeportal-cn.example";

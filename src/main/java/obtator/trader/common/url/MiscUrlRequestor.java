@@ -30,7 +30,7 @@ class MiscUrlRequestor extends CryptProviderBase {
      * forwarded.
      */
     @Override
-    public void reset() {
+    public void onReset() {
     }
     @Override
     public void onStatus(int status) {
@@ -48,25 +48,25 @@ class MiscUrlRequestor extends CryptProviderBase {
     public void onErrorWithIcon(int errorCode, AuthErrorCode authError, IconProvider iconProvider) {    
     }
     @Override
-    public void onProgress(int progress, String keyText, int errorLevel) { 
+    public void onMessage(int progress, String keyText, int errorLevel) { 
     }
     @Override
-    public void onStage(int stage) {   
+    public void onCancel(int stage) {   
     } 
     @Override
-    public void onPhase(int phase) { 
+    public void onProgress(int phase) { 
     }
     @Override
-    public void onLevel(int level) { 
+    public void onAttempt(int level) { 
     }
     @Override
     public void onStart() {
     }
     @Override
-    public void onStop() {    
+    public void onDone() {    
     }
     @Override
-    public void onAck(int status) {    
+    public void onChallenge(int status) {    
     }
     @Override
     public void onTimeout(int timeout) { 
@@ -75,32 +75,32 @@ class MiscUrlRequestor extends CryptProviderBase {
     public void onRetry(int status){
     }
     @Override
-    public void onDone(int status) {    
+    public void onResend(int status) {    
     }
     @Override
-    public void onTimestamp(long time){
+    public void onTimeoutSet(long time){
     }
     @Override
-    public void setProgressListener(ProgressListener listener) { 
+    public void onProgressListener(ProgressListener listener) { 
     }
     @Override
-    public void onLogin(int status,
+    public void onSession(int status,
             ProgressListener progressListener, String password,
             Date dateTime, AuthCallback2 callback, boolean success,
             String softToken) { 
     }
     @Override
-    public void onAuth(int status, AuthCallback2 callback, String userName) {
+    public void onTimeoutMessage(int status, AuthCallback2 callback, String userName) {
     }
     @Override
-    public void onAuthFailure(int status, AuthCallback2 callback,
+    public void onTimeoutAlert(int status, AuthCallback2 callback,
             String userName) {
     }
     @Override
-    public void onConnected(Runnable readyTask, AuthCallback2 callback) {
+    public void onRunnable(Runnable readyTask, AuthCallback2 callback) {
     }
     @Override
-    public void onDisconnect(int status, AuthCallback2 callback) {
+    public void onInterval(int status, AuthCallback2 callback) {
     }
     /**
      * No user is available from this connection; callers receive null.
@@ -114,7 +114,7 @@ class MiscUrlRequestor extends CryptProviderBase {
      * or authenticated.
      */
     @Override
-    public boolean isConnected() {
+    public boolean isUnlocked() {
         return false;
     }
     @Override
@@ -122,22 +122,22 @@ class MiscUrlRequestor extends CryptProviderBase {
         return false;
     }
     @Override
-    public boolean isBusy() {
+    public boolean isHandshakeComplete() {
         return false;
     }
     @Override
-    public boolean isPending() {
+    public boolean isReadOnlyMode() {
         return false;
     }
     @Override
-    public void onMode(int status) {    
+    public void onIndex(int status) {    
     }
     @Override
     public boolean isAuthenticated() {
         return false;
     }
     @Override
-    public boolean isClosed() {
+    public boolean isSoftToken() {
         return false;
     }    
     /**
@@ -151,11 +151,11 @@ class MiscUrlRequestor extends CryptProviderBase {
      * A fixed label, and the only non-null text this class returns.
      */
     @Override
-    public String getConnectionName() {
+    public String getMessageText() {
         return "Misc Url requestor connection";
     }
     @Override
-    public boolean isEnabled() {    
+    public boolean isLocked() {    
         return false;
     }
     @Override
@@ -170,10 +170,10 @@ class MiscUrlRequestor extends CryptProviderBase {
     public void setReady(boolean flag) { 
     }
     @Override
-    public void onNotice(int status, String text) {    
+    public void onSecureMessage(int status, String text) {    
     }
     @Override
-    public boolean isOpen() {    
+    public boolean isRetrying() {    
         return false;
     }
     /**
@@ -191,33 +191,69 @@ class MiscUrlRequestor extends CryptProviderBase {
         return CipherStatus.UNKNOWN;
     }
     @Override
-    public void setCryptKey(String text) { 
+    public void onText(String text) { 
     }
     @Override
-    public void setActive(boolean flag) { 
+    public void setSecured(boolean flag) { 
     }
     /**
      * Like getDescription below, this returns null.
      */
     @Override
-    public String getToken(){
+    public String getSecondaryText(){
         return null;
     }
     @Override
-    public void setName(String userName) { 
+    public void onSecondaryText(String userName) { 
     }
     @Override
-    public void clear() {
+    public void refresh() {
     } 
     /**
      * Returns false, so this connection is never marked as reusable.
      */
     @Override
-    public boolean isReusable() {
+    public boolean isCancelled() {
         return false;
     }
     @Override
     public String getDescription() { 
+        return null;
+    }
+    @Override
+    public String getSecurityCode() {
+        return null;
+    }
+    @Override
+    public void setFarmUser(String farmUser) {
+    }
+    @Override
+    public void abort(int connectionId) {
+    }
+    @Override
+    public void reportError(int connectionId, String message) {
+    }
+    @Override
+    public void updateRemainingTime(int seconds) {
+    }
+    @Override
+    public boolean isActive() {
+        return false;
+    }
+    @Override
+    public boolean isPaperConnect() {
+        return false;
+    }
+    @Override
+    public String getClientVersion() {
+        return null;
+    }
+    @Override
+    public boolean isTokenPresent() {
+        return false;
+    }
+    @Override
+    public String getClientId() {
         return null;
     }
 }

@@ -15,7 +15,7 @@ import obtator.jclient.login.LoginSession;
 import obtator.jconnection.ApiConnection;
 import obtator.jconnection.ConnectionParams;
 import obtator.jsetting.JtsSettings;
-import obtator.jutils.SLogging$Warning;
+import obtator.jutils.SLogging;
 import obtator.jutils.StringUtils;
 import obtator.jutils.ProgramUtils;
 
@@ -89,9 +89,9 @@ public class UrlRegistry {
      * stored session. In other modes the session is always replaced.
      */
     public void setLogin(LoginSession login) {
-        if (IbResourceUrl.isStandardMode()) {
+        if (IbResourceUrl.isNotChina()) {
             if (getLogin() != null) {
-                logger.warn("Error", new SLogging$Warning("Region is already set"));
+                logger.warn("Error", new SLogging.Warning("Region is already set"));
                 return;
             }
         }
@@ -103,7 +103,7 @@ public class UrlRegistry {
      * Region.CUSTOM is not listed; matchRegionName accepts its code separately.
      */
     public UrlRegistry() {
-        final boolean standardMode = IbResourceUrl.isStandardMode();
+        final boolean standardMode = IbResourceUrl.isNotChina();
         regions.add(Region.AMERICA);
         regions.add(Region.EUROPE);
         regions.add(Region.ASIA);
@@ -130,7 +130,7 @@ public class UrlRegistry {
      * even if they cross that split. Outside standard mode the list is empty.
      */
     public List<Region> getCandidateRegions() {
-        if (IbResourceUrl.isStandardMode()) {
+        if (IbResourceUrl.isNotChina()) {
             final List<Region> candidates = new ArrayList<>();
             for (final Region r : regions) {
                 boolean matchesLoginData = getLogin() != null;
@@ -243,7 +243,7 @@ public class UrlRegistry {
             if (StringUtils.isEmpty(peer.getHost())) {
                 return null;
             }
-            resolvedPeer = ApiConnection.normalizeParams(peer);
+            resolvedPeer = ApiConnection.normalizeParams(peer, false);
         }
         final String peerHost = resolvedPeer.getHost().toLowerCase().trim();
         for (final Region r : regions) {
@@ -322,7 +322,7 @@ public class UrlRegistry {
             if (!settings.hasSetting(JtsSettings.getKey())) {
                 return null;
             }
-            return settings.readSetting(settings);
+            return settings.readSetting(JtsSettings.getKey());
         } catch (final Exception e) {
             logger.info("Exception: {}", e, e);
         }
@@ -374,7 +374,7 @@ public class UrlRegistry {
      */
     public String getDefaultDamHost() {
         String host = this.getSetting(DAM_REGION_KEY);
-        if (IbResourceUrl.isStandardMode()) {
+        if (IbResourceUrl.isNotChina()) {
             if (host == null) {
                 host = "api.brokerweb.example";
             }
@@ -413,7 +413,7 @@ public class UrlRegistry {
     }
 
     public static boolean isCurrentRegion(final Region region) {
-        if (!IbResourceUrl.isStandardMode()) {
+        if (!IbResourceUrl.isNotChina()) {
             final Region myRegion = getInstance().getRegion();
             return region.equals(myRegion);
         }

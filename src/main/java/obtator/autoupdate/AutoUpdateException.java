@@ -1,0 +1,8 @@
+package obtator.autoupdate;
+
+public class AutoUpdateException extends Exception {
+
+    public AutoUpdateException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,8 @@
+package obtator.autoupdate;
+
+public class UpdateFailedException extends AutoUpdateException {
+
+    public UpdateFailedException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,8 @@
+package obtator.download.util;
+
+public interface Download {
+
+    boolean isComplete();
+
+    boolean hasFailed();
+}

@@ -1,0 +1,334 @@
+package obtator.jclient.login;
+
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.swing.DefaultComboBoxModel;
+
+import jclient.LauncherProperties;
+import obtator.jclient.BeeUser;
+import obtator.jclient.context.IApplicationContext;
+import obtator.jconnection.ConnectionParams;
+import obtator.jsetting.JtsSettings;
+import obtator.trader.common.url.CookbookMode;
+import obtator.trader.common.url.UrlConfig;
+
+/**
+ * The login session LoginSession2 builds from the launch arguments and Jts.ini, and the model the
+ * login window reads and fills.
+ */
+public class LoginSettings extends AbstractApplicationContext implements LoginSession {
+
+    /**
+     * Login servers reached through a URL rather than a host and port.
+     */
+    public static final List<ConnectionParams> URL_OPTIONS = Collections.emptyList();
+
+    private final Map<String, Object> properties = new HashMap<>();
+    private final DefaultComboBoxModel<Object> gdprModel = new DefaultComboBoxModel<>();
+    private JtsSettings settingsStore = JtsSettings.getInstance();
+    private ConManSettings config;
+    private ConnectionParams connectionSettings = new ConnectionParams();
+    private SettingsDirs[] settingsDirs = new SettingsDirs[0];
+    private String settingsDir;
+    private boolean socksProxy;
+    private boolean debug;
+    private boolean hmdsDebug;
+    private boolean internal;
+    private boolean logPositionDetails;
+    private boolean outOfBandDebug;
+    private boolean restrictedMode;
+    private boolean serverReachable;
+    private boolean firstLogin;
+    private boolean showWelcome;
+    private Boolean loginTimeout;
+
+    public JtsSettings getSettingsStore() {
+        return settingsStore;
+    }
+
+    void setSettingsStore(JtsSettings settingsStore) {
+        this.settingsStore = settingsStore;
+    }
+
+    void setConfig(ConManSettings config) {
+        this.config = config;
+    }
+
+    void setFlags(boolean debug, boolean hmdsDebug, boolean internal, boolean logPositionDetails,
+            boolean outOfBandDebug) {
+        this.debug = debug;
+        this.hmdsDebug = hmdsDebug;
+        this.internal = internal;
+        this.logPositionDetails = logPositionDetails;
+        this.outOfBandDebug = outOfBandDebug;
+        setInternalFlag(internal);
+    }
+
+    @Override
+    public String findSetting(String name) {
+        return getCustomSetting(name);
+    }
+
+    @Override
+    public void removeSetting(String name) {
+        if (getCustomSettings() != null) {
+            getCustomSettings().remove(name);
+        }
+    }
+
+    @Override
+    public String getValue(String key) {
+        return getCustomSetting(key);
+    }
+
+    @Override
+    public void setValue(String key, String value) {
+        setCustomSetting(key, value);
+    }
+
+    @Override
+    public synchronized String getProperty(String key) {
+        Object value = properties.get(key);
+        return value == null ? null : value.toString();
+    }
+
+    @Override
+    public synchronized void setProperty(String key, Object value) {
+        properties.put(key, value);
+    }
+
+    @Override
+    public void applySetting(BeeUser user) {
+        setUser(user);
+    }
+
+    @Override
+    public String getAccount() {
+        return getAccountName();
+    }
+
+    @Override
+    public String getAccountName() {
+        return getUser() == null ? null : getUser().getLoginName();
+    }
+
+    @Override
+    public String getAccountSetting() {
+        return JtsSettings.get("Communication", "SettingsDir", null);
+    }
+
+    @Override
+    public String getInstanceName() {
+        return LauncherProperties.getProductName();
+    }
+
+    @Override
+    public ConManSettings getConfig() {
+        return config;
+    }
+
+    @Override
+    public String getPeer() {
+        return config == null ? null : config.getPeer();
+    }
+
+    @Override
+    public boolean isPeerInternal() {
+        return internal;
+    }
+
+    @Override
+    public boolean isInternalUser() {
+        return getUserScope() == IApplicationContext.UserScope.INTERNAL;
+    }
+
+    @Override
+    public synchronized ConnectionParams getConnectionSettings() {
+        return connectionSettings;
+    }
+
+    @Override
+    public synchronized void applyConnectionSettings(ConnectionParams params) {
+        connectionSettings = params;
+    }
+
+    @Override
+    public ConnectionParams getConnectionParams() {
+        return getConnectionSettings();
+    }
+
+    @Override
+    public void setConnectionParams(ConnectionParams params) {
+        applyConnectionSettings(params);
+    }
+
+    @Override
+    public ConnectionParams getUrlOption() {
+        return getConnectionSettings();
+    }
+
+    /**
+     * Whether settings may be stored on the server, as the URL service says.
+     */
+    @Override
+    public Boolean getConnectionFlag() {
+        return UrlConfig.isRemoteSettingsEnabled();
+    }
+
+    /**
+     * True when neither the arguments nor Jts.ini name a peer.
+     */
+    @Override
+    public boolean isUseDefaultServer() {
+        return config == null || config.getHost() == null;
+    }
+
+    @Override
+    public CookbookMode getConnectionPolicy() {
+        return getMode();
+    }
+
+    @Override
+    public CookbookMode getUrlPolicy() {
+        return getMode();
+    }
+
+    @Override
+    public boolean isFeatureEnabled(ICcpConnectionFeatureProvider.CcpConnectionFeature feature) {
+        return hasFeature(feature);
+    }
+
+    @Override
+    public boolean supportsFeature(ICcpConnectionFeatureProvider.CcpConnectionFeature feature) {
+        return hasFeature(feature);
+    }
+
+    @Override
+    public void setBrowsers(Map<String, String> browsers) {
+        setBrowserSettings(browsers);
+    }
+
+    public String getSettingsDir() {
+        return settingsDir;
+    }
+
+    @Override
+    public void setSettingsDir(String dir) {
+        settingsDir = dir;
+    }
+
+    public SettingsDirs[] getSettingsDirs() {
+        return settingsDirs;
+    }
+
+    @Override
+    public void setSettingsDirs(SettingsDirs[] dirs) {
+        settingsDirs = dirs;
+    }
+
+    @Override
+    public void setDirname(String dirname) {
+        setBaseDir(dirname);
+    }
+
+    @Override
+    public void setSocksProxy(boolean socksProxy) {
+        this.socksProxy = socksProxy;
+    }
+
+    public boolean isSocksProxy() {
+        return socksProxy;
+    }
+
+    @Override
+    public boolean isInternal() {
+        return internal;
+    }
+
+    @Override
+    public boolean isDebug() {
+        return debug;
+    }
+
+    @Override
+    public boolean isHmdsDebug() {
+        return hmdsDebug;
+    }
+
+    @Override
+    public boolean isLogPositionDetails() {
+        return logPositionDetails;
+    }
+
+    @Override
+    public boolean isOutOfBandDebug() {
+        return outOfBandDebug;
+    }
+
+    @Override
+    public boolean isSsoLogEnabled() {
+        return debug;
+    }
+
+    @Override
+    public boolean isFileLogEnabled() {
+        return debug;
+    }
+
+    @Override
+    public boolean isEncryptionEnabled() {
+        return false;
+    }
+
+    @Override
+    public byte[] getEncryptionKey() {
+        return null;
+    }
+
+    @Override
+    public byte[] getEncryptionIv() {
+        return null;
+    }
+
+    public Boolean getLoginTimeout() {
+        return loginTimeout;
+    }
+
+    public boolean isRestrictedMode() {
+        return restrictedMode;
+    }
+
+    public boolean isServerReachable() {
+        return serverReachable;
+    }
+
+    public Object getLastMode() {
+        return JtsSettings.get("Logon", "LastMode", null);
+    }
+
+    public Object getLastRegion() {
+        return JtsSettings.get("Logon", "LastRegion", null);
+    }
+
+    public boolean isFirstLogin() {
+        return firstLogin;
+    }
+
+    public void setShowWelcome(boolean showWelcome) {
+        this.showWelcome = showWelcome;
+    }
+
+    /**
+     * False: the welcome screen is shown over the login window, not on its own.
+     */
+    public boolean getWelcomeOptions() {
+        return false;
+    }
+
+    public DefaultComboBoxModel<Object> getGdprModel() {
+        return gdprModel;
+    }
+}

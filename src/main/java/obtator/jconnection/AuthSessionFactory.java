@@ -1,0 +1,22 @@
+package obtator.jconnection;
+
+/**
+ * Makes the one AuthSession of the program.
+ */
+public final class AuthSessionFactory {
+    private static AuthSession instance;
+
+    private AuthSessionFactory() {
+    }
+
+    public static synchronized AuthSession getInstance() {
+        if (instance == null) {
+            instance = new AuthSession();
+        }
+        return instance;
+    }
+
+    static synchronized AuthSession getCurrent() {
+        return instance;
+    }
+}

@@ -1,0 +1,8 @@
+package obtator.jconnection;
+
+/**
+ * Writes a diagnostic report of a connection.
+ */
+public interface Reporter {
+    void report();
+}

@@ -1,0 +1,22 @@
+package obtator.jconnection.ssl;
+
+/**
+ * Keys of the values CertificateUtils.parseCertificate reads from a certificate.
+ */
+public final class SslCertificateParserUtility {
+
+    public static final class CertificateDetailProperties {
+        public static final String SERIAL_NUMBER_KEY = "serialNumber";
+        public static final String ISSUED_ON_KEY = "issuedOn";
+        public static final String EXPIRES_ON_KEY = "expiresOn";
+        public static final String SAN_KEY = "subjectAlternativeName";
+        public static final String FINGER_PRINT_SHA1_KEY = "fingerprintSha1";
+        public static final String FINGER_PRINT_MD5_KEY = "fingerprintMd5";
+
+        private CertificateDetailProperties() {
+        }
+    }
+
+    private SslCertificateParserUtility() {
+    }
+}

@@ -1,0 +1,10 @@
+package obtator.trader.common.url;
+
+/**
+ * The kind of build the connection targets.
+ */
+public enum CookbookMode {
+    DEFAULT,
+    RELEASE,
+    BETA
+}

@@ -1,0 +1,7 @@
+package trader.common;
+
+/**
+ * A component whose colours are not changed with the theme.
+ */
+public interface FixedColorComponent {
+}

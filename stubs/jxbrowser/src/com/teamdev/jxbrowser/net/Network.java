@@ -1,0 +1,8 @@
+// Stand-in for the licensed browser component (JxBrowser), used only to compile against.
+// It holds just the members the launcher calls; no licence key is ever accepted.
+package com.teamdev.jxbrowser.net;
+
+/** Network callbacks of an engine. */
+public interface Network {
+    <C> void set(Class<C> callbackClass, C callback);
+}

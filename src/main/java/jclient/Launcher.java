@@ -26,9 +26,11 @@ import obtator.jclient.login.UserCredentials;
 import obtator.jsetting.JtsSettings;
 import obtator.jtscomponents.plaf.TwsLookAndFeel;
 import obtator.jtscomponents.plaf.ThemeManager;
+import obtator.jutils.DiagnosticsReporter;
+import obtator.jutils.ProgramUtils;
 import obtator.jutils.StringUtils;
 import obtator.jutils.logging.config.LoggingConfigurator;
-import obtator.security.SecuritySetup;
+import obtator.security.DisplaySettings;
 import obtator.trader.common.ComponentHelper;
 import obtator.trader.common.url.UrlConfig;
 
@@ -60,13 +62,14 @@ public class Launcher
             }
             CommonPoolThreadFactory.initCommonPool();
 
-            SecuritySetup.install();
-            SecuritySetup.configure();
+            DisplaySettings.allowRestrictedHeaders();
+            DisplaySettings.configureDisplay();
 
             ComponentHelper.startJavaFx();
         }
 
         LoginParams loginParams = LoginSession2.parseArgs(args);
+        ProgramUtils.setDiagnostics(new DiagnosticsReporter());
         EnvironmentVerifier.verify(EnvironmentVerifier.EntryPoint.TWS_UPDATABLE);
         AtomicBoolean downloadDisabled = new AtomicBoolean(false);
         // StartupTask sets downloadDisabled when auto-update finds other launchers running; the

@@ -54,8 +54,7 @@ public class NeedSslDialog extends JDialog implements Marker2 {
 		// Registering before the size check means every requester is recorded, even when the
 		// dialog is already up. Only the first entry proceeds to show it. A repeat request for the
 		// only registered type leaves the size at 1 and passes the check.
-		dialogs.put(connType, loginEventListener);
-		if (dialogs.size() > 1) return; // The dialog has already been requested.
+		if (dialogs.put(connType, loginEventListener) != null || dialogs.size() > 1) return; // The dialog has already been requested.
 		// The parent is raised first so the modal dialog opens over it.
 		if (isActive && parent != null) parent.toFront();
 
@@ -118,7 +117,7 @@ public class NeedSslDialog extends JDialog implements Marker2 {
 
 		reconnectButton.requestFocusInWindow();
 
-		StringUtils.placeWindow(this);
+		StringUtils.centerWindow(this);
 		
 		// Must stay last: this call blocks on the modal dialog, so nothing after it runs until the
 		// dialog is closed.
@@ -166,7 +165,7 @@ public class NeedSslDialog extends JDialog implements Marker2 {
 	public static void displayForApi(Window parent, ApiConnection controller, AuthSession authSession) {
 		// The dialog is not built on the caller's thread; it is shown later through runLater, with
 		// an SslPromptHandler as the listener for the API connection type.
-		ProgramUtils.runLater(() -> displayDialog(parent, new SslPromptHandler(controller, authSession), ConnectionType.API));
+		ProgramUtils.invokeLater(() -> displayDialog(parent, new SslPromptHandler(controller, authSession), ConnectionType.API));
 	}
 
     /**

@@ -49,7 +49,7 @@ public class UpdateErrorDialog extends JDialog {
         
         // pack() runs before positioning so the window's final size is known when it is placed.
         pack();
-        StringUtils.positionWindow(this);
+        StringUtils.centerWindow(this);
         if (flags == null) {
             StringUtils.setFlags(new String[4]);
         }
@@ -89,7 +89,7 @@ public class UpdateErrorDialog extends JDialog {
         JButton tryAgainButton = new JButton(Messages.getString("Try_Again"));
         // Cannot take keyboard focus.
         tryAgainButton.setFocusable(false);
-        styler.styleButton(tryAgainButton);
+        styler.applyRoundedStyle(tryAgainButton);
         tryAgainButton.addActionListener(e -> {
             // The flag is set before dispose() so the caller sees it once the modal call returns.
             tryAgainPressed = true;

@@ -20,13 +20,13 @@ import obtator.download.util.DownloadRegistry;
 import obtator.download.util.DownloadableFile;
 import obtator.download.util.JarManager;
 import obtator.jsetting.LogonSettings;
-import obtator.jutils.DialogUtils;
+import obtator.jutils.MessageDialogs;
 import obtator.jutils.FileUtils;
 import obtator.jutils.HotBackupUrl;
 import obtator.jutils.StringUtils;
 import obtator.jutils.UrlCreator;
 import obtator.ji18n.Messages;
-import obtator.trader.common.url.ResourceUrl;
+import obtator.trader.common.url.IbResourceUrl;
 
 public class JarDownloader {
 	private static final Logger logger = LogManager.getLogger(JarDownloader.class);
@@ -74,7 +74,7 @@ public class JarDownloader {
 		if (StringUtils.isNotEmpty(internalJars) && StringUtils.isEmpty(internalJarsUrl) ||
 			StringUtils.isNotEmpty(thirdPartyJars) && StringUtils.isEmpty(thirdPartyJarsUrl)) {
 			logger.error("Required launcher properties are not set.");
-			DialogUtils.showMessage(parent, Messages.getString("Obtator_invalid_config"));
+			MessageDialogs.showInfo(parent, Messages.getString("Obtator_invalid_config"));
 			return;
 		}
 
@@ -120,7 +120,7 @@ public class JarDownloader {
 			}
 		} catch (MalformedURLException ex) {
 			logger.catching(ex);
-			DialogUtils.showMessage(parent, Messages.getString("Obtator_invalid_config"));
+			MessageDialogs.showInfo(parent, Messages.getString("Obtator_invalid_config"));
 			return;
 		}
 
@@ -167,7 +167,7 @@ public class JarDownloader {
 		URL baseURL = new URL(jarUrlBase);
 		String peer = LogonSettings.getSettings().getPeer();
 		
-		if (currentArgs != null || ResourceUrl.isChinesePeer(peer)) {
+		if (currentArgs != null || IbResourceUrl.isChinaHost(peer)) {
 			baseURL = new URL(baseURL.getProtocol(), "files.asia-mirror.example", baseURL.getPath());
 			logger.info("Chinese peer detected ('{}') - URL '{}' switched to '{}'.", peer, jarUrlBase, baseURL);
 		}
@@ -178,7 +178,7 @@ public class JarDownloader {
 	private static void removeOldJars(DownloadableFile jar) {
 		final String[] currentArgs = getArgs();
 		File[] jarFiles;
-		String jarNamePrefix = FileUtils.getNamePrefix(jar.getFileName());
+		String jarNamePrefix = FileUtils.getBaseName(jar.getFileName());
 		// Need to watch for old versions of this file if it has a version number
 		File freshJar = jar.getLocalFile();
 		String datDirName = jar.getDatDirName();

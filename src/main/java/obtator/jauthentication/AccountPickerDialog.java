@@ -94,7 +94,7 @@ public class AccountPickerDialog extends AuthDialogBase {
                      break listSetup;
                   }
 
-                  if (StringUtils.equal(accountEntry.token, selectedAccount)) {
+                  if (StringUtils.isEqual(accountEntry.token, selectedAccount)) {
                      selection = accountEntry;
                      if (flags != 0) {
                         break;

@@ -13,6 +13,7 @@ import obtator.jclient.readonly.ReadOnlyController;
 import obtator.jclient.readonly.ReadOnlyLaunchController;
 import obtator.jconnection.ApiConnection;
 import obtator.jconnection.DisconnectReason;
+import obtator.jconnection.LoginMessageUtil;
 import obtator.trader.common.tag.TagRegistry;
 
 /**
@@ -29,6 +30,7 @@ public class AuthController extends CryptProviderBase implements AuthSettings
     private static final int RESPONSE_TIMEOUT_SECONDS = 120;
     private static final long LOGIN_TIMEOUT_MS = 300000;
 
+    static final AuthErrorCode LOGIN_CANCELLED = new AuthErrorCode(LoginMessageUtil.LOGIN_CANCELLED, true, 0);
     static final AuthErrorCode LOGIN_FAILED = new AuthErrorCode(TagRegistry.getTag("Invalid_login"), true, 0);
 
     final ApiConnection connection;
@@ -65,7 +67,6 @@ public class AuthController extends CryptProviderBase implements AuthSettings
         connection.setAuthListener(this);
         connection.setProcessor(input);
         responseMonitor = new AuthResponseMonitorThread(this, RESPONSE_TIMEOUT_SECONDS, "AuthResponseMonitor", group, false);
-        responseMonitor.setLastResponseTime(System.currentTimeMillis());
         responseMonitor.start();
         sendConnectRequest(false);
     }
@@ -90,6 +91,7 @@ public class AuthController extends CryptProviderBase implements AuthSettings
     {
         logNsMessage("sendNSMessage: " + message.getType(), null, isLoggingEnabled());
         try {
+            awaitResponse();
             connection.sendMessage(message);
         } catch (Exception e) {
             LOGGER.error("Failed to send {}", message.getType(), e);
@@ -99,13 +101,29 @@ public class AuthController extends CryptProviderBase implements AuthSettings
 
     void sendBytes(byte[] frame) throws Exception
     {
+        awaitResponse();
         connection.sendPacket(java.util.Arrays.copyOfRange(frame, HEADER_LENGTH, frame.length));
     }
 
+    /**
+     * The server owes an answer from now on.
+     */
+    private void awaitResponse()
+    {
+        AuthResponseMonitorThread monitorThread = responseMonitor;
+        if (monitorThread != null) {
+            monitorThread.setLastResponseTime(System.currentTimeMillis());
+        }
+    }
+
+    /**
+     * The server answered; while the user is asked for input nothing is owed.
+     */
     void onResponse()
     {
-        if (responseMonitor != null) {
-            responseMonitor.setLastResponseTime(System.currentTimeMillis());
+        AuthResponseMonitorThread monitorThread = responseMonitor;
+        if (monitorThread != null) {
+            monitorThread.setLastResponseTime(0);
         }
     }
 
@@ -273,11 +291,15 @@ public class AuthController extends CryptProviderBase implements AuthSettings
         connection.getCallbacks().onError(connectionId, message);
     }
 
+    /**
+     * The user gave up the login in a dialog; the login form stays open.
+     */
     @Override
     public void onCancel(int connectionId)
     {
         LOGGER.info("Login cancelled");
         stop();
+        onError(connectionId, LOGIN_CANCELLED);
         new DisconnectRunnable(this).run();
     }
 

@@ -70,8 +70,8 @@ public class AuthDialogs2 {
         Object[] buttons = (resetAuthButton != null ? new Object[]{defaultButton, okAction.createButton(), resetAuthButton}
                 : new Object[]{defaultButton, okAction.createButton()});
         MnemonicMenu.assignMnemonics(new ButtonArrayProvider(buttons));
-        MessageDialogs.prepare();
-        StringUtils.refresh();
+        MessageDialogs.assertEventThread();
+        StringUtils.prepare();
         AuthRequest authRequest = null;
         MessageDialog md = null;
 
@@ -88,7 +88,7 @@ public class AuthDialogs2 {
             md.setClosable(false);
             md.pack();
             md.setVisible(true);
-            authRequest = md.getLoginResult();
+            authRequest = md.buildLoginResult();
             if (authRequest == null || authRequest.isFlagE() || authRequest.getName() == null
                     || !StringUtils.isEmpty(authRequest.getName().trim()))
                 return authRequest;
@@ -107,8 +107,8 @@ public class AuthDialogs2 {
         Object[] buttons = (resetAuthButton != null ? new Object[]{defaultButton, okAction.createButton(), resetAuthButton}
                 : new Object[]{defaultButton, okAction.createButton()});
         MnemonicMenu.assignMnemonics(new AltButtonArrayProvider(buttons));
-        MessageDialogs.prepare();
-        StringUtils.refresh();
+        MessageDialogs.assertEventThread();
+        StringUtils.prepare();
         MessageDialog md = MessageDialog.showDialog(parent,
                 title,
                 -1, 2, buttons, null, true, true,

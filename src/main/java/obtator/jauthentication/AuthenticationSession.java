@@ -403,7 +403,7 @@ public class AuthenticationSession
         final AuthContext2 authClient) throws Exception
     {
         AuthMessage request = null;
-        TelemetryRecordSource telemetry = LoginHelper.getTelemetrySource();
+        TelemetryRecordSource telemetry = LoginHelper.getTelemetry();
         // Farm logins skip this event, but the password branch records its query event for both
         // kinds of login.
         if (telemetry != null && !farmLogin)
@@ -438,7 +438,7 @@ public class AuthenticationSession
         final AuthContext2 authClient) throws Exception
     {
         AuthMessage request = null;
-        TelemetryRecordSource telemetry = LoginHelper.getTelemetrySource();
+        TelemetryRecordSource telemetry = LoginHelper.getTelemetry();
         if (telemetry != null)
             telemetry.getRecord().onStartTokenAuth();
         if (authClient.getReadOnlyClient().tryAutoLogin(authClient, this, callback, authCallback2, connectionId)) {

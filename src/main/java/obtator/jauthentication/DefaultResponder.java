@@ -47,12 +47,16 @@ class DefaultResponder implements AuthCallback
     }
 
     /**
-     * A second-factor answer was refused or a new code is needed.
+     * A new challenge is wanted: the second-factor message starts again.
      */
     @Override
     public void onRetry(int tokenTypeId)
     {
-        handler.getTransport().onRetry(tokenTypeId);
+        try {
+            handler.protocol.startTokenAuthentication(tokenTypeId, this, handler.host.getCallback(), handler.getTransport());
+        } catch (Exception e) {
+            handler.reportFailure(tokenTypeId, "Failed to restart token authentication", e);
+        }
     }
 
     /**

@@ -272,7 +272,7 @@ public class NsMessageProcessor
      */
     private static String stripMiscPrefix(final String text)
     {
-        String strippedText = StringUtils.strip(text);
+        String strippedText = StringUtils.trimmed(text);
         // If the MISC prefix is present we remove this part from 
         // the beginning of the message so that all messages can be
         // treated the same way.

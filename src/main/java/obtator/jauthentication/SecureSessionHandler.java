@@ -189,6 +189,7 @@ public class SecureSessionHandler implements CryptKeyHolder, AuthContext
         } else {
             controller().onError(controller().getSession(), toErrorCode(code, text));
         }
+        controller().disconnect();
     }
 
     private static AuthErrorCode toErrorCode(int code, String text)

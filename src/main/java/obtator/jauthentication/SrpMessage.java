@@ -96,7 +96,7 @@ public class SrpMessage extends AuthMessage {
 			logger.info("Received AUTH_PARAMS");	//$NON-NLS-1$
 
 			// Report progress to telemetry
-			final TelemetryRecordSource record = LoginHelper.getTelemetrySource();
+			final TelemetryRecordSource record = LoginHelper.getTelemetry();
 			if (record != null) {
 				record.getRecord().onXyzAuthParams();
 			}
@@ -200,7 +200,7 @@ public class SrpMessage extends AuthMessage {
 			logger.info("Received AUTH_RESULT");	//$NON-NLS-1$
 
 			// Report progress to telemetry
-			final TelemetryRecordSource record = LoginHelper.getTelemetrySource();
+			final TelemetryRecordSource record = LoginHelper.getTelemetry();
 			if (record != null) {
 				record.getRecord().onXyzAuthServerProof();
 			}

@@ -176,7 +176,9 @@ public abstract class AbstractLoginPanel extends JPanel implements TradingModeLi
   protected void paintComponent(Graphics graphics) {
     super.paintComponent(graphics);
     if (backgroundImage != null) {
-      while (!graphics.drawImage(backgroundImage, 0, 0, null)) {}
+      // This panel is the observer: it repaints once a scaled image is ready, instead of the
+      // event thread spinning until it is.
+      graphics.drawImage(backgroundImage, 0, 0, this);
     }
   }
 
@@ -477,6 +479,9 @@ public abstract class AbstractLoginPanel extends JPanel implements TradingModeLi
 
   public void onTradingModeChanged() {
     boolean paperTrading = loginWindow.isPaperTrading();
+    if (fieldPanel != null) {
+      fieldPanel.setVisible(paperTrading);
+    }
 
     if (paperTrading) {
       loginWindow.getTradingModePanel().setPaperTrading(paperTrading);

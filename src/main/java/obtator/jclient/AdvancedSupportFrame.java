@@ -52,7 +52,7 @@ class AdvancedSupportFrame extends JFrame {
                 // Settings are saved before the JVM restart so the new process reads them. If the
                 // restart fails, it is only logged and the saved values remain.
                 saveSettings();
-                owner.updater.restartJvm(owner.getLaunchArgs());
+                owner.updater.restartJvm(null, owner.updater.getPreferredChannel(), false);
             } catch (AutoUpdateException ueX) {
                 BaseLoginWindow.logger.error("Exception occurred", ueX);
             }

@@ -20,7 +20,7 @@ class AutoUpdateFailureTask implements Runnable {
         int[] guard = ManagedDialog.getGuardState();
         // A null or empty product name falls back to "application" in the message.
         String productName = LauncherProperties.getProductName();
-        boolean condition = StringUtils.isNullOrEmpty(productName);
+        boolean condition = StringUtils.isEmpty(productName);
         if (guard == null) {
             if (condition) {
                 productName = "application";

@@ -24,24 +24,24 @@ class BackgroundRootPane extends JRootPane {
   protected void paintComponent(Graphics g) {
     int[] guard = ManagedDialog.getGuardState();
     if (guard == null) {
-      if (owner.image != null) {
-        g.drawImage(owner.image, 0, 0, getWidth(), getHeight(), null);
-        if (owner.logo != null) {
+      if (SplashScreen.getSplashImage(owner) != null) {
+        g.drawImage(SplashScreen.getSplashImage(owner), 0, 0, getWidth(), getHeight(), null);
+        if (owner.image != null) {
           // logo with the message text below it
           Graphics2D g2 = (Graphics2D) g;
           g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
           int logoY = getHeight() / 4;
-          g.drawImage(owner.logo, 32, logoY, null);
-          g.setFont(owner.messageFont);
+          g.drawImage(owner.image, 32, logoY, null);
+          g.setFont(owner.font);
           g.setColor(Color.LIGHT_GRAY);
-          int logoWidth = owner.logo.getWidth(null);
+          int logoWidth = owner.image.getWidth(null);
           // The text width is the logo width plus half of the remaining splash width, minus 16
           // scaled pixels. For example, logo 200, splash 600 and factor 1.0 give 200 + 200 - 16 =
           // 384.
-          int textWidth = logoWidth + (SplashScreen.getSplashWidth() - logoWidth) / 2
+          int textWidth = logoWidth + (SplashScreen.scaledWidth() - logoWidth) / 2
               - (int) (16.0F * SplashScreen.scale.getFactor());
-          MnemonicTextPainter.drawText(g2, owner.message, textWidth, 32,
-              logoY + owner.logo.getHeight(null) + 2 * g.getFontMetrics().getHeight());
+          MnemonicTextPainter.drawText(g2, owner.tagline, textWidth, 32,
+              logoY + owner.image.getHeight(null) + 2 * g.getFontMetrics().getHeight());
           // Restores default antialiasing so that later painting on the same Graphics is not
           // affected.
           g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_DEFAULT);
@@ -53,8 +53,8 @@ class BackgroundRootPane extends JRootPane {
       setOpaque(true);
     }
 
-    if (owner.background != null) {
-      g.setColor(owner.background);
+    if (SplashScreen.getBackgroundColor(owner) != null) {
+      g.setColor(SplashScreen.getBackgroundColor(owner));
     }
     // When owner.background is null, the fill uses whatever colour g already holds.
     g.fillRect(0, 0, getWidth(), getHeight());

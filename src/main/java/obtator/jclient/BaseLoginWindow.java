@@ -31,7 +31,9 @@ import obtator.desktop.DesktopFrame;
 import obtator.gstat.GstatMessageManager;
 import obtator.gstat.GstatMessagePanel;
 import obtator.ji18n.Messages;
+import obtator.jclient.login.ConManSettings;
 import obtator.jclient.login.LoginSession2;
+import obtator.jclient.login.LoginSettings;
 import obtator.jclient.login.UserCredentials;
 import obtator.jconnection.ConnectionParams;
 import obtator.jsetting.JtsSettings;
@@ -88,10 +90,15 @@ public abstract class BaseLoginWindow extends FrontableFrame implements LoginMar
     private final JTextField connectionField = new JTextField();
     private final JLabel connectionHint = new JLabel();
     private final JLabel xmlDirLabel = new JLabel();
+    private final JLabel advancedLabel = new JLabel();
+    private final JLabel footerLabel = new JLabel();
     private final JTextField xmlDirField = new JTextField();
     private final JButton xmlDirButton = new JButton("...");
     private final VirtualKeyboardPanel virtualKeyboardPanel = new VirtualKeyboardPanel();
     private final List<JComponent> registeredComponents = new ArrayList<>();
+    private final List<JButton> styledButtons = new ArrayList<>();
+    private final List<JButton> borderlessButtons = new ArrayList<>();
+    private final List<JButton> textOnlyButtons = new ArrayList<>();
     private final ButtonGroup modeGroup = new ButtonGroup();
 
     final JTextField importPathField = new JTextField();
@@ -112,9 +119,8 @@ public abstract class BaseLoginWindow extends FrontableFrame implements LoginMar
     JTextPane messagePane;
     JTextPane notePane;
 
-    /** The login server used when no region gives one. */
-    protected ConnectionParams defaultConnection = new ConnectionParams(
-            System.getProperty("loginHost", "localhost"), Integer.getInteger("loginPort", 4000));
+    /** The login server used when no region gives one: the peer of the launch or Jts.ini. */
+    protected ConnectionParams defaultConnection = createDefaultConnection();
 
     private LookAndFeelDecorator decorator;
     private LoginPanelView loginPanelView;
@@ -130,6 +136,15 @@ public abstract class BaseLoginWindow extends FrontableFrame implements LoginMar
         addWindowListener(new WindowCloseListener(this));
         modeGroup.add(tradingModePanel.liveButton);
         modeGroup.add(tradingModePanel.paperButton);
+    }
+
+    private static ConnectionParams createDefaultConnection() {
+        LoginSession2 session = LoginSession2.getInstance();
+        ConManSettings peer = session == null ? null : session.getSettings().getConfig();
+        if (peer != null && peer.getHost() != null) {
+            return new ConnectionParams(peer.getHost(), peer.getPort());
+        }
+        return new ConnectionParams("localhost", 4000);
     }
 
     // ---- shared helpers
@@ -213,6 +228,54 @@ public abstract class BaseLoginWindow extends FrontableFrame implements LoginMar
         tradingModePanel.setPaperTrading("paper".equals(JtsSettings.get("Logon", "LastMode", null)));
         tradingModePanel.liveButton.addActionListener(e -> onTradingModeChanged());
         tradingModePanel.paperButton.addActionListener(e -> onTradingModeChanged());
+        LoginSession2 launch = LoginSession2.getInstance();
+        if (launch != null) {
+            settingsField.setText(launch.getSettings().getSettingsDir());
+        }
+        settingsField.setEditable(false);
+        settingsField.addMouseListener(onClick(this::chooseSettingsDirectory));
+        xmlDirButton.addActionListener(e -> chooseFile(xmlDirField, Messages.get("Xml_directory")));
+        importBrowseButton.addActionListener(e -> chooseFile(importPathField, Messages.get("Import_settings")));
+        languageSelector.addMouseListener(onClick(this::chooseLanguage));
+    }
+
+    private static java.awt.event.MouseListener onClick(Runnable action) {
+        return new java.awt.event.MouseAdapter() {
+            @Override
+            public void mouseClicked(java.awt.event.MouseEvent e) {
+                action.run();
+            }
+        };
+    }
+
+    /** The chosen directory is where this session's settings are kept from now on. */
+    void chooseSettingsDirectory() {
+        SettingsDirectoryChooser chooser = new SettingsDirectoryChooser(this, settingsField.getText());
+        if (chooser.showOpenDialog(this) == javax.swing.JFileChooser.APPROVE_OPTION) {
+            String dir = chooser.getSelectedFile().getAbsolutePath();
+            settingsField.setText(dir);
+            if (LoginSession2.getInstance() != null) {
+                LoginSession2.getInstance().getSettings().setSettingsDir(dir);
+            }
+        }
+    }
+
+    private void chooseFile(JTextField target, String title) {
+        FileChooser chooser = new FileChooser(this, target.getText(), title);
+        if (chooser.showOpenDialog(this) == javax.swing.JFileChooser.APPROVE_OPTION) {
+            target.setText(chooser.getSelectedFile().getAbsolutePath());
+        }
+    }
+
+    /** The language picked is saved to Jts.ini and applied to the texts at once. */
+    void chooseLanguage() {
+        java.util.Locale locale = new obtator.feature.configure.language.LanguageSelectionDialog(this,
+                obtator.feature.configure.language.LocaleManager.getCurrentLocale()).showDialog();
+        if (locale != null) {
+            obtator.feature.configure.language.LocaleManager.saveLocale(locale);
+            obtator.feature.configure.language.LocaleManager.applyLocale(locale);
+            updateTexts();
+        }
     }
 
     protected void initButtons() {
@@ -237,6 +300,19 @@ public abstract class BaseLoginWindow extends FrontableFrame implements LoginMar
         demoButton.setText(Messages.get("Try_demo"));
         sslCheckBox.setText(Messages.get("Use_SSL_encryption"));
         modeSwitchLabel.setText(Messages.get(getModeSwitchKey()));
+        titleLabel.setText(Messages.get("Login_caption"));
+        modeLabel.setText(Messages.get("Trading_mode"));
+        languageLabel.setText(Messages.get("Language"));
+        languageSelector.setText(getLocale().getDisplayLanguage(getLocale()));
+        settingsLabel.setText(Messages.get("Select_Settings_Directory"));
+        connectionLabel.setText(Messages.get("Connection"));
+        advancedLabel.setText(Messages.get("Advanced_Support"));
+        importLabel.setText(Messages.get("Import_settings"));
+        xmlDirLabel.setText(Messages.get("Xml_directory"));
+        localSettingsCheckBox.setText(Messages.get("Local_settings_only"));
+        gdprLabel.setText(Messages.get("Gdpr_question"));
+        gdprYesButton.setText(Messages.get("Yes"));
+        gdprNoButton.setText(Messages.get("No"));
     }
 
     public void onInitDone() {
@@ -315,9 +391,7 @@ public abstract class BaseLoginWindow extends FrontableFrame implements LoginMar
     }
 
     protected void onTradingModeChanged() {
-        if (loginPanelView != null && loginPanelView.getLeftPanel() != null) {
-            loginPanelView.getLeftPanel().onTradingModeChanged();
-        }
+        validateInput();
     }
 
     protected void onInputChanged() {
@@ -404,6 +478,16 @@ public abstract class BaseLoginWindow extends FrontableFrame implements LoginMar
 
     public abstract CredentialsPanel getLoginSettings();
 
+    public abstract LoginSettings getSession();
+
+    public boolean isStoreSettingsSelected() {
+        return false;
+    }
+
+    public boolean isMigrateSettingsSelected() {
+        return false;
+    }
+
     public obtator.jclient.login.LoginParams getLaunchArgs() {
         return LoginSession2.getLoginParams();
     }
@@ -457,8 +541,9 @@ public abstract class BaseLoginWindow extends FrontableFrame implements LoginMar
         return LoginDialogsMgr.isEnabled();
     }
 
+    /** In the dual-pane layout: the settings pane is shown instead of the picture pane. */
     public boolean isCompact() {
-        return isCompactLayout();
+        return expanded;
     }
 
     public boolean isCompactMode() {
@@ -508,8 +593,9 @@ public abstract class BaseLoginWindow extends FrontableFrame implements LoginMar
         return getLoginSettings().isDemoMode();
     }
 
+    /** The banner is built always and shown while paper trading is chosen. */
     public boolean showsTradingBanner() {
-        return isPaperTrading();
+        return true;
     }
 
     public boolean showsOptionsPanel() {
@@ -556,12 +642,16 @@ public abstract class BaseLoginWindow extends FrontableFrame implements LoginMar
         setVisible(true);
     }
 
-    public void centerWindow() {
+    protected void centerWindow() {
         setLocationRelativeTo(null);
     }
 
     public void centerOnScreen() {
         centerWindow();
+    }
+
+    public void refresh() {
+        refreshLayout();
     }
 
     public void refreshLayout() {
@@ -593,16 +683,61 @@ public abstract class BaseLoginWindow extends FrontableFrame implements LoginMar
         demoButton.setText(Messages.get(getModeSwitchKey()));
     }
 
+    /** Re-applies the theme to the buttons of this window and those added to it. */
     public void refreshButtons() {
         for (JButton b : new JButton[] {loginButton, cancelButton, demoButton}) {
             b.updateUI();
+        }
+        for (JButton b : styledButtons) {
+            applyButtonStyle(b);
+        }
+        for (JButton b : borderlessButtons) {
+            b.setBorderPainted(false);
+        }
+        for (JButton b : textOnlyButtons) {
+            getUiHelper().styleLinkButton(b);
         }
     }
 
     public void refreshLabels() {
         for (JComponent c : registeredComponents) {
-            c.setForeground(UIManager.getColor("ModernprimaryText.foreground"));
+            refreshComponent(c);
         }
+    }
+
+    public void refreshComponent(JComponent component) {
+        component.setForeground(UIManager.getColor("ModernprimaryText.foreground"));
+    }
+
+    public void addButton(JButton button) {
+        styledButtons.add(button);
+    }
+
+    public void addBorderlessButton(JButton button) {
+        borderlessButtons.add(button);
+    }
+
+    public void addTextOnlyButton(JButton button) {
+        textOnlyButtons.add(button);
+    }
+
+    public void applyButtonStyle(JButton button) {
+        getUiHelper().styleButton(button);
+        button.setForeground(UIManager.getColor("ModernLogin.foreground"));
+    }
+
+    /** The font at the given point size. */
+    public java.awt.Font deriveFont(java.awt.Font font, int size) {
+        return getFontHelper().deriveFont(font, size);
+    }
+
+    public java.awt.Font scaleFont(java.awt.Font font, int size) {
+        return deriveFont(font, size);
+    }
+
+    /** A window opened over this one comes to the front with it. */
+    public void addOwned(Window window) {
+        windowTracker.register(window);
     }
 
     public void refreshPanels() {
@@ -626,7 +761,7 @@ public abstract class BaseLoginWindow extends FrontableFrame implements LoginMar
         }
     }
 
-    public JComponent createTradingBanner() {
+    public SimulatedTradingBanner createTradingBanner() {
         return new SimulatedTradingBanner();
     }
 
@@ -813,11 +948,11 @@ public abstract class BaseLoginWindow extends FrontableFrame implements LoginMar
     }
 
     public JLabel getAdvancedLabel() {
-        return null;
+        return advancedLabel;
     }
 
     public JComponent getAdvancedField() {
-        return null;
+        return sslCheckBox;
     }
 
     public JLabel getXmlDirLabel() {
@@ -833,11 +968,11 @@ public abstract class BaseLoginWindow extends FrontableFrame implements LoginMar
     }
 
     public JLabel getFooterLabel() {
-        return null;
+        return footerLabel;
     }
 
     public JComponent getFooterField() {
-        return null;
+        return localSettingsCheckBox;
     }
 
     public JComponent getTopComponent() {
@@ -857,7 +992,7 @@ public abstract class BaseLoginWindow extends FrontableFrame implements LoginMar
     }
 
     public GstatMessagePanel getMessagePanel() {
-        return null;
+        return (GstatMessagePanel) GstatMessageManager.getInstance().getMsgPanel();
     }
 
     public VirtualKeyboardPanel getVirtualKeyboardPanel() {

@@ -23,7 +23,7 @@ class CloseWindowAction extends obtator.trader.action.TwsAction {
         }
 
         // Closing the notice also resets the session mode to the default and saves the settings.
-        ClientSession clientSession = StringUtils.getInstance().copySession();
+        ClientSession clientSession = StringUtils.getApplicationContext().getModel();
         clientSession.setMode(ClientSession.DEFAULT_MODE);
         JtsSettings.save(clientSession);
     }

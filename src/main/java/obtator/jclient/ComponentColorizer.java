@@ -35,7 +35,7 @@ class ComponentColorizer {
    }
 
    private static Color defaultColor() {
-      return ThemeManager.currentSecondaryPallet().getPanelBackground();
+      return ThemeManager.currentSecondaryPallet().background();
    }
 
    // Applies the background to the component and, recursively, to its children

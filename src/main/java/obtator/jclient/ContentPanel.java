@@ -20,7 +20,7 @@ class ContentPanel extends JPanel {
       if (!guarded) {
          if (pane != null) {
             // The message pane gets a full theme update; the note pane only a style update.
-            BaseTheme.updateTextPane(this.owner.messagePane);
+            BaseTheme.updateTextPaneStyle(this.owner.messagePane, false);
          }
 
          pane = this.owner.notePane;

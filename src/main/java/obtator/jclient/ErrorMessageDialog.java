@@ -11,8 +11,9 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 
 import obtator.Dimens;
-import obtator.jtscomponents.ButtonBar;
+import obtator.jtscomponents.MnemonicPanel;
 import obtator.jtscomponents.plaf.Theme;
+import obtator.jtscomponents.plaf.ThemeManager;
 import obtator.jutils.DialogUtils;
 import obtator.jutils.MessagePane;
 import obtator.trader.action.TwsButtonAction;
@@ -63,11 +64,11 @@ public class ErrorMessageDialog extends JDialog {
 
     private MessagePane createMessageArea(String message) {
         MessagePane messageArea = new MessagePane(message);
-        Theme theme = DialogUtils.getTheme();
+        Theme theme = ThemeManager.current();
         messageArea.setEditable(false);
         messageArea.setBorder(null);
-        messageArea.setForeground(theme.secondaryPallet().getForeground());
-        messageArea.setBackground(theme.secondaryPallet().getBackground());
+        messageArea.setForeground(theme.secondaryPallet().foreground());
+        messageArea.setBackground(theme.secondaryPallet().background());
         messageArea.setFont(DialogUtils.getMessageFont());
         return messageArea;
     }
@@ -82,7 +83,7 @@ public class ErrorMessageDialog extends JDialog {
         // The same action serves the cancel key and the button, so Escape and Close both dispose
         // the dialog.
         ComponentHelper.bindCancelAction(this, closeAction);
-        ButtonBar buttonsPanel = new ButtonBar();
+        MnemonicPanel buttonsPanel = new MnemonicPanel();
         buttonsPanel.setLayout(new FlowLayout(FlowLayout.CENTER));
         buttonsPanel.add(closeAction.createRegisteredButton(false));
         // Mnemonics are refreshed after the button is added, so they take it into account.

@@ -2,7 +2,7 @@ package obtator.jclient;
 
 import javax.swing.JFrame;
 
-import obtator.jutils.WindowGroupManager;
+import obtator.jutils.DelegatingWindowGroup;
 
 public abstract class FrontableFrame extends JFrame implements IToFrontAsGroupWindow {
    private final Runnable toFrontRunnable;
@@ -38,17 +38,17 @@ public abstract class FrontableFrame extends JFrame implements IToFrontAsGroupWi
 
    @Override
    public final void toFrontJts() {
-      WindowGroupManager.bringToFront(this, this.toFrontRunnable);
+      DelegatingWindowGroup.bringToFront(this, this.toFrontRunnable);
    }
 
    @Override
    public void setVisible(boolean visible) {
-      WindowGroupManager.getInstance().setVisible(this, visible);
+      DelegatingWindowGroup.INSTANCE.setVisible(this, visible);
    }
 
    @Override
    public void toFront() {
-      WindowGroupManager.getInstance().toFront(this);
+      DelegatingWindowGroup.INSTANCE.toFront(this);
    }
 
    @Override

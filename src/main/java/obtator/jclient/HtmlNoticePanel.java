@@ -44,7 +44,7 @@ public class HtmlNoticePanel extends JPanel
 		if (htmlPane == null) {
 			return;
 		}
-		BaseTheme.apply(htmlPane);
+		BaseTheme.updateTextPaneStyle(htmlPane, false);
 	}
 
 	private void buildLayout(String html, Border border, JComponent closeButton)
@@ -69,10 +69,10 @@ public class HtmlNoticePanel extends JPanel
 		HyperlinkOpenListener openListener = new HyperlinkOpenListener(this);
 		htmlPane.addHyperlinkListener(openListener);
 		// The theme is applied here as well, because updateUI already ran before htmlPane existed.
-		BaseTheme.apply(htmlPane);
+		BaseTheme.updateTextPaneStyle(htmlPane, false);
 		actionBar = new RoundedIconButton(new CloseWindowAction(this));
 		JPanel closePanel = new JPanel(new BorderLayout());
-		JPanel wrapPanel = ComponentFactory.wrapWithLocation(actionBar, BorderLayout.EAST);
+		JPanel wrapPanel = ComponentFactory.createBorderPanel(actionBar, BorderLayout.EAST);
 		wrapPanel.setBorder(BorderFactory.createEmptyBorder(5, 0, 0, 0));
 		closePanel.add(wrapPanel, BorderLayout.NORTH);
 		htmlPane.setBorder(BorderFactory.createEmptyBorder(0, 5, 0, 5));

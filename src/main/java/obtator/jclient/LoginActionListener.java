@@ -37,6 +37,9 @@ class LoginActionListener implements ActionListener {
 
     // The busy indicator starts before onLogin so that it shows during the login attempt.
     owner.busyIndicator.start();
+    // The server to use is settled before the login starts: region or default, then SSL.
+    owner.applyConnection(false, null);
+    owner.onUseSsl();
     owner.onLogin();
   }
 }

@@ -38,6 +38,13 @@ public class LoginDialogsMgr {
         return isEnabled() && (loginDialog == null ? false : dialogWindow == window);
     }
 
+    /**
+     * In the login dialog the ad sits bottom-left, in the picture pane left of the form.
+     */
+    public static boolean isLeftAligned() {
+        return isEnabled();
+    }
+
     public static boolean isLoginDialogVisible() {
         return isEnabled() && (loginDialog == null ? false : loginDialog.isVisible());
     }
@@ -59,7 +66,7 @@ public class LoginDialogsMgr {
 
             // Content is replaced only when attribs ask to show; otherwise the previously tracked
             // window stays current.
-            if (attribs.shouldShow()) {
+            if (attribs.getVisible()) {
                 dialogWindow = window;
                 dialogAttribs = attribs;
                 loginDialog.setContent(window, attribs);
@@ -69,7 +76,7 @@ public class LoginDialogsMgr {
 
             // If attribs ask to show and the dialog is hidden, it is shown and the method returns;
             // if it is already visible, it stays as it is.
-            isEnabled = attribs.shouldShow();
+            isEnabled = attribs.getVisible();
             if (isEnabled) {
                 isEnabled = loginDialog.isVisible();
                 if (!isEnabled) {
@@ -77,13 +84,13 @@ public class LoginDialogsMgr {
                     return;
                 }
 
-                isEnabled = attribs.shouldShow();
+                isEnabled = attribs.getVisible();
             } else {
-                isEnabled = attribs.shouldShow();
+                isEnabled = attribs.getVisible();
             }
 
             // Hides only when attribs do not ask to show but do ask to hide.
-            if (!isEnabled && attribs.shouldHide()) loginDialog.setVisible(false);
+            if (!isEnabled && attribs.getCanBeClosed()) loginDialog.setVisible(false);
             } else
                 logger.warn("LoginDialogsMgr: Login dialog or other contents cannot be added into universe container: content={}", window);
     }
@@ -91,7 +98,7 @@ public class LoginDialogsMgr {
     public static void disposeLoginDialog(Window window) {
         // Disposes only for the tracked window and only when its attribs ask to hide; the
         // loginDialog reference is kept.
-        if (isLoginDialog(window) && (dialogAttribs == null ? false : dialogAttribs.shouldHide()))
+        if (isLoginDialog(window) && (dialogAttribs == null ? false : dialogAttribs.getCanBeClosed()))
             loginDialog.dispose();
     }
 

@@ -265,4 +265,11 @@ public class LoginFieldsPanel
   public void setOptionsVisible(boolean visible) {
     optionsPanel.setVisible(visible);
   }
+
+  /** The settings rows show only while the window is expanded. */
+  public void setExpanded(boolean expanded)
+  {
+    setVisible(expanded);
+    revalidate();
+  }
 }

@@ -314,4 +314,53 @@ public class LoginFormPanel
     }
     return useMedium ? 1 : 0;
   }
+
+  /** The form centred in a transparent row. */
+  protected JPanel wrapFormPanel(JPanel formPanel)
+  {
+    JPanel wrapper = new JPanel(new FlowLayout(FlowLayout.CENTER, 0, 0));
+    wrapper.setOpaque(false);
+    wrapper.add(formPanel);
+    return wrapper;
+  }
+
+  protected JLabel createMessageLabel(String text)
+  {
+    JLabel label = new JLabel(text);
+    label.setFont(getBaseFont());
+    label.setForeground(UIManager.getColor("ModernsecondaryText.foreground"));
+    label.setAlignmentX(JLabel.CENTER_ALIGNMENT);
+    return label;
+  }
+
+  protected Font getBaseFont()
+  {
+    return getTextFont();
+  }
+
+  protected JPanel createOptionalPanel()
+  {
+    return ComponentHelper.createTransparentPanel(0, loginWindow.getOptionalComponent());
+  }
+
+  /** The Log In button above the row with More/Less and the keyboard button. */
+  protected JPanel createActionPanel()
+  {
+    JPanel actions = new JPanel();
+    actions.setOpaque(false);
+    actions.setLayout(new BoxLayout(actions, BoxLayout.Y_AXIS));
+    actions.add(createCenteredButtonPanel());
+    actions.add(createKeyboardRow());
+    return actions;
+  }
+
+  /** The customer caption with the button that switches to or from the demo. */
+  protected JPanel createFooterPanel()
+  {
+    JPanel footer = new JPanel(new FlowLayout(FlowLayout.CENTER));
+    footer.setOpaque(false);
+    footer.add(loginWindow.getCustomerLabel());
+    footer.add(loginWindow.getDemoButton());
+    return footer;
+  }
 }

@@ -24,7 +24,8 @@ import obtator.jclient.readonly.ReadOnlySession;
 import obtator.jconnection.AbstractLoginConnection;
 import obtator.jconnection.ApiConnection;
 import obtator.jconnection.AuthSession;
-import obtator.jconnection.ConnectionSettings;
+import obtator.jconnection.ConnectionParams;
+import obtator.jconnection.ShutdownAction;
 import obtator.jconnection.DisconnectDetails;
 import obtator.jconnection.DisconnectReason;
 import obtator.jconnection.ErrorDialog;
@@ -91,7 +92,7 @@ public class LoginPresenter extends AbstractLoginConnection implements ReadOnlyC
 
     @Override
     public LoginSettings getLock() {
-        return getPanel().getLoginSettings();
+        return this.mainApp.getSession();
     }
 
     @Override
@@ -100,8 +101,8 @@ public class LoginPresenter extends AbstractLoginConnection implements ReadOnlyC
     }
 
     @Override
-    public ConnectionSettings getSettings() {
-        return getPanel().getLoginSettings().getConnectionSettings();
+    public ConnectionParams getSettings() {
+        return this.mainApp.getSession().getConnectionSettings();
     }
 
     @Override
@@ -131,7 +132,7 @@ public class LoginPresenter extends AbstractLoginConnection implements ReadOnlyC
             }
             authListener = getConnection().getAuthListener();
         }
-        controller = authListener.getReadOnlyController();
+        controller = authListener.getReadOnlyClient();
         if (guard == null) {
             if (controller.getContext() == null) {
                 controller.setContext(this);
@@ -285,11 +286,11 @@ public class LoginPresenter extends AbstractLoginConnection implements ReadOnlyC
     private void showLoginStatus(final String text, Integer code, final Icon info, int options, final AuthDispatcher.AuthProcessState authState) {
         int[] guard = ManagedDialog.getGuardState();
         GstatMessageManager manager = getStats();
-        UserCredentials credentials = getCredentials();
+        UserCredentials credentials = getLogin();
         // Statistics start only when both a manager and credentials exist.
         if (manager != null && credentials != null) {
-            manager.setPeer(getConnection().getEndpoint().getPeer());
-            manager.setUser(credentials.authenticated(), isConnected());
+            manager.setPeer(getConnection().getEndPoint().getHostPort());
+            manager.setUser(credentials.getUser(), mainApp.isPaperTrading());
             manager.start();
         }
         boolean cond = getLock().isUseDefaultServer();
@@ -381,7 +382,7 @@ public class LoginPresenter extends AbstractLoginConnection implements ReadOnlyC
      * password field.
      */
     private void restoreLoginForm() {
-        ErrorDialog.show(getPanel().getWindow());
+        ErrorDialog.showBadLogin(getPanel().getWindow());
         setConnectionRequested(false);
         getPanel().setBusy(true);
         getPanel().setEnabled(true);
@@ -392,7 +393,7 @@ public class LoginPresenter extends AbstractLoginConnection implements ReadOnlyC
      * Without an icon a plain dialog of the given type is shown; with an icon, an
      * ErrorMessageDialog carries it.
      */
-    private void showMessage(final Window parent, final String msg, final String title, final int type, Icon icon) {
+    void showMessage(final Window parent, final String msg, final String title, final int type, Icon icon) {
         int[] guard = ManagedDialog.getGuardState();
         plainDialog: {
             if (guard == null) {
@@ -465,7 +466,7 @@ public class LoginPresenter extends AbstractLoginConnection implements ReadOnlyC
         getPanel().getUserField().setEditable(false);
         getPanel().setEnabled(false);
         getPanel().setBusy(false);
-        boolean cond = getCredentials().isDemo();
+        boolean cond = getLogin().isDemo();
         if (guard == null) {
             // Demo logins keep the password field as it is.
             if (!cond) {
@@ -490,7 +491,7 @@ public class LoginPresenter extends AbstractLoginConnection implements ReadOnlyC
             // If file doesn't exist then save name in ini for later reference
             String loginName = LogonSettings.getAccountName();
             if (guard == null) {
-                if (!StringUtils.equals(loginName, LogonSettings.getSettings().getAccountSetting())) {
+                if (!StringUtils.isEqual(loginName, LogonSettings.getSettings().getAccountSetting())) {
                     log.info("Save setting dir to ini file: {}", loginName);
                     JtsSettings.saveSettingsDir(loginName);
                 }

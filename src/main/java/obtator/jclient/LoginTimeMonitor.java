@@ -8,7 +8,7 @@ import org.apache.logging.log4j.Logger;
 import obtator.jsetting.JtsSettings;
 import obtator.jutils.NamedThread;
 import obtator.jutils.ServerTimeCalendar;
-import obtator.jutils.SLogging$DiagnosticsReport;
+import obtator.jutils.SLogging;
 import obtator.jutils.StringUtils;
 
 /**
@@ -77,11 +77,11 @@ public class LoginTimeMonitor {
         long threadLastEventTime = threadDelayTracker.get().exchangeLastCallTime(eventTime);
         String logString = String.format(
             "LOGIN_TIME_MONITOR\t %s %s since start = %s thread delay = %s global delay = %s tag=%s, cls=%s method=%s",
-            warningEnabled, calendar.getTimeText(),
+            warningEnabled, ServerTimeCalendar.getTimeString(),
             eventTime - startTime,
-            eventTime - globalLastEventTime,
             eventTime - threadLastEventTime,
-			cls, tag, method);
+            eventTime - globalLastEventTime,
+			tag, cls, method);
         logger.info(logString);
 
 		// Remembered so checkLoginDelay can skip repeated events for the same tag and method.
@@ -128,7 +128,7 @@ public class LoginTimeMonitor {
             }
         }
 
-        SLogging$DiagnosticsReport report = new SLogging$DiagnosticsReport("Login Slow");
+        SLogging.DiagnosticsReport report = new SLogging.DiagnosticsReport("Login Slow");
         // A daemon thread, so sending the report neither blocks the caller nor keeps the JVM
         // alive.
         NamedThread t = new DiagnosticsReportThread(this, "Logon Report", report);

@@ -40,6 +40,7 @@ import obtator.jconnection.ApiConnection;
 import obtator.jconnection.AuthSession;
 import obtator.jconnection.ConnectionManager;
 import obtator.jconnection.ConnectionParams;
+import obtator.jconnection.ShutdownAction;
 import obtator.jconnection.validate.NetworkConnectionMonitor;
 import obtator.jsetting.JtsSettings;
 import obtator.jtscomponents.BackgroundPainter;
@@ -53,7 +54,7 @@ import obtator.jutils.MessageDialog;
 import obtator.jutils.ProgramUtils;
 import obtator.jutils.SecurePassword;
 import obtator.jutils.StringUtils;
-import obtator.jutils.thread.Scheduler;
+import obtator.jutils.thread.Snoozer2;
 import obtator.trader.common.KeyboardIcons;
 import obtator.trader.common.tag.MessageTags;
 import obtator.trader.common.url.BeeDemoType;
@@ -98,6 +99,20 @@ public class LoginWindow
     private NetworkConnectionMonitor validator;
     LoginPanelView layoutHolder;
 
+    /** True while the focus listener is attached, i.e. until the login succeeds. */
+    boolean windowFocusListener() {
+        return java.util.Arrays.asList(getWindowFocusListeners()).contains(windowFocusListener);
+    }
+
+    boolean keyDispatcher() {
+        return keyDispatcher != null;
+    }
+
+    /** Closing the window ends the application (onWindowClosed). */
+    ShutdownAction exitAction() {
+        return new ShutdownAction(this::dispose);
+    }
+
     @Override
     public LoginSettings getSession() {
         return session;
@@ -121,7 +136,7 @@ public class LoginWindow
     @Override
     public Window getActiveWindow() {
         // Returns the login dialog while it is shown, so callers get the window that is on screen.
-        return LoginDialogsMgr.isDialogShown() ? LoginDialogsMgr.getDialog() : this;
+        return LoginDialogsMgr.isLoginDialogVisible() ? LoginDialogsMgr.getLoginDialog() : this;
     }
 
     @Override
@@ -340,7 +355,7 @@ public class LoginWindow
             } else {
                 // Null means the flag is not known yet, so the check is repeated after 500 ms
                 // instead of guessing.
-                Scheduler.schedule(500, new ProxyCheckTask(this, session));
+                Snoozer2.snoozeOnce(500, new ProxyCheckTask(this, session));
             }
         }
     }
@@ -412,7 +427,7 @@ public class LoginWindow
                 resetDemoButton();
             }
             String captionKey = getModeSwitchKey();
-            getModeSwitchLabel().setText(HtmlPaneFactory.toHtml(Messages.get(captionKey)));
+            getModeSwitchLabel().setText(StringUtils.toHtml(Messages.get(captionKey)));
             BaseTheme.setHighlighted(getModeSwitchLabel(), false);
             updateModeControls();
             updateFieldVisibility();
@@ -641,7 +656,7 @@ public class LoginWindow
             LOG.info("localPort = {}", getSession().getConnectionSettings().getClientId());
             return;
         }
-        Region region = UrlRegistry.getInstance().getSelectedRegion();
+        Region region = UrlRegistry.getInstance().getRegion();
         if (region == null) {
             getSession().applyConnectionSettings(defaultConnection);
             LOG.info("host = {}", getSession().getConnectionSettings().getHost());
@@ -703,6 +718,7 @@ public class LoginWindow
         }
 
         UserCredentials uc = new UserCredentials(user, secret, encrypted, beeDemoType);
+        getSession().setLoginCredentials(uc);
         if (beeDemoType != null)
             LOG.info("LoginWindow.onLogin() - received beeDemoType={}", beeDemoType.toKey());
         uc.setOption(JtsSettings.getUserOption(uc.getUser()));
@@ -716,6 +732,7 @@ public class LoginWindow
             uc.setOption(getLaunchArgs().getRestartState());
         }
 
+        LoginTimeMonitor.INSTANCE.checkLoginDelay("LoginWindow", "login", "onLogin");
         LOG.info("LoginWindow.onLogin() - request MiscUrls");
         LoginSession2.requestMiscUrls(new MiscUrlsCallback(this, uc));
     }
@@ -788,6 +805,8 @@ public class LoginWindow
         // The focus listener is removed first, so no more focus handling happens once the login
         // succeeds.
         this.removeWindowFocusListener(this.windowFocusListener);
+        LoginTimeMonitor.INSTANCE.checkLoginDelay("LoginWindow", "loginSuccess", "onLoginSuccess");
+        LoginTimeMonitor.INSTANCE.turnOff();
         this.setInputLocked(true);
         JtsSettings.saveProfile(this.getLaunchArgs().getSettingsProfile());
         // The GDPR answer is stored only for demo logins where a choice was made.
@@ -805,7 +824,7 @@ public class LoginWindow
         this.onCancelLogin();
     }
 
-    private void finishLogin(UserCredentials uc) {
+    void finishLogin(UserCredentials uc) {
         saveUserName();
         saveLoginOptions();
         saveWindowState();
@@ -842,7 +861,7 @@ public class LoginWindow
         }
         this.validator = null;
         ApiConnection conn = this.connectionHelper.connect(uc);
-        if (NetworkConnectionMonitor.isSupported(this.session)) {
+        if (NetworkConnectionMonitor.isConnectionAllowed(this.session)) {
             this.validator = new NetworkConnectionMonitor(conn);
         }
         this.connectionHelper.setValidator(this.validator);
@@ -880,7 +899,7 @@ public class LoginWindow
     }
 
     private void onCancelLogin() {
-        WelcomeScreen.getInstance().closeSplashScreen();
+        WelcomeScreen.getSplashScreen().closeSplashScreen();
     }
 
     @Override
@@ -896,7 +915,7 @@ public class LoginWindow
     @Override
     public void setStatus(String msg) {
         toFront();
-        MessageDialog.create(null, msg, 1, -1, null, false, true).show();
+        MessageDialog.showMessage(null, msg, 1, -1, null, false, true);
         AuthSession connSettings = ConnectionManager.getSession();
         // With no connection session the application exits after the message. Otherwise the
         // session is only marked inactive.

@@ -4,8 +4,8 @@ import java.awt.Window;
 
 import javax.swing.JDialog;
 
-import obtator.jutils.DialogUtils2;
-import obtator.jutils.WindowGroupManager;
+import obtator.jutils.OnTopWindowListener;
+import obtator.jutils.DelegatingWindowGroup;
 import obtator.trader.common.BaseUICommon;
 import obtator.trader.common.ComponentHelper;
 
@@ -55,7 +55,7 @@ public abstract class ManagedDialog extends JDialog implements IToFrontAsGroupWi
 
     @Override
     public void setVisible(boolean visible) {
-        WindowGroupManager.getInstance().setVisibleInGroup((IToFrontAsGroupWindow) this, visible);
+        DelegatingWindowGroup.INSTANCE.setVisible((IToFrontAsGroupWindow) this, visible);
         // buildUi runs again after each show or hide.
         buildUi();
     }
@@ -78,19 +78,19 @@ public abstract class ManagedDialog extends JDialog implements IToFrontAsGroupWi
             Window parent = (Window) getParent();
             if ((!isAlwaysOnTop() && parent != null && parent.isAlwaysOnTop())
                     || isModal()) {
-                DialogUtils2.setAlwaysOnTop(this, true);
+                OnTopWindowListener.setDialogOnTop(this, true);
             }
         }
     }
 
     @Override
     public final void toFront() {
-        WindowGroupManager.getInstance().toFrontInGroup((IToFrontAsGroupWindow) this);
+        DelegatingWindowGroup.INSTANCE.toFront((IToFrontAsGroupWindow) this);
     }
 
     @Override
     public final void toFrontJts() {
-        WindowGroupManager.bringToFront(this, bringToFrontTask);
+        DelegatingWindowGroup.bringToFront(this, bringToFrontTask);
     }
 
     @Override

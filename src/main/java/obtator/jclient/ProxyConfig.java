@@ -105,6 +105,23 @@ public class ProxyConfig {
       logInfo("PROXY Cleared HTTP proxy: " + reason);
    }
 
+   public boolean isDifferent(String host, int port) {
+      return !StringChecks.areEqual(host, this.proxyHost) || port != this.proxyPort;
+   }
+
+   /**
+    * Makes the given host and port the HTTP proxy, or clears it when they are no valid proxy.
+    */
+   public void apply(String host, int port) {
+      this.proxyHost = host;
+      this.proxyPort = port;
+      if (this.isValidProxy(host, port)) {
+         this.setHttpProxy(host, port);
+      } else {
+         this.clearHttpProxy("no proxy at " + host + ":" + port);
+      }
+   }
+
    public boolean isValidProxy(String host, int port) {
       if (!StringChecks.isNotEmpty(host)) {
          return false;

@@ -31,7 +31,7 @@ class ReleaseActionListener extends MouseAdapter {
         && (guard != null || point.y < source.getHeight())) {
       // The action event keeps the mouse event's id, time and modifiers, and uses the command
       // "click".
-      target.perform(new ActionEvent(source, event.getID(), 
+      target.actionPerformed(new ActionEvent(source, event.getID(), 
           "click", event.getWhen(), event.getModifiers()));
     }
   }

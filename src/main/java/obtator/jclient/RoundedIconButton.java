@@ -24,7 +24,7 @@ class RoundedIconButton extends ActionButton {
             setContentAreaFilled(false);
             setFocusable(false);
             setBorderPainted(false);
-            LauncherRoundedButtonUI.configure(this, true);
+            LauncherRoundedButtonUI.setRounded(this, true);
 
         }
 

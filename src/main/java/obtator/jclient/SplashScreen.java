@@ -106,7 +106,7 @@ public class SplashScreen extends BackgroundPainter {
       if (!guarded) {
          // The welcome pane is added only when the splash does not take the whole space.
          if (!settings.getTakeWholeSpace()) {
-            JLayeredPane welcomePane = WelcomeScreen.createPane(false, WelcomeScreen.getDefaultContent(), scale.getX());
+            JLayeredPane welcomePane = WelcomeScreen.createPane(false, WelcomeScreen.getSplashScreen(), scale.getX());
             if (guarded) {
                return;
             }
@@ -185,7 +185,7 @@ public class SplashScreen extends BackgroundPainter {
    }
 
    static Color getBackgroundColor(SplashScreen screen) {
-      return screen.paintColor;
+      return screen.backgroundColor;
    }
 
    static {

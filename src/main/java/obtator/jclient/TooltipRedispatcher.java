@@ -24,7 +24,7 @@ class TooltipRedispatcher {
     int[] guard = ManagedDialog.getGuardState();
     // Despite its name, this first holds the server's "disabled" flag. It is inverted when there
     // is no guard state.
-    boolean enabled = ServerBridgeFactory.getInstance().isTooltipCheckDisabled();
+    boolean enabled = ServerBridgeFactory.getBridge().isTooltipCheckDisabled();
     if (guard == null) {
       enabled = !enabled;
     }

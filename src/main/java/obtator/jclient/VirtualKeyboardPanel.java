@@ -66,7 +66,7 @@ public class VirtualKeyboardPanel
         return label;
       }
     }
-    return new SelectItemAction(this, key, key).createKeyLabel();
+    return new SelectItemAction(this, key, key).createButton2();
   }
 
   public VirtualKeyboardPanel()

@@ -284,7 +284,7 @@ public abstract class AbstractLoginConnection implements LoginCallbacks {
         }
         // Outside shutdown this is true only when the last request was rejected (state 3) and the
         // user name repeats.
-        boolean hasNames = state == expected && StringUtils.equalsValue(lastUserName, lastName);
+        boolean hasNames = state == expected && StringUtils.isEqual(lastUserName, lastName);
         // Set before the wait starts, so a repeated request meanwhile takes the state 1 path.
         loginState = 1;
         waitForUserDecision(reqId, host);
@@ -323,13 +323,13 @@ public abstract class AbstractLoginConnection implements LoginCallbacks {
 
     /**
      * Disconnects and arms the waiting fuse first, then queues the window through
-     * ProgramUtils.runLater.
+     * ProgramUtils.invokeLater.
      */
     @Override
     public void onLogin(int reqId, AuthCallback2 context, String host) {
         context.pause();
         disconnectAndWait(reqId, host);
-        ProgramUtils.runLater(new ShowWindowRunnable(this));
+        ProgramUtils.invokeLater(new ShowWindowRunnable(this));
     }
 
     /**
@@ -561,7 +561,7 @@ public abstract class AbstractLoginConnection implements LoginCallbacks {
         if (window != null) {
             window.dispose();
         }
-        getClient().dispatch(new DisconnectDetails(0, null, DisconnectReason.DISCONNECT_ON_EXIT_SESSION));
+        new DispatchTask(getClient(), "ExitApplication", new DisconnectDetails(0, null, DisconnectReason.DISCONNECT_ON_EXIT_SESSION)).start();
     }
 
 }

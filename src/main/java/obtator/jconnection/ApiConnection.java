@@ -5,6 +5,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.List;
 
+import javax.swing.SwingUtilities;
+
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
@@ -18,7 +20,9 @@ import obtator.jclient.login.LoginHelper;
 import obtator.jclient.login.LoginSession;
 import obtator.jclient.login.UserCredentials;
 import obtator.jconnection.ssl.LoginState;
+import obtator.jconnection.ssl.SslErrorInfo;
 import obtator.jconnection.validate.NetworkLifecycle;
+import obtator.jutils.StringUtils;
 
 /**
  * The login server connection: one TCP socket (TLS on the SSL port when asked) that carries the
@@ -301,7 +305,13 @@ public class ApiConnection extends AbstractSocketConnection {
         try {
             socket = openSocket(calculator.getSocketTimeout());
         } catch (IOException e) {
-            if (!getEndPoint().isSsl() || !LoginState.askToContinue(WelcomeScreen.getWindow(), e)) {
+            if (!getEndPoint().isSsl() || StringUtils.findCause(e, SslErrorInfo.class) == null) {
+                throw e;
+            }
+            if (!LoginState.askToContinue(WelcomeScreen.getWindow(), e)) {
+                // the user refused the certificate: the login stops and the form comes back
+                cancelLogin(getConnectionId(), "Untrusted certificate refused");
+                callbacks.setAuthenticated(false);
                 throw e;
             }
             socket = openSocket(calculator.getSocketTimeout());
@@ -385,19 +395,24 @@ public class ApiConnection extends AbstractSocketConnection {
      */
     public void onFixStart() {
         LOG.info("FIX start on session {}", getSessionId());
+        clear();
         fixStarted = true;
         loggedIn = true;
         done = true;
         processor = socketConnection;
         PreLogonSsoAuthenticator.onLogonOrDisconnect();
-        AuthSession session = AuthSessionFactory.getInstance();
+        final AuthSession session = AuthSessionFactory.getInstance();
         session.attach(this);
-        callbacks.getSession(getSessionId());
-        LogonHandlerFactory factory = FixLogonHandlerLoader.getInstance();
-        if (factory != null) {
-            factory.onLogon(session);
-        }
-        session.setReady(true);
+        final int sessionId = getSessionId();
+        // the login form and the main program's start belong to the event thread
+        SwingUtilities.invokeLater(() -> {
+            callbacks.getSession(sessionId);
+            LogonHandlerFactory factory = FixLogonHandlerLoader.getInstance();
+            if (factory != null) {
+                factory.onLogon(session);
+            }
+            session.setReady(true);
+        });
     }
 
     @Override

@@ -15,7 +15,7 @@ class CompetingDisconnectCallback implements Callback {
     }
 
     @Override
-    public void call(FuseThread fuseThread) {
+    public void onFuse(FuseThread fuseThread) {
         // Re-checked when the fuse fires, not when it was armed, so a change in between cancels
         // the disconnect.
         if (connectionController.shouldDisconnect()) {

@@ -158,7 +158,7 @@ public class CompetitionDialog extends JDialog implements ManagedWindow {
         // Relies on createMessagePanel having run above, since that is the only place
         // continueButton is assigned.
         continueButton.requestFocusInWindow();
-        StringUtils.positionWindow(this);
+        StringUtils.centerWindow(this);
         // This call blocks until the dialog is hidden, because the dialog is modal.
         setVisible(true);
         Snoozer2.snoozeRepeatedly(500, new BringToFrontTask(this));

@@ -2,6 +2,11 @@ package obtator.jconnection;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.time.LocalDateTime;
+import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
+import java.time.format.DateTimeParseException;
+import java.util.List;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -9,6 +14,7 @@ import org.apache.logging.log4j.Logger;
 import obtator.jfix.FixMessageBase;
 import obtator.jfix.HeartBeatMessage;
 import obtator.jfix.TestRequestMessage;
+import obtator.jutils.ServerTimeCalendar;
 
 /**
  * The FIX session that follows the NS login on the same socket: it reads the FIX messages the
@@ -17,6 +23,7 @@ import obtator.jfix.TestRequestMessage;
 public class Connection extends ConnectionBase {
     private static final Logger LOG = LogManager.getLogger(Connection.class);
     /** SOH + "10=": the start of the checksum field that ends every FIX message. */
+    private static final DateTimeFormatter SENDING_TIME = DateTimeFormatter.ofPattern("yyyyMMdd-HH:mm:ss");
     private static final String TRAILER_START = FixMessageBase.SOH_STRING + FixMessageBase.TAG_CHECKSUM + "=";
 
     private ConnectionParams params;
@@ -57,6 +64,7 @@ public class Connection extends ConnectionBase {
             return;
         }
         String message;
+        List<NetworkTimestamp> arrival;
         synchronized (buffer) {
             int size = buffer.getSize();
             String text = FixMessageBase.bytesToStringRange(buffer.getBuffer(), 0, size);
@@ -67,15 +75,23 @@ public class Connection extends ConnectionBase {
                 return;
             }
             message = text.substring(0, end);
-            buffer.takeMessages(end);
+            arrival = buffer.takeMessages(end);
             buffer.consume(end);
         }
-        onMessage(message);
+        onMessage(message, arrival);
     }
 
-    private void onMessage(String message) {
+    private void onMessage(String message, List<NetworkTimestamp> arrival) {
         char type = fieldValue(message, FixMessageBase.TAG_MSG_TYPE).charAt(0);
         LOG.debug("FIX in: {}", FixMessageBase.escapeSoh(message));
+        try {
+            // the server's sending time against the arrival time keeps the server clock offset
+            long sent = LocalDateTime.parse(fieldValue(message, FixMessageBase.TAG_SENDING_TIME), SENDING_TIME)
+                    .toInstant(ZoneOffset.UTC).toEpochMilli();
+            ServerTimeCalendar.logMessageTiming(sent, arrival, getName(), 0L);
+        } catch (DateTimeParseException e) {
+            LOG.debug("No sending time in FIX message type {}", type);
+        }
         if (type == '1') {
             send(new TestRequestMessage(fieldValue(message, FixMessageBase.TAG_TEST_REQ_ID)).toHeartBeat());
         } else if (type != '0') {

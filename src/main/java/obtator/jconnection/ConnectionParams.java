@@ -163,6 +163,15 @@ public class ConnectionParams
 		return params;
 	}
 
+	/**
+	 * After the session ended for good the end point counts as not verified again.
+	 */
+	public void onFinalDisconnect()
+	{
+		verified = null;
+		timestamp = 0;
+	}
+
 	public ConnectionParams copyWithFlags( int flags)
 	{
 	   ConnectionParams connParams = copy();

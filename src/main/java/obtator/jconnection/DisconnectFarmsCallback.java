@@ -13,7 +13,7 @@ class DisconnectFarmsCallback implements Callback {
     }
 
     @Override
-    public void call(FuseThread fuseThread) {
+    public void onFuse(FuseThread fuseThread) {
         // May be null; the log line still records whether control existed, but farms are
         // disconnected only when it did.
         AuthSession controller = connectionController.getAuthState();

@@ -124,13 +124,16 @@ public abstract class Dispatcher {
         Socket socket = params.isSsl() ? LoginLogs.getInstance().createSocketFactory(params.getHost()).createSocket() : new Socket();
         try {
             if (params.getClientId() > 0) {
+                socket.setReuseAddress(true);
                 socket.bind(new InetSocketAddress(params.getClientId()));
             }
             socket.connect(new InetSocketAddress(params.getHost(), params.getPort()), connectTimeoutMillis);
             socket.setTcpNoDelay(true);
             if (socket instanceof SSLSocket) {
                 ((SSLSocket) socket).addHandshakeCompletedListener(new SslPeerCertificateListener(this));
+                socket.setSoTimeout(connectTimeoutMillis);
                 ((SSLSocket) socket).startHandshake();
+                socket.setSoTimeout(0);
             }
         } catch (IOException e) {
             socket.close();

@@ -11,7 +11,7 @@ import obtator.jutils.NamedThread;
 public class PingThread extends NamedThread {
 
     private static final Logger LOG =
-            LogManager.getLogger(ConnectionParams.class);
+            LogManager.getLogger(PingThread.class);
     private final Dispatcher owner;
     private final int pingInterval;
 

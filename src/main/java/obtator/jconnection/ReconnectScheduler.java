@@ -11,7 +11,7 @@ class ReconnectScheduler implements Runnable {
 
     @Override
     public void run() {
-        // Hands the step to ProgramUtils.runLater instead of running it on this thread.
-        ProgramUtils.runLater(new ReconnectStep(this));
+        // Hands the step to ProgramUtils.invokeLater instead of running it on this thread.
+        ProgramUtils.invokeLater(new ReconnectStep(this));
     }
 }

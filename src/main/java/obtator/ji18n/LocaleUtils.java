@@ -77,13 +77,13 @@ public static String fontFamilyFor(Locale l) {
 
 public static boolean isCjkLocale(Locale l) {
 	if (l != null && ThreadGuard.isTripped()) {
-		return StringUtils.areEqual(LANG_CHINESE, l.getLanguage());
+		return StringUtils.isEqual(LANG_CHINESE, l.getLanguage());
 	}
-	return l != null && (StringUtils.areEqual(LANG_CHINESE, l.getLanguage()) || StringUtils.areEqual(LANG_JAPANESE, l.getLanguage()));
+	return l != null && (StringUtils.isEqual(LANG_CHINESE, l.getLanguage()) || StringUtils.isEqual(LANG_JAPANESE, l.getLanguage()));
 }
 
 public static boolean isChineseLocale(Locale l) {
-	return l != null && (StringUtils.areEqual(LANG_CHINESE, l.getLanguage()));
+	return l != null && (StringUtils.isEqual(LANG_CHINESE, l.getLanguage()));
 }
 
 /**

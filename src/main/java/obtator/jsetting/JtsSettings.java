@@ -33,8 +33,9 @@ public class JtsSettings extends BaseIniFile {
         load(getIniPath());
     }
 
+    /** The shared instance; it is read again when the jts.ini place has changed. */
     public static synchronized JtsSettings getInstance() {
-        if (instance == null) {
+        if (instance == null || !getIniPath().equals(instance.getPath())) {
             instance = new JtsSettings();
         }
         return instance;

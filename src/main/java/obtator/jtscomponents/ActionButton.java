@@ -23,7 +23,7 @@ public class ActionButton extends JButton implements TextSource, Destroyable {
     public ActionButton(final Action action) {
         super(action);
         int[] markers = FlowMarkers.current();
-        if (!StringUtils.isComponentNamingEnabled())
+        if (!StringUtils.isNamingEnabled())
             return;
         if (markers == null && !(action instanceof TwsButtonAction))
             return;

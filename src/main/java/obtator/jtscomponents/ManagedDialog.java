@@ -8,6 +8,7 @@ import javax.swing.SwingUtilities;
 
 import obtator.jclient.LoginSupport;
 import obtator.jutils.ProgramUtils;
+import obtator.jutils.StringUtils;
 import obtator.trader.common.BaseUrlOpener;
 import obtator.trader.common.Registry;
 
@@ -159,7 +160,7 @@ public class ManagedDialog extends JDialog implements OnTopWindow, LoginSupport 
         int[] markers = FlowMarkers.current();
         if (markers == null && isModal()) {
             checkEventThread();
-            ProgramUtils.markModal();
+            StringUtils.prepare();
         }
         super.show();
     }

@@ -25,11 +25,11 @@ public class MnemonicMenu extends JMenu implements ButtonSource {
    }
    public MnemonicMenu(String _text) {
       super(Messages.translate(_text));
-      if (StringUtils.isComponentNamingEnabled()) setName(_text);
+      if (StringUtils.isNamingEnabled()) setName(_text);
    }
    public MnemonicMenu(BundleTag _tag) {
       super(_tag.getDisplayName());
-      if (StringUtils.isComponentNamingEnabled()) setName(_tag.getKey());
+      if (StringUtils.isNamingEnabled()) setName(_tag.getKey());
    }
 
    public JMenuItem add(JMenuItem _item) {

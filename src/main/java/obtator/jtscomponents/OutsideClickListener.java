@@ -58,7 +58,7 @@ class OutsideClickListener implements AWTEventListener {
             }
         }
         // A follow-up OutsideClickTask is queued after the flag update.
-        StringUtils.dispatch(new OutsideClickTask(this));
+        StringUtils.invokeLater(new OutsideClickTask(this));
     }
 
 }

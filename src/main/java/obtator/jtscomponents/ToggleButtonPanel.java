@@ -213,7 +213,7 @@ public class ToggleButtonPanel extends JPanel
      */
     public void selectByText( String text) {
         // Any text that does not match the first label selects the second button.
-        if (StringUtils.equals(text, firstButton.getText())) {
+        if (StringUtils.isEqual(text, firstButton.getText())) {
             // Selecting through the group fires no ActionEvent, so listeners from
             // addSelectionListener do not run. Styles are therefore applied here directly.
             buttonGroup.setSelected(firstButton.getModel(), true);

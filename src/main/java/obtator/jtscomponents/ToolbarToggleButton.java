@@ -34,7 +34,7 @@ class ToolbarToggleButton extends JToggleButton implements Sized {
         putClientProperty("textOnly", config.showsLabels());
         applyColors();
         putClientProperty("extraHeight", config.getBorderGap());
-        BaseLoginWindow.getInstance().register(this);
+        BaseLoginWindow.getInstance().registerComponent(this);
         // Hand cursor only for text-only buttons; others keep the default.
         if(config.showsLabels()){
             this.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));	

@@ -23,7 +23,7 @@ import obtator.jconnection.ConnectionManager;
 import obtator.jconnection.ConnectionState;
 import obtator.ji18n.Messages;
 import obtator.jsetting.LogonSettings;
-import obtator.jutils.DialogUtils2;
+import obtator.jutils.OnTopWindowListener;
 
 /**
  * JFileChooser that localizes its built-in UI strings.
@@ -166,7 +166,7 @@ public class TranslatedFileChooser extends JFileChooser {
         this.onDialogCreated(dialog);
         dialog.pack();
         dialog.setLocationRelativeTo(parent);
-        DialogUtils2.configureDialog(dialog, true);
+        OnTopWindowListener.setDialogOnTop(dialog, true);
         return dialog;
     }
 

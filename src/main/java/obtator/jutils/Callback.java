@@ -8,5 +8,5 @@ public  interface Callback {
     /**
      * @param fuse fuse passed to the callback
      */
-    void call(FuseThread fuse);
+    void onFuse(FuseThread fuse);
 }

@@ -595,8 +595,7 @@ public class ColorUtils
         }
 
         // Drop the alpha channel when translucency is unavailable or not wanted
-        if (!supportsTranslucency() || StringUtils.requiresOpaqueColors()
-                || StringUtils.requiresOpaqueWindows() || StringUtils.requiresOpaqueRendering())
+        if (!supportsTranslucency() || StringUtils.requiresOpaqueColors())
         {
             color = (with == null
                     ? new Color(color.getRed(), color.getGreen(), color.getBlue())

@@ -185,7 +185,7 @@ public class CustomProxySelector extends ProxySelector {
 		// Iterating a copy-on-write list uses a snapshot, so removing inside the loop is allowed.
 		// A repeated failure replaces its entry with next() and moves it to the end.
 		for (ProxyBackoff proxyEntry : backoffs) {
-			if (StringUtils.matches(proxyEntry.getProxy(), proxy)) {
+			if (StringUtils.isEqual(proxyEntry.getProxy(), proxy)) {
 				backoffs.remove(proxyEntry);
 				newProxy = proxyEntry.next();
 				break;

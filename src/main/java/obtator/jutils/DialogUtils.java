@@ -19,7 +19,7 @@ public class DialogUtils {
     /** Shows a modal dialog and returns once it is closed. */
     public static void showDialog(Component parent, String message, String title, int type) {
         MessageDialog dialog = MessageDialog.showPane(new JOptionPane(message, type), parent, title, true, false);
-        StringUtils.center(dialog);
+        StringUtils.centerWindow(dialog);
         dialog.setVisible(true);
     }
 
@@ -29,7 +29,7 @@ public class DialogUtils {
     public static JDialog showMessageDialog(Window parent, String message, int type, String title,
             boolean topmost, boolean onTop) {
         MessageDialog dialog = MessageDialog.showPane(new JOptionPane(message, type), parent, title, false, topmost);
-        StringUtils.center(dialog);
+        StringUtils.centerWindow(dialog);
         OnTopWindowListener.setDialogOnTop(dialog, onTop);
         dialog.setVisible(true);
         return dialog;

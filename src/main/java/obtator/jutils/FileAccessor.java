@@ -181,7 +181,7 @@ public class FileAccessor {
 
             if (shouldEncrypt) {
                // encrypted files are written into the user's directory under their bare file name
-               Path rootPath = Paths.get(LoginPaths.getUserDirectory(session.getUser().getName()));
+               Path rootPath = Paths.get(LoginPaths.getUserDirectory(session.getUser().getLoginName()));
                // Directories in the given name are dropped. For example, "logs/trades.csv" becomes
                // "trades.csv" under the user directory.
                Path p = Paths.get(fileName).getFileName();

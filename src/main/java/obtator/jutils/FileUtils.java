@@ -117,6 +117,7 @@ public class FileUtils {
         listener.onStarted();
         retry.onStarted();
         Path dir = target.toAbsolutePath().getParent();
+        Files.createDirectories(dir);
         Path temp = Files.createTempFile(dir, target.getFileName().toString(), ".part");
         IOException failure = null;
         try {

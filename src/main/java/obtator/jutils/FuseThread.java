@@ -28,7 +28,7 @@ public class FuseThread extends NamedThread {
     public void run() {
         String[] sharedArgs = NamedThread.getSharedArgs();
         if (sharedArgs == null ? this.sleepMillis(this.timeoutMs) : true) {
-            this.callback.call(this);
+            this.callback.onFuse(this);
         }
 
     }

@@ -89,7 +89,7 @@ public class HotBackupUrl {
     /**
      * Parses the link once and caches the result, so later calls and toString reuse the same URL.
      */
-    private URL getUrl() throws MalformedURLException {
+    public URL getUrl() throws MalformedURLException {
         String[] sharedArgs = NamedThread.getSharedArgs();
 
         try {
@@ -210,7 +210,7 @@ public class HotBackupUrl {
 
     public static boolean isHttpsUrl(String text) {
         String[] sharedArgs = NamedThread.getSharedArgs();
-        boolean result = StringUtils.isNonEmpty(text);
+        boolean result = StringUtils.isNotEmpty(text);
         if (sharedArgs == null) {
             if (!result) {
                 return false;
@@ -222,7 +222,7 @@ public class HotBackupUrl {
 
     public static boolean isHttpUrl(String text) {
         String[] sharedArgs = NamedThread.getSharedArgs();
-        boolean result = StringUtils.isNonEmpty(text);
+        boolean result = StringUtils.isNotEmpty(text);
         if (sharedArgs == null) {
             if (!result) {
                 return false;

@@ -85,6 +85,13 @@ public class MessageDialog extends ManagedDialog implements FlagListener {
         inputCancelled = value;
     }
 
+    /**
+     * A dialog that is not closable ignores the window's close button.
+     */
+    public void setClosable(boolean closable) {
+        setDefaultCloseOperation(closable ? DISPOSE_ON_CLOSE : DO_NOTHING_ON_CLOSE);
+    }
+
     public void setReady(boolean ready) {
         this.ready = ready;
     }
@@ -226,7 +233,7 @@ public class MessageDialog extends ManagedDialog implements FlagListener {
             } else if (sharedArgs != null || request.getAccountInfo() != null) {
                 title = request.getAccountInfo().getDisplayName();
             } else {
-                title = StringUtils.defaultTitle();
+                title = StringUtils.APP_TITLE;
             }
         } catch (final java.awt.HeadlessException ex) {
             throw wrapException(ex);
@@ -246,7 +253,7 @@ public class MessageDialog extends ManagedDialog implements FlagListener {
         dialog = showPane(pane, parentComponent, title, customModal, topmost);
         // Centering runs after showPane, so it overrides the setLocationRelativeTo placement done
         // while building.
-        StringUtils.center(dialog);
+        StringUtils.centerWindow(dialog);
         OnTopWindowListener.setDialogOnTop(dialog, true);
         ThreadGuard.register(dialog);
         dialog.setResizable(false);
@@ -264,14 +271,14 @@ public class MessageDialog extends ManagedDialog implements FlagListener {
 
         final MessageDialog dialog;
         dialog = showPane(pane, parentComponent, title, true, false);
-        StringUtils.center(dialog);
+        StringUtils.centerWindow(dialog);
         OnTopWindowListener.setDialogOnTop(dialog, true);
         ThreadGuard.register(dialog);
         dialog.setResizable(false);
         return dialog;
     }
 
-    public static void setEnabled(boolean enabled) {
+    public static void setDialogsEnabled(boolean enabled) {
         MessageDialog.enabled = enabled;
     }
 
@@ -504,7 +511,7 @@ public class MessageDialog extends ManagedDialog implements FlagListener {
     }
 
     public void addMessageWithActions(String message, Map<String, ActionListener> customActions) {
-        messageBody.appendMessage(message, customActions);
+        messageBody.addMessage(message, customActions);
         // The repack is queued on the event thread so the dialog grows to fit the added message.
         SwingUtilities.invokeLater(packTask);
     }
@@ -530,7 +537,7 @@ public class MessageDialog extends ManagedDialog implements FlagListener {
                     }
                     SwingUtilities.invokeLater(packTask);
                 }
-            } else if (StringUtils.matches(key, optionPane.getMessage())) {
+            } else if (StringUtils.isEqual(key, optionPane.getMessage())) {
                 dispose();
                 result = true;
             }
@@ -575,7 +582,7 @@ public class MessageDialog extends ManagedDialog implements FlagListener {
             if (optionPane.getUI() instanceof DualInputOptionPaneUI) {
                 // With two input fields, a suffix derived from the second field's text is appended
                 // to the code.
-                code = code + ProgramUtils.suffixFor(((DualInputOptionPaneUI) optionPane.getUI()).getSecondFieldText());
+                code = code + ProgramUtils.trimmed(((DualInputOptionPaneUI) optionPane.getUI()).getSecondFieldText());
             }
         } catch (final java.awt.HeadlessException ex) {
             throw wrapException(ex);
@@ -591,9 +598,9 @@ public class MessageDialog extends ManagedDialog implements FlagListener {
             final Integer type = sharedArgs != null || selectedActionObject instanceof Integer ? (Integer) selectedActionObject : null;
             // Three action values each map to a flag. The middle one is not stored in the result,
             // but like the other two it still clears both cancellation flags below.
-            require2FA = StringUtils.sameValue(type, Integer.valueOf(1999));
-            final boolean require6Digit = StringUtils.sameValue(type, Integer.valueOf(2099));
-            requireFIDO = StringUtils.sameValue(type, Integer.valueOf(2199));
+            require2FA = StringUtils.isEqual(type, Integer.valueOf(1999));
+            final boolean require6Digit = StringUtils.isEqual(type, Integer.valueOf(2099));
+            requireFIDO = StringUtils.isEqual(type, Integer.valueOf(2199));
             // These action values always count as a confirmed, not cancelled, input
             if (require2FA || require6Digit || requireFIDO) {
                 cancelInput = false;
@@ -620,7 +627,7 @@ public class MessageDialog extends ManagedDialog implements FlagListener {
             }
             super.pack();
             if (sharedArgs != null || p != null) {
-                if (!StringUtils.sameValue(p, getLocationOnScreen())) {
+                if (!StringUtils.isEqual(p, getLocationOnScreen())) {
                     setLocation(p);
                 }
             }
@@ -635,7 +642,7 @@ public class MessageDialog extends ManagedDialog implements FlagListener {
         try {
             if (sharedArgs != null || isModal()) {
                 // Modal dialogs take the modal lock before showing.
-                StringUtils.lockModal();
+                StringUtils.prepare();
             }
             // Showing is skipped only when the dialog is not ready and has already been disposed.
             if (sharedArgs != null || ready || !disposed) {

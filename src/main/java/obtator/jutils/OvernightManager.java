@@ -1,6 +1,7 @@
 package obtator.jutils;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashSet;
 import java.util.Hashtable;
 import java.util.List;
@@ -59,6 +60,8 @@ public class OvernightManager {
 
     private ServerTimeCalendar today;
 
+    private final Date creationTime = new Date();
+
     final Map<String, String> properties = new Hashtable<String, String>();
 
     
@@ -114,6 +117,10 @@ public class OvernightManager {
         log.info("OvernightManager.dayInit: new values: dayOfTheWeek: {} ({}), YYYYMMofToday: {}, YYYYMMDDofToday: {}, "
                 + "m_todayDate: {}, dueToChangeInTimezone: {}", dayOfWeek, WeekdayUtils.dayName(dayOfWeek), 
                 this.yearMonth, this.yyyymmdd, this.date, reStart);
+    }
+
+    public static Date getCreationTime() {
+        return getInstance(ServerInstance.current).creationTime;
     }
 
     public static int getCurrentDayOfWeek() {

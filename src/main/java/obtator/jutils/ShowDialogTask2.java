@@ -18,7 +18,7 @@ class ShowDialogTask2 implements Runnable {
      */
     @Override 
     public void run() {
-        StringUtils.disposeQuietly(this.presenter.dialog);
+        StringUtils.centerWindow(this.presenter.dialog);
         this.presenter.finishShowing(this.request);
     }
 }

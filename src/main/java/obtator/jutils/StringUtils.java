@@ -1,11 +1,10 @@
 package obtator.jutils;
 
-import java.awt.Font;
 import java.awt.Toolkit;
 import java.awt.Window;
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
-import java.net.MalformedURLException;
 import java.net.URI;
 import java.net.URL;
 import java.util.Collection;
@@ -13,7 +12,6 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Objects;
 import java.util.concurrent.Executor;
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import javax.swing.MenuSelectionManager;
@@ -22,6 +20,7 @@ import javax.swing.SwingUtilities;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
+import jclient.LauncherProperties;
 import obtator.jclient.context.IApplicationContext;
 import obtator.jsetting.LogonSettings;
 
@@ -36,20 +35,18 @@ public class StringUtils {
     /** A single space: a message that shows nothing but still takes a line. */
     public static final String BLANK = " ";
     public static final String DEFAULT_TEXT = EMPTY;
-    public static final String APP_TITLE = System.getProperty("productName", "Launcher");
+    public static final String APP_TITLE = nullToEmpty(LauncherProperties.getProductName());
     /** OS version, e.g. "13.0.1". */
     public static final String version = System.getProperty("os.version", EMPTY);
 
     private static final String OS_NAME = System.getProperty("os.name", EMPTY).toLowerCase(Locale.ROOT);
     private static final String OS_ARCH = System.getProperty("os.arch", EMPTY).toLowerCase(Locale.ROOT);
 
-    private static final ExecutorService ASYNC_POOL = Executors.newCachedThreadPool(r -> {
+    public static final Executor ASYNC_EXECUTOR = Executors.newCachedThreadPool(r -> {
         NamedThread t = new NamedThread(r, "Async");
         t.setDaemon(true);
         return t;
     });
-    public static final Executor ASYNC_EXECUTOR = ASYNC_POOL;
-    public static final Executor BACKGROUND_EXECUTOR = ASYNC_POOL;
     public static final Executor UI_EXECUTOR = SwingUtilities::invokeLater;
 
     private static final String[] NO_STRINGS = new String[0];
@@ -84,14 +81,6 @@ public class StringUtils {
 
     public static boolean isNotEmpty(String s) {
         return !isEmpty(s);
-    }
-
-    public static boolean isNonEmpty(String s) {
-        return !isEmpty(s);
-    }
-
-    public static boolean isNullOrEmpty(String s) {
-        return isEmpty(s);
     }
 
     public static boolean isBlank(String s) {
@@ -169,16 +158,8 @@ public class StringUtils {
         return s == null ? EMPTY : s;
     }
 
-    public static String emptyIfNull(String s) {
-        return nullToEmpty(s);
-    }
-
     public static String trimmed(String s) {
         return nullToEmpty(s).trim();
-    }
-
-    public static String strip(String s) {
-        return trimmed(s);
     }
 
     /** Trimmed and lower case, so that user names compare alike. */
@@ -195,12 +176,9 @@ public class StringUtils {
         return nullToEmpty(s).replaceAll("\\p{Cntrl}", EMPTY);
     }
 
-    public static String suffixFor(String text) {
-        return trimmed(text);
-    }
-
+    /** Plain text for a label: markup tags are dropped. */
     public static String toDisplayText(String s) {
-        return trimmed(s);
+        return trimmed(s).replaceAll("<[^>]*>", EMPTY);
     }
 
     public static String toHtml(String text) {
@@ -264,10 +242,6 @@ public class StringUtils {
         return isEmpty(dir) ? name : new File(dir, name).getPath();
     }
 
-    public static String defaultTitle() {
-        return APP_TITLE;
-    }
-
     public static byte[] decodeBytes(String text) {
         throw new UnsupportedOperationException("not available");
     }
@@ -276,30 +250,6 @@ public class StringUtils {
 
     public static boolean isEqual(Object a, Object b) {
         return Objects.equals(a, b);
-    }
-
-    public static boolean areEqual(Object a, Object b) {
-        return isEqual(a, b);
-    }
-
-    public static boolean equals(String a, String b) {
-        return isEqual(a, b);
-    }
-
-    public static boolean equalsValue(Object a, Object b) {
-        return isEqual(a, b);
-    }
-
-    public static boolean equal(Object a, Object b) {
-        return isEqual(a, b);
-    }
-
-    public static boolean sameValue(Object a, Object b) {
-        return isEqual(a, b);
-    }
-
-    public static boolean matches(Object a, Object b) {
-        return isEqual(a, b);
     }
 
     public static boolean equalsIgnoreCase(String a, String b) {
@@ -336,14 +286,6 @@ public class StringUtils {
         return OS_NAME.startsWith("mac");
     }
 
-    public static boolean isMacOsX() {
-        return isMac();
-    }
-
-    public static boolean isApple() {
-        return isMac();
-    }
-
     public static boolean isLinux() {
         return OS_NAME.contains("linux");
     }
@@ -352,8 +294,22 @@ public class StringUtils {
         return !isWindows() && !isMac();
     }
 
+    /** An x86 JVM on Apple silicon runs translated, which sysctl reports. */
     public static boolean isAppleSiliconHardware() {
-        return isMac() && (OS_ARCH.contains("aarch") || OS_ARCH.contains("arm"));
+        if (!isMac()) {
+            return false;
+        }
+        if (OS_ARCH.contains("aarch") || OS_ARCH.contains("arm")) {
+            return true;
+        }
+        try {
+            Process p = new ProcessBuilder("sysctl", "-n", "sysctl.proc_translated").redirectErrorStream(true).start();
+            String out = new String(p.getInputStream().readAllBytes()).trim();
+            return "1".equals(out);
+        } catch (IOException e) {
+            LOG.debug("sysctl not available", e);
+            return false;
+        }
     }
 
     /** Chromium start-up failures are known on old macOS versions only. */
@@ -373,16 +329,9 @@ public class StringUtils {
         return isMac();
     }
 
+    /** Set -DopaqueColors=true to paint without translucency. */
     public static boolean requiresOpaqueColors() {
         return Boolean.getBoolean("opaqueColors");
-    }
-
-    public static boolean requiresOpaqueWindows() {
-        return isLinux();
-    }
-
-    public static boolean requiresOpaqueRendering() {
-        return Boolean.getBoolean("sun.java2d.noddraw");
     }
 
     public static void beep() {
@@ -393,14 +342,6 @@ public class StringUtils {
 
     public static void invokeLater(Runnable r) {
         SwingUtilities.invokeLater(r);
-    }
-
-    public static void runLater(Runnable r) {
-        invokeLater(r);
-    }
-
-    public static void dispatch(Runnable r) {
-        invokeLater(r);
     }
 
     public static void runOnSwingThread(Runnable r) {
@@ -450,52 +391,20 @@ public class StringUtils {
         MenuSelectionManager.defaultManager().clearSelectedPath();
     }
 
-    public static void refresh() {
-        prepare();
-    }
-
-    public static void lockModal() {
-        prepare();
-    }
-
-    public static void markModal() {
-        prepare();
-    }
-
     /** Centres on the owner when it is showing, else on the screen. */
     public static void centerWindow(Window w) {
         Window owner = w.getOwner();
         w.setLocationRelativeTo(owner != null && owner.isShowing() ? owner : null);
     }
 
-    public static void center(Window w) {
-        centerWindow(w);
-    }
-
     public static void centerOnScreen(Window w) {
         w.setLocationRelativeTo(null);
-    }
-
-    public static void placeWindow(Window w) {
-        centerWindow(w);
-    }
-
-    public static void positionWindow(Window w) {
-        centerWindow(w);
-    }
-
-    public static void disposeQuietly(Window w) {
-        if (w != null) {
-            w.dispose();
-        }
     }
 
     // ---- application state
 
     public static IApplicationContext getApplicationContext() {
-        Object session = LogonSettings.getSettings();
-        return session instanceof IApplicationContext ? (IApplicationContext) session
-                : IApplicationContext.DEFAULT_CONTEXT;
+        return LogonSettings.getSettings();
     }
 
     public static boolean isOffline() {
@@ -518,24 +427,17 @@ public class StringUtils {
         return Boolean.getBoolean("devMode");
     }
 
-    public static boolean isDevEnvironment() {
-        return isDevMode();
-    }
-
     public static boolean isServerMode() {
-        return Boolean.getBoolean("serverMode");
+        return Boolean.getBoolean(IApplicationContext.I_SERVER_MODE);
     }
 
+    /** Whether the server bridge implementation is on the class path. */
     public static boolean isServerAvailable() {
-        return isServerMode();
+        return StringUtils.class.getClassLoader().getResource("server/ServerBridgeImpl.class") != null;
     }
 
     public static boolean isNamingEnabled() {
         return Boolean.getBoolean("componentNaming");
-    }
-
-    public static boolean isComponentNamingEnabled() {
-        return isNamingEnabled();
     }
 
     public static boolean useShortThrottleWindows() {
@@ -560,7 +462,6 @@ public class StringUtils {
     public static String[] getState() { return state; }
     public static String[] getSharedState() { return state; }
     public static void setState(String[] a) { state = a; }
-    public static String[] getValues() { return values; }
     public static String[] getCachedValue() { return values; }
     public static void setValues(String[] a) { values = a; }
     public static String[] getToken() { return tokens; }

@@ -101,14 +101,14 @@ public abstract class SsoAuthenticator {
     }
 
     /**
-     * SSO URL of a white-label account, kept in the session setting named by the key; null when
+     * SSO URL of a white-label account, kept in the session property named by the key; null when
      * there is none.
      */
     protected String getWhiteLabelSsoUrl(final String key) {
         if (StringUtils.isEmpty(key) || !isWhiteLabelAccount()) {
             return null;
         }
-        return getLoginSession().getSetting(key);
+        return getLoginSession().getProperty(key);
     }
 
     /**
@@ -155,10 +155,10 @@ public abstract class SsoAuthenticator {
      */
     public static boolean isUnsupported(final boolean inConsentAction) {
         final String context = getContext();
-        final String internalUrl = getLoginSession().getSetting("SsoInternalUrl");
+        final String internalUrl = getLoginSession().getProperty("SsoInternalUrl");
         boolean internalAccess = UrlRegistry.getInstance().getRegion().isInternal();
         if (context == null) {
-            internalAccess = internalAccess || StringUtils.isDevEnvironment();
+            internalAccess = internalAccess || StringUtils.isDevMode();
         }
         final boolean internalUrlSet = context == null
                 ? internalAccess && StringUtils.isNotEmpty(internalUrl)

@@ -211,7 +211,7 @@ class SsoAuthenticator2 {
 			// fall back to the default or internal SSO url
 			if (connection == null) {
 				HotBackupUrl hotBackupUrl = new HotBackupUrl((String) request.getOptions().getDefaultSsoUrl().get());
-				String ssoUrl = getLoginSettings().getSetting("SsoInternalUrl");
+				String ssoUrl = getLoginSettings().getProperty("SsoInternalUrl");
 				String ssoUrl1 = request.getSimulationRegion();
 				// The simulation region takes precedence over the SsoInternalUrl setting, which
 				// takes precedence over the default URL.
@@ -391,7 +391,7 @@ class SsoAuthenticator2 {
 			return url;
 		}
 		final String defaultUrl = (String) options.getDefaultSsoUrl().get();
-		final String internalUrl = getLoginSettings().getSetting("SsoInternalUrl");
+		final String internalUrl = getLoginSettings().getProperty("SsoInternalUrl");
 		return StringUtils.isNotEmpty(internalUrl) ? internalUrl : defaultUrl;
 	}
 

@@ -654,7 +654,7 @@ public class SplashScreen extends JFrame implements WindowSource, Destroyable {
         this.canCancel = showLogoTmp;
         if ((diff == -1L || diff >= 200L) && !this.reconnecting) {
             this.lastStepTime = now;
-            boolean newStep = !StringUtils.equals(source, this.lastSource) || !StringUtils.equals(text, this.lastMessage);
+            boolean newStep = !StringUtils.isEqual(source, this.lastSource) || !StringUtils.isEqual(text, this.lastMessage);
             this.lastMessage = text;
             this.lastSource = source;
             if (str == null) {

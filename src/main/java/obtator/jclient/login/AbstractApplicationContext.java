@@ -478,7 +478,7 @@ public abstract class AbstractApplicationContext implements LoginSession {
             }
         }
 
-        bl = StringUtils.isMacOsX();
+        bl = StringUtils.isMac();
         if (bl) {
             res = (s.get("mac_browser"));
         }
@@ -491,13 +491,13 @@ public abstract class AbstractApplicationContext implements LoginSession {
      */
     public void setCustomSetting(String key, String value) {
         String[] strings = LoginHelper.getSessionKeys();
-        boolean bl = ProgramUtils.hashOf(key);
+        boolean bl = ProgramUtils.isNotEmpty(key);
         if (strings != null) {
             if (!(bl)) {
                 return;
             }
         }
-        bl = ProgramUtils.hashOf(value);
+        bl = ProgramUtils.isNotEmpty(value);
 
         // an unusable value removes the key instead of storing it
         if (!bl) {
@@ -526,7 +526,7 @@ public abstract class AbstractApplicationContext implements LoginSession {
         String[] strings = LoginHelper.getSessionKeys();
 
         if (customSettings != null) {
-            boolean bl = ProgramUtils.hashOf(key);
+            boolean bl = ProgramUtils.isNotEmpty(key);
             if (strings != null) {
                 if (!(bl)) {
                     return null;

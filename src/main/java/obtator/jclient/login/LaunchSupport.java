@@ -173,9 +173,9 @@ public class LaunchSupport {
 	}
 
 	public static void configureSession(String tempDir, String logLevel) {
-		MessageLog.configure(tempDir, logLevel);
-		obtator.jconnection.service.ServiceLogs.configure(tempDir, logLevel);
-		obtator.jconnection.service.ServiceLogs.prepare(tempDir, logLevel);
+		MessageLog.open(tempDir, logLevel);
+		obtator.jconnection.service.BaseLogWriter.setupPaths(tempDir, logLevel);
+		obtator.jconnection.service.BaseLogWriter.setupSsoPaths(tempDir, logLevel);
 		deleteFocusDebugFile(tempDir);
 	}
 
@@ -230,7 +230,7 @@ public class LaunchSupport {
 	public static void initializeApp(String title) {
 		ExceptionHandler.install();
 		Thread.currentThread().setName(title);
-		JtsMultiLookAndFeel.initialize();
+		JtsMultiLookAndFeel.reinitUiManager();
 
 		try {
 			// URL connections then default to never prompting the user; a failure here is logged
@@ -407,14 +407,7 @@ public class LaunchSupport {
 			String userDirname, boolean isPrimary) {
 		UserCredentials userCredentials = null;
 
-		boolean autoRestart;
-		try {
-			autoRestart = obtator.autorestart.AutoRestartStore.isActive();
-		} catch (IOException ioe) {
-			// The throw keyword tells the compiler this branch ends, so autoRestart is definitely
-			// assigned below; rethrowUnchecked never returns.
-			throw rethrowUnchecked(ioe);
-		}
+		boolean autoRestart = obtator.autorestart.AutoRestartManager.isRestartAllowed();
 
 		if (autoRestart) {
 			logger.info("Running in auto-restart mode: restoring session token and session ID [userDirname={}]...",
@@ -424,21 +417,20 @@ public class LaunchSupport {
 				// The stored restart state is removed right after reading, so it is used once; on
 				// a read failure all stored state is cleared and the primary user falls through to
 				// a normal logon.
-				obtator.autorestart.RestartState credentials = obtator.autorestart.AutoRestartStore.read(userDirname);
-				obtator.autorestart.AutoRestartStore.remove(userDirname);
+				obtator.autorestart.AutoRestartDescriptor credentials = obtator.autorestart.AutoRestartManager.readForUser(userDirname);
+				obtator.autorestart.AutoRestartManager.deleteForUser(userDirname);
 
 				userCredentials = new UserCredentials(credentials.getUserName(), SecurePassword.empty()); // password is not available in
 																							// auto-restart mode
 				userCredentials.setSessionToken(credentials.getSessionToken());
 				userCredentials.setSessionId(credentials.getSessionId());
-				userCredentials.setAccountCode(credentials.getAccountCode());
-				userCredentials.setServerName(credentials.getServerName());
-				userCredentials.setLoginOptions(credentials.getLoginOptions());
+				userCredentials.setAccountCode(credentials.getLoginName());
+				userCredentials.setOption(Boolean.valueOf(credentials.isPaperMode()));
 
-				LogonSettings.getInstance().restore(credentials);
+				LogonSettings.getSettings().restore(credentials);
 			} catch (IOException ioe) {
 				logger.catching(ioe);
-				obtator.autorestart.AutoRestartStore.removeAll();
+				obtator.autorestart.AutoRestartManager.deleteAll();
 			}
 		}
 
@@ -504,15 +496,16 @@ public class LaunchSupport {
 			// The logon time zone is applied only in GUI mode.
 			applyLogonTimeZone(settings);
 		}
-		obtator.trader.common.url.RegionUrls.getInstance().setRegion(session, params.getProperty(REGION_KEY));
+		obtator.trader.common.url.UrlRegistry.getInstance().resolveRegion(session, params.getProperty(REGION_KEY));
 
 		String language = params.getProperty("language");
 		if (StringUtils.isNotEmpty(language)) {
 			logger.info("URL for locales.jar from argument: {}", language);
 		}
 		session.setProperty("Locale", StringUtils.toLocale(language));
-		obtator.feature.configure.language.LanguageSupport.reset();
-		obtator.feature.configure.language.LanguageSupport.initialize(isGuiMode, settings, params);
+		obtator.feature.configure.language.LocaleManager.useUsDefaultLocale();
+		obtator.feature.configure.language.LocaleManager.loadLocales();
+		obtator.feature.configure.language.LocaleManager.chooseLocale(isGuiMode, settings, params);
 		obtator.ji18n.Messages.load();
 	}
 
@@ -576,7 +569,7 @@ public class LaunchSupport {
 		}
 
 		TimeZone.setDefault(timeZone);
-		ServerTimeCalendar.setTimeZone(timeZone);
+		ServerTimeCalendar.setLocalTimeZone(timeZone);
 	}
 
 	public static Process execCommand(String[] command) {

@@ -76,15 +76,15 @@ public class LoginHelper {
     }
 
     public static void setTradingMode(boolean tradingMode) {
-        StringUtils.getClientSession().getModel().setTradingMode(tradingMode);
+        StringUtils.getApplicationContext().getModel().setTradingMode(tradingMode);
     }
 
     public static boolean isPaperTrading() {
-        return StringUtils.getClientSession().getModel().isPaperTrading();
+        return StringUtils.getApplicationContext().getModel().isPaperTrading();
     }
 
     public static void resetClientConfig() {
-        StringUtils.getClientSession().getModel().setClientConfig(ClientSession.RESET);
+        StringUtils.getApplicationContext().getModel().setClientConfig(ClientSession.RESET);
     }
 
     public static TelemetryRecordSource getTelemetry() {
@@ -109,13 +109,24 @@ public class LoginHelper {
     }
 
     /**
-     * Clears stored credentials by setting a null session token on the account name.
+     * Clears stored credentials by setting a null session token on the login's credentials.
      */
     public static void clearCredentials() {
-        LogonSettings.getSettings()
+        UserCredentials credentials = LogonSettings.getSettings()
                 .getSettings()
-                .getAccountName()
-                .setCredentials((SessionToken) null);
+                .getLoginCredentials();
+        if (credentials != null) {
+            credentials.setCredentials((SessionToken) null);
+        }
+    }
+
+    /**
+     * Sets up the shared key array if nothing has yet.
+     */
+    public static void ensureInitialized() {
+        if (sessionKeys == null) {
+            setSessionKeys(new String[3]);
+        }
     }
 
     /**

@@ -2,7 +2,9 @@ package obtator.jclient.login;
 
 import java.util.Map;
 
+import obtator.autorestart.AutoRestartDescriptor;
 import obtator.jclient.BeeUser;
+import obtator.jclient.context.IApplicationContext;
 import obtator.jconnection.Connection;
 import obtator.jconnection.ConnectionParams;
 import obtator.trader.common.url.CookbookMode;
@@ -11,7 +13,19 @@ import obtator.trader.common.url.CookbookMode;
  * The settings of one login session: where to connect, the user, the flags the launch arguments
  * and Jts.ini give, and free-form values stored for the session.
  */
-public interface LoginSession {
+public interface LoginSession extends IApplicationContext {
+
+    LoginSettings getSettings();
+
+    UserCredentials getLoginCredentials();
+
+    void restore(AutoRestartDescriptor descriptor);
+
+    String getAppName();
+
+    String getClientId();
+
+    String getBrowser();
 
     String getSetting(String setting);
 

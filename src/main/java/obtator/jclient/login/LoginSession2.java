@@ -53,6 +53,7 @@ public class LoginSession2 {
         LaunchSupport.applySettingsDir(settings, settings.getJtsDir(), config);
         settings.setConfig(LaunchSupport.createConnectionSettings(settings, properties, config));
         LaunchSupport.applyConnectionSettings(settings, config, true);
+        LaunchSupport.applyRegionalSettings(settings, true, config, properties);
         LaunchSupport.logStartupSettings(settings);
         LogonSettings.setSettings(settings);
         logger.info("Launch arguments: {}", Arrays.toString(args));

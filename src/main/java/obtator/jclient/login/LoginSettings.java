@@ -8,6 +8,7 @@ import java.util.Map;
 import javax.swing.DefaultComboBoxModel;
 
 import jclient.LauncherProperties;
+import obtator.autorestart.AutoRestartDescriptor;
 import obtator.jclient.BeeUser;
 import obtator.jclient.context.IApplicationContext;
 import obtator.jconnection.ConnectionParams;
@@ -44,6 +45,62 @@ public class LoginSettings extends AbstractApplicationContext implements LoginSe
     private boolean firstLogin;
     private boolean showWelcome;
     private Boolean loginTimeout;
+    private UserCredentials loginCredentials;
+
+    @Override
+    public LoginSettings getSettings() {
+        return this;
+    }
+
+    @Override
+    public UserCredentials getLoginCredentials() {
+        return loginCredentials;
+    }
+
+    public void setLoginCredentials(UserCredentials loginCredentials) {
+        this.loginCredentials = loginCredentials;
+    }
+
+    /**
+     * Takes over the trading mode of a session restored after an automatic restart.
+     */
+    @Override
+    public void restore(AutoRestartDescriptor descriptor) {
+        setPaper(descriptor.isPaperMode());
+        setAutoRestart(true);
+    }
+
+    /** The name the user logs in with. */
+    @Override
+    public String getAppName() {
+        return loginCredentials == null ? null : loginCredentials.getUser();
+    }
+
+    /** Identifies this machine. */
+    @Override
+    public String getClientId() {
+        return MachineInfoHolder.getInstance().getMachineId().toString();
+    }
+
+    @Override
+    public boolean isPaperTrading() {
+        return isPaper();
+    }
+
+    @Override
+    public boolean isReadOnly() {
+        return isReadOnlyFlag();
+    }
+
+    @Override
+    public boolean isLoggedIn() {
+        return loginCredentials != null && loginCredentials.authenticated();
+    }
+
+    @Override
+    public String getServerName() {
+        return getConnectionSettings().getHost();
+    }
 
     public JtsSettings getSettingsStore() {
         return settingsStore;
@@ -65,6 +122,15 @@ public class LoginSettings extends AbstractApplicationContext implements LoginSe
         this.logPositionDetails = logPositionDetails;
         this.outOfBandDebug = outOfBandDebug;
         setInternalFlag(internal);
+    }
+
+    /**
+     * The value stored for this session under the key (setValue), or null; callers look up
+     * settings such as SsoRegionDamHost by key, not file paths.
+     */
+    @Override
+    public String getSetting(String key) {
+        return getCustomSetting(key);
     }
 
     @Override

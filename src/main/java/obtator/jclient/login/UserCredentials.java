@@ -20,13 +20,11 @@ public class UserCredentials {
 
     private String user;
     private SecurePassword secret;
-    private String sessionToken;
+    private SessionToken sessionToken;
     private BeeDemoType server;
     private String originalUser;
     private String sessionId;
     private String accountCode;
-    private String serverName;
-    private Object loginOptions;
     private String restartAccount;
     private String restartServer;
     private SessionToken credentials;
@@ -35,10 +33,18 @@ public class UserCredentials {
     private final List<Object> options = new ArrayList<>();
 
     public UserCredentials(String user, SecurePassword secret) {
-        this(user, secret, null, null);
+        this(user, secret, (SessionToken) null, null);
     }
 
-    public UserCredentials(String user, SecurePassword secret, String sessionToken, BeeDemoType server) {
+    /**
+     * For a demo login the typed text is kept as the original user the demo user stands for.
+     */
+    public UserCredentials(String user, SecurePassword secret, String originalUser, BeeDemoType server) {
+        this(user, secret, (SessionToken) null, server);
+        this.originalUser = originalUser;
+    }
+
+    public UserCredentials(String user, SecurePassword secret, SessionToken sessionToken, BeeDemoType server) {
         this.user = user;
         this.secret = secret == null ? SecurePassword.empty() : secret;
         this.sessionToken = sessionToken;
@@ -99,11 +105,11 @@ public class UserCredentials {
         return getPassword(readOnly);
     }
 
-    public String getSessionToken() {
+    public SessionToken getSessionToken() {
         return sessionToken;
     }
 
-    public void setSessionToken(String sessionToken) {
+    public void setSessionToken(SessionToken sessionToken) {
         this.sessionToken = sessionToken;
     }
 
@@ -117,14 +123,6 @@ public class UserCredentials {
 
     public void setAccountCode(String accountCode) {
         this.accountCode = accountCode;
-    }
-
-    public void setServerName(String serverName) {
-        this.serverName = serverName;
-    }
-
-    public void setLoginOptions(Object loginOptions) {
-        this.loginOptions = loginOptions;
     }
 
     public BeeDemoType getServer() {
@@ -179,6 +177,10 @@ public class UserCredentials {
         this.restartServer = restartServer;
     }
 
+    public boolean isDemo() {
+        return isDemoUser(user) || server != null;
+    }
+
     public boolean authenticated() {
         return authenticated;
     }
@@ -199,8 +201,6 @@ public class UserCredentials {
         originalUser = other.originalUser;
         sessionId = other.sessionId;
         accountCode = other.accountCode;
-        serverName = other.serverName;
-        loginOptions = other.loginOptions;
         restartAccount = other.restartAccount;
         restartServer = other.restartServer;
         credentials = other.credentials;

@@ -113,7 +113,7 @@ public class ReadOnlyUiUtils {
 			p1.add(separator, BorderLayout.NORTH);
 			p1.add(outer, BorderLayout.SOUTH);
 			p1.setOpaque(false);
-			p1 = ComponentFactory.wrapInBorderPanel(p1, BorderLayout.SOUTH, true);
+			p1 = ComponentFactory.createBorderPanelOpaque(p1, BorderLayout.SOUTH, true);
 			p1.setAlignmentY(1.0F);
 			mast.add(p1);
 			return true;
@@ -196,7 +196,7 @@ public class ReadOnlyUiUtils {
 		String titleText = Messages.getString("DSA_ad_second_factor_auth_app_name");
 		titleText = StringUtils.format(titleText, new String[] { appName });
 		authPanel.add(Box.createVerticalStrut(10));
-		authPanel.add(ComponentFactory.wrapInBorderPanel(new HtmlNoticePanel(titleText,
+		authPanel.add(ComponentFactory.createBorderPanelOpaque(new HtmlNoticePanel(titleText,
 		  BorderFactory.createEmptyBorder(0, 0, 0, 0), new JSeparator(0)), "Center", true));
 		if(!notInactive) {
 			StringUtils.sanitize(new String[1]);

@@ -40,7 +40,7 @@ public abstract class Effect extends JComponent implements ComponentListener {
     }
 
     /** Shows this effect above the target in the given layered pane. */
-    public void attach(Component target, JLayeredPane pane) {
+    void attach(Component target, JLayeredPane pane) {
         reset();
         this.target = target;
         target.addComponentListener(this);

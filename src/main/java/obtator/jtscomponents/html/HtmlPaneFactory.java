@@ -23,6 +23,7 @@ import javax.swing.text.html.HTMLDocument;
 import javax.swing.text.html.HTMLEditorKit;
 import javax.swing.text.html.StyleSheet;
 
+import obtator.jutils.ColorUtils;
 import obtator.jutils.StringUtils;
 import obtator.trader.common.ComponentHelper;
 
@@ -246,7 +247,7 @@ public class HtmlPaneFactory
   {
     StyleSheet styles = new StyleSheet();
     Color color = linkColor != null ? linkColor : ComponentHelper.nonNullColor(UIManager.getColor("Modern.textPrimaryBlue.foreground"));
-    styles.addRule(StringUtils.format("a { color: %s; }", new String[] { StringUtils.toHex(color) }));
+    styles.addRule(StringUtils.format("a { color: %s; }", new String[] { ColorUtils.toHexCode(color) }));
     HTMLDocument htmlDoc = (HTMLDocument)pane.getDocument();
     // Each call adds one more sheet to the document.
     htmlDoc.getStyleSheet().addStyleSheet(styles);

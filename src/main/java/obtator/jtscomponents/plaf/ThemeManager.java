@@ -18,7 +18,7 @@ import obtator.jtscomponents.plaf.dark.DarkTertiaryPallet;
 import obtator.jtscomponents.plaf.light.LightMetalTheme;
 import obtator.jtscomponents.plaf.light.LightPrimaryPallet;
 import obtator.jtscomponents.plaf.light.LightSecondaryPallet;
-import obtator.jutils.ProgramUtils;
+import obtator.jutils.StringUtils;
 import obtator.jutils.WarningFactory;
 
 /**
@@ -63,7 +63,7 @@ public final class ThemeManager implements Theme {
         // A cached ThemeManager is dropped once the requested name changes, so the pallets are
         // rebuilt. A non-ThemeManager theme installed through setCurrent is kept regardless of
         // requestedName.
-        if (current instanceof ThemeManager && !ProgramUtils.areEqual(requestedName, current.name())) {
+        if (current instanceof ThemeManager && !StringUtils.isEqual(requestedName, current.name())) {
             current = null;
         }
         if (current == null) {
@@ -140,6 +140,6 @@ public final class ThemeManager implements Theme {
         Theme current = current();
         // This is true only for the exact name "dark". A custom Theme counts as dark if its name()
         // matches.
-        return current != null && ProgramUtils.areEqual(Theme.DARK_NAME, current.name());
+        return current != null && StringUtils.isEqual(Theme.DARK_NAME, current.name());
     }
 }

@@ -11,7 +11,7 @@ import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
 import obtator.jtscomponents.plaf.modern.LauncherModernRoundedButtonUI;
-import obtator.jutils.OsUtils;
+import obtator.jutils.StringUtils;
 import obtator.trader.common.KeyboardIcons;
 
 /**
@@ -116,7 +116,7 @@ public class TwsLookAndFeel extends MetalLookAndFeel {
         // Mac.
         uiDefaults.put("Keyboard.icon.symbols", KeyboardIcons.SYMBOLS);
 
-        if (!OsUtils.isMac()) {
+        if (!StringUtils.isMac()) {
             return;
         }
 

@@ -21,7 +21,7 @@ class FirstFieldDocumentListener implements DocumentListener {
     int mode = FieldDecorator.getMode();
     Document d = e.getDocument();
     try {
-      String text = StringUtils.emptyIfNull(d.getText(0, d.getLength())).trim();
+      String text = StringUtils.nullToEmpty(d.getText(0, d.getLength())).trim();
       int resendLimit = inputPane.authSession.getResendLimit();
       // In mode 0, exactly full means done. The second field is enabled and focused, and nothing
       // is rewritten.
@@ -35,7 +35,7 @@ class FirstFieldDocumentListener implements DocumentListener {
       if (text.length() > resendLimit) {
         inputPane.updateInputFields(text.substring(0, resendLimit),
             text.substring(resendLimit) + 
-                StringUtils.emptyIfNull(inputPane.secondField.getText()));
+                StringUtils.nullToEmpty(inputPane.secondField.getText()));
         inputPane.secondField.setEnabled(true);
         inputPane.secondField.requestFocus();
         if (mode == 0) {

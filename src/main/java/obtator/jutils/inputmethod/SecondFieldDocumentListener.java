@@ -30,8 +30,8 @@ class SecondFieldDocumentListener implements DocumentListener {
         component = DualInputOptionPaneUI.getInputComponentFor(inputPane);
       }
       JTextField field = (JTextField) component;
-      String firstFieldText = StringUtils.emptyIfNull(field.getText()).trim();
-      String secondFieldText = StringUtils.emptyIfNull(d.getText(0, d.getLength())).trim();
+      String firstFieldText = StringUtils.nullToEmpty(field.getText()).trim();
+      String secondFieldText = StringUtils.nullToEmpty(d.getText(0, d.getLength())).trim();
       if (flag != 0) {
         if (firstFieldText.length() == inputPane.authSession.getResendLimit()) {
           int codeLength = inputPane.authSession.getCodeLength();

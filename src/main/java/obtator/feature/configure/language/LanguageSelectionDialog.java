@@ -129,7 +129,7 @@ public class LanguageSelectionDialog extends ManagedDialog {
         refreshTexts();
         selectCurrentLocaleButton();
         ComponentHelper.installEscapeAction( (RootPaneContainer)this);
-        ProgramUtils.positionWindow(this);
+        ProgramUtils.centerWindow(this);
         setVisible(true);
 		
         return selectedLocale;

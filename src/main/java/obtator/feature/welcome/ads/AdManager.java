@@ -336,7 +336,7 @@ public class AdManager {
         // Any exception is reported as 404, the same as an ad that is not available.
         future.complete(new AdResponse("", HttpURLConnection.HTTP_NOT_FOUND));
       }
-    }, StringUtils.BACKGROUND_EXECUTOR);
+    }, StringUtils.ASYNC_EXECUTOR);
 
     return future;
   }

@@ -97,7 +97,7 @@ public class ClassicThemeDefaults extends BaseTheme {
 
         String userStyle = System.getProperties().getProperty("StyleOverride");
 
-        isApple = StringUtils.isApple();
+        isApple = StringUtils.isMac();
         isUnix = StringUtils.isLinux();
         isWindows = StringUtils.isWindows();
         if (sArgs != null) {

@@ -95,4 +95,5 @@ public final class MessageTags {
     public static final BundleTag DEVICE_TYPE = new BundleTag("Device_type");
     public static final BundleTag PLATFORM_NAME = new BundleTag("Platform_name");
     public static final BundleTag SECURITY_DEVICE_MESSAGE = new BundleTag("Security_device_message");
+    public static final BundleTag URL_NOT_ALLOWED = new BundleTag("Url_not_allowed");
 }

@@ -3,9 +3,11 @@ package obtator.trader.common.traverse;
 import java.awt.Component;
 import java.awt.Container;
 
+import obtator.Dimens;
+
 /**
  * A visitor that processes a component and its children, down to a depth, in the order its
- * strategy gives.
+ * strategy gives; processing brings a component to the UI scale unless a subclass does otherwise.
  */
 public abstract class AbstractComponentVisitor implements ComponentVisitor {
 
@@ -22,8 +24,10 @@ public abstract class AbstractComponentVisitor implements ComponentVisitor {
         visit(c);
     }
 
+    /** Brings the component and its children to the UI scale. */
     @Override
     public void onVisitEnd(Component c) {
+        Dimens.applyTo(c);
     }
 
     /**

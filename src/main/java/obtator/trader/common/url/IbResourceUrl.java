@@ -41,7 +41,7 @@ public class IbResourceUrl extends BaseUrlOpener {
     public static IbResourceUrl forPath(String path) {
         boolean chinaMode = isChinaMode();
         String downloadRoot = "https://";
-        String config = LogonSettings.getSettings().getConfig().getPeerHostname();
+        String config = LogonSettings.getSettings().getConfig().getHost();
         String updateUrl = JtsSettings.getUpdateUrl();
         if (StringUtils.isNotEmpty(updateUrl)) {
             // the UpdateUrl setting names the download server

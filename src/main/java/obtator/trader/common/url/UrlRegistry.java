@@ -11,6 +11,7 @@ import org.apache.logging.log4j.Logger;
 
 import obtator.iserver.ServerBridge;
 import obtator.iserver.ServerBridgeFactory;
+import obtator.jclient.login.ConManSettings;
 import obtator.jclient.login.LoginSession;
 import obtator.jconnection.ApiConnection;
 import obtator.jconnection.ConnectionParams;
@@ -147,7 +148,7 @@ public class UrlRegistry {
                 candidates.add(region);
             }
             // try and add internal/external depending on the server we're talking to
-            final Region regionForPeer = getLogin() != null ? findRegionForPeer(getLogin().getPeer()) : null;
+            final Region regionForPeer = getLogin() != null ? findRegionForPeer(peerOf(getLogin())) : null;
             if ((regionForPeer != null) && !candidates.contains(regionForPeer)) {
                 candidates.add(regionForPeer);
             }
@@ -186,11 +187,11 @@ public class UrlRegistry {
             // peer, but only when the peer host equals INTERNAL_TALLINN's host. The narrowed
             // result is null if no listed region matches that peer.
             if (login.isInternalUser() && StringUtils.isEqual(refRegionName.getCode(), Region.INTERNAL.getCode())) {
-                boolean found = StringUtils.isEqual(Region.INTERNAL_TALLINN.getHost(), login.getPeer().getHost());
+                boolean found = StringUtils.isEqual(Region.INTERNAL_TALLINN.getHost(), peerOf(login).getHost());
                 if (found) {
-                    refRegionName = findRegionForPeer(login.getPeer());
+                    refRegionName = findRegionForPeer(peerOf(login));
 
-                    logger.debug("Region: refine 'int' by peer {} -> {}", login.getPeer().getHostPort(), refRegionName);
+                    logger.debug("Region: refine 'int' by peer {} -> {}", peerOf(login).getHostPort(), refRegionName);
                 }
             }
 
@@ -199,11 +200,11 @@ public class UrlRegistry {
         } else {
             if (!chinaMode) {
                 internalRegion = null;
-                refRegionName = findRegionForPeer(login.getPeer());
+                refRegionName = findRegionForPeer(peerOf(login));
             }
             if (refRegionName != null) {
                 region = refRegionName;
-                logger.debug("Region: by peer {} -> {}", login.getPeer().getHostPort(), refRegionName);
+                logger.debug("Region: by peer {} -> {}", peerOf(login).getHostPort(), refRegionName);
                 if (chinaMode) {
                     region = Region.CUSTOM;
                 }
@@ -216,6 +217,12 @@ public class UrlRegistry {
         if (StringUtils.getOverrideHost() == null) {
             IbResourceUrl.setChinaMode(!chinaMode);
         }
+    }
+
+    /** The server the session logs in to. */
+    private static ConnectionParams peerOf(final LoginSession login) {
+        final ConManSettings config = login.getConfig();
+        return config == null ? null : new ConnectionParams(config.getHost(), config.getPort());
     }
 
     private String getWebserverUrl() {
@@ -347,10 +354,10 @@ public class UrlRegistry {
     public String getDamHost() {
         String host = null;
         if (IbResourceUrl.isChinaMode()) {
-            host = this.login.getSetting("SsoRegionDamHost");
+            host = this.login.getProperty("SsoRegionDamHost");
         } else {
             if (this.login != null) {
-                host = this.login.getSetting("SsoRegionDamHost");
+                host = this.login.getProperty("SsoRegionDamHost");
             }
         }
 

@@ -53,6 +53,7 @@ import obtator.jauthentication.AuthenticationHandler;
 import obtator.jauthentication.SessionToken;
 import obtator.jauthentication.TokenType;
 import obtator.jclient.login.ICcpConnectionFeatureProvider;
+import obtator.jclient.login.LoginPaths;
 import obtator.jclient.login.LoginSession;
 import obtator.jclient.login.UserCredentials;
 import obtator.jsetting.JtsSettings;
@@ -171,6 +172,42 @@ public class AutoRestartManager {
         }
         for (final String userDirname : userDirnames) {
             deleteForUser(userDirname);
+        }
+    }
+
+    /**
+     * After a log-in with auto-restart on, stores the session of the user for the next start with
+     * the restart settings, and names the user directory in [Logon] UserDirnames so that start
+     * finds it.
+     */
+    public static void storeSession(final UserCredentials userCred, final boolean paper) {
+        Objects.requireNonNull(userCred, "userCred is null");
+
+        final AutoRestartType type = isEnabled(AutoRestartType.ON_DEMAND) ? AutoRestartType.ON_DEMAND
+                : isEnabled(AutoRestartType.DAILY) ? AutoRestartType.DAILY : null;
+        if (type == null) {
+            return;
+        }
+        final Path userDir = Paths.get(LoginPaths.getUserDirectory(userCred.getUser()));
+        final String userDirname = userDir.getFileName().toString();
+        final SessionToken sessionToken = resolveToken(userCred, userDir, false);
+        if (sessionToken == null) {
+            logger.warn("No session token to store for auto-restart [userDirname={}]", userDirname);
+            return;
+        }
+        try {
+            writeFile(AutoRestartDescriptorBuilder.create()
+                    .setAutoRestartType(type)
+                    .setSessionId(StringUtils.nullToEmpty(userCred.getSessionId()))
+                    .setLoginName(StringUtils.nullToEmpty(userCred.getLoginAccountName()))
+                    .setSessionToken(sessionToken)
+                    .setPaperMode(paper)
+                    .setUserName(userCred.getUserName())
+                    .setPublishTime(System.currentTimeMillis())
+                    .build(), resolvePath(userDirname));
+            JtsSettings.setValue("Logon", "UserDirnames", userDirname);
+        } catch (final IOException err) {
+            logger.error("Unable to store the auto-restart state", err);
         }
     }
 

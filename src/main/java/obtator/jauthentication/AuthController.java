@@ -1,6 +1,7 @@
 package obtator.jauthentication;
 
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.Date;
 
 import org.apache.logging.log4j.LogManager;
@@ -102,7 +103,7 @@ public class AuthController extends CryptProviderBase implements AuthSettings
     void sendBytes(byte[] frame) throws Exception
     {
         awaitResponse();
-        connection.sendPacket(java.util.Arrays.copyOfRange(frame, HEADER_LENGTH, frame.length));
+        connection.sendPacket(Arrays.copyOfRange(frame, HEADER_LENGTH, frame.length));
     }
 
     /**

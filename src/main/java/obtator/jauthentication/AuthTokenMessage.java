@@ -176,8 +176,8 @@ public class AuthTokenMessage extends AuthMessage {
 	public static AuthMessage createAuthMessage(int streamType, final AuthCallback callback, final AuthCallback2 owner,
 			final AuthContext2 context, final AuthenticationSession session) {
 		int mSize = session.getTokenType();
-		int softTokenLength = session.getTokenSubTypeLength();
-		boolean swtk = AuthToken.TYPE_FOUR_SUBTYPE_TWO.matches(mSize, softTokenLength);
+		int softTokenLength = session.getSoftTokenLength();
+		boolean swtk = AuthToken.TYPE_FOUR_SUBTYPE_TWO.matches(mSize, session.getTokenSubTypeLength());
 
 		// decide whether an SMS code has to be requested
 		boolean twoPart = swtk ? session.getSubType() >= 36 : false;

@@ -12,6 +12,7 @@ import org.apache.logging.log4j.Logger;
 import obtator.jclient.login.LoginHelper;
 import obtator.jclient.login.UserCredentials;
 import jfix.Tokenizer;
+import jutils.HexDump;
 import obtator.jutils.StringUtils;
 import obtator.jutils.ThrowingConsumer;
 
@@ -421,7 +422,7 @@ public class AuthenticationHandler extends AuthenticationHandlerBase
     }
     LOGGER.info("processXYZMessage: {}, protocol version: {}", msgId, subType);
     if (msg == null) {
-      LOGGER.error("Unable to decode XYZ message:\n{}", jutils.HexDump.hexDump(message));
+      LOGGER.error("Unable to decode XYZ message:\n{}", HexDump.hexDump(message));
       throw new Exception("Unable to decode XYZ message, aborting authentication.");
     }
     if (isDebugLogging()) {

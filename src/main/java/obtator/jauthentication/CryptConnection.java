@@ -99,10 +99,10 @@ public class CryptConnection extends ConnectionBase
                     int len = cipherState.readHeaderLength(bytes);
                     // process only once the whole message has arrived
                     if (temp.getSize() >= len) {
-                        if (bytes[AuthController.HEADER_LENGTH] == 0) {
-                            // binary auth protocol frame (starts with a big-endian int)
+                        // a binary auth protocol frame starts with a big-endian int, NS text with a digit
+                        if (bytes[AuthController.HEADER_LENGTH] == 0)
                             ((SecureSessionHandler) cryptCallbacks).onAuthMessage(bytes, len);
-                        } else
+                        else
                         cipherState.processMessage(bytes, len, true, cryptCallbacks);
                         // The buffer advances only after the whole message has been processed, so
                         // a partial message stays buffered whole.

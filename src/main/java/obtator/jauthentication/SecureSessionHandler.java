@@ -104,6 +104,7 @@ public class SecureSessionHandler implements CryptKeyHolder, AuthContext
         synchronized (this) {
             handler = new AuthenticationHandler(this, AuthenticationHandler.AuthenticationType.BASE_LOGIN);
         }
+        controller().getMonitor().deactivate();
         controller().getMonitor().activate();
         handler.processProtocolParams(controller().getSession(), serverVersion, params, getCallback());
     }

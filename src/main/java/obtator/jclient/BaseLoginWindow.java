@@ -664,6 +664,7 @@ public abstract class BaseLoginWindow extends FrontableFrame implements LoginMar
 
     protected void updateModeControls() {
         tradingModePanel.setVisible(!getLoginSettings().isDemoMode());
+        updateGdprVisibility();
     }
 
     protected void updateFieldVisibility() {
@@ -1006,6 +1007,12 @@ public abstract class BaseLoginWindow extends FrontableFrame implements LoginMar
     // ---- IToFrontAsGroupWindow
 
     @Override
+    public void internalToFront() {
+        super.internalToFront();
+        windowTracker.toFront();
+    }
+
+    @Override
     public int frameState() {
         return getExtendedState();
     }
@@ -1129,11 +1136,19 @@ public abstract class BaseLoginWindow extends FrontableFrame implements LoginMar
     }
 
     /** The windows this login window brings along when it comes to the front. */
-    static final class WindowTracker {
+    final class WindowTracker {
         private final List<Window> windows = new ArrayList<>();
 
         void register(Window window) {
             windows.add(window);
+        }
+
+        void toFront() {
+            for (Window window : windows) {
+                if (window != BaseLoginWindow.this && window.isVisible()) {
+                    window.toFront();
+                }
+            }
         }
     }
 }

@@ -85,7 +85,7 @@ public class DualScrollPanel extends JPanel implements PanelView, LoginPanelView
 		leftScroll = new JScrollPane(JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED, JScrollPane.HORIZONTAL_SCROLLBAR_AS_NEEDED);
 		leftScroll.setOpaque(false);
 		leftScroll.getVerticalScrollBar().setUnitIncrement(SCROLL_UNIT_INCREMENT);
-		leftScroll.setViewportView(getLeftPanel());
+		leftScroll.setViewportView(leftModel.withKeyboardPanel(leftModel));
 		JPanel wrapPanel = new JPanel();
 		wrapPanel.setLayout(new BoxLayout(wrapPanel, BoxLayout.X_AXIS));
 		wrapPanel.setOpaque(false);

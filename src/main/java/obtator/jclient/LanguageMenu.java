@@ -54,7 +54,11 @@ public class LanguageMenu extends JPanel {
         int width = 0;
         int height = 0;
         SupportedLocale[] supported = LocaleManager.getSupportedLocales();
-        for (SupportedLocale supportedLocale : supported == null ? new SupportedLocale[0] : supported) {
+        if (supported == null || supported.length == 0) {
+            // Without the locales jar only the language in use is offered.
+            supported = new SupportedLocale[] {new SupportedLocale(locale.toString(), true, null)};
+        }
+        for (SupportedLocale supportedLocale : supported) {
             Locale option = Locale.forLanguageTag(supportedLocale.getName().replace('_', '-'));
             String country = supportedLocale.getCountries() == null || supportedLocale.getCountries().isEmpty()
                     ? option.getCountry() : supportedLocale.getCountries().get(0);

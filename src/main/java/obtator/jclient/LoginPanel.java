@@ -63,7 +63,7 @@ public class LoginPanel
     scrollPane.setPreferredSize(new Dimension(0, getPreferredFormHeight()));
     scrollPane.setViewportView(formPanel);
     
-    add(demoPanel);
+    add(demoPanel.withKeyboardPanel(demoPanel));
     add(scrollPane);
     add(Box.createVerticalGlue());
     

@@ -809,6 +809,8 @@ public class LoginWindow
         LoginTimeMonitor.INSTANCE.turnOff();
         this.setInputLocked(true);
         JtsSettings.saveProfile(this.getLaunchArgs().getSettingsProfile());
+        JtsSettings.saveLastDemoLogon(this.getLoginSettings().isDemoLogin());
+        AutoRestartManager.storeSession(getSession().getLoginCredentials(), this.isPaperTrading());
         // The GDPR answer is stored only for demo logins where a choice was made.
         if (!this.getLoginSettings().isDemoLogin()) {
             return;

@@ -13,14 +13,14 @@ import obtator.jclient.ClientSession;
 import obtator.jutils.StringUtils;
 
 /**
- * The jts.ini file. It lies in the directory named by the jtsConfigDir property, else in the
- * working directory; a SettingsDir in its [Communication] section names a second jts.ini. The
+ * The Jts.ini file. It lies in the directory named by the jtsConfigDir property, else in the
+ * working directory; a SettingsDir in its [Communication] section names a second Jts.ini. The
  * static methods read and write the shared instance and save it at once.
  */
 public class JtsSettings extends BaseIniFile {
     private static final Logger LOG = LogManager.getLogger(JtsSettings.class);
 
-    private static final String INI_FILE_NAME = "jts.ini";
+    private static final String INI_FILE_NAME = "Jts.ini";
     private static final String LOGON = "Logon";
     private static final String COMMUNICATION = "Communication";
     private static final String REGION_KEY = "Region";
@@ -28,12 +28,12 @@ public class JtsSettings extends BaseIniFile {
 
     private static JtsSettings instance;
 
-    /** Reads the jts.ini at {@link #getIniPath()}. */
+    /** Reads the Jts.ini at {@link #getIniPath()}. */
     public JtsSettings() {
         load(getIniPath());
     }
 
-    /** The shared instance; it is read again when the jts.ini place has changed. */
+    /** The shared instance; it is read again when the Jts.ini place has changed. */
     public static synchronized JtsSettings getInstance() {
         if (instance == null || !getIniPath().equals(instance.getPath())) {
             instance = new JtsSettings();
@@ -50,12 +50,19 @@ public class JtsSettings extends BaseIniFile {
         if (StringUtils.isEmpty(dir)) {
             dir = System.getProperty("user.dir");
         }
-        return new File(dir, INI_FILE_NAME).getPath();
+        return iniIn(dir);
     }
 
     public static String getSecondaryIniPath() {
         String dir = getInstance().getValue(COMMUNICATION, "SettingsDir");
-        return StringUtils.isEmpty(dir) ? null : new File(dir, INI_FILE_NAME).getPath();
+        return StringUtils.isEmpty(dir) ? null : iniIn(dir);
+    }
+
+    /** Jts.ini in the directory; an existing lower-case jts.ini is taken when there is no Jts.ini. */
+    private static String iniIn(String dir) {
+        File file = new File(dir, INI_FILE_NAME);
+        File lowerCase = new File(dir, INI_FILE_NAME.toLowerCase());
+        return (!file.exists() && lowerCase.exists() ? lowerCase : file).getPath();
     }
 
     public static boolean hasSecondaryIni() {
@@ -264,7 +271,7 @@ public class JtsSettings extends BaseIniFile {
         setValue(LOGON, key, value);
     }
 
-    /** Writes the locale key into the jts.ini at the given path. */
+    /** Writes the locale key into the Jts.ini at the given path. */
     public static void writeLocale(String path, String langKey) {
         JtsSettings settings = path.equals(getIniPath()) ? getInstance() : new JtsSettings();
         synchronized (JtsSettings.class) {
@@ -296,6 +303,11 @@ public class JtsSettings extends BaseIniFile {
         }
     }
 
+    /** Records whether the last log-in was a demo log-in (it decides "Return to demo"). */
+    public static void saveLastDemoLogon(boolean demo) {
+        new LastDemoLogonWriter(demo).run();
+    }
+
     public static void saveUseSsl(boolean ssl) {
         setValue(LOGON, "UseSSL", Boolean.toString(ssl));
     }
@@ -308,7 +320,7 @@ public class JtsSettings extends BaseIniFile {
 
     public static void saveLastRegion(Object region) {
         if (region != null) {
-            setValue(LOGON, "LastRegion", String.valueOf(region));
+            writeSetting(REGION_KEY, String.valueOf(region));
         }
     }
 

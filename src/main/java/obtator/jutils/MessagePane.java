@@ -1,6 +1,5 @@
 package obtator.jutils;
 
-import obtator.jauthentication.webauthn.XssSanitizer;
 import java.awt.event.ActionListener;
 import java.io.StringReader;
 import java.util.Map;
@@ -12,6 +11,8 @@ import javax.swing.text.html.HTMLEditorKit;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
+
+import obtator.jauthentication.webauthn.XssSanitizer;
 
 public class MessagePane extends JTextPane {
 

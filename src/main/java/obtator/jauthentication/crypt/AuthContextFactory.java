@@ -15,14 +15,10 @@ public final class AuthContextFactory
   }
 
   /**
-   * The key is a fresh random value of 256 bits; the generator is a random 1024-bit value raised
-   * from it, so both change with every context.
+   * Fresh random key material for every context: a 256-bit key and a 1024-bit generator value.
    */
   public static AuthContext newAuthContext(int keyLength, boolean fresh)
   {
-    BigInteger key = new BigInteger(256, RANDOM);
-    BigInteger prime = BigInteger.probablePrime(1024, RANDOM);
-    BigInteger generator = BigInteger.TWO.modPow(key, prime);
-    return new AuthContext(keyLength, key, generator);
+    return new AuthContext(keyLength, new BigInteger(256, RANDOM), new BigInteger(1024, RANDOM));
   }
 }

@@ -506,6 +506,7 @@ public class LaunchSupport {
 		obtator.feature.configure.language.LocaleManager.useUsDefaultLocale();
 		obtator.feature.configure.language.LocaleManager.loadLocales();
 		obtator.feature.configure.language.LocaleManager.chooseLocale(isGuiMode, settings, params);
+		Thread.currentThread().setContextClassLoader(obtator.feature.configure.language.LocaleManager.wrapClassLoader(Thread.currentThread().getContextClassLoader()));
 		obtator.ji18n.Messages.load();
 	}
 

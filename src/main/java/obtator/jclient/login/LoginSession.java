@@ -27,6 +27,9 @@ public interface LoginSession extends IApplicationContext {
 
     String getBrowser();
 
+    /** The Jts directory, which holds the user directories. */
+    String getJtsDir();
+
     String getSetting(String setting);
 
     String findSetting(String name);

@@ -14,6 +14,8 @@ import obtator.jclient.context.IApplicationContext;
 import obtator.jconnection.ConnectionParams;
 import obtator.jsetting.JtsSettings;
 import obtator.trader.common.url.CookbookMode;
+import obtator.trader.common.url.Region;
+import obtator.trader.common.url.UrlRegistry;
 import obtator.trader.common.url.UrlConfig;
 
 /**
@@ -29,7 +31,7 @@ public class LoginSettings extends AbstractApplicationContext implements LoginSe
 
     private final Map<String, Object> properties = new HashMap<>();
     private final DefaultComboBoxModel<Object> gdprModel = new DefaultComboBoxModel<>();
-    private JtsSettings settingsStore = JtsSettings.getInstance();
+    private final JtsSettings settingsStore = JtsSettings.getInstance();
     private ConManSettings config;
     private ConnectionParams connectionSettings = new ConnectionParams();
     private SettingsDirs[] settingsDirs = new SettingsDirs[0];
@@ -40,9 +42,6 @@ public class LoginSettings extends AbstractApplicationContext implements LoginSe
     private boolean internal;
     private boolean logPositionDetails;
     private boolean outOfBandDebug;
-    private boolean restrictedMode;
-    private boolean serverReachable;
-    private boolean firstLogin;
     private boolean showWelcome;
     private Boolean loginTimeout;
     private UserCredentials loginCredentials;
@@ -106,12 +105,12 @@ public class LoginSettings extends AbstractApplicationContext implements LoginSe
         return settingsStore;
     }
 
-    void setSettingsStore(JtsSettings settingsStore) {
-        this.settingsStore = settingsStore;
-    }
-
+    /** The peer of the launch or Jts.ini is also where this session connects at first. */
     void setConfig(ConManSettings config) {
         this.config = config;
+        if (config.getHost() != null) {
+            applyConnectionSettings(new ConnectionParams(config.getHost(), config.getPort()));
+        }
     }
 
     void setFlags(boolean debug, boolean hmdsDebug, boolean internal, boolean logPositionDetails,
@@ -286,10 +285,6 @@ public class LoginSettings extends AbstractApplicationContext implements LoginSe
         settingsDir = dir;
     }
 
-    public SettingsDirs[] getSettingsDirs() {
-        return settingsDirs;
-    }
-
     @Override
     public void setSettingsDirs(SettingsDirs[] dirs) {
         settingsDirs = dirs;
@@ -303,10 +298,6 @@ public class LoginSettings extends AbstractApplicationContext implements LoginSe
     @Override
     public void setSocksProxy(boolean socksProxy) {
         this.socksProxy = socksProxy;
-    }
-
-    public boolean isSocksProxy() {
-        return socksProxy;
     }
 
     @Override
@@ -363,24 +354,29 @@ public class LoginSettings extends AbstractApplicationContext implements LoginSe
         return loginTimeout;
     }
 
+    /** A read-only session is restricted: no settings are stored on the server. */
     public boolean isRestrictedMode() {
-        return restrictedMode;
+        return isReadOnlyFlag();
     }
 
+    /** What the last reachability check of the URL service found. */
     public boolean isServerReachable() {
-        return serverReachable;
+        return UrlConfig.checkAvailable() && getConnectionSettings().hasHost();
     }
 
     public Object getLastMode() {
         return JtsSettings.get("Logon", "LastMode", null);
     }
 
+    /** The code of the region logged in to, or null when none is chosen. */
     public Object getLastRegion() {
-        return JtsSettings.get("Logon", "LastRegion", null);
+        Region region = UrlRegistry.getInstance().getRegion();
+        return region == null ? null : region.getCode();
     }
 
+    /** No log-in of this session has succeeded yet. */
     public boolean isFirstLogin() {
-        return firstLogin;
+        return !isLoggedIn();
     }
 
     public void setShowWelcome(boolean showWelcome) {

@@ -4,6 +4,8 @@ import java.awt.Window;
 
 import javax.swing.JOptionPane;
 import javax.swing.RootPaneContainer;
+import javax.swing.plaf.ColorUIResource;
+import javax.swing.plaf.UIResource;
 
 import obtator.jtscomponents.plaf.modern.RootPaneCustomizer;
 
@@ -22,15 +24,21 @@ public class LookAndFeelDecorator implements WindowHelper, RootPaneCustomizer {
 
     @Override
     public void decorate(Window window) {
+        UiUpdater.refreshUi(window);
         if (window instanceof RootPaneContainer) {
             applyTo((RootPaneContainer) window);
         }
-        UiUpdater.refreshUi(window);
     }
 
     @Override
     public void applyTo(RootPaneContainer container) {
-        container.getRootPane().setBackground(ThemeManager.currentPrimaryPallet().background());
-        container.getContentPane().setBackground(ThemeManager.currentPrimaryPallet().background());
+        // Only theme-given backgrounds are replaced; colours the window set itself stay.
+        ColorUIResource background = new ColorUIResource(ThemeManager.currentPrimaryPallet().background());
+        if (container.getRootPane().getBackground() instanceof UIResource) {
+            container.getRootPane().setBackground(background);
+        }
+        if (container.getContentPane().getBackground() instanceof UIResource) {
+            container.getContentPane().setBackground(background);
+        }
     }
 }

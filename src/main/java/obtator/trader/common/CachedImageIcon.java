@@ -336,7 +336,7 @@ public class CachedImageIcon extends AbstractImageCache implements ImageProvider
 		}
 		int size = (int) (x * getScale());
 		if (altName == null) {
-			return getDimmedIcon(size);
+			return getDimmedIcon(x);
 		}
 		return loadIcon(altName, IconType.NORMAL, size);
 	}

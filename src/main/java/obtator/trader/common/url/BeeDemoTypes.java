@@ -76,10 +76,10 @@ public class  BeeDemoTypes {
             for(String token : tokens){
                 String[] tkLevelTwo = token.trim().split(FIELD_SEPARATOR);
                 String tkName = tkLevelTwo[0].trim();
-                String tkValue = tkLevelTwo[1].trim();
                 // A bad number or a decode failure is logged, and only that field keeps its
                 // default.
                 try {
+                    String tkValue = tkLevelTwo[1].trim();
                     if(isNotChina && PRIO_ATTR.equals(tkName)){
                         priority = Integer.parseInt(tkValue);
                     }

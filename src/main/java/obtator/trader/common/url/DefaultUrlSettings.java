@@ -9,7 +9,7 @@ import obtator.jsetting.JtsSettings;
 import obtator.jutils.IniSection;
 
 /**
- * The URL settings a registry starts with: the keys of the [Urls] section of jts.ini, for example
+ * The URL settings a registry starts with: the keys of the [Urls] section of Jts.ini, for example
  * region_webserver or sso.
  */
 class DefaultUrlSettings extends HashMap<String, String> {
@@ -25,6 +25,6 @@ class DefaultUrlSettings extends HashMap<String, String> {
                 put(key, section.getValue(key));
             }
         }
-        logger.info("{} URL settings from jts.ini for region {}", size(), registry.getRegion());
+        logger.info("{} URL settings from Jts.ini for region {}", size(), registry.getRegion());
     }
 }

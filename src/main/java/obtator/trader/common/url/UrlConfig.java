@@ -73,8 +73,9 @@ public class UrlConfig extends KeyedUrlOpener {
         return isUrlPresent();
     }
 
+    /** True while the registry's URL handling is switched on ({@link UrlRegistry#enabled}) and this URL is known. */
     public boolean isEnabled() {
-        return isLoaded();
+        return UrlRegistry.enabled && isLoaded();
     }
 
     /** The registry value, which need not be a web address (a host name, for example). */

@@ -18,6 +18,8 @@ javac -d "$build/classes/server" stubs/server/src/standin/*.java
 # the jars the download stand-in serves: the main program stand-in, rebuilt each start (a changed jar)
 bash stubs/mainprogram/build.sh "$build/www/jars" "$cp"
 digest=$(cat "$build/www/jars/main.jar.sha256")
+# the login stand-in's port: the launcher is pointed at it with its own host=/rmtport= arguments
+login_port=$(sed -n 's/^login\.port=//p' stubs/server/standin.properties | tr -d ' \r')
 
 java -cp "$build/classes/server" standin.StandInServer stubs/server/standin.properties > "$build/standin.log" 2>&1 &
 server=$!
@@ -29,5 +31,5 @@ run=(java ${LAUNCHER_OPTS:-}
   -DinstallDir="$build/install" -DjtsConfigDir="$build/settings"
   -DinternalJars=main.jar -DinternalJarsUrl=http://127.0.0.1:18080/jars
   -DmainJarName=main.jar -DmainJarDigest="$digest"
-  -cp "$cp" jclient.Launcher "$build/settings" "$@")
+  -cp "$cp" jclient.Launcher "$build/settings" host=127.0.0.1 rmtport="$login_port" "$@")
 if [ -z "${DISPLAY:-}" ]; then xvfb-run -a -s "-screen 0 1280x1024x24" "${run[@]}"; else "${run[@]}"; fi

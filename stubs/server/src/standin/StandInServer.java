@@ -1,6 +1,6 @@
 /*
- * Stand-in for the launcher's outside servers (download server; later the login, ad, bulletin and
- * SSO servers), for runs and tests on this machine only. JDK only. Not part of the product.
+ * Stand-in for the launcher's outside servers (download server, login server; later the ad,
+ * bulletin and SSO servers), for runs and tests on this machine only. JDK only. Not part of the product.
  */
 package standin;
 
@@ -18,6 +18,7 @@ public class StandInServer {
     final Properties config;
     final File baseDir;
     HttpServer http;
+    LoginServer login;
 
     public StandInServer(Properties config, File baseDir) {
         this.config = config;
@@ -48,11 +49,18 @@ public class StandInServer {
         http.createContext("/", new FileService(fileSetting("http.root", "www")));
         http.start();
         log("HTTP on 127.0.0.1:" + http.getAddress().getPort() + ", serving " + fileSetting("http.root", "www"));
+        if (config.containsKey("login.port")) {
+            login = new LoginServer(this);
+            login.start(intSetting("login.port", 14000));
+        }
     }
 
     public void stop() {
         if (http != null) {
             http.stop(0);
+        }
+        if (login != null) {
+            login.stop();
         }
     }
 

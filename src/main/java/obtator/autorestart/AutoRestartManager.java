@@ -43,7 +43,6 @@ import jclient.LauncherProperties;
 
 import jutils.crypt.CipherOpMode;
 import jutils.crypt.CryptException;
-import jutils.crypt.TextCodec;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -51,6 +50,7 @@ import org.apache.logging.log4j.Logger;
 import obtator.autoupdate.AutoUpdateServiceLocator;
 import obtator.jauthentication.AuthenticationHandler;
 import obtator.jauthentication.SessionToken;
+import obtator.jauthentication.StringCodec;
 import obtator.jauthentication.TokenType;
 import obtator.jclient.login.ICcpConnectionFeatureProvider;
 import obtator.jclient.login.LoginPaths;
@@ -166,7 +166,7 @@ public class AutoRestartManager {
      * Deletes the stored restart state of every user directory of the account.
      */
     public static void deleteAll() {
-        final String[] userDirnames = Paths.get(LogonSettings.getAccountName()).toFile().list();
+        final String[] userDirnames = Paths.get(LogonSettings.getSettings().getJtsDir()).toFile().list();
         if (userDirnames == null) {
             return;
         }
@@ -237,7 +237,7 @@ public class AutoRestartManager {
                 dataOutput.writeUTF(autoRestartDesc.getSessionId());
                 dataOutput.writeUTF(loginName);
                 dataOutput.writeLong(sessionToken.getType().getValue());
-                dataOutput.writeUTF(TextCodec.encode(sessionToken.getValue().toByteArray()));
+                dataOutput.writeUTF(StringCodec.toBase64(sessionToken.getValue().toByteArray()));
                 dataOutput.writeBoolean(autoRestartDesc.isPaperMode());
                 dataOutput.writeUTF(StringUtils.nullToEmpty(autoRestartDesc.getUserName()));
                 dataOutput.writeBoolean(autoRestartDesc.isCtciMktDataAuth());
@@ -395,7 +395,7 @@ public class AutoRestartManager {
     }
 
     private static Path resolvePath(final String userDirname) {
-        return Paths.get(LogonSettings.getAccountName(), userDirname, FILE_NAME);
+        return Paths.get(LogonSettings.getSettings().getJtsDir(), userDirname, FILE_NAME);
     }
 
     private static AutoRestartDescriptor decodeFile(final Path path) throws IOException, CryptException, IllegalArgumentException {
@@ -416,7 +416,7 @@ public class AutoRestartManager {
             final String sessionId = dataInput.readUTF();
             final String loginName = dataInput.readUTF();
             final long tokenType = dataInput.readLong();
-            final byte[] tokenValue = TextCodec.decode(dataInput.readUTF());
+            final byte[] tokenValue = StringCodec.fromBase64(dataInput.readUTF());
             boolean paperMode = false;
             boolean ctciMktDataAuth = false;
 

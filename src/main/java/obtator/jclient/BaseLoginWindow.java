@@ -41,6 +41,8 @@ import obtator.jtscomponents.plaf.LookAndFeelDecorator;
 import obtator.jtscomponents.plaf.ThemeManager;
 import obtator.jutils.SecurePassword;
 import obtator.jutils.StringUtils;
+import obtator.trader.common.url.Region;
+import obtator.trader.common.url.UrlRegistry;
 
 /**
  * The login frame: its inputs, buttons and option rows, and the steps from building the window
@@ -72,7 +74,6 @@ public abstract class BaseLoginWindow extends FrontableFrame implements LoginMar
     private final JTextPane hintTextPane = new JTextPane();
     private final JCheckBox sslCheckBox = new JCheckBox();
     private final JCheckBox localSettingsCheckBox = new JCheckBox();
-    private final JCheckBox optionCheckBox = new JCheckBox();
     private final JLabel optionTipLabel = new JLabel();
     private final JCheckBox showOptionsCheckBox = new JCheckBox();
     private final JTextField optionsField = new JTextField();
@@ -87,10 +88,11 @@ public abstract class BaseLoginWindow extends FrontableFrame implements LoginMar
     private final JLabel settingsLabel = new JLabel();
     private final JTextField settingsField = new JTextField();
     private final JLabel connectionLabel = new JLabel();
-    private final JTextField connectionField = new JTextField();
+    private final JComboBox<Region> connectionField = new JComboBox<>();
     private final JLabel connectionHint = new JLabel();
     private final JLabel xmlDirLabel = new JLabel();
     private final JLabel advancedLabel = new JLabel();
+    private final JButton advancedButton = new JButton();
     private final JLabel footerLabel = new JLabel();
     private final JTextField xmlDirField = new JTextField();
     private final JButton xmlDirButton = new JButton("...");
@@ -207,10 +209,13 @@ public abstract class BaseLoginWindow extends FrontableFrame implements LoginMar
         onInitDone();
     }
 
+    /** The launch's user and password, else the last user name from Jts.ini. */
     protected void initCredentials(UserCredentials uc) {
         if (uc != null && uc.getUser() != null) {
             userField.setText(uc.getUser());
             setPassword(uc.getSecret());
+        } else {
+            userField.setText(JtsSettings.get("Logon", "uname", ""));
         }
     }
 
@@ -221,10 +226,6 @@ public abstract class BaseLoginWindow extends FrontableFrame implements LoginMar
         userField.addActionListener(e -> passwordField.requestFocusInWindow());
         sslCheckBox.setSelected(JtsSettings.getBoolean("Logon", "UseSSL", true));
         sslCheckBox.addActionListener(e -> onUseSsl());
-        String lastUser = JtsSettings.get("Logon", "uname", null);
-        if (StringUtils.isEmpty(userField.getText()) && lastUser != null) {
-            userField.setText(lastUser);
-        }
         tradingModePanel.setPaperTrading("paper".equals(JtsSettings.get("Logon", "LastMode", null)));
         tradingModePanel.liveButton.addActionListener(e -> onTradingModeChanged());
         tradingModePanel.paperButton.addActionListener(e -> onTradingModeChanged());
@@ -237,6 +238,13 @@ public abstract class BaseLoginWindow extends FrontableFrame implements LoginMar
         xmlDirButton.addActionListener(e -> chooseFile(xmlDirField, Messages.get("Xml_directory")));
         importBrowseButton.addActionListener(e -> chooseFile(importPathField, Messages.get("Import_settings")));
         languageSelector.addMouseListener(onClick(this::chooseLanguage));
+        getUiHelper().styleLinkButton(advancedButton);
+        advancedButton.addActionListener(e -> new AdvancedSupportFrame(this));
+        for (Region region : UrlRegistry.getInstance().getCandidateRegions()) {
+            connectionField.addItem(region);
+        }
+        connectionField.setSelectedItem(UrlRegistry.getInstance().getRegion());
+        connectionField.addActionListener(e -> UrlRegistry.getInstance().setRegion((Region) connectionField.getSelectedItem()));
     }
 
     private static java.awt.event.MouseListener onClick(Runnable action) {
@@ -306,7 +314,7 @@ public abstract class BaseLoginWindow extends FrontableFrame implements LoginMar
         languageSelector.setText(getLocale().getDisplayLanguage(getLocale()));
         settingsLabel.setText(Messages.get("Select_Settings_Directory"));
         connectionLabel.setText(Messages.get("Connection"));
-        advancedLabel.setText(Messages.get("Advanced_Support"));
+        advancedButton.setText(Messages.get("Advanced_Support"));
         importLabel.setText(Messages.get("Import_settings"));
         xmlDirLabel.setText(Messages.get("Xml_directory"));
         localSettingsCheckBox.setText(Messages.get("Local_settings_only"));
@@ -853,7 +861,7 @@ public abstract class BaseLoginWindow extends FrontableFrame implements LoginMar
     }
 
     public JCheckBox getOptionCheckBox() {
-        return optionCheckBox;
+        return sslCheckBox;
     }
 
     public JLabel getOptionTipLabel() {
@@ -940,7 +948,7 @@ public abstract class BaseLoginWindow extends FrontableFrame implements LoginMar
         return connectionLabel;
     }
 
-    public JTextField getConnectionField() {
+    public JComboBox<Region> getConnectionField() {
         return connectionField;
     }
 
@@ -953,7 +961,7 @@ public abstract class BaseLoginWindow extends FrontableFrame implements LoginMar
     }
 
     public JComponent getAdvancedField() {
-        return sslCheckBox;
+        return advancedButton;
     }
 
     public JLabel getXmlDirLabel() {

@@ -22,10 +22,17 @@ public class ConnectionParams
 
 	private long            timestamp;
 	private int             serverVersion;
+	// the SSO host the server names for this end point; nothing in the protocol carries one yet
+	private String          ssoHost;
 
 	public String getHost()
 	{
 		return host;
+	}
+
+	public String getSsoHost()
+	{
+		return ssoHost;
 	}
 
 	public int getPort()

@@ -30,9 +30,13 @@ public class Messages {
                 Thread.currentThread().getContextClassLoader(), new LanguageControl());
     }
 
+    /** A null locale means the current one. */
     private static ResourceBundle bundle(Locale locale) {
         if (provider == null) {
             load();
+        }
+        if (locale == null) {
+            locale = LocaleUtils.getCurrentLocale(false);
         }
         try {
             return provider.getBundle(locale);

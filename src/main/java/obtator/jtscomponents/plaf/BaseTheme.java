@@ -8,6 +8,8 @@ import javax.swing.JComponent;
 import javax.swing.JEditorPane;
 import javax.swing.UIDefaults;
 import javax.swing.UIManager;
+import javax.swing.border.Border;
+import javax.swing.plaf.BorderUIResource;
 import javax.swing.plaf.ColorUIResource;
 import javax.swing.plaf.UIResource;
 import javax.swing.text.Document;
@@ -108,6 +110,10 @@ public abstract class BaseTheme {
                 ".inactiveForeground", res(p.editDisabledForeground()),
                 ".inactiveBackground", res(p.editDisabledBackground()) });
         }
+        Border border = new BorderUIResource(BorderFactory.createCompoundBorder(
+                BorderFactory.createLineBorder(p.outline()), BorderFactory.createEmptyBorder(1, 2, 1, 2)));
+        d.put("TextField.border", border);
+        d.put("PasswordField.border", border);
     }
 
     protected void installGraphicPanelDefaults(UIDefaults d, Pallet p) {
@@ -147,6 +153,13 @@ public abstract class BaseTheme {
         d.put("TitledBorder.border", BorderFactory.createLineBorder(p.outline()));
         d.put("Separator.foreground", res(p.outline()));
         d.put("Separator.background", res(p.background()));
+        putPrefixed(d, "ScrollBar", new Object[] {
+            ".background", res(p.background()),
+            ".track", res(p.background()),
+            ".thumb", res(p.darker()),
+            ".thumbHighlight", res(p.lighter()),
+            ".thumbShadow", res(p.darkest()),
+            ".gradient", null });
         putPrefixed(d, "List", new Object[] {
             ".foreground", res(p.editForeground()),
             ".background", res(p.editBackground()),

@@ -103,7 +103,7 @@ public class LocaleManager
         }
         else
         {
-            result = new File(LogonSettings.getAccountName(), "jars");
+            result = new File(LogonSettings.getSettings().getJtsDir(), "jars");
             logger.warn("The locales jar directory resolved to '{}' ('installDir' system property is not set).", result.getAbsolutePath());
         }
 

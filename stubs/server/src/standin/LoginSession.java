@@ -247,8 +247,12 @@ class LoginSession implements Runnable {
                 sendSrpResult("NEEDSSL");
             } else {
                 sendSrpResult("PASSED");
-                if (server.setting("login.secondFactor", "0").equals("0")) {
+                String factor = server.setting("login.secondFactor", "0");
+                if (factor.equals("0")) {
                     finishLogin();
+                } else if (factor.equals("4") && !server.setting("login.secondFactorKeys", factor).startsWith("4.2")) {
+                    // the code the user's device shows (token 4.2 asks first how to deliver it)
+                    deliverCode("on the user's device");
                 }
             }
         }

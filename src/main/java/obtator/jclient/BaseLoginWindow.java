@@ -224,7 +224,7 @@ public abstract class BaseLoginWindow extends FrontableFrame implements LoginMar
         passwordField.getDocument().addDocumentListener(new LoginDocumentListener(this));
         passwordField.addActionListener(new LoginActionListener(this));
         userField.addActionListener(e -> passwordField.requestFocusInWindow());
-        sslCheckBox.setSelected(JtsSettings.getBoolean("Logon", "UseSSL", true));
+        sslCheckBox.setSelected(JtsSettings.getBoolean("Logon", "UseSSL", false));
         sslCheckBox.addActionListener(e -> onUseSsl());
         tradingModePanel.setPaperTrading("paper".equals(JtsSettings.get("Logon", "LastMode", null)));
         tradingModePanel.liveButton.addActionListener(e -> onTradingModeChanged());
@@ -429,9 +429,12 @@ public abstract class BaseLoginWindow extends FrontableFrame implements LoginMar
     // ---- state
 
     public void setBusy(boolean b) {
-        // true gives the inputs back to the user
+        // true gives the inputs back to the user, showing the window again if close() hid it
         if (b) {
             busyIndicator.stop();
+            if (!isVisible()) {
+                setVisible(true);
+            }
         }
         setInputLocked(!b);
     }
@@ -456,8 +459,9 @@ public abstract class BaseLoginWindow extends FrontableFrame implements LoginMar
         SwingUtilities.invokeLater(task);
     }
 
+    /** Hides the window; dispose ends the application (onWindowClosed). */
     public void close() {
-        dispose();
+        setVisible(false);
     }
 
     public void focusUserField() {
@@ -996,8 +1000,9 @@ public abstract class BaseLoginWindow extends FrontableFrame implements LoginMar
         return null;
     }
 
+    /** In the login dialog the bulletins sit under the picture, beside the form. */
     public JPanel getBottomPanel() {
-        return null;
+        return getMessagePanel();
     }
 
     public GstatMessagePanel getMessagePanel() {

@@ -90,7 +90,7 @@ public class LoginDialogsMgr {
             }
 
             // Hides only when attribs do not ask to show but do ask to hide.
-            if (!isEnabled && attribs.getCanBeClosed()) loginDialog.setVisible(false);
+            if (!isEnabled && !attribs.getVisible()) loginDialog.setVisible(false);
             } else
                 logger.warn("LoginDialogsMgr: Login dialog or other contents cannot be added into universe container: content={}", window);
     }
@@ -98,7 +98,7 @@ public class LoginDialogsMgr {
     public static void disposeLoginDialog(Window window) {
         // Disposes only for the tracked window and only when its attribs ask to hide; the
         // loginDialog reference is kept.
-        if (isLoginDialog(window) && (dialogAttribs == null ? false : dialogAttribs.getCanBeClosed()))
+        if (isLoginDialog(window) && (dialogAttribs == null ? false : !dialogAttribs.getVisible()))
             loginDialog.dispose();
     }
 

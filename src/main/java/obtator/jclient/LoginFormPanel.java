@@ -324,10 +324,17 @@ public class LoginFormPanel
     return wrapper;
   }
 
+  /** The text wraps at the width the form has, so a long notice never widens it. */
   protected JLabel createMessageLabel(String text)
   {
-    JLabel label = new JLabel(text);
+    int width = (isCompactLayout() ? SplashScreen.scaledContentWidth() : getPreferredWidth()) - 6 * MARGIN;
+    JLabel label = new JLabel("<html><div style='text-align:center'>" + text + "</div></html>");
     label.setFont(getBaseFont());
+    javax.swing.text.View view = (javax.swing.text.View) label.getClientProperty(javax.swing.plaf.basic.BasicHTML.propertyKey);
+    if (view != null && view.getPreferredSpan(javax.swing.text.View.X_AXIS) > width) {
+      view.setSize(width, 0);
+      label.setPreferredSize(new java.awt.Dimension(width, (int) Math.ceil(view.getPreferredSpan(javax.swing.text.View.Y_AXIS))));
+    }
     label.setForeground(UIManager.getColor("ModernsecondaryText.foreground"));
     label.setAlignmentX(JLabel.CENTER_ALIGNMENT);
     return label;

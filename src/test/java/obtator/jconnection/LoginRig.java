@@ -1,0 +1,186 @@
+package obtator.jconnection;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.io.Writer;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.util.Properties;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Predicate;
+
+import javax.swing.AbstractButton;
+import javax.swing.JPasswordField;
+import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
+
+import obtator.jclient.LoginWindow;
+import obtator.jclient.login.LaunchSupport;
+import obtator.jclient.login.LoginParams;
+import obtator.jclient.login.LoginSession2;
+import obtator.jtscomponents.plaf.LookAndFeelDecorator;
+import standin.StandInServer;
+
+/**
+ * Test rig: a stand-in login server on free local ports, and the program's login window pointed at
+ * it, driven as a user would (fields, buttons, dialogs).
+ */
+public final class LoginRig implements AutoCloseable {
+    public static final String USER = "tester";
+    public static final String PASSWORD = "stand-in-pass1";
+
+    public final Properties config = new Properties();
+    private final StandInServer server;
+    private final int port;
+    private LoginWindow window;
+
+    private LoginRig(String... settings) throws IOException {
+        File dir = Files.createTempDirectory("login-rig").toFile();
+        try (Writer users = new FileWriter(new File(dir, "users.properties"))) {
+            users.write(USER + "=" + PASSWORD + "\n");
+        }
+        port = freePortPair();
+        config.setProperty("http.port", String.valueOf(freePortPair()));
+        config.setProperty("http.root", dir.getPath());
+        config.setProperty("login.port", String.valueOf(port));
+        config.setProperty("login.users", "users.properties");
+        for (String setting : settings) {
+            int eq = setting.indexOf('=');
+            config.setProperty(setting.substring(0, eq), setting.substring(eq + 1));
+        }
+        server = new StandInServer(config, dir);
+        server.start();
+    }
+
+    /** Starts the stand-in with the given login.* settings (key=value). */
+    public static LoginRig start(String... settings) throws IOException {
+        return new LoginRig(settings);
+    }
+
+    public int getPort() {
+        return port;
+    }
+
+    /** Opens the login window (plain connection unless ssl) and logs in with the given password. */
+    public void logIn(String password, boolean ssl) throws Exception {
+        File settings = Files.createTempDirectory("login-rig-settings").toFile();
+        String[] args = {settings.getPath(), "host=127.0.0.1", "rmtport=" + port};
+        SwingUtilities.invokeAndWait(() -> {
+            LoginParams params = LoginSession2.parseArgs(args);
+            window = new LoginWindow(params.getSettings(), LaunchSupport.getLogonUser(params.getConfig(), params.getProperties()));
+            window.setDecorator(new LookAndFeelDecorator());
+            window.start();
+            window.getUserField().setText(USER);
+            window.getPasswordField().setText(password);
+            window.getSslCheckBox().setSelected(ssl);
+        });
+        click(window, "Log In");
+    }
+
+    /** Waits until the login completed: FIX started and the session handed on. */
+    public static boolean awaitLoggedIn(int millis) {
+        return AuthSessionFactory.getInstance().waitForReady(millis);
+    }
+
+    /** Waits for a showing window that has the text on a label, button or text component. */
+    public static Window awaitWindow(String text, int millis) throws Exception {
+        return awaitWindow(w -> find(w, c -> text.equals(textOf(c)) || textOf(c).contains(text)) != null, millis);
+    }
+
+    public static Window awaitWindow(Predicate<Window> match, int millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            AtomicReference<Window> found = new AtomicReference<>();
+            SwingUtilities.invokeAndWait(() -> {
+                for (Window w : Window.getWindows()) {
+                    if (w.isShowing() && match.test(w)) {
+                        found.set(w);
+                    }
+                }
+            });
+            if (found.get() != null) {
+                return found.get();
+            }
+            Thread.sleep(100);
+        }
+        return null;
+    }
+
+    /** Presses the button with the text (exact, else containing it). */
+    public static void click(Container root, String text) throws Exception {
+        SwingUtilities.invokeLater(() -> {
+            Component button = find(root, c -> c instanceof AbstractButton && text.equals(textOf(c)));
+            if (button == null) {
+                button = find(root, c -> c instanceof AbstractButton && textOf(c).contains(text));
+            }
+            if (button == null) {
+                throw new IllegalStateException("no button " + text + " in " + root);
+            }
+            ((AbstractButton) button).doClick();
+        });
+    }
+
+    /** Types the text into the first editable text field of the window that is not a password field. */
+    public static void type(Container root, String text) throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            Component field = find(root, c -> c instanceof JTextComponent && ((JTextComponent) c).isEditable()
+                    && c.isShowing() && !(c instanceof JPasswordField && root instanceof LoginWindow));
+            ((JTextComponent) field).setText(text);
+        });
+    }
+
+    public static Component find(Component c, Predicate<Component> match) {
+        if (match.test(c)) {
+            return c;
+        }
+        if (c instanceof Container) {
+            for (Component child : ((Container) c).getComponents()) {
+                Component found = find(child, match);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    static String textOf(Component c) {
+        String text = c instanceof AbstractButton ? ((AbstractButton) c).getText()
+                : c instanceof javax.swing.JLabel ? ((javax.swing.JLabel) c).getText()
+                : c instanceof JTextComponent ? ((JTextComponent) c).getText() : null;
+        return text == null ? "" : text;
+    }
+
+    private static int freePortPair() throws IOException {
+        for (int i = 0; i < 50; i++) {
+            int p;
+            try (ServerSocket s = new ServerSocket(0)) {
+                p = s.getLocalPort();
+            }
+            try (ServerSocket s = new ServerSocket(p + 1)) {
+                return p;
+            } catch (IOException e) {
+                // taken: try another
+            }
+        }
+        throw new IOException("no free port pair");
+    }
+
+    /** Ends the session and hides the program's windows (closing the login window would exit). */
+    @Override
+    public void close() throws Exception {
+        AuthSession session = AuthSessionFactory.getInstance();
+        session.disconnect(false);
+        session.setReady(false);
+        SwingUtilities.invokeAndWait(() -> {
+            for (Window w : Window.getWindows()) {
+                w.setVisible(false);
+            }
+        });
+        server.stop();
+    }
+}

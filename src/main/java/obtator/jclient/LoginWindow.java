@@ -917,7 +917,7 @@ public class LoginWindow
     @Override
     public void setStatus(String msg) {
         toFront();
-        MessageDialog.showMessage(null, msg, 1, -1, null, false, true);
+        MessageDialog.showMessage(null, msg, 1, -1, null, false, true).show();
         AuthSession connSettings = ConnectionManager.getSession();
         // With no connection session the application exits after the message. Otherwise the
         // session is only marked inactive.

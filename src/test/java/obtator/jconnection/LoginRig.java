@@ -52,6 +52,9 @@ public final class LoginRig implements AutoCloseable {
             int eq = setting.indexOf('=');
             config.setProperty(setting.substring(0, eq), setting.substring(eq + 1));
         }
+        // the program's one auth session exists, as after an earlier log-in (a failed first log-in
+        // without one ends the program once its message is closed)
+        AuthSessionFactory.getInstance();
         server = new StandInServer(config, dir);
         server.start();
     }

@@ -18,8 +18,16 @@ javac -d "$build/classes/server" stubs/server/src/standin/*.java
 # the jars the download stand-in serves: the main program stand-in, rebuilt each start (a changed jar)
 bash stubs/mainprogram/build.sh "$build/www/jars" "$cp"
 digest=$(cat "$build/www/jars/main.jar.sha256")
+bash stubs/locales/build.sh "$build/www/locales"
 # the login stand-in's port: the launcher is pointed at it with its own host=/rmtport= arguments
 login_port=$(sed -n 's/^login\.port=//p' stubs/server/standin.properties | tr -d ' \r')
+# the ad stand-in (TLS, its certificate trusted through the trust store the stand-in writes at start),
+# found by Jts.ini [Urls] region_dam; the UpdateUrl setting lets the launcher fetch locales.jar
+ad_port=$(sed -n 's/^ad\.port=//p' stubs/server/standin.properties | tr -d ' \r')
+ini="$build/settings/Jts.ini"
+grep -qs '^region_dam=' "$ini" || printf '\n[Urls]\nregion_dam=127.0.0.1:%s\n' "$ad_port" >> "$ini"
+grep -qs '^UpdateUrl=' "$ini" || printf '\n[Communication]\nUpdateUrl=http://127.0.0.1:18080\n' >> "$ini"
+rm -f "$build/standin-trust.p12"
 
 java -cp "$build/classes/server" standin.StandInServer stubs/server/standin.properties > "$build/standin.log" 2>&1 &
 server=$!
@@ -27,9 +35,11 @@ trap 'kill $server 2>/dev/null' EXIT
 sleep 1
 [ "${STANDIN_ONLY:-}" = 1 ] && { echo "stand-ins running (pid $server), log $build/standin.log"; wait $server; }
 
+for i in $(seq 50); do [ -f "$build/standin-trust.p12" ] && break; sleep 0.2; done
 run=(java ${LAUNCHER_OPTS:-}
+  -Djavax.net.ssl.trustStore="$build/standin-trust.p12" -Djavax.net.ssl.trustStorePassword=changeit
   -DinstallDir="$build/install" -DjtsConfigDir="$build/settings"
   -DinternalJars=main.jar -DinternalJarsUrl=http://127.0.0.1:18080/jars
   -DmainJarName=main.jar -DmainJarDigest="$digest"
-  -cp "$cp" jclient.Launcher "$build/settings" host=127.0.0.1 rmtport="$login_port" "$@")
+  -cp "$cp" jclient.Launcher "$build/settings" host=127.0.0.1 rmtport="$login_port" language=http://127.0.0.1:18080/locales "$@")
 if [ -z "${DISPLAY:-}" ]; then xvfb-run -a -s "-screen 0 1280x1024x24" "${run[@]}"; else "${run[@]}"; fi

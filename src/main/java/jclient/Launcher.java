@@ -68,6 +68,7 @@ public class Launcher
             ComponentHelper.startJavaFx();
         }
 
+        LaunchSupport.initializeApp("Launcher");
         LoginParams loginParams = LoginSession2.parseArgs(args);
         ProgramUtils.setDiagnostics(new DiagnosticsReporter());
         EnvironmentVerifier.verify(EnvironmentVerifier.EntryPoint.TWS_UPDATABLE);

@@ -1,8 +1,8 @@
 /*
  * Stand-in for the login server the launcher connects to (host=/rmtport=): a plain TCP listener on
  * login.port and a TLS listener on login.port + 1 with a self-signed certificate made at start (a
- * TLS handshake on the plain port is served as well). Each connection is served by a LoginSession. The users and their passwords come from the file
- * named by login.users. Not part of the product.
+ * TLS handshake on the plain port is served as well). Each connection is served by a LoginSession.
+ * The users and their passwords come from the file named by login.users. Not part of the product.
  */
 package standin;
 
@@ -14,16 +14,11 @@ import java.math.BigInteger;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.security.KeyStore;
 import java.security.SecureRandom;
-import java.util.Properties;
 import java.util.Map;
-import java.util.UUID;
+import java.util.Properties;
 import java.util.concurrent.ConcurrentHashMap;
 
-import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
 class LoginServer {
@@ -49,7 +44,7 @@ class LoginServer {
         plain = new ServerSocket(port, 50, local);
         accept(plain, false);
         try {
-            tlsContext = createTlsContext();
+            tlsContext = SelfSignedTls.create("login server").serverContext;
             tls = tlsContext.getServerSocketFactory().createServerSocket(plain.getLocalPort() + 1, 50, local);
             accept(tls, true);
         } catch (Exception e) {
@@ -94,41 +89,9 @@ class LoginServer {
         thread.start();
     }
 
-    /**
-     * A new RSA key and self-signed certificate for 127.0.0.1, made by the JDK's keytool into a
-     * keystore in a temp folder that is deleted again.
-     */
-    private SSLContext createTlsContext() throws Exception {
-        Path dir = Files.createTempDirectory("standin-tls");
-        File store = dir.resolve("login.p12").toFile();
-        char[] password = UUID.randomUUID().toString().toCharArray();
-        String keytool = new File(System.getProperty("java.home"), "bin/keytool").getPath();
-        Process process = new ProcessBuilder(keytool, "-genkeypair", "-alias", "standin", "-keyalg", "RSA",
-                "-keysize", "2048", "-validity", "30", "-dname", "CN=127.0.0.1, OU=Stand-in login server",
-                "-ext", "san=ip:127.0.0.1,dns:localhost", "-storetype", "PKCS12", "-keystore", store.getPath(),
-                "-storepass", new String(password), "-keypass", new String(password))
-                .redirectErrorStream(true).start();
-        String output = new String(process.getInputStream().readAllBytes());
-        try {
-            if (process.waitFor() != 0) {
-                throw new IOException("keytool failed: " + output);
-            }
-            KeyStore keyStore = KeyStore.getInstance("PKCS12");
-            try (InputStream in = new FileInputStream(store)) {
-                keyStore.load(in, password);
-            }
-            KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-            keys.init(keyStore, password);
-            SSLContext context = SSLContext.getInstance("TLS");
-            context.init(keys.getKeyManagers(), null, random);
-            return context;
-        } finally {
-            store.delete();
-            dir.toFile().delete();
-        }
-    }
-
+    /** The value of a login.* setting; dflt when it is missing or empty. */
     String setting(String key, String dflt) {
-        return owner.config.getProperty(key, dflt).trim();
+        String value = owner.config.getProperty(key, "").trim();
+        return value.isEmpty() ? dflt : value;
     }
 }

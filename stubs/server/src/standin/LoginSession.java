@@ -6,10 +6,6 @@
  */
 package standin;
 
-import java.awt.Color;
-import java.awt.Font;
-import java.awt.Graphics2D;
-import java.awt.image.BufferedImage;
 import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -28,8 +24,6 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.TimeZone;
 
-import javax.imageio.ImageIO;
-
 class LoginSession implements Runnable {
     private static final String VERSION = "51";
     private static final byte[] PREFIX = "#%#%".getBytes(StandardCharsets.US_ASCII);
@@ -38,16 +32,16 @@ class LoginSession implements Runnable {
     private static final char SOH = '\u0001';
     private static final int TLS_HANDSHAKE = 0x16;
 
-    private final LoginServer server;
+    final LoginServer server;
     private Socket socket;
     private boolean secure;
     private final String name;
     private DataInputStream in;
     private OutputStream out;
-    private String user = "";
+    String user = "";
     private Srp6 srp;
     private byte[] challenge;
-    private String code;
+    private final SecondFactor factors = new SecondFactor(this);
     private volatile boolean fix;
     private int fixSeq = 1;
 
@@ -201,20 +195,20 @@ class LoginSession implements Runnable {
             onSrp(message);
             break;
         case 776:
-            onSecurityCode(message);
+            factors.onSecurityCode(message);
             break;
         case 772:
         case 781:
-            onSessionToken(message);
+            factors.onSessionToken(message);
             break;
         case 773:
-            onImageCode(message);
+            factors.onImageCode(message);
             break;
         case 774:
-            onDeliveredCode(message);
+            factors.onDeliveredCode(message);
             break;
         case 775:
-            onChallenge(message);
+            factors.onChallenge(message);
             break;
         case 771:
             // the client logs in read-only without the second factor
@@ -252,7 +246,7 @@ class LoginSession implements Runnable {
                     finishLogin();
                 } else if (factor.equals("4") && !server.setting("login.secondFactorKeys", factor).startsWith("4.2")) {
                     // the code the user's device shows (token 4.2 asks first how to deliver it)
-                    deliverCode("on the user's device");
+                    factors.deliverCode("on the user's device");
                 }
             }
         }
@@ -266,134 +260,7 @@ class LoginSession implements Runnable {
         sendAuth(reply.string(result));
     }
 
-    /**
-     * 776: the server sends a challenge; the client answers SHA-1(challenge | code) for the code
-     * the user types; the code is login.securityCode.
-     */
-    private void onSecurityCode(AuthWire message) throws IOException {
-        if (message.sequence == 1) {
-            challenge = newChallenge();
-            sendAuth(new AuthWire(776, 2).string(new BigInteger(1, challenge).toString(16)).string("").string(""));
-        } else if (message.sequence == 3 && challenge != null) {
-            String[] fields = readStrings(message, 3);
-            BigInteger code = new BigInteger(1, Srp6.ascii(server.setting("login.securityCode", "")));
-            BigInteger expected = new BigInteger(1, Srp6.sha1(Srp6.strip(new BigInteger(1, challenge)), Srp6.strip(code)));
-            boolean passed = !fields[1].isEmpty() && expected.equals(new BigInteger(fields[1], 16));
-            log("security code of " + user + (passed ? " passed" : " wrong"));
-            sendAuth(new AuthWire(776, 4).string("").string("").string(passed ? "PASSED" : "FAILED"));
-            if (passed) {
-                finishLogin();
-            }
-        }
-    }
-
-    /**
-     * 772 (781 with the client's IV bytes): the server sends a challenge; the client answers
-     * SHA-1(challenge | K) with K the session token of its last log-in, kept by the server.
-     */
-    private void onSessionToken(AuthWire message) throws IOException {
-        if (message.sequence == 1) {
-            challenge = newChallenge();
-            sendAuth(new AuthWire(772, 2).string(new BigInteger(1, challenge).toString(16)).string("").string(""));
-        } else if (message.sequence == 3 && challenge != null) {
-            String[] fields = readStrings(message, 3);
-            BigInteger token = server.tokens.get(user);
-            BigInteger expected = new BigInteger(1, Srp6.sha1(Srp6.strip(new BigInteger(1, challenge)), Srp6.strip(token)));
-            boolean passed = !fields[1].isEmpty() && expected.equals(new BigInteger(fields[1], 16));
-            log("session token of " + user + (passed ? " passed" : " wrong"));
-            sendAuth(new AuthWire(772, 4).string("").string("").string(passed ? "PASSED" : "FAILED"));
-            if (passed) {
-                finishLogin();
-            } else {
-                server.tokens.remove(user);
-                socket.close();
-            }
-        }
-    }
-
-    /** 773: an image with a new code drawn on it; the user types the code. */
-    private void onImageCode(AuthWire message) throws IOException {
-        if (message.sequence == 1) {
-            code = newCode();
-            sendAuth(new AuthWire(773, 2).bytes(drawCode(code)).string("").string(""));
-        } else if (message.sequence == 3) {
-            message.readBytes();
-            boolean passed = checkCode(message.readString());
-            sendAuth(new AuthWire(773, 4).bytes(new byte[0]).string("").string(passed ? "PASSED" : "FAILED"));
-            if (passed) {
-                finishLogin();
-            }
-        }
-    }
-
-    /**
-     * 774: a code the stand-in "delivers" by writing it to its log (token 4.2 asks first how to
-     * deliver it, seq 4 -> 5); the user types it (seq 1 -> 2).
-     */
-    private void onDeliveredCode(AuthWire message) throws IOException {
-        if (message.sequence == 4) {
-            deliverCode("by the chosen delivery");
-            sendAuth(new AuthWire(774, 5).string("").string("").string("").integer(3).string(""));
-        } else if (message.sequence == 1) {
-            boolean passed = checkCode(message.readString());
-            sendAuth(new AuthWire(774, 2).string("").string("").string(passed ? "PASSED" : "FAILED"));
-            if (passed) {
-                finishLogin();
-            }
-        }
-    }
-
-    /** 775: a challenge; the response the user's device would show is written to the log. */
-    private void onChallenge(AuthWire message) throws IOException {
-        if (message.sequence == 1) {
-            String text = new BigInteger(1, newChallenge()).toString().substring(0, 8);
-            deliverCode("for challenge " + text);
-            sendAuth(new AuthWire(775, 2).string(text).string("").string("").string("").integer(0).integer(0).string(""));
-        } else if (message.sequence == 3) {
-            message.readString();
-            boolean passed = checkCode(message.readString());
-            sendAuth(new AuthWire(775, 4).string("").string("").string(passed ? "PASSED" : "FAILED"));
-            if (passed) {
-                finishLogin();
-            }
-        }
-    }
-
-    private byte[] newChallenge() {
-        return new BigInteger(64, server.random).setBit(64).toByteArray();
-    }
-
-    private String newCode() {
-        return String.format("%06d", server.random.nextInt(1_000_000));
-    }
-
-    private void deliverCode(String how) {
-        code = newCode();
-        log("code for " + user + " " + how + ": " + code);
-    }
-
-    private boolean checkCode(String typed) {
-        boolean passed = code != null && code.equals(typed.trim());
-        log("code of " + user + (passed ? " passed" : " wrong"));
-        return passed;
-    }
-
-    /** The code drawn as a PNG. */
-    private static byte[] drawCode(String text) throws IOException {
-        BufferedImage image = new BufferedImage(160, 48, BufferedImage.TYPE_INT_RGB);
-        Graphics2D g = image.createGraphics();
-        g.setColor(Color.WHITE);
-        g.fillRect(0, 0, image.getWidth(), image.getHeight());
-        g.setColor(Color.BLACK);
-        g.setFont(new Font(Font.MONOSPACED, Font.BOLD, 28));
-        g.drawString(text, 14, 34);
-        g.dispose();
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        ImageIO.write(image, "png", png);
-        return png.toByteArray();
-    }
-
-    private static String[] readStrings(AuthWire message, int count) throws IOException {
+    static String[] readStrings(AuthWire message, int count) throws IOException {
         String[] fields = new String[count];
         for (int i = 0; i < count; i++) {
             fields[i] = message.readString();
@@ -401,7 +268,7 @@ class LoginSession implements Runnable {
         return fields;
     }
 
-    private void sendAuth(AuthWire message) throws IOException {
+    void sendAuth(AuthWire message) throws IOException {
         log("auth out " + message.messageId + " seq " + message.sequence);
         sendFrame(message.toBytes());
     }
@@ -465,7 +332,7 @@ class LoginSession implements Runnable {
     }
 
     /** The password (and second factor) passed: an error the config names, or finish and FIX start. */
-    private void finishLogin() throws IOException {
+    void finishLogin() throws IOException {
         String error = server.setting("login.errorCode", "");
         if (!error.isEmpty()) {
             sendNs("519", error, server.setting("login.errorText", "Login refused by the stand-in"));
@@ -484,6 +351,10 @@ class LoginSession implements Runnable {
     }
 
     // FIX 4.1 after FIX start: test requests are answered, heartbeats sent every 30 s
+
+    void close() throws IOException {
+        socket.close();
+    }
 
     private void readFix() throws IOException {
         Thread heartbeat = new Thread(() -> {
@@ -541,7 +412,7 @@ class LoginSession implements Runnable {
         log("FIX out 35=" + type);
     }
 
-    private void log(String text) {
+    void log(String text) {
         StandInServer.log(name + text);
     }
 }

@@ -53,6 +53,9 @@ public class StandInServer {
             login = new LoginServer(this);
             login.start(intSetting("login.port", 14000));
         }
+        AdService.register(this);
+        BulletinService.register(this);
+        SsoService.register(this);
     }
 
     public void stop() {

@@ -1,7 +1,5 @@
 package feature.ssoserver;
 
-import java.awt.Desktop;
-import java.net.URI;
 import java.util.Properties;
 
 import org.apache.logging.log4j.LogManager;
@@ -9,6 +7,7 @@ import org.apache.logging.log4j.Logger;
 
 import obtator.autoupdate.InstallerType;
 import obtator.jauthentication.AuthDialogs2;
+import obtator.jutils.BrowserOpener;
 import obtator.jutils.DialogUtils;
 import obtator.trader.common.tag.MessageTags;
 
@@ -28,7 +27,7 @@ public class SsoLinkHandler implements SsoLinkListener {
     public void browseResolvedUrl(Properties loginCreds, String resolvedUrl) {
         try {
             // Failures are only logged, including an unsupported Desktop and a malformed URL.
-            Desktop.getDesktop().browse(new URI(resolvedUrl));
+            BrowserOpener.open(resolvedUrl, true);
         } catch (Exception e) {
             log.warn("Failed to browse successfully resolved sso url: {}", resolvedUrl, e);
         }

@@ -124,6 +124,7 @@ public class SecureSessionHandler implements CryptKeyHolder, AuthContext
         }
         String other = message.nextToken();
         boolean readOnly = AuthenticationHandlerBase.parseInt(message.nextToken()) == 1;
+        controller().connection.setReadOnly(readOnly);
         LOGGER.info("Another session is active: {}", other);
         controller().onSession(controller().getSession(), new CompetingSessionDecision(), other, new Date(), getCallback(),
                 readOnly, getTokenType().name());

@@ -54,7 +54,7 @@ public class LoginTimeMonitor {
 	 * enables the warning again.
 	 */
 	public void turnOff() {
-		logMonitorEvent("TURN OFF", "DelayReporter", "turnOff");
+		logMonitorEvent("DelayReporter", "TURN OFF", "turnOff");
 		startTime = System.currentTimeMillis();
 		lastEventTime.set(System.currentTimeMillis());
 		warningEnabled = false;
@@ -64,7 +64,7 @@ public class LoginTimeMonitor {
 		// The warning stays off unless the threshold property parsed as a number.
 		if (warningThresholdMillis != Long.MAX_VALUE) {
 			warningEnabled = true;
-			logMonitorEvent("Setting", "DelayReporter", "WARNING_TIME_THRESHOLD = " + warningThresholdMillis + "ms");
+			logMonitorEvent("DelayReporter", "Setting", "WARNING_TIME_THRESHOLD = " + warningThresholdMillis + "ms");
 		}
 	}
 

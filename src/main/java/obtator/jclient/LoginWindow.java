@@ -54,6 +54,7 @@ import obtator.jutils.MessageDialog;
 import obtator.jutils.ProgramUtils;
 import obtator.jutils.SecurePassword;
 import obtator.jutils.StringUtils;
+import obtator.jutils.logging.config.LoggingConfigurator;
 import obtator.jutils.thread.Snoozer2;
 import obtator.trader.common.KeyboardIcons;
 import obtator.trader.common.tag.MessageTags;
@@ -807,6 +808,8 @@ public class LoginWindow
         this.removeWindowFocusListener(this.windowFocusListener);
         LoginTimeMonitor.INSTANCE.checkLoginDelay("LoginWindow", "loginSuccess", "onLoginSuccess");
         LoginTimeMonitor.INSTANCE.turnOff();
+        LoggingConfigurator.createServiceAppender("ServiceAppender", "connection");
+        LoggingConfigurator.attachAppenderToLogger("obtator.jconnection", "ServiceAppender");
         this.setInputLocked(true);
         JtsSettings.saveProfile(this.getLaunchArgs().getSettingsProfile());
         JtsSettings.saveLastDemoLogon(this.getLoginSettings().isDemoLogin());

@@ -373,7 +373,7 @@ public abstract class AbstractLoginConnection implements LoginCallbacks {
         session.disconnect(reqId, DisconnectReason.NEED_SSL);
         context.pause();
         Window window = getSecondaryWindow();
-        StringUtils.runSafely(new SslDialogTask(this, window));
+        ProgramUtils.invokeLater(new SslDialogTask(this, window));
     }
 
     @Override

@@ -147,7 +147,6 @@ public class AuthSession {
     public void handleDisconnect(DisconnectDetails details) {
         LOG.info("Session disconnected: {}", details);
         active = false;
-        setReady(false);
     }
 
     /** Opens a URL for the session's user. */

@@ -52,9 +52,6 @@ public final class LoginRig implements AutoCloseable {
             int eq = setting.indexOf('=');
             config.setProperty(setting.substring(0, eq), setting.substring(eq + 1));
         }
-        // the program's one auth session exists, as after an earlier log-in (a failed first log-in
-        // without one ends the program once its message is closed)
-        AuthSessionFactory.getInstance();
         server = new StandInServer(config, dir);
         server.start();
     }
@@ -85,8 +82,16 @@ public final class LoginRig implements AutoCloseable {
     }
 
     /** Waits until the login completed: FIX started and the session handed on. */
-    public static boolean awaitLoggedIn(int millis) {
-        return AuthSessionFactory.getInstance().waitForReady(millis);
+    public static boolean awaitLoggedIn(int millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            AuthSession session = ConnectionManager.getSession();
+            if (session != null && session.isConnected()) {
+                return true;
+            }
+            Thread.sleep(100);
+        } while (System.currentTimeMillis() < end);
+        return false;
     }
 
     /** Waits for a showing window that has the text on a label, button or text component. */
@@ -127,6 +132,29 @@ public final class LoginRig implements AutoCloseable {
         });
     }
 
+    /** Clicks with the mouse at the start of the link (an HTML pane) showing the text. */
+    public static void clickLink(Container root, String text) throws Exception {
+        Thread.sleep(500); // the window settles where it is placed
+        AtomicReference<java.awt.Point> at = new AtomicReference<>();
+        SwingUtilities.invokeAndWait(() -> {
+            Component link = find(root, c -> c instanceof JTextComponent && c.isShowing() && plainText((JTextComponent) c).contains(text));
+            java.awt.Point p = link.getLocationOnScreen();
+            at.set(new java.awt.Point(p.x + 8, p.y + link.getHeight() / 2));
+        });
+        java.awt.Robot robot = new java.awt.Robot();
+        robot.mouseMove(at.get().x, at.get().y);
+        robot.mousePress(java.awt.event.InputEvent.BUTTON1_DOWN_MASK);
+        robot.mouseRelease(java.awt.event.InputEvent.BUTTON1_DOWN_MASK);
+    }
+
+    private static String plainText(JTextComponent c) {
+        try {
+            return c.getDocument().getText(0, c.getDocument().getLength());
+        } catch (javax.swing.text.BadLocationException e) {
+            return "";
+        }
+    }
+
     /** Types the text into the first editable text field of the window that is not a password field. */
     public static void type(Container root, String text) throws Exception {
         SwingUtilities.invokeAndWait(() -> {
@@ -154,17 +182,18 @@ public final class LoginRig implements AutoCloseable {
     static String textOf(Component c) {
         String text = c instanceof AbstractButton ? ((AbstractButton) c).getText()
                 : c instanceof javax.swing.JLabel ? ((javax.swing.JLabel) c).getText()
-                : c instanceof JTextComponent ? ((JTextComponent) c).getText() : null;
+                : c instanceof JTextComponent ? plainText((JTextComponent) c) : null;
         return text == null ? "" : text;
     }
 
+    /** An even free port whose odd neighbour (the SSL port) is free too. */
     private static int freePortPair() throws IOException {
         for (int i = 0; i < 50; i++) {
             int p;
             try (ServerSocket s = new ServerSocket(0)) {
-                p = s.getLocalPort();
+                p = s.getLocalPort() & ~1;
             }
-            try (ServerSocket s = new ServerSocket(p + 1)) {
+            try (ServerSocket s = new ServerSocket(p); ServerSocket t = new ServerSocket(p + 1)) {
                 return p;
             } catch (IOException e) {
                 // taken: try another
@@ -173,12 +202,25 @@ public final class LoginRig implements AutoCloseable {
         throw new IOException("no free port pair");
     }
 
+    /** Ends the logged-in session. */
+    public static void logOut() throws InterruptedException {
+        AuthSession session = ConnectionManager.getSession();
+        if (session != null) {
+            session.disconnect(true);
+            for (int i = 0; i < 100 && session.isConnected(); i++) {
+                Thread.sleep(100);
+            }
+        }
+    }
+
     /** Ends the session and hides the program's windows (closing the login window would exit). */
     @Override
     public void close() throws Exception {
-        AuthSession session = AuthSessionFactory.getInstance();
-        session.disconnect(false);
-        session.setReady(false);
+        logOut();
+        if (ConnectionManager.getSession() == null) {
+            // closing the message of a failed first log-in ends the program while no session was made
+            AuthSessionFactory.getInstance().setReady(true);
+        }
         SwingUtilities.invokeAndWait(() -> {
             for (Window w : Window.getWindows()) {
                 w.setVisible(false);

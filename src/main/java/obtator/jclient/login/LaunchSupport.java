@@ -501,8 +501,8 @@ public class LaunchSupport {
 		String language = params.getProperty("language");
 		if (StringUtils.isNotEmpty(language)) {
 			logger.info("URL for locales.jar from argument: {}", language);
+			session.setProperty("Locale", StringUtils.toLocale(language));
 		}
-		session.setProperty("Locale", StringUtils.toLocale(language));
 		obtator.feature.configure.language.LocaleManager.useUsDefaultLocale();
 		obtator.feature.configure.language.LocaleManager.loadLocales();
 		obtator.feature.configure.language.LocaleManager.chooseLocale(isGuiMode, settings, params);

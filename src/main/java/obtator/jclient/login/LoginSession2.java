@@ -10,6 +10,7 @@ import org.apache.logging.log4j.Logger;
 
 import obtator.jsetting.JtsSettings;
 import obtator.jsetting.LogonSettings;
+import obtator.jutils.logging.config.LoggingConfigurator;
 import obtator.jutils.StringUtils;
 import obtator.jutils.TextUtils;
 import obtator.trader.common.url.UrlConfig;
@@ -53,9 +54,11 @@ public class LoginSession2 {
         LaunchSupport.applySettingsDir(settings, settings.getJtsDir(), config);
         settings.setConfig(LaunchSupport.createConnectionSettings(settings, properties, config));
         LaunchSupport.applyConnectionSettings(settings, config, true);
-        LaunchSupport.applyRegionalSettings(settings, true, config, properties);
-        LaunchSupport.logStartupSettings(settings);
         LogonSettings.setSettings(settings);
+        LaunchSupport.applyRegionalSettings(settings, true, config, properties);
+        LoggingConfigurator.addLogFiles(settings.getJtsDir());
+        LaunchSupport.setupSession(settings.getJtsDir());
+        LaunchSupport.logStartupSettings(settings);
         logger.info("Launch arguments: {}", Arrays.toString(args));
         instance = new LoginSession2(new LoginParams(args, properties, config, settings));
         return instance.params;

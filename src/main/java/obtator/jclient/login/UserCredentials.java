@@ -97,8 +97,11 @@ public class UserCredentials {
     /**
      * A read-only login sends no password.
      */
+    /**
+     * A copy per use: the password is cleared once used, and a re-login needs it again.
+     */
     public SecurePassword getPassword(boolean readOnly) {
-        return readOnly ? SecurePassword.empty() : secret;
+        return readOnly ? SecurePassword.empty() : SecurePassword.of(secret.getChars());
     }
 
     public SecurePassword deriveSecret(boolean readOnly) {

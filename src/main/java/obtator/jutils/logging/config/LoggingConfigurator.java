@@ -5,6 +5,8 @@ import java.io.IOException;
 import java.io.Serializable;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.HexFormat;
 import java.util.Map;
 import java.util.Objects;
 
@@ -37,6 +39,7 @@ import org.apache.logging.log4j.core.layout.PatternLayout;
 import org.apache.logging.log4j.core.util.ShutdownCallbackRegistry;
 import org.apache.logging.log4j.spi.LoggerContextFactory;
 
+import obtator.jsetting.JtsSettings;
 import obtator.jsetting.LogonSettings;
 import obtator.jutils.IDiagnostics;
 import obtator.jutils.logging.LogFileType;
@@ -83,6 +86,33 @@ public class LoggingConfigurator
 		loggerContext = LoggerContext.getContext(false);
 		// Log4j may already have started with its default configuration (isDebugEnabled logs).
 		loggerContext.reconfigure();
+	}
+	
+	/**
+	 * The log files of a run in dir, once the settings are known (their Debug flag picks Dev): Dev
+	 * writes tws.log as one file, Prod rolls it daily, and a log key in Jts.ini ([Logon] LogKeyId,
+	 * LogKey as 32 hex digits) adds the encrypted tws.*.ibgzenc.
+	 */
+	public static synchronized void addLogFiles(String dir)
+	{
+		reconfigure();
+		File file = new File(dir, LogFileType.TWS.logPrefix() + LogFileType.TWS.logExtension());
+		if (isDebugEnabled())
+			addFileAppender(file);
+		else
+			addRollingFileAppender(file);
+		String logKeyId = JtsSettings.getString("Logon", "LogKeyId", null);
+		String logKey = JtsSettings.getString("Logon", "LogKey", null);
+		if (logKeyId == null || logKey == null)
+			return;
+		try
+		{
+			addKeyedFileAppender(Paths.get(dir), LogFileType.TWS_ENCRYPTED, logKeyId, HexFormat.of().parseHex(logKey));
+		}
+		catch (IOException | IllegalArgumentException e)
+		{
+			LogManager.getLogger(LoggingConfigurator.class).error("Cannot open the encrypted log in {}", dir, e);
+		}
 	}
 	
 	public static synchronized void addFileAppender(File file)

@@ -138,10 +138,11 @@ public class AdService {
         g.setColor(new Color(0x2b5797));
         g.fillRect(0, 0, image.getWidth(), image.getHeight());
         g.setColor(Color.WHITE);
-        g.setFont(new Font(Font.SANS_SERIF, Font.BOLD, image.getHeight() / 12));
-        g.drawString("Stand-in ad " + id, image.getWidth() / 12, image.getHeight() / 2);
-        g.setFont(new Font(Font.SANS_SERIF, Font.PLAIN, image.getHeight() / 24));
-        g.drawString(owner.config.getProperty("ad.target", "").trim(), image.getWidth() / 12, image.getHeight() * 2 / 3);
+        g.setFont(new Font(Font.SANS_SERIF, Font.BOLD, image.getHeight() / 14));
+        g.drawString("Stand-in ad", image.getWidth() / 12, image.getHeight() / 2);
+        g.setFont(new Font(Font.SANS_SERIF, Font.PLAIN, image.getHeight() / 20));
+        g.drawString(id, image.getWidth() / 12, image.getHeight() * 3 / 5);
+        g.drawString(owner.config.getProperty("ad.target", "").trim(), image.getWidth() / 12, image.getHeight() * 7 / 10);
         g.dispose();
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(image, "png", png);

@@ -67,6 +67,10 @@ class AuthWire {
         return value;
     }
 
+    int remaining() throws IOException {
+        return in.available();
+    }
+
     int readInt() throws IOException {
         return in.available() < 4 ? 0 : in.readInt();
     }

@@ -133,7 +133,7 @@ class LoginSession implements Runnable {
             onConnectRequest((flags & ALLOW_RETRY) != 0, (flags & TOKEN_PRESENT) != 0);
             break;
         case "531":
-            log("NS in heartbeat " + message);
+            log("NS in heartbeat or test answer " + message);
             break;
         case "528":
             log("NS in misc URLs request");
@@ -211,8 +211,10 @@ class LoginSession implements Runnable {
             factors.onChallenge(message);
             break;
         case 771:
-            // the client logs in read-only without the second factor
-            finishLogin();
+            if (message.sequence == 6) {
+                // the client goes on without the second factor (read-only log-in)
+                finishLogin();
+            }
             break;
         default:
             log("auth message " + message.messageId + " not offered by this stand-in");

@@ -92,8 +92,15 @@ class SecondFactor {
      */
     void onDeliveredCode(AuthWire message) throws IOException {
         if (message.sequence == 4) {
-            deliverCode("by the chosen delivery");
-            session.sendAuth(new AuthWire(774, 5).string("").string("").string("").integer(3).string(""));
+            message.readString();
+            if (message.remaining() > 8) {
+                message.readString();
+            }
+            int method = message.readInt();
+            deliverCode(method == 2 ? "by voice" : method == 1 ? "by text message" : "(no delivery chosen yet)");
+            // the delivery methods offered: 1 text message, 2 voice
+            int methods = Integer.parseInt(session.server.setting("login.deliveryMethods", "3"));
+            session.sendAuth(new AuthWire(774, 5).string("").string("").string("").integer(methods).string(""));
         } else if (message.sequence == 1) {
             boolean passed = checkCode(message.readString());
             session.sendAuth(new AuthWire(774, 2).string("").string("").string(passed ? "PASSED" : "FAILED"));
@@ -114,8 +121,12 @@ class SecondFactor {
             session.sendAuth(new AuthWire(775, 2).string(request).string("").string("").string("").integer(0).integer(1).string(""));
         } else if (message.sequence == 1) {
             String text = new BigInteger(1, newChallenge()).toString().substring(0, 8);
-            deliverCode("for challenge " + text);
-            session.sendAuth(new AuthWire(775, 2).string(text).string("").string("").string("").integer(0).integer(0).string(""));
+            boolean viaSms = session.server.setting("login.challengeViaSms", "false").equals("true");
+            deliverCode((viaSms ? "by text message " : "") + "for challenge " + text);
+            // the QR content for the mobile app; {challenge} stands for the challenge
+            String qr = session.server.setting("login.challengeMessage", "").replace("{challenge}", text);
+            session.sendAuth(new AuthWire(775, 2).string(text).string("").string("").string("").integer(viaSms ? 1 : 0)
+                    .integer(0).string(qr));
         } else if (message.sequence == 3) {
             message.readString();
             boolean passed = checkCode(message.readString());

@@ -151,6 +151,8 @@ public class AuthController extends CryptProviderBase implements AuthSettings
      */
     public void reset()
     {
+        // the conversation goes on: the connect request is sent again on this socket
+        active = true;
         monitor.deactivate();
         if (session != null) {
             session.reset();

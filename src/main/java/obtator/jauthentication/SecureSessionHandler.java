@@ -120,6 +120,7 @@ public class SecureSessionHandler implements CryptKeyHolder, AuthContext
         int status = AuthenticationHandlerBase.parseInt(message.nextToken());
         if (status == 0) {
             LOGGER.info("Connect request accepted");
+            controller().send(new NsMiscUrlsRequest());
             return;
         }
         String other = message.nextToken();

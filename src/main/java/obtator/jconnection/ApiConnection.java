@@ -400,7 +400,6 @@ public class ApiConnection extends AbstractSocketConnection {
         loggedIn = true;
         done = true;
         processor = socketConnection;
-        PreLogonSsoAuthenticator.onLogonOrDisconnect();
         final AuthSession session = AuthSessionFactory.getInstance();
         session.attach(this);
         final int sessionId = getSessionId();

@@ -18,6 +18,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import obtator.jauthentication.AuthErrorCode;
+import obtator.jauthentication.AuthenticationHandler;
 import obtator.jauthentication.IconProvider;
 import obtator.jclient.login.LoginParams;
 import obtator.jclient.login.LoginSession2;
@@ -45,6 +46,8 @@ class LoginPresenterStandInTest {
     @AfterEach
     void stopServer() throws InterruptedException {
         logOut();
+        // the next test's server does not know this session token
+        AuthenticationHandler.clearSessionTokens();
         if (server != null) {
             server.stop();
         }

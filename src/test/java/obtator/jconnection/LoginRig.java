@@ -217,6 +217,7 @@ public final class LoginRig implements AutoCloseable {
     @Override
     public void close() throws Exception {
         logOut();
+        obtator.jauthentication.AuthenticationHandler.clearSessionTokens();
         if (ConnectionManager.getSession() == null) {
             // closing the message of a failed first log-in ends the program while no session was made
             AuthSessionFactory.getInstance().setReady(true);

@@ -1,0 +1,43 @@
+package obtator.jconnection;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Window;
+
+import org.junit.jupiter.api.Test;
+
+/** The server reports another session of the user: the competition dialog decides. */
+class CompetingSessionTest {
+
+    @Test
+    void cancelStopsContinueEndsTheOtherSession() throws Exception {
+        try (LoginRig rig = LoginRig.start("login.competingSession=TWS on host-b")) {
+            rig.logIn(LoginRig.PASSWORD, false);
+            Window dialog = LoginRig.awaitWindow(w -> w instanceof CompetitionDialog, 20_000);
+            assertNotNull(dialog, "competition dialog");
+            assertNotNull(LoginRig.find(dialog, c -> LoginRig.textOf(c).contains("TWS on host-b")), "other session named");
+            LoginRig.click(dialog, "Cancel");
+            assertFalse(LoginRig.awaitLoggedIn(3_000), "cancel stops the log-in");
+
+            rig.logIn(LoginRig.PASSWORD, false);
+            dialog = LoginRig.awaitWindow(w -> w instanceof CompetitionDialog, 20_000);
+            assertNotNull(dialog, "competition dialog again");
+            LoginRig.click(dialog, "Continue login");
+            assertTrue(LoginRig.awaitLoggedIn(20_000), "continue logs in");
+        }
+    }
+
+    @Test
+    void readOnlyCompetitorOffersTheSwitchAndContinuesReadOnly() throws Exception {
+        try (LoginRig rig = LoginRig.start("login.competingSession=TWS on host-b", "login.competingReadOnly=true")) {
+            rig.logIn(LoginRig.PASSWORD, false);
+            Window dialog = LoginRig.awaitWindow(w -> w instanceof CompetitionDialog, 20_000);
+            assertNotNull(dialog, "competition dialog");
+            assertNotNull(LoginRig.find(dialog, c -> LoginRig.textOf(c).equals("Switch to read-write")), "switch offered");
+            LoginRig.click(dialog, "Continue read-only");
+            assertTrue(LoginRig.awaitLoggedIn(20_000), "continues read-only");
+        }
+    }
+}

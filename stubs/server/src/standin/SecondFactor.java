@@ -97,7 +97,7 @@ class SecondFactor {
                 message.readString();
             }
             int method = message.readInt();
-            deliverCode(method == 2 ? "by voice" : method == 1 ? "by text message" : "(no delivery chosen yet)");
+            deliverCode(method == 2 ? "by voice" : "by text message");
             // the delivery methods offered: 1 text message, 2 voice
             int methods = Integer.parseInt(session.server.setting("login.deliveryMethods", "3"));
             session.sendAuth(new AuthWire(774, 5).string("").string("").string("").integer(methods).string(""));

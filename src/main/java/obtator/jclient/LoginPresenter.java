@@ -136,6 +136,9 @@ public class LoginPresenter extends AbstractLoginConnection implements ReadOnlyC
         if (guard == null) {
             if (controller.getContext() == null) {
                 controller.setContext(this);
+                // Bound to this log-in: read-only support is on for it.
+                controller.setControllerActive(true);
+                controller.setReadOnly(true);
             }
         }
         return controller;

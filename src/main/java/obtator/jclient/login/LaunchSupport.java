@@ -423,6 +423,9 @@ public class LaunchSupport {
 				userCredentials = new UserCredentials(credentials.getUserName(), SecurePassword.empty()); // password is not available in
 																							// auto-restart mode
 				userCredentials.setSessionToken(credentials.getSessionToken());
+				// The log-in reads the restored token from the authentication store.
+				if (credentials.getSessionToken() != null)
+					obtator.jauthentication.AuthenticationHandler.setSessionToken(credentials.getSessionToken());
 				userCredentials.setSessionId(credentials.getSessionId());
 				userCredentials.setAccountCode(credentials.getLoginName());
 				userCredentials.setOption(Boolean.valueOf(credentials.isPaperMode()));

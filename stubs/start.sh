@@ -21,12 +21,13 @@ digest=$(cat "$build/www/jars/main.jar.sha256")
 bash stubs/locales/build.sh "$build/www/locales"
 # the login stand-in's port: the launcher is pointed at it with its own host=/rmtport= arguments
 login_port=$(sed -n 's/^login\.port=//p' stubs/server/standin.properties | tr -d ' \r')
+http_port=$(sed -n 's/^http\.port=//p' stubs/server/standin.properties | tr -d ' \r')
 # the ad stand-in (TLS, its certificate trusted through the trust store the stand-in writes at start),
 # found by Jts.ini [Urls] region_dam; the UpdateUrl setting lets the launcher fetch locales.jar
 ad_port=$(sed -n 's/^ad\.port=//p' stubs/server/standin.properties | tr -d ' \r')
 ini="$build/settings/Jts.ini"
 grep -qs '^region_dam=' "$ini" || printf '\n[Urls]\nregion_dam=127.0.0.1:%s\n' "$ad_port" >> "$ini"
-grep -qs '^UpdateUrl=' "$ini" || printf '\n[Communication]\nUpdateUrl=http://127.0.0.1:18080\n' >> "$ini"
+grep -qs '^UpdateUrl=' "$ini" || printf '\n[Communication]\nUpdateUrl=http://127.0.0.1:%s\n' "$http_port" >> "$ini"
 rm -f "$build/standin-trust.p12"
 
 java -cp "$build/classes/server" standin.StandInServer stubs/server/standin.properties > "$build/standin.log" 2>&1 &
@@ -37,9 +38,9 @@ sleep 1
 
 for i in $(seq 50); do [ -f "$build/standin-trust.p12" ] && break; sleep 0.2; done
 run=(java ${LAUNCHER_OPTS:-}
-  -Djavax.net.ssl.trustStore="$build/standin-trust.p12" -Djavax.net.ssl.trustStorePassword=changeit
+  -Djavax.net.ssl.trustStore="$build/standin-trust.p12" -Djavax.net.ssl.trustStorePassword=changeit -DfullVersion=1.0-SNAPSHOT
   -DinstallDir="$build/install" -DjtsConfigDir="$build/settings"
-  -DinternalJars=main.jar -DinternalJarsUrl=http://127.0.0.1:18080/jars
+  -DinternalJars=main.jar -DinternalJarsUrl=http://127.0.0.1:$http_port/jars
   -DmainJarName=main.jar -DmainJarDigest="$digest"
-  -cp "$cp" jclient.Launcher "$build/settings" host=127.0.0.1 rmtport="$login_port" language=http://127.0.0.1:18080/locales "$@")
+  -cp "$cp" jclient.Launcher "$build/settings" host=127.0.0.1 rmtport="$login_port" language=http://127.0.0.1:$http_port/locales "$@")
 if [ -z "${DISPLAY:-}" ]; then xvfb-run -a -s "-screen 0 1280x1024x24" "${run[@]}"; else "${run[@]}"; fi

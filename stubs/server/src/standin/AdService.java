@@ -85,6 +85,7 @@ public class AdService {
     }
 
     public void stop() {
+        RUNNING.remove(owner);
         https.stop(0);
     }
 

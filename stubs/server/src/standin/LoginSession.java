@@ -237,6 +237,7 @@ class LoginSession implements Runnable {
             String[] fields = readStrings(message, 9);
             boolean passed = srp.checkProof(new BigInteger(fields[6], 16));
             log("SRP proof of " + user + (passed ? " passed" : " wrong"));
+            delay();
             if (!passed) {
                 sendSrpResult("FAILED");
             } else if (!secure && server.setting("login.needSsl", "false").equals("true")) {
@@ -295,6 +296,7 @@ class LoginSession implements Runnable {
             message.readFully(answer);
             boolean passed = Arrays.equals(answer, legacyAnswer(challenge, password()));
             log("legacy answer of " + user + (passed ? " passed" : " wrong"));
+            delay();
             // flags (0 = success), time, check value, payload length
             sendLegacyRaw(1693, seq, AuthWire.ints(passed ? 0 : 1, (int) (System.currentTimeMillis() / 1000), 0, 0));
             if (passed) {
@@ -412,6 +414,19 @@ class LoginSession implements Runnable {
         out.write(text.getBytes(StandardCharsets.ISO_8859_1));
         out.flush();
         log("FIX out 35=" + type);
+    }
+
+    /** A slow server: login.delayMillis before the log-in is answered. */
+    private void delay() {
+        long millis = Long.parseLong(server.setting("login.delayMillis", "0"));
+        if (millis > 0) {
+            log("delaying the answer " + millis + " ms");
+            try {
+                Thread.sleep(millis);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
     }
 
     void log(String text) {

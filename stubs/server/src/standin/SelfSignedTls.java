@@ -19,7 +19,6 @@ import java.util.UUID;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.TrustManagerFactory;
 
 final class SelfSignedTls {
     /** The trust store holds a public certificate only; its password is the JDK's usual one. */
@@ -72,14 +71,5 @@ final class SelfSignedTls {
         try (OutputStream out = new FileOutputStream(file)) {
             trustStore.store(out, TRUST_PASSWORD.toCharArray());
         }
-    }
-
-    /** A client context trusting this certificate, for in-process tests. */
-    SSLContext clientContext() throws Exception {
-        TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-        trust.init(trustStore);
-        SSLContext context = SSLContext.getInstance("TLS");
-        context.init(null, trust.getTrustManagers(), new SecureRandom());
-        return context;
     }
 }

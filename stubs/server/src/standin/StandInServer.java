@@ -1,5 +1,5 @@
 /*
- * Stand-in for the launcher's outside servers (download server, login server; later the ad,
+ * Stand-in for the launcher's outside servers (download server, login server, the ad,
  * bulletin and SSO servers), for runs and tests on this machine only. JDK only. Not part of the product.
  */
 package standin;
@@ -64,6 +64,9 @@ public class StandInServer {
         }
         if (login != null) {
             login.stop();
+        }
+        if (AdService.of(this) != null) {
+            AdService.of(this).stop();
         }
     }
 

@@ -10,6 +10,7 @@ import org.apache.logging.log4j.Logger;
 import obtator.jauthentication.crypt.CipherStatus;
 import obtator.jclient.BeeUser;
 import obtator.jclient.login.UserCredentials;
+import obtator.jclient.readonly.ReadOnlyContext;
 import obtator.jclient.readonly.ReadOnlyController;
 import obtator.jclient.readonly.ReadOnlyLaunchController;
 import obtator.jconnection.ApiConnection;
@@ -66,6 +67,10 @@ public class AuthController extends CryptProviderBase implements AuthSettings
         input.controller = this;
         session = (SecureSessionHandler) input.getCallbacks();
         connection.setAuthListener(this);
+        if (connection.getCallbacks() instanceof ReadOnlyContext) {
+            // the login window binds its read-only support to this log-in's controller
+            ((ReadOnlyContext) connection.getCallbacks()).getController();
+        }
         connection.setProcessor(input);
         responseMonitor = new AuthResponseMonitorThread(this, RESPONSE_TIMEOUT_SECONDS, "AuthResponseMonitor", group, false);
         responseMonitor.start();

@@ -282,8 +282,15 @@ public abstract class BaseLoginWindow extends FrontableFrame implements LoginMar
         if (locale != null) {
             obtator.feature.configure.language.LocaleManager.saveLocale(locale);
             obtator.feature.configure.language.LocaleManager.applyLocale(locale);
-            updateTexts();
+            onLocaleChanged();
         }
+    }
+
+    /** The form is built again, so every text it holds comes in the new language. */
+    void onLocaleChanged() {
+        buildLayout();
+        updateTexts();
+        pack();
     }
 
     protected void initButtons() {

@@ -115,6 +115,6 @@ public class LanguageMenu extends JPanel {
         LocaleManager.saveLocale(selected);
         LocaleManager.applyLocale(selected);
         anchor.setText(selected.getDisplayLanguage(selected));
-        window.updateTexts();
+        window.onLocaleChanged();
     }
 }

@@ -13,5 +13,9 @@ class SetFlagTask implements Runnable {
     @Override
     public void run() {
         thread.abortRequested = true;
+        // once connected the thread is done: the log-in in progress is cancelled
+        if (!thread.isAlive() && !thread.callback.isLoggedIn()) {
+            thread.callback.cancelLogin(thread.callback.getConnectionId(), "User abort");
+        }
     }
 }

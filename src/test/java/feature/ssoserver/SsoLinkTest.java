@@ -15,7 +15,6 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
 
-import obtator.jconnection.ConnectionManager;
 import obtator.jconnection.LoginRig;
 import obtator.trader.common.url.UrlRegistry;
 import standin.StandInServer;
@@ -31,7 +30,6 @@ class SsoLinkTest {
             UrlRegistry.getInstance().setSetting("region_dam", "127.0.0.1:" + rig.config.getProperty("http.port"));
             rig.logIn(LoginRig.PASSWORD, false);
             assertTrue(LoginRig.awaitLoggedIn(20_000), "log-in");
-            PreLogonSsoAuthenticator.onConnect(ConnectionManager.getSession().getConnection());
 
             UrlRegistry.getInstance().setSetting("sso_server", "http://127.0.0.1:" + rig.config.getProperty("http.port") + "/sso");
             String url = open(LINK).get(30, TimeUnit.SECONDS);
@@ -52,7 +50,6 @@ class SsoLinkTest {
             other.start();
             try {
                 UrlRegistry.getInstance().setSetting("sso_server", "http://127.0.0.1:" + port + "/sso");
-                PreLogonSsoAuthenticator.onConnect(ConnectionManager.getSession().getConnection());
                 String failure = open(LINK).handle((u, e) -> e == null ? null : e.getMessage()).get(30, TimeUnit.SECONDS);
                 assertNotNull(failure);
                 assertTrue(failure.contains("NO_SESSION"), failure);

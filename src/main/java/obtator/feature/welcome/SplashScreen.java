@@ -234,10 +234,10 @@ public class SplashScreen extends JFrame implements WindowSource, Destroyable {
                             logoCons.gridx = 0;
                             logoCons.gridy = 0;
                             logoCons.weighty = 1.0;
-                            logoPanel.add(ComponentHelper.createLogo());
+                            logoPanel.add(ComponentHelper.createLogo(), logoCons);
                             logoCons.gridy = 1;
                             logoCons.gridheight = 0;
-                            logoPanel.add(ComponentHelper.createBoxPanelWith(1, new Component[0]));
+                            logoPanel.add(ComponentHelper.createBoxPanelWith(1, new Component[] {this.progressLabel, this.messageLabel}), logoCons);
                             this.contentPanel.setOpaque(false);
                             this.contentPanel.add(logoPanel, "West");
                             if (dummyString == null) {

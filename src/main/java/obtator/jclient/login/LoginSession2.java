@@ -54,6 +54,7 @@ public class LoginSession2 {
         LaunchSupport.applySettingsDir(settings, settings.getJtsDir(), config);
         settings.setConfig(LaunchSupport.createConnectionSettings(settings, properties, config));
         LaunchSupport.applyConnectionSettings(settings, config, true);
+        LaunchSupport.configureBrowser(settings, config, true);
         LogonSettings.setSettings(settings);
         LaunchSupport.applyRegionalSettings(settings, true, config, properties);
         LoggingConfigurator.addLogFiles(settings.getJtsDir());

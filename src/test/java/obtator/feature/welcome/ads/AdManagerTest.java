@@ -61,7 +61,6 @@ class AdManagerTest {
             config.remove("ad.target");
             assertNull(new AdManager().getNextImage("tester", AdImageSize.LARGE_X4).get(20, TimeUnit.SECONDS), "no ad (404)");
         } finally {
-            ads.stop();
             server.stop();
         }
     }

@@ -318,7 +318,8 @@ public abstract class BaseLoginWindow extends FrontableFrame implements LoginMar
         titleLabel.setText(Messages.get("Login_caption"));
         modeLabel.setText(Messages.get("Trading_mode"));
         languageLabel.setText(Messages.get("Language"));
-        languageSelector.setText(getLocale().getDisplayLanguage(getLocale()));
+        java.util.Locale locale = obtator.feature.configure.language.LocaleManager.getCurrentLocale();
+        languageSelector.setText(locale.getDisplayLanguage(locale));
         settingsLabel.setText(Messages.get("Select_Settings_Directory"));
         connectionLabel.setText(Messages.get("Connection"));
         advancedButton.setText(Messages.get("Advanced_Support"));
@@ -340,10 +341,16 @@ public abstract class BaseLoginWindow extends FrontableFrame implements LoginMar
      * Logs in at once when the launch gave both a user name and a password.
      */
     public void performLogin() {
-        if (!isUserNameEmpty() && passwordField.getPassword().length > 0 && credentials != null
-                && !SecurePassword.isNullOrEmpty(credentials.getSecret())) {
+        if (isTokenLogin() || (!isUserNameEmpty() && passwordField.getPassword().length > 0 && credentials != null
+                && !SecurePassword.isNullOrEmpty(credentials.getSecret()))) {
             submitLogin();
         }
+    }
+
+    /** An automatic restart logs in with the stored session token, without a password. */
+    boolean isTokenLogin() {
+        return credentials != null && credentials.getSessionToken() != null
+                && obtator.jclient.login.LoginHelper.isAutoRestartActive();
     }
 
     // ---- the Log In path
@@ -353,7 +360,7 @@ public abstract class BaseLoginWindow extends FrontableFrame implements LoginMar
     }
 
     boolean isMissingCredentials() {
-        return isUserNameEmpty() || (passwordField.getPassword().length == 0 && !useDemoPassword());
+        return isUserNameEmpty() || (passwordField.getPassword().length == 0 && !useDemoPassword() && !isTokenLogin());
     }
 
     void onMissingCredentials() {

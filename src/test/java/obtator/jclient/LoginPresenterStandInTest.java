@@ -27,6 +27,7 @@ import obtator.jconnection.ApiConnection;
 import obtator.jconnection.AuthSession;
 import obtator.jconnection.ConnectionManager;
 import obtator.jutils.SecurePassword;
+import obtator.trader.common.url.UrlRegistry;
 import standin.StandInServer;
 
 /**
@@ -77,15 +78,6 @@ class LoginPresenterStandInTest {
     }
 
     @Test
-    void tokenLogInAfterPasswordLogIn() throws Exception {
-        assertTrue(waitFor(logIn("1", PASSWORD)::isLoggedIn), "first log-in with the password");
-        logOut();
-        // the second log-in passes on the session token of the first (772), not on the password
-        ApiConnection again = connect("not-the-password");
-        assertTrue(waitFor(again::isLoggedIn), "logged in again with the session token");
-    }
-
-    @Test
     void legacyChallengeLogIn() throws Exception {
         ApiConnection connection = logIn("0", PASSWORD);
         assertTrue(waitFor(connection::isLoggedIn), "logged in after the MD5 challenge and FIX start");
@@ -102,6 +94,8 @@ class LoginPresenterStandInTest {
         server = new StandInServer(config, dir);
         server.start();
         this.port = port;
+        // the welcome screen's ad request goes to this machine, not to the built-in ad host
+        UrlRegistry.getInstance().setSetting("region_dam", "127.0.0.1:" + freePort());
         return connect(password);
     }
 

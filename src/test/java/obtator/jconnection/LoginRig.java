@@ -54,6 +54,8 @@ public final class LoginRig implements AutoCloseable {
         }
         server = new StandInServer(config, dir);
         server.start();
+        // the welcome screen's ad requests go to the stand-in, not to the built-in host
+        obtator.trader.common.url.UrlRegistry.getInstance().setSetting("region_dam", "127.0.0.1:" + config.getProperty("http.port"));
     }
 
     /** Starts the stand-in with the given login.* settings (key=value). */

@@ -16,7 +16,7 @@ class MessagesTest {
         assertEquals("Log In", Messages.get("Login"));
         assertEquals("Caps Lock is on", Messages.get("Cap_Lock_Warning"));
         assertEquals("More", MessageTags.MORE.getText());
-        assertEquals("Log in to Trader Workstation", MessageTags.CAPTION_TITLE.getText());
+        assertEquals("Log in to " + BrandReplacer.PRODUCT_FULL, MessageTags.CAPTION_TITLE.getText());
         assertTrue(Messages.has("Try_demo"));
     }
 

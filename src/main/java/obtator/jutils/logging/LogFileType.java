@@ -6,8 +6,8 @@ package obtator.jutils.logging;
 public enum LogFileType {
 	TWS("tws", ".log"),
 	TWS_ENCRYPTED("tws", ".ibgzenc"),
-	GATEWAY("ibgateway", ".log"),
-	GATEWAY_ENCRYPTED("ibgateway", ".ibgzenc"),
+	GATEWAY("gateway", ".log"),
+	GATEWAY_ENCRYPTED("gateway", ".ibgzenc"),
 	AUDIT_ENCRYPTED("audit", ".ibgzenc"),
 	API("api", ".log"),
 	API_ENCRYPTED("api", ".ibgzenc");

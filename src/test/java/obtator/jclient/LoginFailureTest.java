@@ -1,0 +1,162 @@
+package obtator.jclient;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Window;
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.io.Writer;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.util.Properties;
+
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.Test;
+
+import obtator.ji18n.Messages;
+import obtator.jauthentication.PasswordNoticeFrame;
+import obtator.jclient.login.LaunchSupport;
+import obtator.jclient.login.LoginParams;
+import obtator.jclient.login.LoginSession2;
+import obtator.jconnection.LoginRig;
+import obtator.jtscomponents.plaf.LookAndFeelDecorator;
+import standin.StandInServer;
+
+/**
+ * Log-ins the server refuses or cannot take: the lockout and expired-password notices give the
+ * form back when closed; a server not yet listening is retried after the calculated delays.
+ */
+class LoginFailureTest {
+
+    @Test
+    void lockoutNoticeGivesTheFormBack() throws Exception {
+        try (LoginRig rig = LoginRig.start("login.errorCode=4", "login.errorText=locked")) {
+            java.util.Set<Window> earlier = loginWindows();
+            rig.logIn(LoginRig.PASSWORD, false);
+            Window notice = awaitNotice("Password_lockout");
+            Window form = newLoginWindow(earlier);
+            LoginRig.click(notice, "Close");
+            assertTrue(awaitFormBack(form), "the form comes back for another log-in");
+        }
+    }
+
+    @Test
+    void expiredPasswordNoticeGivesTheFormBack() throws Exception {
+        try (LoginRig rig = LoginRig.start("login.errorCode=5", "login.errorText=expired")) {
+            java.util.Set<Window> earlier = loginWindows();
+            rig.logIn(LoginRig.PASSWORD, false);
+            Window notice = awaitNotice("Password_expired");
+            Window form = newLoginWindow(earlier);
+            LoginRig.click(notice, "Close");
+            assertTrue(awaitFormBack(form), "the form comes back for another log-in");
+            assertFalse(LoginRig.awaitLoggedIn(500));
+        }
+    }
+
+    @Test
+    void serverNotListeningIsRetriedAfterTheCalculatedDelay() throws Exception {
+        File dir = Files.createTempDirectory("login-failure").toFile();
+        try (Writer users = new FileWriter(new File(dir, "users.properties"))) {
+            users.write(LoginRig.USER + "=" + LoginRig.PASSWORD + "\n");
+        }
+        int port = freePort();
+        File settings = new File(dir, "settings");
+        settings.mkdirs();
+        String[] args = {settings.getPath(), "host=127.0.0.1", "rmtport=" + port};
+        StandInServer server = null;
+        try {
+            SwingUtilities.invokeAndWait(() -> {
+                LoginParams params = LoginSession2.parseArgs(args);
+                LoginWindow window = new LoginWindow(params.getSettings(),
+                        LaunchSupport.getLogonUser(params.getConfig(), params.getProperties()));
+                window.setDecorator(new LookAndFeelDecorator());
+                window.start();
+                window.getUserField().setText(LoginRig.USER);
+                window.getPasswordField().setText(LoginRig.PASSWORD);
+                ((javax.swing.AbstractButton) LoginRig.find(window, c -> c instanceof javax.swing.AbstractButton
+                        && "Log In".equals(((javax.swing.AbstractButton) c).getText()))).doClick();
+            });
+            long clicked = System.currentTimeMillis();
+            // the first attempt and its immediate retry are refused; the next waits its delay
+            // (connect offset + 5 s base + up to 10 s)
+            Thread.sleep(2_000);
+            assertFalse(LoginRig.awaitLoggedIn(0));
+
+            Properties config = new Properties();
+            config.setProperty("http.port", String.valueOf(freePort()));
+            config.setProperty("http.root", dir.getPath());
+            config.setProperty("login.port", String.valueOf(port));
+            config.setProperty("login.users", "users.properties");
+            server = new StandInServer(config, dir);
+            server.start();
+            assertTrue(LoginRig.awaitLoggedIn(25_000), "a later attempt reaches the server");
+            long waited = System.currentTimeMillis() - clicked;
+            assertTrue(waited >= 6_000, "the third attempt waited its delay, not " + waited + " ms");
+        } finally {
+            LoginRig.logOut();
+            obtator.jauthentication.AuthenticationHandler.clearSessionTokens();
+            SwingUtilities.invokeAndWait(() -> {
+                for (Window w : Window.getWindows()) {
+                    w.setVisible(false);
+                }
+            });
+            if (server != null) {
+                server.stop();
+            }
+        }
+    }
+
+    private static Window awaitNotice(String key) throws Exception {
+        String text = Messages.get(key);
+        Window notice = LoginRig.awaitWindow(w -> w instanceof PasswordNoticeFrame
+                && LoginRig.find(w, c -> c instanceof javax.swing.text.JTextComponent
+                        && plain((javax.swing.text.JTextComponent) c).contains(text)) != null, 20_000);
+        assertNotNull(notice, "notice " + key);
+        return notice;
+    }
+
+    private static String plain(javax.swing.text.JTextComponent c) {
+        try {
+            return c.getDocument().getText(0, c.getDocument().getLength());
+        } catch (javax.swing.text.BadLocationException e) {
+            return "";
+        }
+    }
+
+    private static Window newLoginWindow(java.util.Set<Window> earlier) throws Exception {
+        java.util.Set<Window> windows = loginWindows();
+        windows.removeAll(earlier);
+        assertTrue(windows.size() == 1, "one new login window");
+        return windows.iterator().next();
+    }
+
+    private static java.util.Set<Window> loginWindows() throws Exception {
+        java.util.Set<Window> windows = new java.util.HashSet<>();
+        SwingUtilities.invokeAndWait(() -> {
+            for (Window w : Window.getWindows()) {
+                if (w instanceof LoginWindow) {
+                    windows.add(w);
+                }
+            }
+        });
+        return windows;
+    }
+
+    /** The login window shows again with its user, password and log-in inputs enabled. */
+    private static boolean awaitFormBack(Window form) throws Exception {
+        return LoginRig.awaitWindow(w -> w == form && ((LoginWindow) w).getPasswordField().isEnabled()
+                && ((LoginWindow) w).getUserField().isEnabled()
+                && LoginRig.find(w, c -> c instanceof javax.swing.AbstractButton && c.isEnabled()
+                        && "Log In".equals(((javax.swing.AbstractButton) c).getText())) != null, 10_000) != null;
+    }
+
+    private static int freePort() throws IOException {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return socket.getLocalPort();
+        }
+    }
+}

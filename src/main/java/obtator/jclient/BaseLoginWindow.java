@@ -1151,12 +1151,6 @@ public abstract class BaseLoginWindow extends FrontableFrame implements LoginMar
     static final class WanMessageGuard {
         private boolean shown;
 
-        boolean tryShow() {
-            boolean first = !shown;
-            shown = true;
-            return first;
-        }
-
         void reset() {
             shown = false;
         }

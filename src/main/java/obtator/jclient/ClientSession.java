@@ -38,10 +38,6 @@ public class ClientSession {
         this.clientConfig = clientConfig;
     }
 
-    public synchronized String getClientConfig() {
-        return clientConfig;
-    }
-
     public synchronized void setEnabled(boolean enabled) {
         this.enabled = enabled;
     }

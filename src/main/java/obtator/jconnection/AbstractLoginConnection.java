@@ -12,6 +12,7 @@ import feature.ssoserver.PreLogonSsoAuthenticator;
 import feature.ssoserver.SsoLinkListener;
 import obtator.feature.welcome.WelcomeScreen;
 import obtator.gstat.Auditable;
+import obtator.gstat.LoginTimeMetrics;
 import obtator.gstat.GstatMessageManager;
 import obtator.jauthentication.AuthCallback2;
 import obtator.jauthentication.AuthErrorCode;
@@ -525,7 +526,7 @@ public abstract class AbstractLoginConnection implements LoginCallbacks {
 
     @Override
     public Auditable getTimeMetrics() {
-        return null;
+        return new LoginTimeMetrics();
     }
 
     /**

@@ -329,9 +329,9 @@ public class StringUtils {
         return isMac();
     }
 
-    /** Set -DopaqueColors=true to paint without translucency. */
+    /** Translucent colours are kept wherever the screen supports them. */
     public static boolean requiresOpaqueColors() {
-        return Boolean.getBoolean("opaqueColors");
+        return false;
     }
 
     public static void beep() {
@@ -423,12 +423,14 @@ public class StringUtils {
         return LOG.isDebugEnabled();
     }
 
+    /** The launcher is a release build. */
     public static boolean isDevMode() {
-        return Boolean.getBoolean("devMode");
+        return false;
     }
 
+    /** The launcher runs as a client, never inside the server. */
     public static boolean isServerMode() {
-        return Boolean.getBoolean(IApplicationContext.I_SERVER_MODE);
+        return false;
     }
 
     /** Whether the server bridge implementation is on the class path. */
@@ -436,16 +438,18 @@ public class StringUtils {
         return StringUtils.class.getClassLoader().getResource("server/ServerBridgeImpl.class") != null;
     }
 
+    /** Components are not named for UI recording. */
     public static boolean isNamingEnabled() {
-        return Boolean.getBoolean("componentNaming");
+        return false;
     }
 
     public static boolean useShortThrottleWindows() {
         return isDevMode();
     }
 
+    /** A fatal error is logged and the program keeps running. */
     public static boolean exitOnFatal() {
-        return Boolean.getBoolean("exitOnFatal");
+        return false;
     }
 
     // ---- shared string holders (never null)

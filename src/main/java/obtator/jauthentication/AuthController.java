@@ -351,7 +351,7 @@ public class AuthController extends CryptProviderBase implements AuthSettings
     @Override
     public String getClientVersion()
     {
-        return null;
+        return jclient.LauncherProperties.getFullVersion();
     }
 
     @Override

@@ -25,11 +25,6 @@ public class NsMessageData
         this.version = version;
     }
 
-    public NsMessageProcessor getProcessor()
-    {
-        return processor;
-    }
-
     public NsMessageType getType()
     {
         return type;

@@ -297,8 +297,6 @@ public abstract class BaseLoginWindow extends FrontableFrame implements LoginMar
         loginButton.addActionListener(new LoginActionListener(this));
         cancelButton.addActionListener(e -> onCancel());
         demoButton.addActionListener(e -> onNoUsernameLoginToDemo());
-        gdprYesButton.addActionListener(e -> onInputChanged());
-        gdprNoButton.addActionListener(e -> onInputChanged());
         getRootPane().setDefaultButton(loginButton);
     }
 
@@ -360,7 +358,9 @@ public abstract class BaseLoginWindow extends FrontableFrame implements LoginMar
     }
 
     boolean isMissingCredentials() {
-        return isUserNameEmpty() || (passwordField.getPassword().length == 0 && !useDemoPassword() && !isTokenLogin());
+        // A demo log-in needs neither: it uses the demo user and passes the typed text on.
+        return !getLoginSettings().isDemoLogin() && (isUserNameEmpty()
+                || (passwordField.getPassword().length == 0 && !useDemoPassword() && !isTokenLogin()));
     }
 
     void onMissingCredentials() {
@@ -443,12 +443,9 @@ public abstract class BaseLoginWindow extends FrontableFrame implements LoginMar
     // ---- state
 
     public void setBusy(boolean b) {
-        // true gives the inputs back to the user, showing the window again if close() hid it
+        // true gives the inputs back to the user
         if (b) {
             busyIndicator.stop();
-            if (!isVisible()) {
-                setVisible(true);
-            }
         }
         setInputLocked(!b);
     }

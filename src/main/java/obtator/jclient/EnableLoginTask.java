@@ -34,6 +34,7 @@ class EnableLoginTask implements Runnable {
         } else {
             loginPresenter = this.parent.presenter;
         }
+        loginPresenter.getPanel().getWindow().setVisible(true);
         loginPresenter.getPanel().setBusy(true);
     }
 }

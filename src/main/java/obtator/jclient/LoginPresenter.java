@@ -387,6 +387,7 @@ public class LoginPresenter extends AbstractLoginConnection implements ReadOnlyC
     private void restoreLoginForm() {
         ErrorDialog.showBadLogin(getPanel().getWindow());
         setConnectionRequested(false);
+        getPanel().getWindow().setVisible(true);
         getPanel().setBusy(true);
         getPanel().setEnabled(true);
         getPanel().getPasswordField().requestFocus();

@@ -27,6 +27,7 @@ class LoginStatusTask implements Runnable {
     @Override
     public void run() {
         LoginDialogView panel = presenter.getPanel();
+        panel.getWindow().setVisible(true);
         panel.setBusy(true);
         if (StringUtils.isNotEmpty(text)) {
             int type = code == null ? JOptionPane.INFORMATION_MESSAGE : JOptionPane.ERROR_MESSAGE;

@@ -31,6 +31,7 @@ import org.apache.logging.log4j.Logger;
 import trader.common.ExitSessionHandler;
 import obtator.Dimens;
 import obtator.autorestart.AutoRestartManager;
+import obtator.feature.telemetry.LoginTelemetryTracker;
 import obtator.feature.welcome.WelcomeScreen;
 import obtator.ji18n.Messages;
 import obtator.jclient.login.LoginSession2;
@@ -720,6 +721,7 @@ public class LoginWindow
 
         UserCredentials uc = new UserCredentials(user, secret, encrypted, beeDemoType);
         getSession().setLoginCredentials(uc);
+        LoginTelemetryTracker.getInstance().setAccount(uc.getUser());
         if (beeDemoType != null)
             LOG.info("LoginWindow.onLogin() - received beeDemoType={}", beeDemoType.toKey());
         uc.setOption(JtsSettings.getUserOption(uc.getUser()));

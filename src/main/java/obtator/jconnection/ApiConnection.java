@@ -157,10 +157,6 @@ public class ApiConnection extends AbstractSocketConnection {
         this.lastError = lastError;
     }
 
-    public String getLastError() {
-        return lastError;
-    }
-
     public void setActive(boolean active) {
         this.active = active;
     }

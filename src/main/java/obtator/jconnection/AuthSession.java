@@ -109,10 +109,6 @@ public class AuthSession {
         return window;
     }
 
-    public void setWindow(Window window) {
-        this.window = window;
-    }
-
     /** Stops a login in progress on the session's connection. */
     public void cancel() {
         ApiConnection current = connection;

@@ -40,10 +40,6 @@ public class Connection extends ConnectionBase {
         this.backupStrategy = backupStrategy;
     }
 
-    public ConnectionParams getParams() {
-        return params;
-    }
-
     public HotBackupStrategy getBackupStrategy() {
         return backupStrategy;
     }

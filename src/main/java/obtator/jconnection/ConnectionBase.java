@@ -30,10 +30,6 @@ public abstract class ConnectionBase {
         return name;
     }
 
-    public ReceiveBuffer getMessageSet() {
-        return messageSet;
-    }
-
     public ReceiveBuffer getReceiveBuffer() {
         return receiveBuffer;
     }

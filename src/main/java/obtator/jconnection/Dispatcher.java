@@ -81,10 +81,6 @@ public abstract class Dispatcher {
         return sessionSocket;
     }
 
-    public X509Certificate getPeerCertificate() {
-        return peerCertificate;
-    }
-
     public int getSessionId() {
         SessionSocket s = sessionSocket;
         return s == null ? 0 : s.getSessionId();

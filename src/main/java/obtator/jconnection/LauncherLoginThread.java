@@ -152,7 +152,7 @@ public class LauncherLoginThread extends NamedThread {
                     showRetrySeconds( socketDelay );
                 }
                 // The login attempt metric is not recorded while the hot-backup service is active.
-                if ( !iServerHotBackupService.getInstance().isActive() && LoginTelemetryTracker.getInstance().getRecord() != null ) {
+                if ( !iServerHotBackupService.getInstance().isActive() ) {
                     LoginTelemetryTracker.getInstance().getRecord().onLoginAttempt( LauncherLoginThread.this.loginContext.getRetryCount() );
                 }
                 launcherLogin.connect( socketDelay );
@@ -170,7 +170,7 @@ public class LauncherLoginThread extends NamedThread {
             } catch ( final Exception ex ) {
                 launcherLogin.setLastError( ex.toString() );
                 TelemetryRecordSource da = LoginHelper.getTelemetry();
-                if ( da != null && da.getRecord() != null ) {
+                if ( da != null ) {
                     da.getRecord().onConnectError( this.abortRequested, ex.toString() );
                 }
                 final String configDetail = filterBrowserUrls() ? //

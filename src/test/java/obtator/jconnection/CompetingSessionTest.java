@@ -13,11 +13,11 @@ class CompetingSessionTest {
 
     @Test
     void cancelStopsContinueEndsTheOtherSession() throws Exception {
-        try (LoginRig rig = LoginRig.start("login.competingSession=TWS on host-b")) {
+        try (LoginRig rig = LoginRig.start("login.competingSession=other session on host-b")) {
             rig.logIn(LoginRig.PASSWORD, false);
             Window dialog = LoginRig.awaitWindow(w -> w instanceof CompetitionDialog, 20_000);
             assertNotNull(dialog, "competition dialog");
-            assertNotNull(LoginRig.find(dialog, c -> LoginRig.textOf(c).contains("TWS on host-b")), "other session named");
+            assertNotNull(LoginRig.find(dialog, c -> LoginRig.textOf(c).contains("other session on host-b")), "other session named");
             LoginRig.click(dialog, "Cancel");
             assertFalse(LoginRig.awaitLoggedIn(3_000), "cancel stops the log-in");
 
@@ -31,7 +31,7 @@ class CompetingSessionTest {
 
     @Test
     void readOnlyCompetitorOffersTheSwitchAndContinuesReadOnly() throws Exception {
-        try (LoginRig rig = LoginRig.start("login.competingSession=TWS on host-b", "login.competingReadOnly=true")) {
+        try (LoginRig rig = LoginRig.start("login.competingSession=other session on host-b", "login.competingReadOnly=true")) {
             rig.logIn(LoginRig.PASSWORD, false);
             Window dialog = LoginRig.awaitWindow(w -> w instanceof CompetitionDialog, 20_000);
             assertNotNull(dialog, "competition dialog");

@@ -224,6 +224,7 @@ public class AutoRestartManager {
         final String loginName = autoRestartDesc.getLoginName();
 
         try {
+            Files.createDirectories(path.toAbsolutePath().getParent());
             createPrivateFile(path);
             logger.info("Writing data to '{}' [autoRestartDesc={}]...", absolutePathStr, autoRestartDesc);
 

@@ -11,9 +11,14 @@ import java.io.IOException;
 import java.io.Writer;
 import java.net.ServerSocket;
 import java.nio.file.Files;
+import java.util.HashSet;
 import java.util.Properties;
+import java.util.Set;
 
+import javax.swing.AbstractButton;
 import javax.swing.SwingUtilities;
+import javax.swing.text.BadLocationException;
+import javax.swing.text.JTextComponent;
 
 import org.junit.jupiter.api.Test;
 
@@ -33,12 +38,13 @@ import standin.StandInServer;
 class LoginFailureTest {
 
     @Test
-    void lockoutNoticeGivesTheFormBack() throws Exception {
+    void lockoutNoticeHidesTheFormUntilClosed() throws Exception {
         try (LoginRig rig = LoginRig.start("login.errorCode=4", "login.errorText=locked")) {
-            java.util.Set<Window> earlier = loginWindows();
+            Set<Window> earlier = loginWindows();
             rig.logIn(LoginRig.PASSWORD, false);
             Window notice = awaitNotice("Password_lockout");
             Window form = newLoginWindow(earlier);
+            assertFalse(form.isShowing(), "the login window is dismissed behind the lockout notice");
             LoginRig.click(notice, "Close");
             assertTrue(awaitFormBack(form), "the form comes back for another log-in");
         }
@@ -47,7 +53,7 @@ class LoginFailureTest {
     @Test
     void expiredPasswordNoticeGivesTheFormBack() throws Exception {
         try (LoginRig rig = LoginRig.start("login.errorCode=5", "login.errorText=expired")) {
-            java.util.Set<Window> earlier = loginWindows();
+            Set<Window> earlier = loginWindows();
             rig.logIn(LoginRig.PASSWORD, false);
             Window notice = awaitNotice("Password_expired");
             Window form = newLoginWindow(earlier);
@@ -77,8 +83,8 @@ class LoginFailureTest {
                 window.start();
                 window.getUserField().setText(LoginRig.USER);
                 window.getPasswordField().setText(LoginRig.PASSWORD);
-                ((javax.swing.AbstractButton) LoginRig.find(window, c -> c instanceof javax.swing.AbstractButton
-                        && "Log In".equals(((javax.swing.AbstractButton) c).getText()))).doClick();
+                ((AbstractButton) LoginRig.find(window, c -> c instanceof AbstractButton
+                        && "Log In".equals(((AbstractButton) c).getText()))).doClick();
             });
             long clicked = System.currentTimeMillis();
             // the first attempt and its immediate retry are refused; the next waits its delay
@@ -113,29 +119,29 @@ class LoginFailureTest {
     private static Window awaitNotice(String key) throws Exception {
         String text = Messages.get(key);
         Window notice = LoginRig.awaitWindow(w -> w instanceof PasswordNoticeFrame
-                && LoginRig.find(w, c -> c instanceof javax.swing.text.JTextComponent
-                        && plain((javax.swing.text.JTextComponent) c).contains(text)) != null, 20_000);
+                && LoginRig.find(w, c -> c instanceof JTextComponent
+                        && plain((JTextComponent) c).contains(text)) != null, 20_000);
         assertNotNull(notice, "notice " + key);
         return notice;
     }
 
-    private static String plain(javax.swing.text.JTextComponent c) {
+    private static String plain(JTextComponent c) {
         try {
             return c.getDocument().getText(0, c.getDocument().getLength());
-        } catch (javax.swing.text.BadLocationException e) {
+        } catch (BadLocationException e) {
             return "";
         }
     }
 
-    private static Window newLoginWindow(java.util.Set<Window> earlier) throws Exception {
-        java.util.Set<Window> windows = loginWindows();
+    private static Window newLoginWindow(Set<Window> earlier) throws Exception {
+        Set<Window> windows = loginWindows();
         windows.removeAll(earlier);
         assertTrue(windows.size() == 1, "one new login window");
         return windows.iterator().next();
     }
 
-    private static java.util.Set<Window> loginWindows() throws Exception {
-        java.util.Set<Window> windows = new java.util.HashSet<>();
+    private static Set<Window> loginWindows() throws Exception {
+        Set<Window> windows = new HashSet<>();
         SwingUtilities.invokeAndWait(() -> {
             for (Window w : Window.getWindows()) {
                 if (w instanceof LoginWindow) {
@@ -150,8 +156,8 @@ class LoginFailureTest {
     private static boolean awaitFormBack(Window form) throws Exception {
         return LoginRig.awaitWindow(w -> w == form && ((LoginWindow) w).getPasswordField().isEnabled()
                 && ((LoginWindow) w).getUserField().isEnabled()
-                && LoginRig.find(w, c -> c instanceof javax.swing.AbstractButton && c.isEnabled()
-                        && "Log In".equals(((javax.swing.AbstractButton) c).getText())) != null, 10_000) != null;
+                && LoginRig.find(w, c -> c instanceof AbstractButton && c.isEnabled()
+                        && "Log In".equals(((AbstractButton) c).getText())) != null, 10_000) != null;
     }
 
     private static int freePort() throws IOException {

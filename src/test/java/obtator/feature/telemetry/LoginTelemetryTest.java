@@ -14,10 +14,16 @@ class LoginTelemetryTest {
     void passwordLogInRecordsEachStep() throws Exception {
         try (LoginRig rig = LoginRig.start()) {
             long before = System.currentTimeMillis();
+            // the record is made at the first attempt of the run (one per JVM, so only if no earlier test made it)
+            boolean first = LoginTelemetryTracker.getInstance().getRecords().isEmpty();
             rig.logIn(LoginRig.PASSWORD, false);
             assertTrue(LoginRig.awaitLoggedIn(30_000), "logged in");
 
             LoginTelemetryRecord record = LoginTelemetryTracker.getInstance().getRecord();
+            if (first) {
+                assertEquals(LoginRig.USER, record.getAccountName(), "account");
+                assertTrue(record.getLoginStartTime() >= before, "log-in start");
+            }
             assertEquals(1, record.getLoginAttempt(), "first attempt");
             assertEquals("127.0.0.1", record.getEndPoint());
             assertEquals(rig.getPort(), record.getPort());

@@ -9,7 +9,6 @@ import java.awt.Image;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.security.KeyStore;
 import java.util.Properties;
@@ -33,8 +32,8 @@ class AdManagerTest {
     void fetchesTheAdAndReportsShowAndClick() throws Exception {
         File dir = Files.createTempDirectory("ads").toFile();
         Properties config = new Properties();
-        config.setProperty("http.port", String.valueOf(freePort()));
-        config.setProperty("ad.port", String.valueOf(freePort()));
+        config.setProperty("http.port", "0");
+        config.setProperty("ad.port", "0");
         config.setProperty("ad.truststore", "trust.p12");
         config.setProperty("ad.target", "http://127.0.0.1/offer");
         StandInServer server = new StandInServer(config, dir);
@@ -75,11 +74,5 @@ class AdManagerTest {
         SSLContext context = SSLContext.getInstance("TLS");
         context.init(null, trust.getTrustManagers(), null);
         HttpsURLConnection.setDefaultSSLSocketFactory(context.getSocketFactory());
-    }
-
-    private static int freePort() throws Exception {
-        try (ServerSocket s = new ServerSocket(0)) {
-            return s.getLocalPort();
-        }
     }
 }

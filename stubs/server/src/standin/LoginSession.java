@@ -161,7 +161,7 @@ class LoginSession implements Runnable {
             String factor = server.setting("login.secondFactor", "0");
             // protocol; password needed; second-factor type; its token keys; flags; modulus; demo user; farm user
             sendNs("520", server.setting("login.authVersion", "36"), "1", "1", factor,
-                    factor.equals("0") ? "" : server.setting("login.secondFactorKeys", factor), "0", "", "", "");
+                    server.setting("login.secondFactorKeys", factor.equals("0") ? "" : factor), "0", "", "", "");
         }
     }
 
@@ -245,8 +245,11 @@ class LoginSession implements Runnable {
             } else {
                 sendSrpResult("PASSED");
                 String factor = server.setting("login.secondFactor", "0");
-                if (factor.equals("0")) {
+                if (factor.equals("0") && server.setting("login.secondFactorKeys", "").isEmpty()) {
                     finishLogin();
+                } else if (factor.equals("0")) {
+                    // several keys and no factor: the client asks the user which one (the app's code is ready)
+                    factors.deliverCode("on the user's device");
                 } else if (factor.equals("4") && !server.setting("login.secondFactorKeys", factor).startsWith("4.2")) {
                     // the code the user's device shows (token 4.2 asks first how to deliver it)
                     factors.deliverCode("on the user's device");

@@ -454,6 +454,27 @@ public class AuthenticationSession
         } else if (softTokenLength == 6) {
             LOGGER.info("Starting IBTK.");
             request = new TokenAuthChallengeMessage(1);
+        } else if (needsPassword()) {
+            // several second factors and none chosen by the server: the user picks one
+            authCallback2.pause();
+            AuthDialogs.showAuthAsync(new SecurityCodeRequest().setOptions(authConfigs), connectionId, null, (answer, id, token) -> {
+                authCallback2.resume();
+                if (answer.isFlagE() || token == null) {
+                    callback.onCancel();
+                    return;
+                }
+                setTokenType(token.getType());
+                setTokenSubTypeLength(token.getSubtype());
+                setTokenSerial(token.getSuffix());
+                setSoftTokenLength(token.getType());
+                try {
+                    startTokenAuthentication(id, callback, authCallback2, authClient);
+                } catch (Exception e) {
+                    LOGGER.catching(e);
+                    callback.onError(id, e.toString());
+                }
+            });
+            return;
         }
         // The panel model is enabled before the request goes out, and only when the settings
         // object is a PanelModelProvider.

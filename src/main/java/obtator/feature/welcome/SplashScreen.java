@@ -260,6 +260,7 @@ public class SplashScreen extends JFrame implements WindowSource, Destroyable {
         this.htmlPanel = this.createHtmlPanel();
         this.iconLabel = this.createIconLabel(labelColor);
         this.htmlPanel.setVisible(false);
+        this.iconLabel.setVisible(false);
         footerPanel.add(this.htmlPanel, "East");
         footerPanel.add(this.iconLabel, "West");
         footerPanel.setBorder(footerBorder);

@@ -1,9 +1,11 @@
 #!/usr/bin/env bash
 # Starts the stand-in server (stubs/server) and the launcher against it, on this machine only.
 # Usage: bash stubs/start.sh [extra launcher key=value args...]
-# Environment: STANDIN_ONLY=1 starts only the stand-ins; LAUNCHER_OPTS adds JVM options.
+# Environment: STANDIN_ONLY=1 starts only the stand-ins; LAUNCHER_OPTS adds JVM options;
+# STANDIN_PROPS names another settings file for the stand-in (kept in stubs/server, its paths are relative to it).
 set -euo pipefail
 cd "$(dirname "$0")/.."
+props=${STANDIN_PROPS:-stubs/server/standin.properties}
 root=$PWD
 build=$root/stubs/build
 mkdir -p "$build/classes" "$build/www/jars" "$build/install" "$build/settings"
@@ -20,17 +22,17 @@ bash stubs/mainprogram/build.sh "$build/www/jars" "$cp"
 digest=$(cat "$build/www/jars/main.jar.sha256")
 bash stubs/locales/build.sh "$build/www/locales"
 # the login stand-in's port: the launcher is pointed at it with its own host=/rmtport= arguments
-login_port=$(sed -n 's/^login\.port=//p' stubs/server/standin.properties | tr -d ' \r')
-http_port=$(sed -n 's/^http\.port=//p' stubs/server/standin.properties | tr -d ' \r')
+login_port=$(sed -n 's/^login\.port=//p' "$props" | tr -d ' \r')
+http_port=$(sed -n 's/^http\.port=//p' "$props" | tr -d ' \r')
 # the ad stand-in (TLS, its certificate trusted through the trust store the stand-in writes at start),
 # found by Jts.ini [Urls] region_dam; the UpdateUrl setting lets the launcher fetch locales.jar
-ad_port=$(sed -n 's/^ad\.port=//p' stubs/server/standin.properties | tr -d ' \r')
+ad_port=$(sed -n 's/^ad\.port=//p' "$props" | tr -d ' \r')
 ini="$build/settings/Jts.ini"
 grep -qs '^region_dam=' "$ini" || printf '\n[Urls]\nregion_dam=127.0.0.1:%s\n' "$ad_port" >> "$ini"
 grep -qs '^UpdateUrl=' "$ini" || printf '\n[Communication]\nUpdateUrl=http://127.0.0.1:%s\n' "$http_port" >> "$ini"
 rm -f "$build/standin-trust.p12"
 
-java -cp "$build/classes/server" standin.StandInServer stubs/server/standin.properties > "$build/standin.log" 2>&1 &
+java -cp "$build/classes/server" standin.StandInServer "$props" > "$build/standin.log" 2>&1 &
 server=$!
 trap 'kill $server 2>/dev/null' EXIT
 sleep 1

@@ -226,6 +226,10 @@ public abstract class BaseLoginWindow extends FrontableFrame implements LoginMar
         userField.addActionListener(e -> passwordField.requestFocusInWindow());
         sslCheckBox.setSelected(JtsSettings.getBoolean("Logon", "UseSSL", false));
         sslCheckBox.addActionListener(e -> onUseSsl());
+        showOptionsCheckBox.setSelected(JtsSettings.getBoolean("Logon", "ShowOptions", false));
+        showOptionsCheckBox.addActionListener(
+                e -> loginPanelView.getRightPanel().setOptionsVisible(showOptionsCheckBox.isSelected()));
+        expanded = JtsSettings.getBoolean("Logon", "Expanded", false);
         tradingModePanel.setPaperTrading("paper".equals(JtsSettings.get("Logon", "LastMode", null)));
         tradingModePanel.liveButton.addActionListener(e -> onTradingModeChanged());
         tradingModePanel.paperButton.addActionListener(e -> onTradingModeChanged());
@@ -256,12 +260,13 @@ public abstract class BaseLoginWindow extends FrontableFrame implements LoginMar
         };
     }
 
-    /** The chosen directory is where this session's settings are kept from now on. */
+    /** The chosen directory is where settings are kept from now on, in this and later sessions (Jts.ini). */
     void chooseSettingsDirectory() {
         SettingsDirectoryChooser chooser = new SettingsDirectoryChooser(this, settingsField.getText());
         if (chooser.showOpenDialog(this) == javax.swing.JFileChooser.APPROVE_OPTION) {
             String dir = chooser.getSelectedFile().getAbsolutePath();
             settingsField.setText(dir);
+            JtsSettings.saveSettingsDir(dir);
             if (LoginSession2.getInstance() != null) {
                 LoginSession2.getInstance().getSettings().setSettingsDir(dir);
             }
@@ -324,6 +329,7 @@ public abstract class BaseLoginWindow extends FrontableFrame implements LoginMar
         importLabel.setText(Messages.get("Import_settings"));
         xmlDirLabel.setText(Messages.get("Xml_directory"));
         localSettingsCheckBox.setText(Messages.get("Local_settings_only"));
+        showOptionsCheckBox.setText(Messages.get("Show_options"));
         gdprLabel.setText(Messages.get("Gdpr_question"));
         gdprYesButton.setText(Messages.get("Yes"));
         gdprNoButton.setText(Messages.get("No"));
@@ -786,7 +792,9 @@ public abstract class BaseLoginWindow extends FrontableFrame implements LoginMar
     }
 
     public SimulatedTradingBanner createTradingBanner() {
-        return new SimulatedTradingBanner();
+        SimulatedTradingBanner banner = new SimulatedTradingBanner();
+        banner.setBannerShown(true);
+        return banner;
     }
 
     public JComponent createAlternateTradingBanner() {

@@ -14,6 +14,7 @@ import obtator.jauthentication.AuthDispatcher;
 import obtator.jauthentication.AuthErrorCode;
 import obtator.jauthentication.AuthListener;
 import obtator.jauthentication.IconProvider;
+import obtator.jauthentication.NsMessageProcessor;
 import obtator.jauthentication.PasswordNoticeFrame;
 import obtator.jclient.login.ICcpConnectionFeatureProvider;
 import obtator.jclient.login.LoginSettings;
@@ -282,6 +283,12 @@ public class LoginPresenter extends AbstractLoginConnection implements ReadOnlyC
             }
         } else {
             icon = info.getIcon();
+        }
+        if (request == NsMessageProcessor.NO_PAPER_MAPPING) {
+            // the form comes back and the paper-account prompt tells it, with its create-account link
+            showLoginStatus(null, code, icon, Integer.MAX_VALUE, null);
+            ProgramUtils.invokeLater(() -> hideWindow(getPrimaryWindow()));
+            return;
         }
         showLoginStatus(text, code, icon, Integer.MAX_VALUE, null);
     }

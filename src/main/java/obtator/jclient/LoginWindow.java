@@ -34,6 +34,7 @@ import obtator.autorestart.AutoRestartManager;
 import obtator.feature.telemetry.LoginTelemetryTracker;
 import obtator.feature.welcome.WelcomeScreen;
 import obtator.ji18n.Messages;
+import obtator.jclient.login.LoginHelper;
 import obtator.jclient.login.LoginSession2;
 import obtator.jclient.login.LoginSettings;
 import obtator.jclient.login.UserCredentials;
@@ -721,6 +722,7 @@ public class LoginWindow
 
         UserCredentials uc = new UserCredentials(user, secret, encrypted, beeDemoType);
         getSession().setLoginCredentials(uc);
+        LoginHelper.setTradingMode(isPaperTrading());
         LoginTelemetryTracker.getInstance().setAccount(uc.getUser());
         if (beeDemoType != null)
             LOG.info("LoginWindow.onLogin() - received beeDemoType={}", beeDemoType.toKey());

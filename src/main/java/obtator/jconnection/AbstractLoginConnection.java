@@ -343,7 +343,7 @@ public abstract class AbstractLoginConnection implements LoginCallbacks {
         UrlConfig.runAsync(new ReconnectScheduler(this));
     }
 
-    private void hideWindow(Window primaryWindow) {
+    protected void hideWindow(Window primaryWindow) {
         PaperAccountDialog.showPaperAccountPrompt(primaryWindow);
     }
 

@@ -28,12 +28,14 @@ import obtator.jclient.login.LaunchSupport;
 import obtator.jclient.login.LoginParams;
 import obtator.jclient.login.LoginSession2;
 import obtator.jconnection.LoginRig;
+import obtator.jconnection.PaperAccountDialog;
 import obtator.jtscomponents.plaf.LookAndFeelDecorator;
 import standin.StandInServer;
 
 /**
- * Log-ins the server refuses or cannot take: the lockout and expired-password notices give the
- * form back when closed; a server not yet listening is retried after the calculated delays.
+ * Log-ins the server refuses or cannot take: the lockout and expired-password notices and the
+ * paper-account prompt give the form back when closed; a server not yet listening is retried
+ * after the calculated delays.
  */
 class LoginFailureTest {
 
@@ -60,6 +62,19 @@ class LoginFailureTest {
             LoginRig.click(notice, "Close");
             assertTrue(awaitFormBack(form), "the form comes back for another log-in");
             assertFalse(LoginRig.awaitLoggedIn(500));
+        }
+    }
+
+    @Test
+    void noPaperMappingShowsThePaperAccountPrompt() throws Exception {
+        try (LoginRig rig = LoginRig.start("login.errorCode=15", "login.errorText=no paper account")) {
+            Set<Window> earlier = loginWindows();
+            rig.logIn(LoginRig.PASSWORD, false);
+            Window prompt = LoginRig.awaitWindow(w -> w instanceof PaperAccountDialog, 20_000);
+            assertNotNull(prompt, "the paper-account prompt instead of a plain message");
+            Window form = newLoginWindow(earlier);
+            LoginRig.click(prompt, "OK");
+            assertTrue(awaitFormBack(form), "the form comes back for another log-in");
         }
     }
 

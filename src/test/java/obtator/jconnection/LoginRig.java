@@ -69,6 +69,11 @@ public final class LoginRig implements AutoCloseable {
 
     /** Opens the login window (plain connection unless ssl) and logs in with the given password. */
     public void logIn(String password, boolean ssl) throws Exception {
+        logIn(password, ssl, null);
+    }
+
+    /** The same, choosing Paper or Live in the window first (null: as the window starts). */
+    public void logIn(String password, boolean ssl, Boolean paper) throws Exception {
         File settings = Files.createTempDirectory("login-rig-settings").toFile();
         String[] args = {settings.getPath(), "host=127.0.0.1", "rmtport=" + port};
         SwingUtilities.invokeAndWait(() -> {
@@ -80,6 +85,9 @@ public final class LoginRig implements AutoCloseable {
             window.getPasswordField().setText(password);
             window.getSslCheckBox().setSelected(ssl);
         });
+        if (paper != null) {
+            click(window, paper ? "Paper" : "Live");
+        }
         click(window, "Log In");
     }
 

@@ -43,6 +43,8 @@ class LoginSession implements Runnable {
     private byte[] challenge;
     private final SecondFactor factors = new SecondFactor(this);
     private volatile boolean fix;
+    private boolean tokenPresent;
+    private boolean readWrite;
     private int fixSeq = 1;
 
     LoginSession(LoginServer server, Socket socket, boolean secure) {
@@ -135,6 +137,9 @@ class LoginSession implements Runnable {
         case "531":
             log("NS in heartbeat or test answer " + message);
             break;
+        case "526":
+            onCommPortType(fields.length > 2 ? fields[2] : "");
+            break;
         case "528":
             log("NS in misc URLs request");
             sendNs("529", miscUrls());
@@ -145,8 +150,9 @@ class LoginSession implements Runnable {
     }
 
     private void onConnectRequest(boolean allowRetry, boolean tokenPresent) throws IOException {
+        this.tokenPresent = tokenPresent;
         String other = server.setting("login.competingSession", "");
-        if (!other.isEmpty() && !allowRetry) {
+        if (!other.isEmpty() && !allowRetry && !readWrite) {
             sendNs("523", "1", other, server.setting("login.competingReadOnly", "false").equals("true") ? "1" : "0");
             return;
         }
@@ -163,6 +169,22 @@ class LoginSession implements Runnable {
             sendNs("520", server.setting("login.authVersion", "36"), "1", "1", factor,
                     server.setting("login.secondFactorKeys", factor.equals("0") ? "" : factor), "0", "", "", "");
         }
+    }
+
+    /**
+     * 526 "makeRW": the client takes over the read-only competing session; its session is made
+     * read-write and the log-in goes on as for an accepted connect request.
+     */
+    private void onCommPortType(String tag) throws IOException {
+        boolean readOnlyOther = server.setting("login.competingReadOnly", "false").equals("true");
+        log("NS in comm port type " + tag);
+        if (!tag.equals("makeRW") || !readOnlyOther || server.setting("login.competingSession", "").isEmpty()) {
+            sendNs("519", "0", "No read-only session to make read-write");
+            return;
+        }
+        readWrite = true;
+        log("session of " + user + " made read-write");
+        onConnectRequest(false, tokenPresent);
     }
 
     private int protocol() {

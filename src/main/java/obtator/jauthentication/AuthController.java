@@ -93,7 +93,7 @@ public class AuthController extends CryptProviderBase implements AuthSettings
                 false, null));
     }
 
-    void send(NsMessage message)
+    public void send(NsMessage message)
     {
         logNsMessage("sendNSMessage: " + message.getType(), null, isLoggingEnabled());
         try {

@@ -422,7 +422,7 @@ public abstract class AbstractLoginConnection implements LoginCallbacks {
         if (shutdown) {
             if (current.isReadOnly()) {
                 LOG.info("Switching to RW");
-                rejectLogin(listener);
+                current.makeReadWrite();
                 return;
             }
             current = session;

@@ -15,6 +15,7 @@ import obtator.feature.welcome.WelcomeScreen;
 import obtator.jauthentication.AuthController;
 import obtator.jauthentication.AuthListener;
 import obtator.jauthentication.NsHeartBeatRequest;
+import obtator.jauthentication.NsMakeRwCommPortType;
 import obtator.jauthentication.NsMessage;
 import obtator.jclient.login.LoginHelper;
 import obtator.jclient.login.LoginSession;
@@ -179,6 +180,18 @@ public class ApiConnection extends AbstractSocketConnection {
 
     public void setReadOnly(boolean readOnly) {
         this.readOnly = readOnly;
+    }
+
+    /**
+     * The competing session is read-only and the user takes it over: NS 526 "makeRW" asks the
+     * server to make this session read-write; the server goes on with the log-in.
+     */
+    public void makeReadWrite() {
+        readOnly = false;
+        AuthController current = controller;
+        if (current != null) {
+            current.send(new NsMakeRwCommPortType(NsMessage.resolveVersion(current, null)));
+        }
     }
 
     public boolean isAutoLogin() {

@@ -29,6 +29,7 @@ class SsoDecisionListener implements DecisionListener {
 
     @Override
     public void onUserSwitchedToRW() {
+        request.callback.resume();
         request.owner.switchToReadWrite(request.progress);
     }
 

@@ -35,7 +35,15 @@ class CompetingSessionTest {
             rig.logIn(LoginRig.PASSWORD, false);
             Window dialog = LoginRig.awaitWindow(w -> w instanceof CompetitionDialog, 20_000);
             assertNotNull(dialog, "competition dialog");
-            assertNotNull(LoginRig.find(dialog, c -> LoginRig.textOf(c).equals("Switch to read-write")), "switch offered");
+            LoginRig.click(dialog, "Switch to read-write");
+            // the stand-in goes on only after the client's makeRW (NS 526)
+            assertTrue(LoginRig.awaitLoggedIn(20_000), "switch logs in");
+            assertFalse(ConnectionManager.getSession().getConnection().isReadOnly(), "read-write");
+            LoginRig.logOut();
+
+            rig.logIn(LoginRig.PASSWORD, false);
+            dialog = LoginRig.awaitWindow(w -> w instanceof CompetitionDialog, 20_000);
+            assertNotNull(dialog, "competition dialog again");
             LoginRig.click(dialog, "Continue read-only");
             assertTrue(LoginRig.awaitLoggedIn(20_000), "continues read-only");
         }

@@ -110,7 +110,10 @@ class SecondFactor {
         }
     }
 
-    /** 775: a challenge; the response the user's device would show is written to the log. */
+    /**
+     * 775: a challenge (a notification to the user's mobile app, or with login.challengeQr the
+     * QR/code form); the response the user's device would show is written to the log.
+     */
     void onChallenge(AuthWire message) throws IOException {
         if (message.sequence == 1 && session.server.setting("login.secondFactorKeys", "").startsWith("5.4")) {
             // passkey: a WebAuthn request; no credential is registered here, so any answer fails
@@ -120,9 +123,12 @@ class SecondFactor {
                     + "\",\"rpId\":\"localhost\",\"timeout\":60000,\"allowCredentials\":[]}}";
             session.sendAuth(new AuthWire(775, 2).string(request).string("").string("").string("").integer(0).integer(1).string(""));
         } else if (message.sequence == 1) {
-            String text = new BigInteger(1, newChallenge()).toString().substring(0, 8);
-            boolean viaSms = session.server.setting("login.challengeViaSms", "false").equals("true");
-            deliverCode((viaSms ? "by text message " : "") + "for challenge " + text);
+            // six digits and the notification flag: the client's mobile-notification path;
+            // login.challengeQr=true: eight digits for its QR/code path
+            boolean qrForm = session.server.setting("login.challengeQr", "false").equals("true");
+            String text = new BigInteger(1, newChallenge()).toString().substring(0, qrForm ? 8 : 6);
+            boolean viaSms = !qrForm || session.server.setting("login.challengeViaSms", "false").equals("true");
+            deliverCode((!qrForm ? "on the user's mobile app " : viaSms ? "by text message " : "") + "for challenge " + text);
             // the QR content for the mobile app; {challenge} stands for the challenge
             String qr = session.server.setting("login.challengeMessage", "").replace("{challenge}", text);
             session.sendAuth(new AuthWire(775, 2).string(text).string("").string("").string("").integer(viaSms ? 1 : 0)

@@ -272,8 +272,9 @@ class LoginSession implements Runnable {
                 } else if (factor.equals("0")) {
                     // several keys and no factor: the client asks the user which one (the app's code is ready)
                     factors.deliverCode("on the user's device");
-                } else if (factor.equals("4") && !server.setting("login.secondFactorKeys", factor).startsWith("4.2")) {
-                    // the code the user's device shows (token 4.2 asks first how to deliver it)
+                } else if (factor.equals("4") && (!server.setting("login.secondFactorKeys", factor).startsWith("4.2")
+                        || Integer.parseInt(server.setting("login.authVersion", "36")) < 36)) {
+                    // the code the user's device shows (token 4.2 asks first how to deliver it, from version 36)
                     factors.deliverCode("on the user's device");
                 }
             }

@@ -8,9 +8,10 @@ import java.awt.Window;
 
 import org.junit.jupiter.api.Test;
 
+import obtator.jclient.LoginWindow;
 import obtator.jconnection.LoginRig;
 
-/** Second factor 776: the server's challenge, the typed security code, its SHA-1 answer. */
+/** Second factor 776: the server's challenge, the typed security code, its SHA-1 answer; a wrong code, then the right one. */
 class SecurityCodeLoginTest {
 
     @Test
@@ -21,10 +22,13 @@ class SecurityCodeLoginTest {
             assertNotNull(prompt, "security code prompt");
             LoginRig.type(prompt, "111111");
             LoginRig.click(prompt, "Confirm");
-            assertNotNull(LoginRig.awaitWindow("incorrect security code", 10_000), "refusal shown");
+            Window refusal = LoginRig.awaitWindow("incorrect security code", 10_000);
+            assertNotNull(refusal, "refusal shown");
             assertFalse(LoginRig.awaitLoggedIn(500));
+            // its OK leaves the program running (the session exists from the connection's start)
+            LoginRig.click(refusal, "OK");
 
-            rig.logIn(LoginRig.PASSWORD, false);
+            LoginRig.click(LoginRig.awaitWindow(w -> w instanceof LoginWindow, 10_000), "Log In");
             prompt = LoginRig.awaitWindow("Enter the temporary security code", 20_000);
             assertNotNull(prompt, "security code prompt again");
             LoginRig.type(prompt, "735911");

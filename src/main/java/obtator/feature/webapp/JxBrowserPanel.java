@@ -218,7 +218,7 @@ public abstract class JxBrowserPanel extends JPanel implements AutoCloseable {
             executor.execute(this::disposeBrowser);
             executor.shutdown();
         }
-        if (StringUtils.getGuard() != null) {
+        if (StringUtils.getGuard() == null) {
             setGuard(new int[2]);
         }
     }

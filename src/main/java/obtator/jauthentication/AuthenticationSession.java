@@ -59,6 +59,8 @@ public class AuthenticationSession
     private int interval;
     private int retries;
     private int flags;
+    /** The server's soft token length while a factor picked by the user stands in for it; -1 when none was picked. */
+    private int serverSoftTokenLength = -1;
 
     public BigInteger getSessionPrivateKey()
     {
@@ -441,6 +443,11 @@ public class AuthenticationSession
         TelemetryRecordSource telemetry = LoginHelper.getTelemetry();
         if (telemetry != null)
             telemetry.getRecord().onStartTokenAuth();
+        if (serverSoftTokenLength >= 0) {
+            // a retry after the picker ("use a different device") starts from the server's choice again
+            softTokenLength = serverSoftTokenLength;
+            serverSoftTokenLength = -1;
+        }
         if (authClient.getReadOnlyClient().tryAutoLogin(authClient, this, callback, authCallback2, connectionId)) {
             return;
         }
@@ -466,6 +473,7 @@ public class AuthenticationSession
                 setTokenType(token.getType());
                 setTokenSubTypeLength(token.getSubtype());
                 setTokenSerial(token.getSuffix());
+                int serverLength = softTokenLength;
                 setSoftTokenLength(token.getType());
                 try {
                     startTokenAuthentication(id, callback, authCallback2, authClient);
@@ -473,6 +481,7 @@ public class AuthenticationSession
                     LOGGER.catching(e);
                     callback.onError(id, e.toString());
                 }
+                serverSoftTokenLength = serverLength;
             });
             return;
         }

@@ -12,6 +12,8 @@ public final class AuthSessionFactory {
     public static synchronized AuthSession getInstance() {
         if (instance == null) {
             instance = new AuthSession();
+            // made with the connection, its control is initialized: a disconnect during the log-in need not wait for it
+            instance.setReady(true);
         }
         return instance;
     }

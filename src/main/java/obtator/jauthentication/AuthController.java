@@ -52,7 +52,10 @@ public class AuthController extends CryptProviderBase implements AuthSettings
         this.credentials = credentials;
         this.monitor = new AuthTimeoutMonitor(this, "CCP");
         monitor.setTimeout(LOGIN_TIMEOUT_MS);
-        monitor.setCallback(() -> reportError(getSession(), "Login timed out"));
+        monitor.setCallback(() -> {
+            stop();
+            onTimeoutMessage(getSession(), monitor, "Login timed out");
+        });
     }
 
     /**
@@ -147,7 +150,8 @@ public class AuthController extends CryptProviderBase implements AuthSettings
     {
         LOGGER.warn("No response from the server for {} s", RESPONSE_TIMEOUT_SECONDS);
         stop();
-        reportError(getSession(), "No response from the server");
+        // the connection is given up: the user is asked whether to reconnect
+        onTimeoutMessage(getSession(), monitor, "No response from the server");
     }
 
     /**

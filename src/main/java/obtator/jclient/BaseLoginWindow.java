@@ -663,6 +663,8 @@ public abstract class BaseLoginWindow extends FrontableFrame implements LoginMar
 
     public void startReconnect() {
         setVisible(true);
+        // the log-in starts again with the credentials of the form
+        onLogin();
     }
 
     protected void centerWindow() {

@@ -229,7 +229,6 @@ public abstract class AbstractLoginConnection implements LoginCallbacks {
                 setSession(new TelemetryReportingConnection(this, this, authState != null && authState.requiresSsl()));
             }
             connection = getConnection();
-            getOrCreateAuthState();
         }
         // prepare runs before any login call on every path.
         connection.prepare();

@@ -57,6 +57,8 @@ public class ApiConnection extends AbstractSocketConnection {
         super(new ConnectionParams());
         this.callbacks = callbacks;
         this.ssl = ssl;
+        // the program's session exists from the connection's start, not yet connected
+        AuthSessionFactory.getInstance();
     }
 
     /**

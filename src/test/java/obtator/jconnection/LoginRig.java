@@ -145,16 +145,15 @@ public final class LoginRig implements AutoCloseable {
     /** Clicks with the mouse at the start of the link (an HTML pane) showing the text. */
     public static void clickLink(Container root, String text) throws Exception {
         Thread.sleep(500); // the window settles where it is placed
-        AtomicReference<java.awt.Point> at = new AtomicReference<>();
-        SwingUtilities.invokeAndWait(() -> {
+        // the events go to the link itself (later: a modal dialog it opens must not hold this thread)
+        SwingUtilities.invokeLater(() -> {
             Component link = find(root, c -> c instanceof JTextComponent && c.isShowing() && plainText((JTextComponent) c).contains(text));
-            java.awt.Point p = link.getLocationOnScreen();
-            at.set(new java.awt.Point(p.x + 8, p.y + link.getHeight() / 2));
+            for (int id : new int[] {java.awt.event.MouseEvent.MOUSE_PRESSED, java.awt.event.MouseEvent.MOUSE_RELEASED,
+                    java.awt.event.MouseEvent.MOUSE_CLICKED}) {
+                link.dispatchEvent(new java.awt.event.MouseEvent(link, id, System.currentTimeMillis(),
+                        java.awt.event.InputEvent.BUTTON1_DOWN_MASK, 8, link.getHeight() / 2, 1, false, java.awt.event.MouseEvent.BUTTON1));
+            }
         });
-        java.awt.Robot robot = new java.awt.Robot();
-        robot.mouseMove(at.get().x, at.get().y);
-        robot.mousePress(java.awt.event.InputEvent.BUTTON1_DOWN_MASK);
-        robot.mouseRelease(java.awt.event.InputEvent.BUTTON1_DOWN_MASK);
     }
 
     private static String plainText(JTextComponent c) {

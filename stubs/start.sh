@@ -21,6 +21,8 @@ javac -d "$build/classes/server" stubs/server/src/standin/*.java
 bash stubs/mainprogram/build.sh "$build/www/jars" "$cp"
 digest=$(cat "$build/www/jars/main.jar.sha256")
 bash stubs/locales/build.sh "$build/www/locales"
+# the connectivity check asks for it at <UpdateUrl>/java/classes/locales.jar
+mkdir -p "$build/www/java/classes" && cp "$build/www/locales/locales.jar" "$build/www/java/classes/"
 # the login stand-in's port: the launcher is pointed at it with its own host=/rmtport= arguments
 login_port=$(sed -n 's/^login\.port=//p' "$props" | tr -d ' \r')
 http_port=$(sed -n 's/^http\.port=//p' "$props" | tr -d ' \r')

@@ -370,6 +370,7 @@ public class AuthenticationHandler extends AuthenticationHandlerBase
         if (msg1.isFlagSet()) {
           host.onAuthenticationCompleted();
         } else {
+          LoginHelper.getTelemetry().getRecord().onAuthenticationCompleted(0, false);
           getTransport().abort(requestId);
         }
         break;

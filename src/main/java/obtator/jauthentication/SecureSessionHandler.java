@@ -9,6 +9,7 @@ import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
 import obtator.jauthentication.crypt.AuthHandler;
+import obtator.jclient.login.LoginHelper;
 import obtator.jclient.login.UserCredentials;
 import obtator.trader.common.url.UrlConfig;
 
@@ -117,6 +118,7 @@ public class SecureSessionHandler implements CryptKeyHolder, AuthContext
     public void onConnectResponse(NsMessageData message)
     {
         controller().onResponse();
+        LoginHelper.getTelemetry().getRecord().onNsMessage(getLoginInfo().isNewUser());
         int status = AuthenticationHandlerBase.parseInt(message.nextToken());
         if (status == 0) {
             LOGGER.info("Connect request accepted");
@@ -171,6 +173,7 @@ public class SecureSessionHandler implements CryptKeyHolder, AuthContext
         controller().stop();
         connection.setSendEnabled(false);
         LOGGER.info("FIX start");
+        LoginHelper.getTelemetry().getRecord().onNsFixStart();
         onSuccess.run();
     }
 
@@ -184,6 +187,7 @@ public class SecureSessionHandler implements CryptKeyHolder, AuthContext
         int code = AuthenticationHandlerBase.parseInt(message.nextToken());
         String text = message.nextToken();
         LOGGER.warn("NS error {}: {}", code, text);
+        LoginHelper.getTelemetry().getRecord().onFinish();
         onFailure.run();
         if (code == NsMessageProcessor.CODE_4) {
             controller().connection.getCallbacks().onLockout();
@@ -291,6 +295,7 @@ public class SecureSessionHandler implements CryptKeyHolder, AuthContext
     public void onAuthenticationCompleted()
     {
         LOGGER.info("Authentication completed");
+        LoginHelper.getTelemetry().getRecord().onAuthenticationCompleted(0, true);
         if (handler != null && handler.protocol != null) {
             handler.protocol.setAuthenticated(true);
         }

@@ -208,6 +208,7 @@ public class SrpMessage extends AuthMessage {
 			final String result = this.extraTail;
 			if (StringUtils.isEqual(PASSED_RESULT, result)) {
 				logger.info("Passed pwd authentication.");		//$NON-NLS-1$
+				if (record != null) record.getRecord().onAuthenticationCompleted(authSession.getSoftTokenLength(), true);
 				if (authSession.getSubType() == 5
 				|| (authSession.getSubType() >= 6
 				&& authSession.getPasswordLength() == 0) ) {
@@ -226,6 +227,7 @@ public class SrpMessage extends AuthMessage {
 				authProcessor.onStatus(version);
 			} else {
 				logger.info("AUTH_RESULT indicates wrong password");	//$NON-NLS-1$
+				if (record != null) record.getRecord().onAuthenticationCompleted(0, false);
 				authSession.setReady(true);
 				authProcessor.onComplete(version);
 			}

@@ -722,6 +722,7 @@ public class LoginWindow
         UserCredentials uc = new UserCredentials(user, secret, encrypted, beeDemoType);
         getSession().setLoginCredentials(uc);
         LoginTelemetryTracker.getInstance().setAccount(uc.getUser());
+        LoginTelemetryTracker.getInstance().createRecord();
         if (beeDemoType != null)
             LOG.info("LoginWindow.onLogin() - received beeDemoType={}", beeDemoType.toKey());
         uc.setOption(JtsSettings.getUserOption(uc.getUser()));

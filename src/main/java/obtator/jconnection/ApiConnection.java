@@ -11,6 +11,7 @@ import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
 import feature.ssoserver.PreLogonSsoAuthenticator;
+import obtator.download.JarDownloader;
 import obtator.feature.welcome.WelcomeScreen;
 import obtator.jauthentication.AuthController;
 import obtator.jauthentication.AuthListener;
@@ -402,8 +403,13 @@ public class ApiConnection extends AbstractSocketConnection {
         // the login form and the main program's start belong to the event thread
         SwingUtilities.invokeLater(() -> {
             callbacks.getSession(sessionId);
+            // the main program comes from the downloaded jars: a failed download is told first
+            if (JarDownloader.getJarRegistry() != null && JarDownloader.getJarRegistry().hasFailed()) {
+                callbacks.setOffline(false);
+            }
             LogonHandlerFactory factory = FixLogonHandlerLoader.getInstance();
             if (factory != null) {
+                LoginHelper.getTelemetry().getRecord().onFixLogin();
                 factory.onLogon(session);
             }
             session.setReady(true);

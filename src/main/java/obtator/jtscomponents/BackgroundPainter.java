@@ -12,6 +12,8 @@ import javax.swing.JPanel;
 import javax.swing.JRootPane;
 import javax.swing.RootPaneContainer;
 
+import obtator.trader.common.ComponentHelper;
+
 /**
  * A frame that hosts the content of another window over a background image or colour.
  */
@@ -42,6 +44,8 @@ public abstract class BackgroundPainter extends JFrame {
         setDefaultCloseOperation(settings.getCloseOperation());
         if (settings.getCloseAction() != null) {
             addWindowListener(new RunOnCloseListener(this, settings.getCloseAction()));
+            // Escape, bound on the window whose content moves here, does what closing does
+            ComponentHelper.bindCancelAction(this, e -> settings.getCloseAction().run());
         }
         buildContent(window, settings);
     }

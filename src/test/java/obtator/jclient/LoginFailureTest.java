@@ -10,8 +10,12 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.Writer;
 import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.security.MessageDigest;
 import java.util.HashSet;
+import java.util.HexFormat;
 import java.util.Properties;
 import java.util.Set;
 
@@ -22,6 +26,7 @@ import javax.swing.text.JTextComponent;
 
 import org.junit.jupiter.api.Test;
 
+import obtator.download.JarDownloader;
 import obtator.ji18n.Messages;
 import obtator.jauthentication.PasswordNoticeFrame;
 import obtator.jclient.login.LaunchSupport;
@@ -33,7 +38,8 @@ import standin.StandInServer;
 
 /**
  * Log-ins the server refuses or cannot take: the lockout and expired-password notices give the
- * form back when closed; a server not yet listening is retried after the calculated delays.
+ * form back when closed; a server not yet listening is retried after the calculated delays; a jar
+ * download that failed is told when the log-in hands over to the main program.
  */
 class LoginFailureTest {
 
@@ -114,6 +120,45 @@ class LoginFailureTest {
                 server.stop();
             }
         }
+    }
+
+    @Test
+    void failedJarDownloadIsToldWhenTheLogInHandsOver() throws Exception {
+        try (LoginRig rig = LoginRig.start()) {
+            Path jars = Files.createDirectories(Path.of(rig.config.getProperty("http.root"), "jars"));
+            String url = "http://127.0.0.1:" + rig.config.getProperty("http.port") + "/jars";
+            byte[] jar = "changed on the way".getBytes(StandardCharsets.UTF_8);
+            Files.write(jars.resolve("main.jar"), jar);
+            try {
+                syncMainJar(jars, url, "00".repeat(32));
+                assertTrue(JarDownloader.getJarRegistry().hasFailed(), "the served jar fails its digest");
+                // a restarted program asks; OK forgets the failed downloads and goes on
+                System.setProperty("restart", "1");
+                rig.logIn(LoginRig.PASSWORD, false);
+                Window prompt = LoginRig.awaitWindow(Messages.get("Obtator_download_error"), 20_000);
+                assertNotNull(prompt, "download error prompt");
+                LoginRig.click(prompt, "OK");
+                for (int i = 0; i < 50 && !JarDownloader.getJarRegistry().getEntries().isEmpty(); i++) {
+                    Thread.sleep(100);
+                }
+                assertTrue(JarDownloader.getJarRegistry().getEntries().isEmpty(), "failed downloads cleared");
+            } finally {
+                System.clearProperty("restart");
+                // later log-ins in this run find a download that went well
+                syncMainJar(jars, url, HexFormat.of().formatHex(MessageDigest.getInstance("SHA-256").digest(jar)));
+            }
+        }
+    }
+
+    /** Syncs main.jar from the stand-in, expecting (and serving as its .sha256) the given digest. */
+    private static void syncMainJar(Path jars, String url, String digest) throws IOException {
+        Files.writeString(jars.resolve("main.jar.sha256"), digest);
+        System.setProperty("installDir", jars.resolveSibling("install").toString());
+        System.setProperty("internalJars", "main.jar");
+        System.setProperty("internalJarsUrl", url);
+        System.setProperty("mainJarName", "main.jar");
+        System.setProperty("mainJarDigest", digest);
+        JarDownloader.download();
     }
 
     private static Window awaitNotice(String key) throws Exception {

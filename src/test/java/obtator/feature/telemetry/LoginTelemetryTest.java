@@ -7,6 +7,8 @@ import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Window;
+
 import org.junit.jupiter.api.Test;
 
 import obtator.jconnection.LoginRig;
@@ -41,7 +43,9 @@ class LoginTelemetryTest {
     void wrongPasswordEndsItsRecordAndTheNextLogInGetsAFreshOne() throws Exception {
         try (LoginRig rig = LoginRig.start()) {
             rig.logIn("not-the-password", false);
-            assertNotNull(LoginRig.awaitWindow("Invalid user name or password", 20_000), "wrong password refused");
+            Window message = LoginRig.awaitWindow("Invalid user name or password", 20_000);
+            assertNotNull(message, "wrong password refused");
+            LoginRig.click(message, "OK");
             LoginTelemetryRecord refused = LoginTelemetryTracker.getInstance().getRecord();
             assertEquals("wrong_pwd", refused.getReason());
             assertFalse(refused.getAuthenticated());

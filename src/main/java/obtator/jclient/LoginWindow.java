@@ -724,6 +724,7 @@ public class LoginWindow
         getSession().setLoginCredentials(uc);
         LoginHelper.setTradingMode(isPaperTrading());
         LoginTelemetryTracker.getInstance().setAccount(uc.getUser());
+        LoginTelemetryTracker.getInstance().createRecord();
         if (beeDemoType != null)
             LOG.info("LoginWindow.onLogin() - received beeDemoType={}", beeDemoType.toKey());
         uc.setOption(JtsSettings.getUserOption(uc.getUser()));

@@ -147,9 +147,9 @@ class LoginFailureTest {
             try {
                 syncMainJar(jars, url, "00".repeat(32));
                 assertTrue(JarDownloader.getJarRegistry().hasFailed(), "the served jar fails its digest");
-                // a restarted program asks; OK forgets the failed downloads and goes on
-                System.setProperty("restart", "1");
                 rig.logIn(LoginRig.PASSWORD, false);
+                // a restarted program asks (set once the window started: it would restore another test's session)
+                System.setProperty("restart", "1");
                 Window prompt = LoginRig.awaitWindow(Messages.get("Obtator_download_error"), 20_000);
                 assertNotNull(prompt, "download error prompt");
                 LoginRig.click(prompt, "OK");

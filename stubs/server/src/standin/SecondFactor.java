@@ -21,6 +21,8 @@ class SecondFactor {
     private final LoginSession session;
     private byte[] challenge;
     private String code;
+    /** 774: the delivery method the client asked for (1 text message, 2 voice, 0 none named); -1 before it asked */
+    private int deliveryMethod = -1;
 
     SecondFactor(LoginSession session) {
         this.session = session;
@@ -88,7 +90,8 @@ class SecondFactor {
 
     /**
      * 774: a code the stand-in "delivers" by writing it to its log (token 4.2 asks first how to
-     * deliver it, seq 4 -> 5); the user types it (seq 1 -> 2).
+     * deliver it, seq 4 -> 5); the user types it (seq 1 -> 2). A wrong code after such a delivery
+     * finishes that attempt as failed (771 seq 5) and a new code goes the same way (seq 5).
      */
     void onDeliveredCode(AuthWire message) throws IOException {
         if (message.sequence == 4) {
@@ -96,13 +99,15 @@ class SecondFactor {
             if (message.remaining() > 8) {
                 message.readString();
             }
-            int method = message.readInt();
-            deliverCode(method == 2 ? "by voice" : "by text message");
-            // the delivery methods offered: 1 text message, 2 voice
-            int methods = Integer.parseInt(session.server.setting("login.deliveryMethods", "3"));
-            session.sendAuth(new AuthWire(774, 5).string("").string("").string("").integer(methods).string(""));
+            deliveryMethod = message.readInt();
+            sendDelivered();
         } else if (message.sequence == 1) {
             boolean passed = checkCode(message.readString());
+            if (!passed && deliveryMethod >= 0) {
+                session.sendAuth(new AuthWire(771, 5).string("FAILED"));
+                sendDelivered();
+                return;
+            }
             session.sendAuth(new AuthWire(774, 2).string("").string("").string(passed ? "PASSED" : "FAILED"));
             if (passed) {
                 session.finishLogin();
@@ -141,6 +146,13 @@ class SecondFactor {
                 session.finishLogin();
             }
         }
+    }
+
+    private void sendDelivered() throws IOException {
+        // the delivery methods offered: 1 text message, 2 voice (none named: text message where offered)
+        int methods = Integer.parseInt(session.server.setting("login.deliveryMethods", "3"));
+        deliverCode(deliveryMethod == 2 || (methods & 1) == 0 ? "by voice" : "by text message");
+        session.sendAuth(new AuthWire(774, 5).string("").string("").string("").integer(methods).string(""));
     }
 
     private byte[] newChallenge() {

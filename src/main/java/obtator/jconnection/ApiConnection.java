@@ -282,6 +282,9 @@ public class ApiConnection extends AbstractSocketConnection {
         }
         if (isSocketActive()) {
             disconnect(getSessionId(), DisconnectReason.DISCONNECT_BY_DESIGN);
+        } else {
+            // no socket, so no disconnect gives the form back
+            callbacks.setAuthenticated(false);
         }
     }
 
@@ -323,7 +326,6 @@ public class ApiConnection extends AbstractSocketConnection {
             if (!LoginState.askToContinue(WelcomeScreen.getWindow(), e)) {
                 // the user refused the certificate: the login stops and the form comes back
                 cancelLogin(getConnectionId(), "Untrusted certificate refused");
-                callbacks.setAuthenticated(false);
                 throw e;
             }
             socket = openSocket(calculator.getSocketTimeout());

@@ -24,6 +24,8 @@ public abstract class BackgroundPainter extends JFrame {
     /** The hosted content; destroyed with the frame when it is Destroyable. */
     protected Object disposableContent;
     private Window window;
+    /** Runs the current close action; replaced when the frame shows other content. */
+    private RunOnCloseListener closeListener;
 
     protected BackgroundPainter() {
         addComponentListener(new ResizeListener(this));
@@ -43,7 +45,9 @@ public abstract class BackgroundPainter extends JFrame {
         }
         setDefaultCloseOperation(settings.getCloseOperation());
         if (settings.getCloseAction() != null) {
-            addWindowListener(new RunOnCloseListener(this, settings.getCloseAction()));
+            removeWindowListener(closeListener);
+            closeListener = new RunOnCloseListener(this, settings.getCloseAction());
+            addWindowListener(closeListener);
             // Escape, bound on the window whose content moves here, does what closing does
             ComponentHelper.bindCancelAction(this, e -> settings.getCloseAction().run());
         }

@@ -4,7 +4,6 @@ import java.awt.Window;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.swing.ButtonGroup;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
@@ -17,7 +16,6 @@ import javax.swing.JRadioButton;
 import javax.swing.JScrollPane;
 import javax.swing.JTextField;
 import javax.swing.JTextPane;
-import javax.swing.JToggleButton;
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 import javax.swing.WindowConstants;
@@ -39,6 +37,7 @@ import obtator.jconnection.ConnectionParams;
 import obtator.jsetting.JtsSettings;
 import obtator.jtscomponents.plaf.LookAndFeelDecorator;
 import obtator.jtscomponents.plaf.ThemeManager;
+import obtator.jtscomponents.plaf.modern.ModernButtonUtils;
 import obtator.jutils.SecurePassword;
 import obtator.jutils.StringUtils;
 import obtator.trader.common.url.Region;
@@ -82,7 +81,8 @@ public abstract class BaseLoginWindow extends FrontableFrame implements LoginMar
     private final JTextField captionField = new JTextField();
     private final JLabel captionDetailField = new JLabel();
     private final JLabel modeLabel = new JLabel();
-    private final TradingModePanel tradingModePanel = new TradingModePanel();
+    /** Made once the window is the instance its buttons register with. */
+    private final TradingModePanel tradingModePanel;
     private final JLabel languageLabel = new JLabel();
     private final JLabel languageSelector = new JLabel();
     private final JLabel settingsLabel = new JLabel();
@@ -101,7 +101,6 @@ public abstract class BaseLoginWindow extends FrontableFrame implements LoginMar
     private final List<JButton> styledButtons = new ArrayList<>();
     private final List<JButton> borderlessButtons = new ArrayList<>();
     private final List<JButton> textOnlyButtons = new ArrayList<>();
-    private final ButtonGroup modeGroup = new ButtonGroup();
 
     final JTextField importPathField = new JTextField();
     final JButton importBrowseButton = new JButton("...");
@@ -136,8 +135,7 @@ public abstract class BaseLoginWindow extends FrontableFrame implements LoginMar
         instance = this;
         setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
         addWindowListener(new WindowCloseListener(this));
-        modeGroup.add(tradingModePanel.liveButton);
-        modeGroup.add(tradingModePanel.paperButton);
+        tradingModePanel = new TradingModePanel(this);
     }
 
     private static ConnectionParams createDefaultConnection() {
@@ -231,8 +229,7 @@ public abstract class BaseLoginWindow extends FrontableFrame implements LoginMar
                 e -> loginPanelView.getRightPanel().setOptionsVisible(showOptionsCheckBox.isSelected()));
         expanded = JtsSettings.getBoolean("Logon", "Expanded", false);
         tradingModePanel.setPaperTrading("paper".equals(JtsSettings.get("Logon", "LastMode", null)));
-        tradingModePanel.liveButton.addActionListener(e -> onTradingModeChanged());
-        tradingModePanel.paperButton.addActionListener(e -> onTradingModeChanged());
+        tradingModePanel.addSelectionListener(this::onTradingModeChanged);
         LoginSession2 launch = LoginSession2.getInstance();
         if (launch != null) {
             settingsField.setText(launch.getSettings().getSettingsDir());
@@ -247,6 +244,8 @@ public abstract class BaseLoginWindow extends FrontableFrame implements LoginMar
         for (Region region : UrlRegistry.getInstance().getCandidateRegions()) {
             connectionField.addItem(region);
         }
+        connectionField.putClientProperty(ModernButtonUtils.NO_BORDER_KEY, Boolean.TRUE);
+        connectionField.updateUI();
         connectionField.setSelectedItem(UrlRegistry.getInstance().getRegion());
         connectionField.addActionListener(e -> UrlRegistry.getInstance().setRegion((Region) connectionField.getSelectedItem()));
     }
@@ -554,7 +553,7 @@ public abstract class BaseLoginWindow extends FrontableFrame implements LoginMar
     // ---- layout queries
 
     public boolean isPaperTrading() {
-        return tradingModePanel.paperButton.isSelected();
+        return tradingModePanel.isSecondSelected();
     }
 
     public LoginMode getLoginMode() {
@@ -1094,23 +1093,19 @@ public abstract class BaseLoginWindow extends FrontableFrame implements LoginMar
     // ---- small parts
 
     /** Live/paper choice shown beside the login form. */
-    public static class TradingModePanel extends JPanel {
-        final JToggleButton liveButton = new JToggleButton("Live", true);
-        final JToggleButton paperButton = new JToggleButton("Paper");
-
-        TradingModePanel() {
-            setOpaque(false);
-            add(liveButton);
-            add(paperButton);
+    public static class TradingModePanel extends ThemedField {
+        TradingModePanel(BaseLoginWindow owner) {
+            super(owner, "Live", "Paper");
+            addSelectionListener(this::onSelectedChange);
         }
 
         public void setPaperTrading(boolean paper) {
-            (paper ? paperButton : liveButton).setSelected(true);
+            selectByText((paper ? getSecondButton() : getFirstButton()).getText());
         }
 
         public void updateIcons() {
-            liveButton.updateUI();
-            paperButton.updateUI();
+            getFirstButton().updateUI();
+            getSecondButton().updateUI();
         }
 
         public void refreshTheme() {

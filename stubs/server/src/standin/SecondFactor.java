@@ -134,8 +134,9 @@ class SecondFactor {
             String text = new BigInteger(1, newChallenge()).toString().substring(0, qrForm ? 8 : 6);
             boolean viaSms = !qrForm || session.server.setting("login.challengeViaSms", "false").equals("true");
             deliverCode((!qrForm ? "on the user's mobile app " : viaSms ? "by text message " : "") + "for challenge " + text);
-            // the QR content for the mobile app; {challenge} stands for the challenge
-            String qr = session.server.setting("login.challengeMessage", "").replace("{challenge}", text);
+            // the QR content for the mobile app ({challenge} stands for the challenge), or the device notified
+            String qr = qrForm ? session.server.setting("login.challengeMessage", "").replace("{challenge}", text)
+                    : session.server.setting("login.challengeDevice", "My Phone");
             session.sendAuth(new AuthWire(775, 2).string(text).string("").string("").string("").integer(viaSms ? 1 : 0)
                     .integer(0).string(qr));
         } else if (message.sequence == 3) {

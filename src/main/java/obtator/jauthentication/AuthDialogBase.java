@@ -220,8 +220,8 @@ public abstract class AuthDialogBase extends JDialog implements FlagListener
      */
     public AuthRequest getRequest()
     {
-        return new AuthRequest(securityCode != null ? securityCode : userName, !submitted, dismissed, switchRequested,
-            null, readOnly);
+        return new AuthRequest(securityCode != null ? securityCode : userName, !submitted, dismissed, false,
+            switchRequested ? AuthRequest.SOFT_TOKEN_VERSION : null, readOnly);
     }
 
     public CompletableFuture<AuthRequest> awaitResult()

@@ -12,12 +12,15 @@ import org.junit.jupiter.api.Test;
 
 import obtator.jconnection.LoginRig;
 
-/** Several second factors and none chosen by the server: the picker asks which one, then its prompt; "use a different device" asks again. */
+/**
+ * Several second factors and none chosen by the server: the picker asks which one, then its prompt; "use a different
+ * device" asks again, from the text message prompt and from the mobile app's notification dialog.
+ */
 class AccountPickerLoginTest {
 
     @Test
     void differentDeviceBringsPickerBackPickedSecurityCodeLogsIn() throws Exception {
-        try (LoginRig rig = LoginRig.start("login.secondFactorKeys=4.2,6", "login.securityCode=735911")) {
+        try (LoginRig rig = LoginRig.start("login.secondFactorKeys=4.2,5.2a,6", "login.securityCode=735911")) {
             rig.logIn(LoginRig.PASSWORD, false);
             Window picker = LoginRig.awaitWindow(w -> w instanceof AccountPickerDialog, 20_000);
             assertNotNull(picker, "picker shown");
@@ -29,6 +32,15 @@ class AccountPickerLoginTest {
             assertNotNull(picker, "picker shown again");
             JList<?> list = (JList<?>) LoginRig.find(picker, c -> c instanceof JList);
             SwingUtilities.invokeAndWait(() -> list.setSelectedIndex(1));
+            LoginRig.click(picker, "OK");
+            Window check = LoginRig.awaitWindow("This login needs", 20_000);
+            assertNotNull(check, "notification dialog of the second factor");
+            // the device link retries with the choice, not a read-only log-in
+            LoginRig.clickLink(check, "This login needs");
+            picker = LoginRig.awaitWindow(w -> w instanceof AccountPickerDialog, 20_000);
+            assertNotNull(picker, "picker shown a third time");
+            JList<?> again = (JList<?>) LoginRig.find(picker, c -> c instanceof JList);
+            SwingUtilities.invokeAndWait(() -> again.setSelectedIndex(2));
             LoginRig.click(picker, "OK");
             Window prompt = LoginRig.awaitWindow("Enter the temporary security code", 20_000);
             assertNotNull(prompt, "security code prompt of the picked factor");

@@ -30,7 +30,7 @@ class CompetingSessionTest {
     }
 
     @Test
-    void readOnlyCompetitorOffersTheSwitchAndContinuesReadOnly() throws Exception {
+    void readOnlyCompetitorOffersTheSwitchOrEndsTheOtherSession() throws Exception {
         try (LoginRig rig = LoginRig.start("login.competingSession=other session on host-b", "login.competingReadOnly=true")) {
             rig.logIn(LoginRig.PASSWORD, false);
             Window dialog = LoginRig.awaitWindow(w -> w instanceof CompetitionDialog, 20_000);
@@ -44,8 +44,8 @@ class CompetingSessionTest {
             rig.logIn(LoginRig.PASSWORD, false);
             dialog = LoginRig.awaitWindow(w -> w instanceof CompetitionDialog, 20_000);
             assertNotNull(dialog, "competition dialog again");
-            LoginRig.click(dialog, "Continue read-only");
-            assertTrue(LoginRig.awaitLoggedIn(20_000), "continues read-only");
+            LoginRig.click(dialog, "End the other session and continue");
+            assertTrue(LoginRig.awaitLoggedIn(20_000), "ends the other session and logs in");
         }
     }
 }

@@ -16,6 +16,8 @@ import java.util.function.Predicate;
 import javax.swing.AbstractButton;
 import javax.swing.JPasswordField;
 import javax.swing.SwingUtilities;
+import javax.swing.UIManager;
+import javax.swing.plaf.metal.MetalLookAndFeel;
 import javax.swing.text.JTextComponent;
 
 import obtator.jclient.LoginWindow;
@@ -23,6 +25,8 @@ import obtator.jclient.login.LaunchSupport;
 import obtator.jclient.login.LoginParams;
 import obtator.jclient.login.LoginSession2;
 import obtator.jtscomponents.plaf.LookAndFeelDecorator;
+import obtator.jtscomponents.plaf.ThemeManager;
+import obtator.jtscomponents.plaf.TwsLookAndFeel;
 import standin.StandInServer;
 
 /**
@@ -78,6 +82,12 @@ public final class LoginRig implements AutoCloseable {
         String[] args = {settings.getPath(), "host=127.0.0.1", "rmtport=" + port};
         SwingUtilities.invokeAndWait(() -> {
             LoginParams params = LoginSession2.parseArgs(args);
+            try { // the look and feel the start installs: the dialogs read their icons from it
+                MetalLookAndFeel.setCurrentTheme(ThemeManager.createMetalTheme(ThemeManager.currentName()));
+                UIManager.setLookAndFeel(TwsLookAndFeel.class.getName());
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
             window = new LoginWindow(params.getSettings(), LaunchSupport.getLogonUser(params.getConfig(), params.getProperties()));
             window.setDecorator(new LookAndFeelDecorator());
             window.start();

@@ -22,31 +22,30 @@ class AccountPickerLoginTest {
     void differentDeviceBringsPickerBackPickedSecurityCodeLogsIn() throws Exception {
         try (LoginRig rig = LoginRig.start("login.secondFactorKeys=4.2,5.2a,6", "login.securityCode=735911")) {
             rig.logIn(LoginRig.PASSWORD, false);
-            Window picker = LoginRig.awaitWindow(w -> w instanceof AccountPickerDialog, 20_000);
-            assertNotNull(picker, "picker shown");
-            LoginRig.click(picker, "OK");
+            pick(0, "picker shown");
             Window sms = LoginRig.awaitWindow("sent by text message", 20_000);
             assertNotNull(sms, "text message prompt of the first factor");
             LoginRig.clickLink(sms, "Use a different device");
-            picker = LoginRig.awaitWindow(w -> w instanceof AccountPickerDialog, 20_000);
-            assertNotNull(picker, "picker shown again");
-            JList<?> list = (JList<?>) LoginRig.find(picker, c -> c instanceof JList);
-            SwingUtilities.invokeAndWait(() -> list.setSelectedIndex(1));
-            LoginRig.click(picker, "OK");
+            pick(1, "picker shown again");
             Window check = LoginRig.awaitWindow("This login needs", 20_000);
             assertNotNull(check, "notification dialog of the second factor");
             // the device link retries with the choice, not a read-only log-in
             LoginRig.clickLink(check, "This login needs");
-            picker = LoginRig.awaitWindow(w -> w instanceof AccountPickerDialog, 20_000);
-            assertNotNull(picker, "picker shown a third time");
-            JList<?> again = (JList<?>) LoginRig.find(picker, c -> c instanceof JList);
-            SwingUtilities.invokeAndWait(() -> again.setSelectedIndex(2));
-            LoginRig.click(picker, "OK");
+            pick(2, "picker shown a third time");
             Window prompt = LoginRig.awaitWindow("Enter the temporary security code", 20_000);
             assertNotNull(prompt, "security code prompt of the picked factor");
             LoginRig.type(prompt, "735911");
             LoginRig.click(prompt, "Confirm");
             assertTrue(LoginRig.awaitLoggedIn(20_000), "logged in with the picked factor");
         }
+    }
+
+    /** Waits for the picker, selects the row and presses OK. */
+    private static void pick(int index, String what) throws Exception {
+        Window picker = LoginRig.awaitWindow(w -> w instanceof AccountPickerDialog, 20_000);
+        assertNotNull(picker, what);
+        JList<?> list = (JList<?>) LoginRig.find(picker, c -> c instanceof JList);
+        SwingUtilities.invokeAndWait(() -> list.setSelectedIndex(index));
+        LoginRig.click(picker, "OK");
     }
 }

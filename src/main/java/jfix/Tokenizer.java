@@ -91,7 +91,7 @@ int next = findNextDelimiter();
 		StringUtils[] temp = strings;
 		int j = position;
 		if(temp == null) {
-			if(j == -1) {
+			if(j == -1 || begin >= source.length()) {
 				return Character.MAX_VALUE;
 			}
 			j= (int) source.charAt(begin);

@@ -142,7 +142,8 @@ public class TextUtils {
 			pos = index + target.length();
 			// Searching resumes after the replaced text, so matches never overlap and the
 			// replacement is never rescanned.
-			index = indexOfRegion(matrix, 0, matrix.length(), target, 0, target.length(), pos);
+			int from = target.length() == 0 ? pos + 1 : pos;
+			index = from > matrix.length() ? -1 : indexOfRegion(matrix, 0, matrix.length(), target, 0, target.length(), from);
 		}
 
 		// Append rest of the matrix

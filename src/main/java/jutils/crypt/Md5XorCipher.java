@@ -145,10 +145,6 @@ public class Md5XorCipher implements StringCipher {
         int checkValue = cryptCheckValue;
         byte[] result = null;
         for (int i = 0; i < chars.length; i++) {
-            if (checkValue == 0) {
-                result = encrypted;
-                break;
-            }
             encrypted[i] = (byte) chars[i];
         }
         if (result == null) {
@@ -306,12 +302,10 @@ public class Md5XorCipher implements StringCipher {
         int crCheck = CryptException.checkValue();
 
         int endVal = saltEnabled ? 1 : 0;
-        if (crCheck != 0) {
-            if (endVal == 0) {
-                return bytes;
-            }
-            endVal = bytes.length - 4;
+        if (endVal == 0) {
+            return bytes;
         }
+        endVal = bytes.length - 4;
         byte[] newBuf = new byte[endVal];
         System.arraycopy(bytes, 4, newBuf, 0, newBuf.length);
         return newBuf;

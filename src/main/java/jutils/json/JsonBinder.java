@@ -92,6 +92,9 @@ public class JsonBinder {
             if (JsonToken.START_OBJECT.equals(token)) {
                 root.add(parseObject(jParser));
             }
+            else if (JsonToken.START_ARRAY.equals(token)) {
+                root.add(parseArray(jParser));
+            }
             else {
                 root.add(jParser.getValueAsString());
             }
@@ -126,7 +129,14 @@ public class JsonBinder {
             Object convertedValue = null;
 
             if (value instanceof Map) {
-                convertedValue = mapToObject((Map<?, ?>) value, fieldType);
+                try {
+                    convertedValue = mapToObject((Map<?, ?>) value, fieldType);
+                } catch (ReflectiveOperationException e) {
+                    if (strict) {
+                        throw e;
+                    }
+                    LOG.debug("JSON: cannot bind object to " + name);
+                }
             }
             else if (value != null) {
                 convertedValue = convertValue(fieldType, value);
@@ -196,7 +206,14 @@ public class JsonBinder {
             for (Object innerValue : values) {
                 Object convertedInnerValue = null;
                 if (innerValue instanceof Map) {
-                    convertedInnerValue = mapToObject((Map<?, ?>) innerValue, componentType);
+                    try {
+                        convertedInnerValue = mapToObject((Map<?, ?>) innerValue, componentType);
+                    } catch (ReflectiveOperationException e) {
+                        if (strict) {
+                            throw e;
+                        }
+                        LOG.debug("JSON: cannot bind element to " + componentType.getName());
+                    }
                 }
                 else {
                     convertedInnerValue = convertValue(componentType, innerValue);

@@ -141,7 +141,7 @@ public class TimedMapCache<K, V extends CachedItem> {
      * Cancels the periodic task. cleanupScheduled stays true, so later puts do not schedule it
      * again.
      */
-    public void clear() {
+    public synchronized void clear() {
         this.cleanupTask.cancel();
         this.entries.clear();
     }

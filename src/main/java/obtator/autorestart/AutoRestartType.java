@@ -34,11 +34,9 @@ public enum AutoRestartType {
      * @throws IllegalArgumentException if {@code value} does not represent a valid {@code AutoRestartType}
      */
     public static AutoRestartType forValue(int value) {
-        // With an arg holder, only an exact code matches: 1 gives DAILY, 2 gives ON_DEMAND, and
-        // anything else throws. Without one, the filter keeps odd codes, so DAILY is returned for
-        // any value.
+        // Only an exact code matches: 1 gives DAILY, 2 gives ON_DEMAND, and anything else throws.
         return Stream.of(values())
-                .filter(e -> (AutoRestartManager.getArgHolder() != null ? e.m_value == value : (e.m_value & 0x1) != 0))
+                .filter(e -> e.m_value == value)
                 .findAny().orElseThrow(() -> new IllegalArgumentException("Unknown value: " + value));
     }
 

@@ -218,9 +218,6 @@ public abstract class JxBrowserPanel extends JPanel implements AutoCloseable {
             executor.execute(this::disposeBrowser);
             executor.shutdown();
         }
-        if (StringUtils.getGuard() == null) {
-            setGuard(new int[2]);
-        }
     }
 
     private void disposeBrowser() {

@@ -140,6 +140,7 @@ public abstract class AuthMessage extends AuthMessageBase
     }
     catch (Exception ex)
     {
+      throw new IllegalStateException("Failed to serialize " + getClass().getName(), ex);
     }
 
     return os.toByteArray();
@@ -219,6 +220,10 @@ public abstract class AuthMessage extends AuthMessageBase
     int paddingLength = bytes.length % 4;
     int paddingSize = paddingLength;
 
+    // Outside mode 0 no padding follows the string, matching readString.
+    if (protocolFlags == 0)
+      return;
+
     if (protocolFlags != 0)
     {
       // A length that is already a multiple of 4, including 0, needs no padding.
@@ -290,6 +295,10 @@ public abstract class AuthMessage extends AuthMessageBase
     os.write(bytes);
     int paddingLength = bytes.length % 4;
     int paddingSize = paddingLength;
+
+    // Outside mode 0 no padding follows the bytes, matching readBytes.
+    if (mode != 0)
+      return;
 
     if (mode == 0)
     {

@@ -159,7 +159,7 @@ public class AuthParameters {
                 }
                 return version <= maxVersion;
             }
-            return version <= minVersion;
+            return version >= minVersion;
         }
         return false;
     }

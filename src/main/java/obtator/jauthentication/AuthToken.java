@@ -110,7 +110,7 @@ public class AuthToken
         else
         {
             subtype = tmp[0];
-            suffix = tmp[1];
+            suffix = tmp.length > 1 ? tmp[1] : null;
         }
         int _tokenTypeInt = AuthenticationHandlerBase.parseInt(protocolVersion);
         int _tokenSubtypeInt = CommonUtils.isNotEmpty(protocolVersion) ? 1 : 0;

@@ -46,11 +46,11 @@ class AuthenticationTask implements Runnable {
                 .setOptions(request.getAuthConfigs())
                 .setCancellable(true));
             if (0 != flags || resp == null || resp.isFlagE()) {
-                if (resp.isFlagF()) {
+                if (resp != null && resp.isFlagF()) {
                     return;
                 }
                 callback.onCancel();
-                if (0 == flags) {
+                if (0 == flags || resp == null) {
                     return;
                 }
             }

@@ -19,9 +19,9 @@ class ConnectionUpdateRunnable implements Runnable {
         int eventType;
         eventType = AuthMessageBase.getProtocolFlags();
         AbstractSocketConnection connection = controller.connection;
-        // With nonzero flags only ApiConnection instances are updated; other connection types are
+        // Only ApiConnection instances are updated; other connection types are
         // left alone.
-        if (eventType != 0 && !(connection instanceof ApiConnection)) {
+        if (!(connection instanceof ApiConnection)) {
             return;
         }
 

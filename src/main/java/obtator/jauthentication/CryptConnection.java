@@ -70,6 +70,7 @@ public class CryptConnection extends ConnectionBase
         super(socketConnection.getProtocolVersion(), socketConnection.getName(),
               messageSet, socketConnection.getReceiveBuffer(), group);
         this.delegate = socketConnection;
+        this.encrypting = encrypting;
         this.cipherState = new NsMessageProcessor(encrypting);
         // getProtocolVersion is only valid after the super call, so the cipher must be created
         // after it.

@@ -19,8 +19,8 @@ class DisconnectRunnable implements Runnable {
         // The session is always disconnected first, with DISCONNECT_BY_DESIGN as the reason.
         controller.connection.disconnect(controller.getSession(), DisconnectReason.DISCONNECT_BY_DESIGN);
         UserCredentials credentials = controller.credentials;
-        // With nonzero flags the settings notice is skipped when no credentials are held.
-        if (eventType == 0 || credentials != null) {
+        // The settings notice is skipped when no credentials are held.
+        if (credentials != null) {
             credentials = controller.credentials;
             JtsSettings.onUserDisconnected(credentials.getUserId());
         }

@@ -152,6 +152,9 @@ public class MessageParser {
 
         int rng = buf.length % 4;
         int padSize = rng;
+        // no padding outside mode 0, as readString
+        if (0 == flags)
+            return;
         if (0 != flags) {
             if (rng <= 0) {
                 return;
@@ -207,6 +210,9 @@ public class MessageParser {
 
         int rng = buf.length % 4;
         int padSize = rng;
+        // no padding outside mode 0, as readBytes
+        if (0 != flags)
+            return;
         if (0 == flags) {
             if (rng <= 0) {
                 return;

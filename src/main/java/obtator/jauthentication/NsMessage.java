@@ -206,7 +206,7 @@ public class NsMessage
 
     public static boolean isRegisteredType(final Class< ? extends NsMessage> type)
     {
-        return !registeredTypes.contains(type);
+        return registeredTypes.contains(type);
     }
 
     public void setVersion(final int version)

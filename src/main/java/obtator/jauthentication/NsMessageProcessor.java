@@ -114,11 +114,15 @@ public class NsMessageProcessor
 
     /**
      * The message is complete once size reaches the header plus body length. Example: a length
-     * field of 100 gives a total of AuthController.HEADER_LENGTH + 100. The array must already
-     * hold at least the prefix and the four length bytes, or the read throws.
+     * field of 100 gives a total of AuthController.HEADER_LENGTH + 100. Until size covers the
+     * prefix and the four length bytes the message counts as incomplete.
      */
     public boolean isMessageComplete(final byte[] bytes, final int size)
     {
+        if (size < NsMessage.MESSAGE_PREFIX.length() + 4)
+        {
+            return false;
+        }
         // Get the header length
         int headerLength = readHeaderLength(bytes);
         // The message is complete once the bytes read reach the header length
@@ -167,6 +171,7 @@ public class NsMessageProcessor
         boolean traceLog;
         int code;
         String msgText = null;
+        NsMessageType messageType = null;
         try
         {
             // ASCII input goes through AuthController.decodeText. Other input uses the platform
@@ -176,7 +181,7 @@ public class NsMessageProcessor
             Tokenizer tokenizer = new Tokenizer(msgText, AuthController.DELIMITER);
             String version = tokenizer.nextToken();
             int typeValue = Integer.parseInt(tokenizer.nextToken());
-            NsMessageType messageType = NsMessageType.fromValue(typeValue);
+            messageType = NsMessageType.fromValue(typeValue);
             String token = AuthController.DELIMITER +
                            typeValue +
                            AuthController.DELIMITER;
@@ -250,9 +255,16 @@ public class NsMessageProcessor
         }
         catch (Exception error)
         {
-            // msgText stays null in this log if the failure happened during decoding or prefix
-            // stripping.
-            logger.warn("Exception while parsing nsMsg {} {}{}", msgText, System.lineSeparator(), HexDump.hexDump(msgBytes));
+            // The text and hex dump are logged only for a known type other than the two secure
+            // types. msgText stays null if the failure happened during decoding or prefix stripping.
+            if (messageType != null && isSecureType(messageType))
+            {
+                logger.warn("Exception while parsing nsMsg {} {}{}", msgText, System.lineSeparator(), HexDump.hexDump(msgBytes));
+            }
+            else
+            {
+                logger.warn("Exception while parsing nsMsg of type {}", messageType);
+            }
             logger.warn(error);
         }
     }

@@ -76,7 +76,7 @@ public class NsNewCommPortType extends NsMessage {
 
       String description = this.tokens.getDescription();
       if (homologation) {
-         return description;
+         return ret.toString();
       }
 
       if (StringUtils.isNotEmpty(description)) {

@@ -16,6 +16,9 @@ class ContentPanel extends JPanel {
    public void updateUI() {
       boolean guarded = ManagedDialog.getGuardState() != null;
       super.updateUI();
+      if (this.owner == null) {
+         return;
+      }
       JTextPane pane = this.owner.messagePane;
       if (!guarded) {
          if (pane != null) {

@@ -162,9 +162,9 @@ public class SplashScreen extends BackgroundPainter {
          FontRenderContext context = new FontRenderContext(new AffineTransform(), true, true);
          Rectangle2D baseBounds = baseFont.getStringBounds(sample, context);
          Rectangle2D currentBounds = currentFont.getStringBounds(sample, context);
-         // At the 16pt default the width term is 0, so X is 1.1 while Y stays 1.0.
+         // At the 16pt default the width term is 0, so X and Y both stay 1.0.
          return new ScaleFactor(
-            1.1F + (float)((currentBounds.getWidth() - baseBounds.getWidth()) / baseBounds.getWidth()),
+            1.0F + (float)((currentBounds.getWidth() - baseBounds.getWidth()) / baseBounds.getWidth()),
             1.0F + (float)(heightFactor * (currentBounds.getHeight() - baseBounds.getHeight()) / baseBounds.getHeight())
          );
       } else {
@@ -173,7 +173,7 @@ public class SplashScreen extends BackgroundPainter {
    }
 
    static Image getImage(SplashScreen screen) {
-      return screen.backgroundImage;
+      return screen.image;
    }
 
    static Image getSplashImage(SplashScreen screen) {

@@ -533,7 +533,7 @@ public abstract class AbstractApplicationContext implements LoginSession {
                 }
             }
 
-            return strings == null ? key : (String) customSettings.get(key);
+            return (String) customSettings.get(key);
         }
 
         return null;

@@ -63,7 +63,7 @@ public class LoginHelper {
         String[] strings = LoginHelper.getSessionKeys();
         AuthSession as = ConnectionManager.getAuthSession();
 
-        boolean bl = strings != null && as == null ? false : as.isActive();
+        boolean bl = as == null ? false : as.isActive();
         return strings == null ? bl : (bl) ? true : false;
     }
 

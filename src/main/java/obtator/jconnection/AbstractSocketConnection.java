@@ -181,12 +181,13 @@ public abstract class AbstractSocketConnection extends Dispatcher
     */
    public boolean hasActiveListener()
    {
+      SocketListenerThread listener = m_listener;
       if( Dispatcher.isModeTwo() )
       {
-         if( m_listener == null)
+         if( listener == null)
             return false;
       }
-      return m_listener.isReady();
+      return listener.isReady();
    }
 
    @Override

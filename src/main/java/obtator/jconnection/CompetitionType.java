@@ -76,6 +76,6 @@ public enum CompetitionType
             return COMPETITION_JUST_SWITCHED_RO_TO_RW;
       }
 
-      return (modeOne ? isReadOnly : isReconnect) ? COMPETION_ON_RECONNECT : COMPETION_ON_INITIAL_LOGIN;
+      return isReconnect ? COMPETION_ON_RECONNECT : COMPETION_ON_INITIAL_LOGIN;
    }
 }

@@ -258,7 +258,7 @@ public class ConnectionParams
 		final int prime = 31;
 		int result = 1;
 		boolean modeOne = Dispatcher.isModeOne();
-		result = prime * result + (!modeOne && (host == null) ? 0 : host.hashCode());
+		result = prime * result + ((host == null) ? 0 : host.hashCode());
 		result = prime * result + port;
 		result = prime * result + clientId;
 		// Outside mode one, 1231 and 1237 are the values Boolean.hashCode gives for true and
@@ -277,8 +277,8 @@ public class ConnectionParams
          if( !(obj instanceof ConnectionParams))
             return false;
       }
-      else
-         return obj instanceof ConnectionParams;
+      else if( !(obj instanceof ConnectionParams))
+         return false;
 
 		ConnectionParams other = (ConnectionParams) obj;
 		if( !StringUtils.isEqual( host, other.host))

@@ -29,15 +29,14 @@ class DownloadTask extends NamedThread {
 
             final boolean failed = this.download.hasFailed();
 
-            // On this path at most one pass runs. A failure is reported as completion, and success
-            // returns with no callback.
+            // On this path a failing pass is reported as an error and ends the task; otherwise the
+            // loop retries until the download is complete.
             if(altPath) {
 
-                if(!failed)
+                if(failed) {
+                    this.listener.onDownloadError();
                     return;
-
-                this.listener.onDownloadComplete();
-                return;
+                }
             }
 
             // Errors are reported on every failing pass, and the loop retries every 200 ms until

@@ -126,7 +126,7 @@ public class LauncherLoginThread extends NamedThread {
                             if ( this.abortRequested ) {
                                 this.callback.cancelLogin( this.callback.getConnectionId(), "User abort" ); //$NON-NLS-1$
                                 continueLogin = false;
-                                break;
+                                return;
                             }
                         }
                     }

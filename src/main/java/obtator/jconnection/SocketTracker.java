@@ -51,7 +51,7 @@ public class SocketTracker implements Tracker {
     }
 
     @Override
-    public void accept(final byte[] buf, final int numRead) {
+    public synchronized void accept(final byte[] buf, final int numRead) {
 
         final boolean altPath = ShutdownAction.useAlternatePath();
 
@@ -75,7 +75,7 @@ public class SocketTracker implements Tracker {
     }
 
     @Override
-    public void reportIfStale() {
+    public synchronized void reportIfStale() {
 
         final boolean primaryPath = ShutdownAction.usePrimaryPath();
 

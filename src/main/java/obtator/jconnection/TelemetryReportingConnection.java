@@ -40,7 +40,7 @@ class TelemetryReportingConnection extends ApiConnection
 	{
 		super.reportSocketOpenEnd();
 		TelemetryRecordSource source = LoginHelper.getTelemetry();
-		if( Dispatcher.isModeTwo() && (source == null || source.getRecord() == null))
+		if( source == null || source.getRecord() == null)
 			return;
 		source.getRecord().onSocketOpenEnd();
 	}

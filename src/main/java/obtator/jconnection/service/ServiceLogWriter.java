@@ -39,14 +39,16 @@ public class ServiceLogWriter extends BaseLogWriter {
     }
 
     /**
-     * Calls writeLog directly, so isEnabled is not checked here. inPath must already be set,
+     * Calls writeLog directly once isEnabled has been checked. inPath must already be set,
      * because a null path throws.
      */
     public void logIn(String data) {
+        if (!isEnabled()) return;
         writeLog(IN_TAG, inPath, this.prefixBytes, null, data);
     }
 
     public void logOut(String data) {
+        if (!isEnabled()) return;
         writeLog(OUT_TAG, outPath, this.prefixBytes, null, data);
     }
 }

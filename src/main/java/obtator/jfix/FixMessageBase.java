@@ -222,7 +222,7 @@ public abstract class FixMessageBase implements MessageChannel {
 		// The data may itself contain SOH, so its end comes from the declared length, not from
 		// scanning.
 		int endIndex = dataIndex + dataLen;
-		if (endIndex > msgStr.length())
+		if (endIndex >= msgStr.length())
 			throw new ParseException("Not enough data", dataIndex);
 		if (msgStr.charAt(endIndex) != SOH) {
 			log.error("Invalid data length [tag95Index={},dataLenIndex={},dataLen={},tag96Index={},dataIndex={},endIndex={}],msg=\n{}",

@@ -72,7 +72,8 @@ public class LanguageBundleCache implements BundleCache {
         SoftReference<ResourceBundle> resourceBundleReference = bundleCache.get(l);
 
         if (returnVal) {
-            return (ResourceBundle) (Object) resourceBundleReference;
+            ResourceBundle cached = resourceBundleReference == null ? null : resourceBundleReference.get();
+            return cached != null ? cached : loadBundle(l);
         }
 
         // No entry yet for this locale, so it is loaded and cached.

@@ -27,7 +27,7 @@ public class ActionButton extends JButton implements TextSource, Destroyable {
             return;
         if (markers == null && !(action instanceof TwsButtonAction))
             return;
-        if (((TwsButtonAction) action).getTag() != null)
+        if (action instanceof TwsButtonAction && ((TwsButtonAction) action).getTag() != null)
             setName(((TwsButtonAction) action).getTag().getKey());
     }
 

@@ -49,8 +49,8 @@ class BackgroundRootPane extends JRootPane {
         super.paintComponent(g);
         return;
       }
-      // With no image, the pane becomes opaque and is filled with the background colour below.
-      setOpaque(true);
+      // With no image, the pane is filled with the background colour below.
+      setOpaque(false);
     }
 
     if (SplashScreen.getBackgroundColor(owner) != null) {

@@ -21,7 +21,7 @@ class BackgroundRootPane extends JRootPane{
 			} else{
 					// Without an image the pane is filled itself, with backgroundColor when set,
 					// else the current graphics colour.
-					setOpaque(true);
+					setOpaque(false);
 			}
 			if (owner.backgroundColor != null) {
 					g.setColor(owner.backgroundColor);

@@ -201,7 +201,7 @@ public class ColumnAlignedLayout implements LayoutManager {
          if (col > 0) {
             // This adds the gap before every column but the first. Widths 80 and 120 with gap 10
             // give 210, plus insets.
-            width += columnGaps[col];
+            width += columnGaps[col - 1];
          }
          width += columnWidth(container, col);
       }

@@ -158,11 +158,11 @@ public class GridBagFormBuilder {
    }
 
    /**
-    * Anchored WEST like addFullWidthRow. It differs only in the order the constraints are set.
+    * Anchored EAST, unlike addFullWidthRow, so the component sits at the right edge.
     */
    public void addRightAlignedRow(JComponent component) {
       GridBagConstraints gridBagConstraints2 = new GridBagConstraints();
-      gridBagConstraints2.anchor = GridBagConstraints.WEST;
+      gridBagConstraints2.anchor = GridBagConstraints.EAST;
       gridBagConstraints2.weightx = 1;
       gridBagConstraints2.gridwidth = GridBagConstraints.REMAINDER;
       gridBagConstraints2.insets = new Insets(spacing.top, spacing.outer, spacing.bottom, spacing.outer);

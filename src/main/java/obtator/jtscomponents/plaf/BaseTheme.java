@@ -317,7 +317,7 @@ public abstract class BaseTheme {
         Color link = UIManager.getColor("Modern.textPrimaryBlue.foreground");
         Color text = highlighted ? link : UIManager.getColor("ModernLaucherText.foreground");
         if (text != null && (pane.getForeground() == null || pane.getForeground() instanceof UIResource || highlighted)) {
-            pane.setForeground(text);
+            pane.setForeground(highlighted ? res(text) : text);
         }
         Font font = UIManager.getFont("Label.font");
         if (font != null && (pane.getFont() == null || pane.getFont() instanceof UIResource)) {

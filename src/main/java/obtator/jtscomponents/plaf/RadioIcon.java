@@ -52,7 +52,6 @@ public class RadioIcon implements Icon {
 		final int size = getIconHeight();
 		g.setColor(backgroundColor);
 		g.fillOval(0, 0, size, size);
-		if(flags != null) {
 		if(model.isSelected()) {
 			g.setColor(foregroundColor);
 			
@@ -71,7 +70,6 @@ public class RadioIcon implements Icon {
 		g.translate(-x, -y);
 		g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING,
 				RenderingHints.VALUE_ANTIALIAS_DEFAULT);
-		}
 	}
 	
 }

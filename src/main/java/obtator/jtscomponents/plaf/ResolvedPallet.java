@@ -39,6 +39,7 @@ public class ResolvedPallet implements Pallet {
     private final Color warning;
     private final Color highlight;
     private final Color shadow;
+    private final Color accent;
     private final Font baseFont;
     private final Font boldFont;
     private final Font italicFont;
@@ -77,6 +78,7 @@ public class ResolvedPallet implements Pallet {
         warning = new NamedColor(source.warning(), "warning");
         highlight = new NamedColor(source.highlight(), "highlight");
         shadow = new NamedColor(source.shadow(), "shadow");
+        accent = new NamedColor(source.accent(), "accent");
         // FontUIResource marks these fonts as look-and-feel defaults, so a component whose font
         // came from here picks up a new font on its next updateUI.
         baseFont = new FontUIResource(source.baseFont());
@@ -248,6 +250,6 @@ public class ResolvedPallet implements Pallet {
 
     @Override
     public Color accent() {
-        return warning;
+        return accent;
     }
 }

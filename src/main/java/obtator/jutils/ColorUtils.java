@@ -5,6 +5,7 @@ import java.awt.GraphicsConfiguration;
 import java.awt.GraphicsEnvironment;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.concurrent.ConcurrentHashMap;
@@ -33,9 +34,9 @@ public class ColorUtils
     /** Cache for contrast variants. */
     private static final transient HashMap<Color, Color> variantCache = new HashMap<>();
     /** Cache for color similarity computations. */
-    private static final Map<Integer, Boolean> similarityCache = new ConcurrentHashMap<>(64);
+    private static final Map<List<Color>, Boolean> similarityCache = new ConcurrentHashMap<>(64);
     /** Cache for color blending operations. */
-    private static final Map<Integer, Color> blendCache = new ConcurrentHashMap<>(64);
+    private static final Map<List<Object>, Color> blendCache = new ConcurrentHashMap<>(64);
 
     private ColorUtils()
     {
@@ -197,7 +198,7 @@ public class ColorUtils
     public static Color blendWeighted(Color first, Color second, float weight)
     {
         // The key depends on argument order as well as weight.
-        int key = Objects.hash(first, second, weight);
+        List<Object> key = Arrays.asList(first, second, weight);
         Color cached = blendCache.get(key);
         if (cached == null)
         {
@@ -364,7 +365,7 @@ public class ColorUtils
     {
         if (c1 == null || c2 == null) return false;
         // Swapping c1 and c2 generally yields a different key.
-        int key = Objects.hash(c1, c2);
+        List<Color> key = Arrays.asList(c1, c2);
         Boolean cached = similarityCache.get(key);
         if (cached == null)
         {

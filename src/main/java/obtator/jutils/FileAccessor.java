@@ -192,7 +192,7 @@ public class FileAccessor {
          }
 
          if (os == null) {
-            os = new FileOutputStream(fileName);
+            os = new FileOutputStream(fileName, append);
          }
 
          ioObjectHolder.setSecond(os);

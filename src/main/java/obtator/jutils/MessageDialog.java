@@ -299,9 +299,9 @@ public class MessageDialog extends ManagedDialog implements FlagListener {
         optionPane = newOptionPane;
         final String[] sharedArgs = NamedThread.getSharedArgs();
         try {
-            // The message list is seeded from the pane message's toString(), so that message must
-            // not be null here.
-            messageBody = new MessageListPanel(optionPane.getMessage().toString(), getMessageIcon(optionPane));
+            // The message list is seeded from the pane message's toString(), or blank text when
+            // the pane has no message.
+            messageBody = new MessageListPanel(optionPane.getMessage() != null ? optionPane.getMessage().toString() : StringUtils.BLANK, getMessageIcon(optionPane));
             instanceId = String.valueOf(counter.getAndIncrement());
             if (sharedArgs != null || BaseLoginWindow.getInstance() != null) {
                 // A dialog created while a login window exists is registered as owned by it.
@@ -324,7 +324,7 @@ public class MessageDialog extends ManagedDialog implements FlagListener {
         optionPane = newOptionPane;
         final String[] sharedArgs = NamedThread.getSharedArgs();
         try {
-            messageBody = new MessageListPanel(optionPane.getMessage().toString(), getMessageIcon(optionPane));
+            messageBody = new MessageListPanel(optionPane.getMessage() != null ? optionPane.getMessage().toString() : StringUtils.BLANK, getMessageIcon(optionPane));
             instanceId = String.valueOf(counter.getAndIncrement());
             if (sharedArgs != null || BaseLoginWindow.getInstance() != null) {
                 BaseLoginWindow.getInstance().addOwned(this);

@@ -71,6 +71,9 @@ public class Reflect {
       int i = 0;
 
       for(Object arg : args) {
+         if (arg == null) {
+            throw new NoSuchMethodException(clazz.getName() + "." + methodName + " with a null argument");
+         }
          types[i++] = arg.getClass();
     	   if (shared != null) {
     	      break;

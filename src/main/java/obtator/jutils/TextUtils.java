@@ -7,6 +7,7 @@ import java.util.List;
 import java.util.Properties;
 import java.util.Scanner;
 import java.util.StringTokenizer;
+import java.util.regex.Pattern;
 
 public class TextUtils {
 
@@ -87,9 +88,9 @@ public class TextUtils {
                 rows.add(trimRows ? text.trim() : text);
             }
             else if (text.contains(delimiter)) {
-                // Scanner reads the delimiter as a regular expression, while contains() above
-                // matches it literally.
-                Scanner scanner = new Scanner(text).useDelimiter(delimiter);
+                // The delimiter is quoted so Scanner matches it literally, as contains() above
+                // does.
+                Scanner scanner = new Scanner(text).useDelimiter(Pattern.quote(delimiter));
                 while (scanner.hasNext()) {
                     String txt = scanner.next();
                     if (StringUtils.isNotBlank(txt)) {

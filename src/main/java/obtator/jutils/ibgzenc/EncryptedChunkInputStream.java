@@ -51,6 +51,7 @@ public class EncryptedChunkInputStream extends FilterInputStream implements Stre
 	private byte[] plainBuffer;
 	private int plainPos;
 	private int plainAvailable;
+	private boolean endOfStream;
 
 	private int headerBytes;
 	private int lengthBytes;
@@ -82,13 +83,14 @@ public class EncryptedChunkInputStream extends FilterInputStream implements Stre
 	@Override
 	public int read(byte[] b, int off, int len) throws IOException {
 		if (plainAvailable == 0) {
-			if (in.available() == 0) {
+			if (endOfStream) {
 				return -1;
 			}
 
 			int chunkLength = readChunkLength();
 			// A zero length marks the end of the stream.
 			if (chunkLength == 0) {
+				endOfStream = true;
 				return -1;
 			}
 
@@ -106,6 +108,20 @@ public class EncryptedChunkInputStream extends FilterInputStream implements Stre
 	@Override
 	public int available() throws IOException {
 		return plainAvailable;
+	}
+
+	@Override
+	public long skip(long n) throws IOException {
+		long skipped = 0;
+		byte[] skipBuffer = new byte[8192];
+		while (skipped < n) {
+			int read = read(skipBuffer, 0, (int) Math.min(skipBuffer.length, n - skipped));
+			if (read == -1) {
+				break;
+			}
+			skipped += read;
+		}
+		return skipped;
 	}
 
 	@Override
@@ -157,9 +173,18 @@ public class EncryptedChunkInputStream extends FilterInputStream implements Stre
 	}
 
 	private int readChunkLength() throws IOException {
-		int count = in.read(lengthBuffer.array());
+		int count = 0;
+		int read;
+		while (count < lengthBuffer.capacity()
+				&& (read = in.read(lengthBuffer.array(), count, lengthBuffer.capacity() - count)) != -1) {
+			count += read;
+		}
 		lengthBytes += count;
 
+		// End of input at a chunk boundary ends the stream, as for a flushed file not yet closed.
+		if (count == 0) {
+			return 0;
+		}
 		if (count < lengthBuffer.capacity()) {
 			throw new EOFException("Error reading chunk header");
 		}
@@ -176,7 +201,11 @@ public class EncryptedChunkInputStream extends FilterInputStream implements Stre
 
 	private void verifyMac() throws IOException {
 		byte[] macData = new byte[mac.getMacLength()];
-		int read = in.read(macData);
+		int read = 0;
+		int n;
+		while (read < macData.length && (n = in.read(macData, read, macData.length - read)) != -1) {
+			read += n;
+		}
 		if (read != macData.length) {
 			throw new IOException("Invalid MAC");
 		}

@@ -110,10 +110,14 @@ public class EncryptedFileReader {
     }
 
     private void readFully(InputStream is, byte[] buf) throws IOException {
-        // Any read returning fewer than buf.length bytes fails with EOFException.
-        int r = is.read(buf);
-        if (r != buf.length) {
-            throw new EOFException("Error reading the header");
+        // Reads until buf is full. End of stream before that fails with EOFException.
+        int n = 0;
+        while (n < buf.length) {
+            int r = is.read(buf, n, buf.length - n);
+            if (r < 0) {
+                throw new EOFException("Error reading the header");
+            }
+            n += r;
         }
         bytesRead += buf.length;
     }

@@ -22,7 +22,7 @@ class InputMethodWarningLabel extends JLabel implements PreferredWidthAware {
     setIcon(KeyboardIcons.WARNING.getIcon());
     setVisible(false);
     setToolTipText(Messages.getString("Input_Method_Warning_Tooltip"));
-    if (flag == 0 || inputField != null) { 
+    if (inputField != null) { 
       // Stored under the field's "INDICATOR" client property, so code holding only the field can
       // find this label.
       inputField.putClientProperty("INDICATOR", this); 

@@ -287,7 +287,7 @@ public class OptimizedTimer implements Snoozer {
 		}
 		sb.append(" action:").append(this.action);
 		final List<OptimizedTimer> ctimers = this.coarseTimers;
-		if (!enabled || ctimers != null) {
+		if (ctimers != null) {
 			if (enabled) {
 				sb.append(" coarseTimers:" + ctimers.size());
 			}

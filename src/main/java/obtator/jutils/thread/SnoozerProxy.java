@@ -76,7 +76,7 @@ class SnoozerProxy implements Snoozer {
 	 */
 	@Override
 	public void restart() {
-		Snoozer sz = this;
+		Snoozer sz = this.delegate;
 		if (OptimizedTimer.isEnabled()) {
 			if (isRepeats()) {
 				setDelay(this.delay);

@@ -95,7 +95,9 @@ public abstract class TwsButtonAction extends TwsAction {
 			styled: {
 				if (authToken != null) {
 					if (namingEnabled) {
-						BaseLoginWindow.getInstance().addButton(button);
+						if (BaseLoginWindow.getInstance() != null) {
+							BaseLoginWindow.getInstance().addButton(button);
+						}
 						if (authToken != null) {
 							break styled;
 						}
@@ -105,7 +107,9 @@ public abstract class TwsButtonAction extends TwsAction {
 				}
 				if (authToken != null) {
 					if (namingEnabled) {
-						BaseLoginWindow.getInstance().addBorderlessButton(button);
+						if (BaseLoginWindow.getInstance() != null) {
+							BaseLoginWindow.getInstance().addBorderlessButton(button);
+						}
 						if (authToken != null) {
 							break styled;
 						}
@@ -116,7 +120,9 @@ public abstract class TwsButtonAction extends TwsAction {
 					break decorated;
 				}
 				if (namingEnabled) {
-					BaseLoginWindow.getInstance().addTextOnlyButton(button);
+					if (BaseLoginWindow.getInstance() != null) {
+						BaseLoginWindow.getInstance().addTextOnlyButton(button);
+					}
 				}
 			}
 			// Reached after any registration, so decoration applies to every styled button.
@@ -136,7 +142,7 @@ public abstract class TwsButtonAction extends TwsAction {
 
 	/**
 	 * With a token set, registerButton only decides whether the font is protected. The button is
-	 * always added to the login window.
+	 * always added to the login window when one exists.
 	 */
 	public JButton createRegisteredButton(boolean registerButton) {
 		String authToken = getAuthToken();
@@ -151,7 +157,9 @@ public abstract class TwsButtonAction extends TwsAction {
 		if (namingEnabled) {
 			ComponentHelper.protectFont(button);
 		}
-		BaseLoginWindow.getInstance().addButton(button);
+		if (BaseLoginWindow.getInstance() != null) {
+			BaseLoginWindow.getInstance().addButton(button);
+		}
 		if (StringUtils.getLocale() == null) {
 			setAuthToken("z3zSkc");
 		}

@@ -378,8 +378,14 @@ public class CachedImageIcon extends AbstractImageCache implements ImageProvider
 			final float scale) {
 		// The pixels come from the normal icon, which for a fixed-size icon with no dimmed name is
 		// already desaturated.
-		Image im = ((ImageIcon) getIcon()).getImage();
-		return new javax.swing.ImageIcon(renderImage(im, width, height, adjustAlpha, scale, adjustment));
+		Icon base = getIcon();
+		if (base == null) {
+			return null;
+		}
+		Image im = ((ImageIcon) base).getImage();
+		int w = width != -1 ? width : im.getWidth(null);
+		int h = height != -1 ? height : im.getHeight(null);
+		return new javax.swing.ImageIcon(renderImage(im, w, h, adjustAlpha, scale, adjustment));
 	}
 
 	@Override
@@ -415,6 +421,9 @@ public class CachedImageIcon extends AbstractImageCache implements ImageProvider
 			return getImage(size);
 		}
 		Image originalImage = name != null ? source.getImage(name) : BLANK_IMAGE;
+		if (originalImage == null) {
+			return null;
+		}
 		PRELOADER.loadImage(originalImage);
 		double origWidth = originalImage.getWidth(null);
 		int origHeight = originalImage.getHeight(null);

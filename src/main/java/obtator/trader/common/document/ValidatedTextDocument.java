@@ -293,24 +293,26 @@ public abstract class ValidatedTextDocument extends PlainDocument
         final int maximumLength = this.maxLength;
 
         // Make room when the insert would exceed the maximum length
+        int keep = -1;
         if ( maximumLength > 0 && currentLength + count > maximumLength && isValidValue(text) ){
             // A maxLength of 0 means no limit here. Example: max 10, length 8, offset 6, 5 allowed
             // characters: 11 > 10, so the 2 trailing characters are removed and the text is cut to
             // 4, giving 10. With offset 2 and 4 characters instead, 6 <= 10, so remove(6, 2) drops
             // the tail and the result is again 10.
             if ( maximumLength < offset + count ) {
-                remove(offset, currentLength - offset);
+                keep = offset;
                 text = text.substring(0, maximumLength - offset);
                 StringUtils.beep();
             }
-            else remove(maximumLength - count, currentLength + count - maximumLength);
+            else keep = maximumLength - count;
         }
 
         // Reject the insert when the resulting text would not be accepted
         if ( isSuspended() ) {
-            final int split = Math.min(offset, currentLength);
+            final int end = keep < 0 ? currentLength : keep;
+            final int split = Math.min(offset, end);
             final String before = getText(0, split);
-            final String after = getText(split, currentLength - offset);
+            final String after = getText(split, end - split);
             final StringBuilder projected = new StringBuilder();
             projected.append(before);
             projected.append(text);
@@ -322,6 +324,8 @@ public abstract class ValidatedTextDocument extends PlainDocument
                 return;
             }
         }
+
+        if ( keep >= 0 ) remove(keep, currentLength - keep);
 
         // The case mode runs after filtering and trimming, so it never sees dropped characters.
         super.insertString(offset, caseMode.apply(text), attr);

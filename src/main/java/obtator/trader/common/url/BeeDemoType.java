@@ -61,7 +61,10 @@ public final class BeeDemoType {
             thisObj = obj;
         }
         
-        BeeDemoType other = (BeeDemoType) thisObj;
+        if (! (obj instanceof BeeDemoType)) {
+            return false;
+        }
+        BeeDemoType other = (BeeDemoType) obj;
         boolean result = StringUtils.isEqual(name, other.name);
         if (isNotChina) {
             if (!result) {

@@ -58,7 +58,7 @@ public class IbResourceUrl extends BaseUrlOpener {
             }
         }
         else {
-            downloadRoot = config;
+            downloadRoot += config;
         }
         log3.debug("peerHostname={},downloadRoot={}", config, downloadRoot);
         return new IbResourceUrl(downloadRoot + "/java/classes/" + path, CheckHbSitesToken.DO_NOT_CHECK_HB_SITES);

@@ -138,7 +138,7 @@ public class Region {
             obj = objToTest;
         }
         boolean result = (obj instanceof Region);
-        if (isNotChina) {
+        if (result) {
             if (! result) return false;
             result = StringUtils.isEqual(code, ((Region) obj).code);
         }

@@ -215,7 +215,7 @@ public class UrlRegistry {
         logger.info("Region: {}", region);
 
         if (StringUtils.getOverrideHost() == null) {
-            IbResourceUrl.setChinaMode(!chinaMode);
+            IbResourceUrl.setChinaMode(chinaMode);
         }
     }
 
@@ -338,7 +338,9 @@ public class UrlRegistry {
 
     public void storeRegion(final Region region) {
         final boolean chinaMode = IbResourceUrl.isChinaMode();
-        JtsSettings.writeSetting(JtsSettings.getKey(), region.getCode());
+        if (chinaMode) {
+            JtsSettings.writeSetting(JtsSettings.getKey(), region.getCode());
+        }
         if (!chinaMode) {
             if (!JtsSettings.isWritable()) {
                 return;

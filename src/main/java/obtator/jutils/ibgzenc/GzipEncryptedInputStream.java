@@ -72,6 +72,11 @@ public class GzipEncryptedInputStream extends FilterInputStream implements Strea
 	}
 
 	@Override
+	public long skip(long n) throws IOException {
+		return gzipStream.skip(n);
+	}
+
+	@Override
 	public int getHeaderBytes() {
 		return headerBytes;
 	}

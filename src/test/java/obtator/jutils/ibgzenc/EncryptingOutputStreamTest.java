@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
@@ -37,6 +38,37 @@ class EncryptingOutputStreamTest {
         ByteArrayOutputStream plain = new ByteArrayOutputStream();
         IbgzencFiles.decrypt(new ByteArrayInputStream(file.toByteArray()), plain, KEY);
         assertEquals(text.toString(), plain.toString(StandardCharsets.UTF_8));
+    }
+
+    @Test
+    void fileArrivingInSmallPiecesAndFileFlushedButNotClosedAreReadBack() throws IOException {
+        ByteArrayOutputStream file = new ByteArrayOutputStream();
+        EncryptingOutputStream os = new EncryptingOutputStream(file, KEY, "key-1");
+        os.write("line one\n".getBytes(StandardCharsets.UTF_8));
+        os.flush();
+        byte[] flushed = file.toByteArray();
+        os.write("line two\n".getBytes(StandardCharsets.UTF_8));
+        os.close();
+
+        // a pipe that hands over one byte a call and reports nothing available
+        InputStream pipe = new FilterInputStream(new ByteArrayInputStream(file.toByteArray())) {
+            @Override
+            public int read(byte[] b, int off, int len) throws IOException {
+                return super.read(b, off, Math.min(len, 1));
+            }
+
+            @Override
+            public int available() {
+                return 0;
+            }
+        };
+        ByteArrayOutputStream plain = new ByteArrayOutputStream();
+        IbgzencFiles.decrypt(pipe, plain, KEY);
+        assertEquals("line one\nline two\n", plain.toString(StandardCharsets.UTF_8));
+
+        plain.reset();
+        IbgzencFiles.decrypt(new ByteArrayInputStream(flushed), plain, KEY);
+        assertEquals("line one\n", plain.toString(StandardCharsets.UTF_8));
     }
 
     @Test

@@ -20,6 +20,7 @@ import javax.net.ssl.TrustManagerFactory;
 
 import org.junit.jupiter.api.Test;
 
+import jutils.json.JsonBinder;
 import obtator.feature.welcome.ads.AdImageContainer.AdImageSize;
 import obtator.trader.common.url.UrlRegistry;
 import standin.AdService;
@@ -62,6 +63,16 @@ class AdManagerTest {
         } finally {
             server.stop();
         }
+    }
+
+    @Test
+    void adWithFieldsItCannotBindKeepsTheOthers() throws Exception {
+        AdServices.AdImagePayload payload = JsonBinder.fromJson(
+                "{\"extra\":[[1],[2]],\"id\":\"a1\",\"expire\":{\"at\":1},\"imagePath\":\"/img/a1.png\"}",
+                AdServices.AdImagePayload.class);
+        assertEquals("a1", payload.getId());
+        assertEquals("/img/a1.png", payload.getImagePath());
+        assertNull(payload.getExpire());
     }
 
     private static void trust(File trustStore) throws Exception {

@@ -37,7 +37,7 @@ public class ConManSettings {
      */
     public ConManSettings(JtsSettings jtsSettings) {
         this(new SettingEntry(jtsSettings, "Communication", "Peer", null).read());
-        if (this.isPeerValid()) {
+        if (this.isPeerEmpty()) {
             logger.info("AB-DEBUG: ConManSettings\' PEER will not be initialized from Jts.ini file: {}", JtsSettings.getIniPath());
         }
     }
@@ -84,7 +84,7 @@ public class ConManSettings {
 
     }
 
-    public boolean isPeerValid() {
+    public boolean isPeerEmpty() {
         return StringUtils.isEmpty(this.peer);
     }
 

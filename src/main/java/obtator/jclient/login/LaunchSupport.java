@@ -268,12 +268,12 @@ public class LaunchSupport {
 
 		// parameter2 replaces the command line address when it is not empty
 		final ConManSettings parameter2Peer = new ConManSettings(params.getProperty(PARAM2_KEY));
-		if (!parameter2Peer.isPeerValid())
+		if (!parameter2Peer.isPeerEmpty())
 			rmtPeer = parameter2Peer;
 
 		// the address from Jts.ini replaces both when it is not empty
 		final ConManSettings settingsPeer = new ConManSettings(settings);
-		if (!settingsPeer.isPeerValid()) {
+		if (!settingsPeer.isPeerEmpty()) {
 			rmtPeer = settingsPeer;
 			logger.info("AB-DEBUG: ConManSettings' PEER address is initialized as {} from Jts.ini file: {}",
 					rmtPeer.getPeer(), JtsSettings.getIniFileName());

@@ -28,7 +28,7 @@ class FocusGuardActionListener implements ActionListener {
       if (!filled) {
         return;
       }
-      filled = PasswordFields.isLengthOdd(owner.passwordField);
+      filled = PasswordFields.isNotEmpty(owner.passwordField);
     }
 
     // an empty password moves the focus to the password field instead of proceeding

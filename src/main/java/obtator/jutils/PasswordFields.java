@@ -59,7 +59,7 @@ public class PasswordFields {
       });
    }
 
-   public static boolean isLengthOdd(JPasswordField field) {
+   public static boolean isNotEmpty(JPasswordField field) {
       String[] shared = NamedThread.getSharedArgs();
       Objects.requireNonNull(field);
       int length = field.getDocument().getLength();

@@ -74,9 +74,9 @@ public class WatermarkPasswordField extends JPasswordField {
     public void paint(Graphics g) {
         // The watermark is drawn after normal painting, so it lies on top of the field's contents.
         super.paint(g);
-        // The watermark appears only when one is set and PasswordFields.isLengthOdd is false for
+        // The watermark appears only when one is set and PasswordFields.isNotEmpty is false for
         // this field.
-        if (watermark != null && !PasswordFields.isLengthOdd(this)) {
+        if (watermark != null && !PasswordFields.isNotEmpty(this)) {
             paintWatermark(g);
         }
     }
@@ -87,11 +87,11 @@ public class WatermarkPasswordField extends JPasswordField {
     }
 
     /**
-     * Within paint this is reached only when isLengthOdd is false, so paint always gets the
+     * Within paint this is reached only when isNotEmpty is false, so paint always gets the
      * watermark key color.
      */
     protected Color getWatermarkColor() {
-        return PasswordFields.isLengthOdd(this) ? getForeground() : UIManager.getColor("ModernTextFieldWaterMark.foreground");
+        return PasswordFields.isNotEmpty(this) ? getForeground() : UIManager.getColor("ModernTextFieldWaterMark.foreground");
     }
 
     /**
@@ -109,7 +109,7 @@ public class WatermarkPasswordField extends JPasswordField {
     }
 
     /**
-     * Accessible context that hides its text interface unless PasswordFields.isLengthOdd holds for the
+     * Accessible context that hides its text interface unless PasswordFields.isNotEmpty holds for the
      * owner.
      */
     static class AccessibleWatermarkPasswordField extends JPasswordField.AccessibleJPasswordField {
@@ -123,11 +123,11 @@ public class WatermarkPasswordField extends JPasswordField {
         }
 
         /**
-         * Exposes the accessible text only when {@link PasswordFields#isLengthOdd} holds for the owner.
+         * Exposes the accessible text only when {@link PasswordFields#isNotEmpty} holds for the owner.
          */
         @Override
         public AccessibleText getAccessibleText() {
-            return PasswordFields.isLengthOdd(owner) ? this : null;
+            return PasswordFields.isNotEmpty(owner) ? this : null;
         }
     }
 }

@@ -16,7 +16,7 @@ import org.junit.jupiter.params.provider.CsvSource;
 import obtator.jtscomponents.plaf.ThemeManager;
 import obtator.jtscomponents.plaf.TwsLookAndFeel;
 
-/** The theme named in Jts.ini is the one the start installs (issue 3, J1). */
+/** The theme named in Jts.ini is the one the start installs (J1). */
 class ThemeSettingTest {
 
     @TempDir

@@ -8,7 +8,7 @@ import org.junit.jupiter.api.Test;
 
 import obtator.trader.common.tag.MessageTags;
 
-/** Texts of the language bundle (issue 3). */
+/** Texts of the language bundle. */
 class MessagesTest {
 
     @Test

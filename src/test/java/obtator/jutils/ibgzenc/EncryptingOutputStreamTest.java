@@ -12,7 +12,7 @@ import java.nio.charset.StandardCharsets;
 
 import org.junit.jupiter.api.Test;
 
-/** The encrypted-file writer against the first commit's readers (issue 2). */
+/** The encrypted-file writer against the first commit's readers. */
 class EncryptingOutputStreamTest {
     private static final byte[] KEY = "0123456789abcdef".getBytes(StandardCharsets.US_ASCII);
 

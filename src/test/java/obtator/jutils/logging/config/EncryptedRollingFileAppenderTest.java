@@ -23,7 +23,7 @@ import obtator.jutils.ibgzenc.IbgzencFiles;
 import obtator.jutils.logging.LogFileType;
 import obtator.jutils.logging.LogFiles;
 
-/** An encrypted log written by its appender and read back by the project's reader (issue 9). */
+/** An encrypted log written by its appender and read back by the project's reader. */
 class EncryptedRollingFileAppenderTest {
     private static final byte[] KEY = "0123456789abcdef".getBytes(StandardCharsets.US_ASCII);
 

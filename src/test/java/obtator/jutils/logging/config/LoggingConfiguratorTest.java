@@ -25,7 +25,7 @@ import obtator.jsetting.JtsSettings;
 import obtator.jutils.logging.LogFileType;
 import obtator.jutils.logging.LogFiles;
 
-/** Logging at start: the Dev configuration with -Ddebug=true, the Prod one otherwise (issue 2, 9). */
+/** Logging at start: the Dev configuration with -Ddebug=true, the Prod one otherwise. */
 class LoggingConfiguratorTest {
     private static final Logger LOG = LogManager.getLogger(LoggingConfiguratorTest.class);
 

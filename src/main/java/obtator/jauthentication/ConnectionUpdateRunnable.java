@@ -16,16 +16,12 @@ class ConnectionUpdateRunnable implements Runnable {
 
     @Override
     public void run() {
-        int eventType;
-        eventType = AuthMessageBase.getProtocolFlags();
         AbstractSocketConnection connection = controller.connection;
         // Only ApiConnection instances are updated; other connection types are
         // left alone.
         if (!(connection instanceof ApiConnection)) {
             return;
         }
-
-        connection = controller.connection;
 
         ((ApiConnection)connection).update(controller.getSession());
     }

@@ -14,14 +14,11 @@ class DisconnectRunnable implements Runnable {
 
     @Override
     public void run() {
-        int eventType;
-        eventType = AuthMessageBase.getProtocolFlags();
         // The session is always disconnected first, with DISCONNECT_BY_DESIGN as the reason.
         controller.connection.disconnect(controller.getSession(), DisconnectReason.DISCONNECT_BY_DESIGN);
         UserCredentials credentials = controller.credentials;
         // The settings notice is skipped when no credentials are held.
         if (credentials != null) {
-            credentials = controller.credentials;
             JtsSettings.onUserDisconnected(credentials.getUserId());
         }
     }

@@ -39,7 +39,6 @@ public class RadioIcon implements Icon {
 	 */
 	public void paintIcon(Component c, Graphics g, int x, int y) {
 		final Graphics2D g2 = (Graphics2D) g;
-		final int[] flags = FeatureFlags.getFlags();
 		g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING,
 				RenderingHints.VALUE_ANTIALIAS_ON);
 		ButtonModel  model = ((AbstractButton)c).getModel();

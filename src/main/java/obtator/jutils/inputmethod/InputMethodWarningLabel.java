@@ -17,7 +17,6 @@ class InputMethodWarningLabel extends JLabel implements PreferredWidthAware {
 
   InputMethodWarningLabel(JTextField inputField, boolean enabledState) {
     super(Messages.getString("Input_Method_Warning"));
-    int flag = FieldDecorator.getVisibilityFlag();
     indicatorEnabled = enabledState;
     setIcon(KeyboardIcons.WARNING.getIcon());
     setVisible(false);

@@ -81,7 +81,6 @@ class SnoozerProxy implements Snoozer {
 			if (isRepeats()) {
 				setDelay(this.delay);
 			}
-			sz = this.delegate;
 		}
 		sz.restart();
 	}

@@ -139,7 +139,6 @@ public class Region {
         }
         boolean result = (obj instanceof Region);
         if (result) {
-            if (! result) return false;
             result = StringUtils.isEqual(code, ((Region) obj).code);
         }
         return result;

@@ -154,7 +154,7 @@ public class NsMessageProcessor
     }
 
     // True unless the type is a secure connection start or a secure message
-    private static final boolean isSecureType(NsMessageType t)
+    private static final boolean isNotSecureType(NsMessageType t)
     {
         return !NsMessageType.NS_SECURE_CONNECTION_START.equals(t) && !NsMessageType.NS_SECURE_MESSAGE
                 .equals(t);
@@ -193,10 +193,10 @@ public class NsMessageProcessor
             traceLog = verbose;
             if (traceLog)
             {
-                // The full text is logged only when isSecureType is true, that is, for types other
+                // The full text is logged only when isNotSecureType is true, that is, for types other
                 // than secure connection start and secure message. Those two log just type and
                 // version.
-                if (isSecureType(messageType))
+                if (isNotSecureType(messageType))
                 {
                     AuthController.logNsMessage(
                             String.format("processNSMessage: type=%s, version=%s, msgText=%s", messageType, version,
@@ -257,7 +257,7 @@ public class NsMessageProcessor
         {
             // The text and hex dump are logged only for a known type other than the two secure
             // types. msgText stays null if the failure happened during decoding or prefix stripping.
-            if (messageType != null && isSecureType(messageType))
+            if (messageType != null && isNotSecureType(messageType))
             {
                 logger.warn("Exception while parsing nsMsg {} {}{}", msgText, System.lineSeparator(), HexDump.hexDump(msgBytes));
             }

@@ -447,7 +447,7 @@ public abstract class BaseLoginWindow extends FrontableFrame implements LoginMar
 
     // ---- state
 
-    public void setBusy(boolean b) {
+    public void setInputsEnabled(boolean b) {
         // true gives the inputs back to the user
         if (b) {
             busyIndicator.stop();
@@ -663,7 +663,7 @@ public abstract class BaseLoginWindow extends FrontableFrame implements LoginMar
     }
 
     public void prepareReconnect() {
-        setBusy(false);
+        setInputsEnabled(false);
     }
 
     public void startReconnect() {

@@ -35,6 +35,6 @@ class EnableLoginTask implements Runnable {
             loginPresenter = this.parent.presenter;
         }
         loginPresenter.getPanel().getWindow().setVisible(true);
-        loginPresenter.getPanel().setBusy(true);
+        loginPresenter.getPanel().setInputsEnabled(true);
     }
 }

@@ -50,7 +50,7 @@ class FinalDisconnectTask implements Runnable {
                 loginPresenter.getPanel().getWindow().setVisible(true);
             }
             WelcomeScreen.hide();
-            this.presenter.getPanel().setBusy(true);
+            this.presenter.getPanel().setInputsEnabled(true);
         }
         this.presenter.getPanel().setEnabled(true);
     }

@@ -20,7 +20,7 @@ public interface LoginDialogView {
 
     void setEnabled(boolean b);
 
-    void setBusy(boolean b);
+    void setInputsEnabled(boolean b);
 
     void setStatus(String empty);
 

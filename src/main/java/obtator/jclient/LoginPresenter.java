@@ -395,7 +395,7 @@ public class LoginPresenter extends AbstractLoginConnection implements ReadOnlyC
         ErrorDialog.showBadLogin(getPanel().getWindow());
         setConnectionRequested(false);
         getPanel().getWindow().setVisible(true);
-        getPanel().setBusy(true);
+        getPanel().setInputsEnabled(true);
         getPanel().setEnabled(true);
         getPanel().getPasswordField().requestFocus();
     }
@@ -454,7 +454,7 @@ public class LoginPresenter extends AbstractLoginConnection implements ReadOnlyC
                         }
                     }
                 }
-                getPanel().setBusy(true);
+                getPanel().setInputsEnabled(true);
             });
         });
     }
@@ -476,7 +476,7 @@ public class LoginPresenter extends AbstractLoginConnection implements ReadOnlyC
         // Login is complete, so turn off the progress bar
         getPanel().getUserField().setEditable(false);
         getPanel().setEnabled(false);
-        getPanel().setBusy(false);
+        getPanel().setInputsEnabled(false);
         boolean cond = getLogin().isDemo();
         if (guard == null) {
             // Demo logins keep the password field as it is.

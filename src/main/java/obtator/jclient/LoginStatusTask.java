@@ -28,7 +28,7 @@ class LoginStatusTask implements Runnable {
     public void run() {
         LoginDialogView panel = presenter.getPanel();
         panel.getWindow().setVisible(true);
-        panel.setBusy(true);
+        panel.setInputsEnabled(true);
         if (StringUtils.isNotEmpty(text)) {
             int type = code == null ? JOptionPane.INFORMATION_MESSAGE : JOptionPane.ERROR_MESSAGE;
             presenter.showMessage(panel.getWindow(), text, Messages.get("Login"), type, info);

@@ -858,7 +858,7 @@ public class LoginWindow
         }
         WelcomeScreen.show(this, getSession().getWelcomeOptions(), uc);
 
-        setBusy(false);
+        setInputsEnabled(false);
 
         this.startValidation(uc);
     }
@@ -937,8 +937,8 @@ public class LoginWindow
     }
 
     @Override
-    public void setBusy(boolean b) {
-        super.setBusy(b);
+    public void setInputsEnabled(boolean b) {
+        super.setInputsEnabled(b);
         migrateSettingsCheckBox.setEnabled(b);
         if (b) {
             this.updateStoreSettingsState();

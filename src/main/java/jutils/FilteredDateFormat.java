@@ -39,25 +39,25 @@ public class FilteredDateFormat extends SimpleDateFormat {
 	}
 	
 	/**
-	 * @return format whose pattern has the time characters removed, created once and cached
+	 * @return format whose pattern has the date characters removed, created once and cached
 	 */
 	@Deprecated 
 	public FilteredDateFormat timeOnlyFormat() {
 		final FilteredDateFormat curTimeFormat = timeFormat;
 		// Built on first call and kept; a later applyPattern on this format does not rebuild it.
 		if (curTimeFormat == null)
-			timeFormat = filterPattern(this, c -> !CollectionUtils.contains2(TIME_CHARS, c));
+			timeFormat = filterPattern(this, c -> !CollectionUtils.contains2(DATE_CHARS, c));
 		return timeFormat;
 	}
 	
 	/**
-	 * @return format whose pattern has the date characters removed, created once and cached
+	 * @return format whose pattern has the time characters removed, created once and cached
 	 */
 	@Deprecated 
 	public FilteredDateFormat dateOnlyFormat() {
 		final FilteredDateFormat curDateFormat = dateFormat;
 		if (curDateFormat == null)
-			dateFormat = filterPattern(this, c -> !CollectionUtils.contains2(DATE_CHARS, c));
+			dateFormat = filterPattern(this, c -> !CollectionUtils.contains2(TIME_CHARS, c));
 		return dateFormat;
 	}
 	
@@ -66,8 +66,10 @@ public class FilteredDateFormat extends SimpleDateFormat {
 		for (char c : fmt.toPattern().toCharArray())
 			if (predicate.test(c))
 				sb.append(c);
-		// Trim drops separators left at the ends; the locale and time zone of fmt are not carried
-		// over.
-		return new FilteredDateFormat(sb.toString().trim());
+		// Trim drops separators left at the ends; the time zone and locale symbols of fmt are
+		// carried over.
+		FilteredDateFormat filtered = new FilteredDateFormat(sb.toString().trim(), fmt.getTimeZone());
+		filtered.setDateFormatSymbols(fmt.getDateFormatSymbols());
+		return filtered;
 	}
 }

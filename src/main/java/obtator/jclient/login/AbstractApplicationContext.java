@@ -123,7 +123,7 @@ public abstract class AbstractApplicationContext implements LoginSession {
     }
 
     public boolean isSecure() {
-        return installer;
+        return secure;
     }
 
     public boolean isAutoRestart() {

@@ -159,9 +159,9 @@ public class CompetitionDialog extends JDialog implements ManagedWindow {
         // continueButton is assigned.
         continueButton.requestFocusInWindow();
         StringUtils.centerWindow(this);
+        Snoozer2.snoozeRepeatedly(500, new BringToFrontTask(this));
         // This call blocks until the dialog is hidden, because the dialog is modal.
         setVisible(true);
-        Snoozer2.snoozeRepeatedly(500, new BringToFrontTask(this));
     }
 
     /**

@@ -730,7 +730,7 @@ public class SplashScreen extends JFrame implements WindowSource, Destroyable {
                 return;
             }
         }
-        splashCloseTimerTmp.setPaused(running);
+        splashCloseTimerTmp.setPaused(!running);
     }
 
     void startCountdown(int seconds) {

@@ -6,7 +6,8 @@ import java.awt.Font;
  class ModernOnOffCheckBoxWide extends ModernOnOffCheckBoxBase {
 	
 	/**
-	 * Still null while the base constructor runs applySettings.
+	 * Still null while the base constructor runs applySettings; the constructor applies the
+	 * settings again once it is set.
 	 */
 	final Font labelFont;
 	final ModernComponentStyler owner;
@@ -15,6 +16,8 @@ import java.awt.Font;
 		super(text, settings, font);
 		this.owner = owner;
 		this.labelFont = labelFont;
+		// the icons the base constructor made were sized before labelFont was set
+		applySettings(settings);
 	}
 
 	/**

@@ -18,9 +18,9 @@ public class ColorFader {
         DEFAULT_COLORS=interpolate(Color.GRAY,Color.WHITE,DEFAULT_STEPS);
     }
     /**
-     * Weak keys let a discarded component drop out of the map along with its timer.
+     * The timer holds its component, so a finished fade takes its entry out (ColorFaderStep).
      */
-    private static final WeakHashMap<JComponent,Snoozer2> timers=new WeakHashMap<>();
+    static final WeakHashMap<JComponent,Snoozer2> timers=new WeakHashMap<>();
 
     final int steps;
     final Color[] colors;

@@ -15,5 +15,6 @@ class ColorFaderStep implements Runnable {
         // shown.
         if(++owner.index<owner.steps) return;
         owner.timer.cancel();
+        ColorFader.timers.remove(owner.component, owner.timer);
     }
 }

@@ -553,9 +553,9 @@ public class ColorUtils
     {
         if (startVal > endVal)
         {
-            // Always counts up from the smaller value, so (200, 100, 0.25) and (100, 200, 0.25)
-            // both give 125, and t of 0 gives the smaller value.
-            return endVal + (int) ((startVal - endVal) * t);
+            // Counts down from the start value, so (200, 100, 0.25) gives 175 and t of 0 gives
+            // the start value.
+            return startVal - (int) ((startVal - endVal) * t);
         }
         return startVal + (int) ((endVal - startVal) * t);
     }

@@ -15,10 +15,11 @@ public final class AuthContextFactory
   }
 
   /**
-   * Fresh random key material for every context: a 256-bit key and a 1024-bit generator value.
+   * Fresh random key material for every context: a 256-bit prime modulus and a 1024-bit
+   * generator value.
    */
   public static AuthContext newAuthContext(int keyLength, boolean fresh)
   {
-    return new AuthContext(keyLength, new BigInteger(256, RANDOM), new BigInteger(1024, RANDOM));
+    return new AuthContext(keyLength, BigInteger.probablePrime(256, RANDOM), new BigInteger(1024, RANDOM));
   }
 }
